@@ -1,0 +1,154 @@
+package app.analytics;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import java.util.Objects;
+
+import tasks.DispatchTask;
+import util.CharArrayMixer;
+
+@TargetApi(14)
+public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    public final AppMeasurementImpl appMeasurement;
+
+    public ActivityLifecycleTracker(AppMeasurementImpl appMeasurementImpl, NoopTask noopTask) {
+        this.appMeasurement = appMeasurementImpl;
+    }
+
+    @Override
+    public final void onActivityCreated(Activity activity, Bundle bundle) {
+        try {
+            this.appMeasurement.getLogger().info.log("onActivityCreated");
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+                Uri data = intent.getData();
+                if (data != null && data.isHierarchical()) {
+                    // Campaign data is logged only on a fresh create; a non-null bundle means the
+                    // activity is being recreated, and logging again would count the same referral
+                    // twice.
+                    if (bundle == null) {
+                        Bundle referrerBundle = this.appMeasurement.getUtils().parseReferrer(data);
+                        this.appMeasurement.getUtils();
+                        String stringExtra = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+                        boolean isGoogleSearch = false;
+                        // Only these three referrer names mark the campaign as coming from search
+                        // ("gs"); any other value, including null, gives "auto".
+                        if ("android-app://com.google.android.googlequicksearchbox/https/www.google.com".equals(stringExtra) || "https://www.google.com".equals(stringExtra) ||
+                                "android-app://com.google.appcrawler".equals(stringExtra)) {
+                            isGoogleSearch = true;
+                        }
+                        String origin = isGoogleSearch ? "gs" : "auto";
+                        if (referrerBundle != null) {
+                            this.appMeasurement.logWithOrigin(origin, "_cmp", referrerBundle);
+                        }
+                    }
+                    String queryParameter = data.getQueryParameter("referrer");
+                    if (!TextUtils.isEmpty(queryParameter)) {
+                        // The referrer counts only when it contains "gclid" and at least one utm
+                        // field, e.g. "gclid=x&utm_source=y" passes, while "utm_source=y" alone
+                        // only logs a warning.
+                        boolean hasCampaignParams = queryParameter.contains("gclid") && (queryParameter.contains("utm_campaign") || queryParameter.contains("utm_source") || queryParameter.contains("utm_medium") || 
+                                queryParameter.contains("utm_term") || queryParameter.contains("utm_content"));
+                        if (!hasCampaignParams) {
+                            this.appMeasurement.getLogger().warn.log("Activity created with data 'referrer' param without gclid and at least one utm field");
+                        } else {
+                            this.appMeasurement.getLogger().warn.logWithValue("Activity created with referrer", queryParameter);
+                            if (!TextUtils.isEmpty(queryParameter)) {
+                                this.appMeasurement.setUserPropertyInternal("auto", "_ldl", queryParameter, true);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            this.appMeasurement.getLogger().error.logWithValue("Throwable caught in onActivityCreated", e);
+        }
+        MeasurementController measurementController = this.appMeasurement.getController();
+        Objects.requireNonNull(measurementController);
+        // Restores the ScreenInfo written in onActivitySaveInstanceState, using the same key and
+        // the same "name", "referrer_name" and "id" fields.
+        if (bundle != null && (bundle = bundle.getBundle("com.google.app_measurement.screen_service")) != null) {
+            ScreenInfo screenInfo = new ScreenInfo(bundle.getString("name"), bundle.getString("referrer_name"), bundle.getLong("id"));
+            measurementController.screenInfos.put(activity, screenInfo);
+        }
+    }
+
+    @Override
+    public final void onActivityDestroyed(Activity activity) {
+        this.appMeasurement.getController().screenInfos.remove(activity);
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+        MeasurementController measurementController = this.appMeasurement.getController();
+        ScreenInfo screenInfo = measurementController.getScreenInfo(activity);
+        // The screen being left becomes the previous one, and current is cleared until the next
+        // resume sets it.
+        measurementController.previousScreen = measurementController.currentScreen;
+        measurementController.currentScreen = null;
+        measurementController.getTaskExecutor().execute(new DispatchTask(measurementController, screenInfo, 4));
+        EventStore eventStore = this.appMeasurement.getEventStore();
+        Objects.requireNonNull((CharArrayMixer)eventStore.appMeasurement.clock);
+        // The time is read on the calling thread and passed in, so the worker gets the moment of
+        // the pause, not the moment the task runs.
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        eventStore.getTaskExecutor().execute(new TimeTask(eventStore, elapsedRealtime));
+    }
+
+    @Override
+    public final void onActivityResumed(Activity activity) {
+        MeasurementController measurementController = this.appMeasurement.getController();
+        measurementController.setCurrentScreen(activity, measurementController.getScreenInfo(activity), false);
+        BackgroundTracker backgroundTracker = measurementController.getBackgroundTracker();
+        Objects.requireNonNull((CharArrayMixer)backgroundTracker.appMeasurement.clock);
+        long elapsedRealtime = SystemClock.elapsedRealtime();
+        TaskExecutor backgroundExecutor = backgroundTracker.getTaskExecutor();
+        ActivityTask backgroundTask = new ActivityTask(backgroundTracker, elapsedRealtime, 0);
+        // Each submit is preceded by prepare() and wrapped in ExceptionCatchingTask, so a task
+        // failure is reported instead of ending the worker.
+        backgroundExecutor.prepare();
+        backgroundExecutor.submit(new ExceptionCatchingTask<>(backgroundExecutor, backgroundTask, "Task exception on worker thread"));
+        EventStore eventStore = this.appMeasurement.getEventStore();
+        Objects.requireNonNull((CharArrayMixer)eventStore.appMeasurement.clock);
+        long elapsedRealtime1 = SystemClock.elapsedRealtime();
+        TaskExecutor taskExecutor = eventStore.getTaskExecutor();
+        ActivityTask activityTask = new ActivityTask(eventStore, elapsedRealtime1, 1);
+        taskExecutor.prepare();
+        taskExecutor.submit(new ExceptionCatchingTask<>(taskExecutor, activityTask, "Task exception on worker thread"));
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        MeasurementController measurementController = this.appMeasurement.getController();
+        Objects.requireNonNull(measurementController);
+        // With no bundle or no tracked screen there is nothing to save, and the next
+        // onActivityCreated restores nothing.
+        if (bundle == null) {
+            return;
+        }
+        ScreenInfo screenInfo = measurementController.screenInfos.get(activity);
+        if (screenInfo == null) {
+            return;
+        }
+        Bundle bundle2 = new Bundle();
+        bundle2.putLong("id", screenInfo.id);
+        bundle2.putString("name", screenInfo.name);
+        bundle2.putString("referrer_name", screenInfo.referrerName);
+        bundle.putBundle("com.google.app_measurement.screen_service", bundle2);
+    }
+
+    @Override
+    public final void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public final void onActivityStopped(Activity activity) {
+    }
+}

@@ -1,0 +1,67 @@
+package app.desfire;
+
+import android.nfc.tech.NfcA;
+
+import java.io.IOException;
+
+import errors.NfcIoException;
+import transport.TagInfoProvider;
+
+public class NfcAConnection implements TagInfoProvider {
+    public static NfcA nfcA;
+    public CardInfo tagInfo = null;
+
+    public NfcAConnection(NfcA nfcA) {
+        NfcAConnection.nfcA = nfcA;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return nfcA.isConnected();
+    }
+
+    @Override
+    public CardInfo getTagInfo() {
+        if (tagInfo == null) {
+            tagInfo = new CardInfo();
+            tagInfo.atsBytes = nfcA.getAtqa();
+            tagInfo.maxTransceiveLength = nfcA.getMaxTransceiveLength();
+            tagInfo.responseFlags = null;
+            tagInfo.tagId = nfcA.getTag().getId();
+            tagInfo.statusCode = nfcA.getSak();
+        }
+        return tagInfo;
+    }
+
+    @Override
+    public void connect() {
+        try {
+            nfcA.connect();
+        } catch (IOException e) {
+            throw new NfcIoException(e.getMessage());
+        }
+    }
+
+    @Override
+    public byte[] transceive(byte[] data) {
+        try {
+            return nfcA.transceive(data);
+        } catch (IOException e) {
+            throw new NfcIoException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void setTimeout(long timeoutMillis) {
+        nfcA.setTimeout((int) timeoutMillis);
+    }
+
+    @Override
+    public void close() {
+        try {
+            nfcA.close();
+        } catch (IOException e) {
+            throw new NfcIoException(e.getMessage());
+        }
+    }
+}

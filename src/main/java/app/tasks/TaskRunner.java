@@ -1,0 +1,538 @@
+package app.tasks;
+
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteException;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.accounts.AccountAccessor;
+import app.accounts.ResolveAccountResponse;
+import app.analytics.AnalyticsConstants;
+import app.analytics.AnalyticsEngine;
+import app.analytics.AnalyticsHost;
+import app.analytics.AppConfig;
+import app.analytics.AppMeasurementImpl;
+import app.analytics.AppMetadata;
+import app.analytics.AppServiceClient;
+import app.analytics.AppTaskRunnable;
+import app.analytics.ComponentBase;
+import app.analytics.ConditionalUserProperty;
+import app.analytics.EventPipeline;
+import app.analytics.EventProcessor;
+import app.analytics.EventStore;
+import app.analytics.LevelLogger;
+import app.analytics.LogFormatter;
+import app.analytics.LongPreference;
+import app.analytics.MeasurementController;
+import app.analytics.MeasurementServiceApi;
+import app.analytics.PreferenceStore;
+import app.analytics.ReceiverRegistration;
+import app.analytics.ScreenInfo;
+import app.analytics.SessionConfig;
+import app.analytics.SettingsStore;
+import app.analytics.StringPreference;
+import app.analytics.ValueUtils;
+import app.async.CompletionHolder;
+import app.async.Task;
+import app.common.ConnectionResult;
+import app.ipc.IntentJob;
+import app.ipc.IntentService;
+import app.ipc.MessengerClient;
+import app.ipc.PendingRequest;
+import app.ipc.RequestError;
+import app.measurement.AppInfoProvider;
+import app.measurement.WallClock;
+import app.signin.SignInResponse;
+
+/**
+ * Runs tasks
+ */
+public final class TaskRunner implements Runnable {
+    /**
+     * Selects which branch of run() executes; each value fixes the runtime types that target and
+     * payload are cast to, so a mismatch fails with ClassCastException.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    /**
+     * Takes the target first and the payload second, the reverse of the four-argument constructor
+     * below.
+     */
+    public TaskRunner(Object instance, Object payload, int kind) {
+        this.kind = kind;
+        this.target = instance;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds 0 to 9 are handled explicitly; any other value falls through to the intent-service
+        // branch.
+        switch (this.kind) {
+            case 0: {
+                RemoteService remoteService = (RemoteService) this.target;
+                SignInResponse response = (SignInResponse) this.payload;
+                Objects.requireNonNull(remoteService);
+                // A failed outer sign-in is reported as-is, and the resolve-account result is
+                // never examined in that case.
+                ConnectionResult connectionResult = response.connectionResult;
+                if (connectionResult.isSuccess()) {
+                    ResolveAccountResponse resolveAccountResponse = response.resolveResponse;
+                    connectionResult = resolveAccountResponse.connectionResult;
+                    // Both the sign-in result and the nested resolve-account result must succeed
+                    // before the callbacks see success.
+                    if (connectionResult.isSuccess()) {
+                        SignInCallbacks signInCallbacks = remoteService.callbacks;
+                        AccountAccessor accountAccessor = resolveAccountResponse.getAccountAccessor();
+                        Set<Scope> set = remoteService.scopes;
+                        signInCallbacks.onSignInSuccess(accountAccessor, set);
+                    } else {
+                        StringBuilder stringBuilder = new StringBuilder("Sign-in succeeded with resolve account failure: ");
+                        String valueOf = String.valueOf(connectionResult);
+                        // Logs at wtf level with a fresh Exception so a stack trace accompanies
+                        // the inconsistent state; the caller still gets onConnectionFailed.
+                        Log.wtf("SignInCoordinator", new StringBuilder(valueOf.length() + 48).append(stringBuilder.append(valueOf).toString()).toString(), new Exception());
+                        remoteService.callbacks.onConnectionFailed(connectionResult);
+                    }
+                } else {
+                    remoteService.callbacks.onConnectionFailed(connectionResult);
+                }
+                // Runs on every path, success or failure, so whoever waits on completion is always
+                // released.
+                remoteService.completion.finish();
+                break;
+            }
+            case 1: {
+                ComponentBase referrerReporter = ((AnalyticsHost) this.payload).referrerReporter;
+                // A missing reporter is only logged, never treated as an error.
+                if (referrerReporter != null) {
+                    Objects.requireNonNull(referrerReporter.host);
+                    referrerReporter.reportReferrer(referrerReporter.host.context.getPackageName());
+                    break;
+                }
+                ((LogFormatter) this.target).warning.log("Install Referrer Reporter is null");
+                break;
+            }
+            case 2: {
+                AnalyticsHost obj = (AnalyticsHost) this.target;
+                // Startup must run on the host's executor thread; the component setup below
+                // depends on it.
+                obj.executor().checkThread();
+                String str = AnalyticsConstants.STARTUP_CONFIG.get();
+                // Each component is initialized before it is published on the host, so later
+                // components and the startup checks see fully set-up instances.
+                EventPipeline eventPipeline = new EventPipeline(obj);
+                eventPipeline.initialize();
+                obj.pipeline = eventPipeline;
+                SessionConfig sessionConfig = new SessionConfig(obj);
+                sessionConfig.initialize();
+                obj.sessionConfig = sessionConfig;
+                SettingsStore settingsStore = new SettingsStore(obj);
+                settingsStore.initialize();
+                obj.settings = settingsStore;
+                AppServiceClient appServiceClient = new AppServiceClient(obj);
+                appServiceClient.initialize();
+                obj.serviceClient = appServiceClient;
+                obj.screenInfo.init();
+                obj.eventProcessor.init();
+                obj.referrerReporter = new ComponentBase(obj, 0);
+                SessionConfig sessionConfig2 = obj.sessionConfig;
+                // The guard makes a second startup of the same session config throw instead of
+                // double-counting initializedComponents.
+                if (sessionConfig2.initialized) {
+                    throw new IllegalStateException("Can't initialize twice");
+                }
+                sessionConfig2.startSession();
+                // This increment is compared against expectedComponents below to detect components
+                // that skipped initialization.
+                sessionConfig2.host.initializedComponents.incrementAndGet();
+                sessionConfig2.initialized = true;
+                LevelLogger levelLogger = obj.formatter().info;
+                obj.config.load();
+                levelLogger.logWithOneArg("App measurement is starting up, version", 14711L);
+                obj.formatter().info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
+                sessionConfig.load();
+                String str2 = sessionConfig.appId;
+                // The debug-mode hint is only printed when no debug tag is set on the host.
+                if (TextUtils.isEmpty(obj.debugTag)) {
+                    LevelLogger levelLogger2;
+                    if (obj.utils().isDebugApp(str2)) {
+                        levelLogger2 = obj.formatter().info;
+                        str2 = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
+                    } else {
+                        levelLogger2 = obj.formatter().info;
+                        String str3 = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
+                        String valueOf2 = String.valueOf(str2);
+                        // With an empty app id the command is printed without an id appended.
+                        str2 = valueOf2.length() != 0 ? str3.concat(valueOf2) : new String(str3);
+                    }
+                    levelLogger2.log(str2);
+                }
+                obj.formatter().verbose.log("Debug-level message logging enabled");
+                // A count mismatch only logs a warning; startup still completes and started is
+                // set.
+                if (obj.expectedComponents != obj.initializedComponents.get()) {
+                    obj.formatter().warning.logWithTwoArgs("Not all components initialized", Integer.valueOf(obj.expectedComponents), Integer.valueOf(obj.initializedComponents.get()));
+                }
+                obj.started = true;
+                obj = (AnalyticsHost) this.target;
+                obj.executor().checkThread();
+                // Zero means never stored, so the install time is written once and kept on later
+                // starts.
+                if (obj.preferences().installTime.get() == 0) {
+                    LongPreference longPreference2 = obj.preferences().installTime;
+                    Objects.requireNonNull((WallClock) obj.clock);
+                    longPreference2.set(System.currentTimeMillis());
+                }
+                // Zero likewise marks no stored first-open time; obj.startTime is persisted only
+                // the first time.
+                if (obj.preferences().lastOpen.get() == 0) {
+                    obj.formatter().debug.logWithOneArg("Persisting first open", Long.valueOf(obj.startTime));
+                    LongPreference longPreference = obj.preferences().lastOpen;
+                    longPreference.set(obj.startTime);
+                }
+                // When isFirstRun() is false, only diagnostics run: missing permissions and
+                // registrations are logged, and nothing is persisted or uploaded.
+                if (!obj.isFirstRun()) {
+                    if (obj.isDataCollectionEnabled()) {
+                        if (!obj.utils().hasPermission("android.permission.INTERNET")) {
+                            obj.formatter().warning.log("App is missing INTERNET permission");
+                        }
+                        if (!obj.utils().hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
+                            obj.formatter().warning.log("App is missing ACCESS_NETWORK_STATE permission");
+                        }
+                        if (!AppInfoProvider.forContext(obj.context).isInstalled() && !obj.config.isLocal()) {
+                            if (!ReceiverRegistration.isRegistered(obj.context)) {
+                                obj.formatter().warning.log("AppMeasurementReceiver not registered/enabled");
+                            }
+                            if (!ValueUtils.isServiceRegistered(obj.context)) {
+                                obj.formatter().warning.log("AppMeasurementService not registered/enabled");
+                            }
+                        }
+                        obj.formatter().warning.log("Uploading is not possible. App measurement disabled");
+                    }
+                } else {
+                    SessionConfig sessionConfig3 = obj.getSessionConfig();
+                    sessionConfig3.load();
+                    // The AdMob id is only consulted when the GMP app id is empty; either one is
+                    // enough to continue.
+                    boolean hasAppId = !TextUtils.isEmpty(sessionConfig3.gmpAppId);
+                    if (!hasAppId) {
+                        sessionConfig3 = obj.getSessionConfig();
+                        sessionConfig3.load();
+                        hasAppId = !TextUtils.isEmpty(sessionConfig3.adMobAppId);
+                    }
+                    // With either app id set, compare against the stored ids and persist the current ones
+                    if (hasAppId) {
+                        obj.utils();
+                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig.load();
+                        str2 = sessionConfig.gmpAppId;
+                        PreferenceStore preferenceStore = obj.preferences();
+                        preferenceStore.checkThread();
+                        String string = preferenceStore.sharedPrefs().getString("gmp_app_id", null);
+                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig.load();
+                        String str4 = sessionConfig.adMobAppId;
+                        preferenceStore = obj.preferences();
+                        preferenceStore.checkThread();
+                        // Compares the current ids with those stored from the previous run; a
+                        // change wipes local collection state so data is not mixed across app ids.
+                        if (ValueUtils.hasAppIdChanged(str2, string, str4, preferenceStore.sharedPrefs().getString("admob_app_id", null))) {
+                            obj.formatter().info.log("Rechecking which service to use due to a GMP App Id change");
+                            PreferenceStore preferenceStore2 = obj.preferences();
+                            preferenceStore2.checkThread();
+                            preferenceStore2.formatter().debug.log("Clearing collection preferences.");
+                            // Both branches clear all shared preferences yet restore the
+                            // measurement-enabled setting, so a user's collection choice survives
+                            // the wipe.
+                            if (preferenceStore2.host.config.isFlagEnabled(AnalyticsConstants.PRESERVE_CONSENT_FLAG)) {
+                                Boolean measeEnabledBoolean = preferenceStore2.getMeasurementEnabled();
+                                SharedPreferences.Editor edit = preferenceStore2.sharedPrefs().edit();
+                                edit.clear();
+                                edit.apply();
+                                if (measeEnabledBoolean != null) {
+                                    preferenceStore2.setMeasurementEnabled(measeEnabledBoolean);
+                                }
+                            } else {
+                                // The key is restored only if it was present before, so an unset
+                                // preference stays unset rather than becoming true.
+                                boolean hasPrefMeasureKey = preferenceStore2.sharedPrefs().contains("measurement_enabled");
+                                boolean prefMeaseEnabled = true;
+                                if (hasPrefMeasureKey) {
+                                    preferenceStore2.checkThread();
+                                    prefMeaseEnabled = preferenceStore2.sharedPrefs().getBoolean("measurement_enabled", true);
+                                }
+                                SharedPreferences.Editor edit2 = preferenceStore2.sharedPrefs().edit();
+                                edit2.clear();
+                                edit2.apply();
+                                if (hasPrefMeasureKey) {
+                                    preferenceStore2.setMeasurementEnabled(prefMeaseEnabled);
+                                }
+                            }
+                            AnalyticsHost.clearStore(obj.settings);
+                            SettingsStore settingsStore2 = obj.settings;
+                            Objects.requireNonNull(settingsStore2.host);
+                            settingsStore2.checkThread();
+                            try {
+                                // Drops every stored message row; an SQLiteException is logged and
+                                // the reset carries on.
+                                int deletedRows = settingsStore2.database().delete("messages", null, null) + 0;
+                                if (deletedRows > 0) {
+                                    settingsStore2.formatter().debug.logWithOneArg("Reset local analytics data. records", Integer.valueOf(deletedRows));
+                                }
+                            } catch (SQLiteException e) {
+                                settingsStore2.formatter().warning.logWithOneArg("Error resetting local analytics data. error", e);
+                            }
+                            obj.serviceClient.reset();
+                            obj.serviceClient.flush();
+                            LongPreference longPreference3 = obj.preferences().lastOpen;
+                            // After the wipe the first-open time is rewritten from startTime,
+                            // since lastOpen was cleared with the other preferences.
+                            longPreference3.set(obj.startTime);
+                            obj.preferences().lastAppId.set(null);
+                        }
+                        // The current ids are always stored, changed or not, so the next start
+                        // compares against this run's values.
+                        preferenceStore = obj.preferences();
+                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig.load();
+                        str2 = sessionConfig.gmpAppId;
+                        preferenceStore.checkThread();
+                        SharedPreferences.Editor edit3 = preferenceStore.sharedPrefs().edit();
+                        edit3.putString("gmp_app_id", str2);
+                        edit3.apply();
+                        preferenceStore = obj.preferences();
+                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig.load();
+                        str2 = sessionConfig.adMobAppId;
+                        preferenceStore.checkThread();
+                        SharedPreferences.Editor edit4 = preferenceStore.sharedPrefs().edit();
+                        edit4.putString("admob_app_id", str2);
+                        edit4.apply();
+                        AppConfig appConfig = obj.config;
+                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig.load();
+                        str2 = sessionConfig.appId;
+                        Objects.requireNonNull(appConfig);
+                        // When the flag is on, the event store is reset and purged relative to
+                        // startTime.
+                        if (appConfig.isFlagOn(str2, AnalyticsConstants.RESET_EVENT_STORE_FLAG)) {
+                            EventStore eventStore = obj.eventStore;
+                            long j = obj.startTime;
+                            eventStore.checkThread();
+                            eventStore.reset();
+                            eventStore.purge(j, false);
+                        }
+                    }
+                    AppMeasurementImpl appMeasurementImpl = obj.appMeasurementImpl();
+                    StringPreference stringPreference = obj.preferences().lastAppId;
+                    // Lazily loads the cached value from shared preferences on first access; later
+                    // reads reuse it.
+                    if (!stringPreference.loaded) {
+                        stringPreference.loaded = true;
+                        stringPreference.value = stringPreference.owner.sharedPrefs().getString(stringPreference.key, null);
+                    }
+                    appMeasurementImpl.instanceId.set(stringPreference.value);
+                    sessionConfig = obj.getSessionConfig();
+                    sessionConfig.load();
+                    if (TextUtils.isEmpty(sessionConfig.gmpAppId)) {
+                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig.load();
+                        if (TextUtils.isEmpty(sessionConfig.adMobAppId)) {
+                            // With neither app id configured, startup stops here: no
+                            // deferred-collection flag, no flag reset, no service call.
+                            return;
+                        }
+                    }
+                    boolean isDataCollectionEnabled = obj.isDataCollectionEnabled();
+                    // The deferred flag is written only when absent, so an existing value is never
+                    // overwritten here.
+                    if (!obj.preferences().sharedPreferences.contains("deferred_analytics_collection")) {
+                        if (!obj.config.isDeferred()) {
+                            PreferenceStore preferenceStore3 = obj.preferences();
+                            boolean deferredCollection = !isDataCollectionEnabled;
+                            preferenceStore3.checkThread();
+                            preferenceStore3.formatter().debug.logWithOneArg("Updating deferred analytics collection", Boolean.valueOf(deferredCollection));
+                            SharedPreferences.Editor edit5 = preferenceStore3.sharedPrefs().edit();
+                            edit5.putBoolean("deferred_analytics_collection", deferredCollection);
+                            edit5.apply();
+                        }
+                    }
+                    AppConfig appConfig2 = obj.config;
+                    sessionConfig = obj.getSessionConfig();
+                    sessionConfig.load();
+                    // Flags are reset when analytics is disabled for this app id or data
+                    // collection is enabled.
+                    if (!appConfig2.isAnalyticsEnabled(sessionConfig.appId) || isDataCollectionEnabled) {
+                        obj.appMeasurementImpl().resetFlags();
+                    }
+                    AppServiceClient serviceClient = obj.getServiceClient();
+                    AtomicReference<String> atomicReference = new AtomicReference<>();
+                    serviceClient.checkThread();
+                    // Waits until the service client is ready before requesting metadata and
+                    // queuing the task.
+                    serviceClient.waitReady();
+                    AppMetadata appMetadata = serviceClient.getAppMetadata(false);
+                    serviceClient.runTask(new AppTaskRunnable(serviceClient, atomicReference, appMetadata, 3));
+                }
+                break;
+            }
+            case 3: {
+                EventProcessor eventProcessor = (EventProcessor) this.target;
+                // Flushes pending analytics work before the metadata lookup, so the lookup sees
+                // it.
+                eventProcessor.analytics.flush();
+                eventProcessor = (EventProcessor) this.target;
+                ConditionalUserProperty conditionalUserProperty = (ConditionalUserProperty) this.payload;
+                Objects.requireNonNull(eventProcessor.analytics);
+                AppMetadata appMetadata = eventProcessor.analytics.lookupMetadata(conditionalUserProperty.appId);
+                // A property whose app id has no metadata is silently dropped.
+                if (appMetadata != null) {
+                    eventProcessor.analytics.processConditionalProperty(conditionalUserProperty, appMetadata);
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                ScreenInfo screenInfo = (ScreenInfo) this.payload;
+                MeasurementController measurementController = (MeasurementController) this.target;
+                MeasurementController.updateScreen(measurementController, screenInfo, false);
+                measurementController = (MeasurementController) this.target;
+                // The current screen is cleared after updating, and a kind-5 task with a null
+                // payload follows.
+                measurementController.screen = null;
+                AppServiceClient temp = measurementController.service();
+                temp.checkThread();
+                temp.waitReady();
+                String pckage = null;
+                // A null payload makes the kind-5 branch send time 0 with no screen or class name,
+                // which clears the screen on the service side.
+                temp.runTask(new TaskRunner(temp, pckage, 5));
+                break;
+            }
+            case 5: {
+                AppServiceClient serviceClient = (AppServiceClient) this.target;
+                MeasurementServiceApi remote = serviceClient.remote;
+                // Without a bound remote service the screen update is dropped with a warning and
+                // not retried.
+                if (remote == null) {
+                    serviceClient.formatter().warning.log("Failed to send current screen to service");
+                    break;
+                } else {
+                    try {
+                        long mTime;
+                        String mScreenName;
+                        String className;
+                        String mPackageName;
+                        // Only the package name is taken when no screen is supplied.
+                        if (((ScreenInfo) this.payload) == null) {
+                            mPackageName = ((AppServiceClient) this.target).host.context.getPackageName();
+                            mTime = 0;
+                            mScreenName = null;
+                            className = null;
+                        } else {
+                            mTime = ((ScreenInfo) this.payload).time;
+                            mScreenName = ((ScreenInfo) this.payload).screenName;
+                            className = ((ScreenInfo) this.payload).className;
+                            mPackageName = ((AppServiceClient) this.target).host.context.getPackageName();
+                        }
+                        remote.sendScreen(mTime, mScreenName, className, mPackageName);
+                        ((AppServiceClient) this.target).drain();
+                    } catch (RemoteException remoteException) {
+                        ((AppServiceClient) this.target).formatter().warning.logWithOneArg("Failed to send current screen to the service", remoteException);
+                    }
+                }
+                break;
+            }
+            case 6: {
+                AppServiceClient serviceClient = (AppServiceClient) this.target;
+                MeasurementServiceApi remote = serviceClient.remote;
+                // As with screens, a missing remote drops the update after a warning.
+                if (remote == null) {
+                    serviceClient.formatter().warning.log("Failed to send measurementEnabled to service");
+                    break;
+                } else {
+                    try {
+                        remote.setMeasurementEnabled((AppMetadata) this.payload);
+                        ((AppServiceClient) this.target).drain();
+                    } catch (RemoteException remoteException2) {
+                        ((AppServiceClient) this.target).formatter().warning.logWithOneArg("Failed to send measurementEnabled to the service", remoteException2);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                ((AnalyticsEngine) this.payload).flush();
+                AnalyticsEngine analyticsEngine = (AnalyticsEngine) this.payload;
+                Runnable runnable = (Runnable) this.target;
+                analyticsEngine.ensureInitialized();
+                if (analyticsEngine.pending == null) {
+                    analyticsEngine.pending = new ArrayList<>();
+                }
+                analyticsEngine.pending.add(runnable);
+                ((AnalyticsEngine) this.payload).sync();
+                break;
+            }
+            case 8: {
+                Object obj2 = this.payload;
+                // Reading the listener under the holder's lock prevents a race with it being set
+                // or cleared concurrently.
+                synchronized (((CompletionHolder) this.target).lock) {
+                    CompletionHolder completionHolder = (CompletionHolder) this.target;
+                    if (completionHolder.listener != null) {
+                        completionHolder.listener.onComplete(((Task) obj2).getResult());
+                    }
+                }
+                break;
+            }
+            case 9: {
+                MessengerClient messengerClient = (MessengerClient) this.payload;
+                int resId = ((PendingRequest) this.target).id;
+                // Locking the client makes the lookup and removal atomic with response handling,
+                // so a request is either answered or timed out, never both.
+                synchronized (messengerClient) {
+                    PendingRequest pendingRequest = messengerClient.requests.get(resId);
+                    // A null entry means the response already arrived, so the timeout does
+                    // nothing.
+                    if (pendingRequest != null) {
+                        Log.w("MessengerIpcClient", new StringBuilder(31).append("Timing out request: ").append(resId).toString());
+                        messengerClient.requests.remove(resId);
+                        // Error code 3 marks the timeout failure.
+                        pendingRequest.fail(new RequestError(3, "Timed out waiting for response"));
+                        messengerClient.checkEmpty();
+                    }
+                }
+                break;
+            }
+            default: {
+                // Level 3 is Log.DEBUG.
+                if (Log.isLoggable("EnhancedIntentService", 3)) {
+                    Log.d("EnhancedIntentService", "bg processing of the intent starting now");
+                }
+                IntentService intentService = (IntentService) this.target;
+                intentService.handler.dispatch(((IntentJob) this.payload).intent);
+                ((IntentJob) this.payload).complete();
+            }
+        }
+    }
+
+    // Note the swapped order: the first argument becomes the payload, the second the target.
+    public TaskRunner(Object payload, Object instance, int kind, android.support.v4.media.a_2 marker) {
+        // Stores payload and target in swapped order relative to the three-argument constructor;
+        // the marker argument only tells the two apart.
+        this.kind = kind;
+        this.payload = payload;
+        this.target = instance;
+    }
+}
