@@ -6,12 +6,10 @@ import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 import app.desfire.ReaderContext;
 import app.desfire.StatusMessages;
-import encoding.ByteArrayEncoder;
 import exceptions.ErrorResponseException;
-import reader.BlockOps;
-import reader.ChannelBridge;
-import reader.Logger;
-import reader.ReaderConfig;
+import util.BlockOps;
+import core.ChannelBridge;
+import util.Logger;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -34,7 +32,7 @@ public abstract class ApduTransceiver extends CipherBase {
         super(readerContext);
         decodeString('\u2435', 0, 15).intern();
         this.mode = DataSerializer.RAW;
-        ((ChannelRegistry) this.provider.channelBridge).setMode(ChannelBridge.ChannelMode.DEFAULT);
+        ((ChannelRegistry) this.provider.channel).setMode(ChannelBridge.ChannelMode.DEFAULT);
     }
 
     public byte[] exchange(byte[] command) {
@@ -42,7 +40,7 @@ public abstract class ApduTransceiver extends CipherBase {
             int i = stateA + 99;
             stateB = i % 128;
             int parity = i % 2;
-            byte[] rawResponse = ((g_2) this.provider.readerConfig).c(command);
+            byte[] rawResponse = ((g_2) this.provider.reader).c(command);
             int i2 = stateB + 125;
             stateA = i2 % 128;
             if (i2 % 2 != 0) {
@@ -55,25 +53,25 @@ public abstract class ApduTransceiver extends CipherBase {
         byte[] headerWrapped = {(byte) 144, command[0], 0, 0};
         byte[] response;
         if (command.length > 1) {
-            ReaderConfig readerConfig = this.provider.readerConfig;
+            g_2 readerConfig = this.provider.reader;
             BlockOps provider = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {(byte) (command.length - 1)}, Arrays.copyOfRange(command, 1, command.length), {0}};
-            response = ((g_2) readerConfig).c(((ByteArrayEncoder) provider).concat(chunks));
+            response = ((g_2) readerConfig).c(((codec.DataSerializer) provider).concat(chunks));
         } else {
-            ReaderConfig readerConfig = this.provider.readerConfig;
+            g_2 readerConfig = this.provider.reader;
             BlockOps provider = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {0}};
-            response = ((g_2) readerConfig).c(((ByteArrayEncoder) provider).concat(chunks));
+            response = ((g_2) readerConfig).c(((codec.DataSerializer) provider).concat(chunks));
         }
         byte[] statusWord = Arrays.copyOfRange(response, response.length - 2, response.length);
-        ((LogSink) this.provider.logger).log(Logger.LogLevel.INFO, decodeString('\u2435', 0, 15).intern(), ((ByteArrayEncoder) ReaderContext.getProvider()).toHex(statusWord));
+        ((LogSink) this.provider.listener).log(Logger.LogLevel.INFO, decodeString('\u2435', 0, 15).intern(), ((codec.DataSerializer) ReaderContext.getProvider()).toHex(statusWord));
         if (statusWord[0] == (byte) 145) {
             int check = stateB + 43;
             stateA = check % 128;
             if ((check % 2 != 0 ? statusWord[0] == 29 : statusWord[1] == (byte) 144) || statusWord[1] == (byte) -81) {
                 BlockOps provider2 = ReaderContext.getProvider();
                 byte[][] result = {new byte[]{statusWord[1]}, Arrays.copyOfRange(response, 0, response.length - 2)};
-                return ((ByteArrayEncoder) provider2).concat(result);
+                return ((codec.DataSerializer) provider2).concat(result);
             }
         }
         byte[] status = {statusWord[1]};
@@ -136,7 +134,7 @@ public abstract class ApduTransceiver extends CipherBase {
         if (i % 2 != 0) {
             byte[] first = checkResponse(exchange(new byte[]{96}));
             byte[] more = {-81};
-            return CipherBase.concat(CipherBase.concat(first, checkResponse(exchange(more))), checkResponse(exchange(more)));
+            return CipherBase.combine(CipherBase.combine(first, checkResponse(exchange(more))), checkResponse(exchange(more)));
         }
         throw null;
     }

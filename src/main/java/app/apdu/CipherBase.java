@@ -1,11 +1,11 @@
 package app.apdu;
 
-import app.channel.BlockOps;
-import app.channel.ChannelBridge;
-import app.channel.CipherEngine;
+import util.BlockOps;
+import core.ChannelBridge;
+import crypto.CipherEngine;
 import app.crypto.ChannelRegistry;
 import app.desfire.ReaderContext;
-import app.encoding.ByteArrayEncoder;
+import codec.DataSerializer;
 
 /**
  * Base class that holds a reader context and the cipher engine taken from its channel.
@@ -17,17 +17,17 @@ public abstract class CipherBase {
 
     public CipherBase(ReaderContext provider) {
         this.provider = provider;
-        ChannelBridge channel = provider.ch;
+        ChannelBridge channel = provider.channel;
 
-        this.cipher = ((ChannelRegistry) channel).obtain(ChannelBridge.ChannelMode.CIPHER);
+        this.cipher = ((ChannelRegistry) channel).getCryptoGram(ChannelBridge.ChannelMode.CIPHER);
         // The secondary channel is requested as well; its result is not kept.
-        ((ChannelRegistry) provider.ch).obtain(ChannelBridge.ChannelMode.SECONDARY);
+        ((ChannelRegistry) provider.channel).getCryptoGram(ChannelBridge.ChannelMode.SECONDARY);
     }
 
     public static byte[] combine(byte[] first, byte[] second) {
         BlockOps ops = ReaderContext.blockOps();
         byte[][] block = new byte[][]{first, second};
-        return ((ByteArrayEncoder) ops).concat(block);
+        return ((DataSerializer) ops).concat(block);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.apdu;
 
-import cipher.CharArrayMixer;
+import codec.CharArrayMixer;
 import exceptions.NfcIoException;
 import policy.NfcPolicy;
 

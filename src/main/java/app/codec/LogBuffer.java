@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import logging.Logger;
+import util.Logger;
 
 public final class LogBuffer implements Logger {
     public static ArrayList<String> entries;
@@ -137,5 +137,28 @@ public final class LogBuffer implements Logger {
         Log.i(tag, message);
         int increaseCallCount = sequenceStep + 111;
         callCounter = increaseCallCount % 128;
+    }
+
+    @Override
+    public void log(LogLevel level, String tag, String message) {
+        if (level == LogLevel.ERROR) {
+            logError(tag, message);
+        } else {
+            logInfo(tag, message);
+        }
+    }
+
+    @Override
+    public void logError(LogLevel level, String tag, String message, Throwable cause) {
+        if (level == LogLevel.ERROR) {
+            logErrorWithCause(tag, message, cause);
+        } else {
+            logInfoWithCause(tag, message, cause);
+        }
+    }
+
+    @Override
+    public void write(LogLevel level, String tag, String message) {
+        log(level, tag, message);
     }
 }

@@ -2,8 +2,8 @@ package app.codec2;
 
 import app.crypto.LogSink;
 import app.desfire.ReaderContext;
-import app.errors.NfcIoException;
-import app.logging.Logger;
+import exceptions.NfcIoException;
+import util.Logger;
 
 public class ErrorReportingTask extends PacketCodec {
     // Counters that steer the scrambled control flow.

@@ -1,7 +1,7 @@
 package app.codec2;
 
-import app.errors.NfcIoException;
-import app.policy.NfcPolicy;
+import exceptions.NfcIoException;
+import policy.NfcPolicy;
 
 public class StringDecoder {
     // Counters that steer the scrambled control flow.

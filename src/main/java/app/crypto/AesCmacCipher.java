@@ -14,11 +14,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import exceptions.IntegrityException;
-import security.BlockOps;
-import security.ChannelBridge;
-import security.CipherEngine;
-import security.SessionKey;
-import util.ByteArrayEncoder;
+import util.BlockOps;
+import core.ChannelBridge;
+import crypto.CipherEngine;
+import core.SessionKey;
+import codec.DataSerializer;
 
 public class AesCmacCipher implements CipherEngine {
     public Cipher cipher = null;
@@ -70,7 +70,7 @@ public class AesCmacCipher implements CipherEngine {
             blockSize = cipher.getBlockSize();
             byte[] l = cipher.doFinal(new byte[blockSize]);
 
-            System.arraycopy(((ByteArrayEncoder) blockOps).encryptBlock(l), 0, k1, 0, 16);
+            System.arraycopy(((DataSerializer) blockOps).encryptBlock(l), 0, k1, 0, 16);
             if ((l[0] & 0x80) != 0) {
                 int step = counter + 87;
                 int mark = step % 128;
@@ -88,10 +88,10 @@ public class AesCmacCipher implements CipherEngine {
                 counter = (mark + 53) % 128;
             }
             if (data.length % blockSize == 0) {
-                System.arraycopy(((ByteArrayEncoder) blockOps).xorBlocks(Arrays.copyOfRange(input, input.length - blockSize, input.length), k1), 0, input, input.length - blockSize, blockSize);
+                System.arraycopy(((DataSerializer) blockOps).xorBlocks(Arrays.copyOfRange(input, input.length - blockSize, input.length), k1), 0, input, input.length - blockSize, blockSize);
             } else {
                 input[data.length] = (byte) 0x80; //0x80 = 10000000b
-                System.arraycopy(((ByteArrayEncoder) blockOps).encryptBlock(k1), 0, k2, 0, 16);
+                System.arraycopy(((DataSerializer) blockOps).encryptBlock(k1), 0, k2, 0, 16);
 
                 if ((k1[0] & 0x80) != 0) {
                     int xorByte;
@@ -104,12 +104,12 @@ public class AesCmacCipher implements CipherEngine {
                     }
                     k2[15] ^= xorByte;
                 }
-                System.arraycopy(((ByteArrayEncoder) blockOps).xorBlocks(Arrays.copyOfRange(input, input.length - blockSize, input.length), k2), 0, input, input.length - blockSize, blockSize);
+                System.arraycopy(((DataSerializer) blockOps).xorBlocks(Arrays.copyOfRange(input, input.length - blockSize, input.length), k2), 0, input, input.length - blockSize, blockSize);
             }
 
             for (i = 0; i < input.length; i += blockSize) {
                 byte[] currentBlock = Arrays.copyOfRange(input, i, i + blockSize);
-                iv = cipher.doFinal(((ByteArrayEncoder) blockOps).xorBlocks(iv, currentBlock));
+                iv = cipher.doFinal(((DataSerializer) blockOps).xorBlocks(iv, currentBlock));
             }
             counter = (state + 81) % 128;
             return iv;

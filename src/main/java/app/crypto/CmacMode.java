@@ -13,14 +13,14 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import blocks.BlockMath;
-import engine.BlockOps;
-import engine.CipherEngine;
-import engine.ChannelBridge;
-import engine.SessionKey;
-import errors.IntegrityException;
-import errors.ParameterException;
-import strings.CharCipher;
+import codec.DataSerializer;
+import util.BlockOps;
+import crypto.CipherEngine;
+import core.ChannelBridge;
+import core.SessionKey;
+import exceptions.IntegrityException;
+import exceptions.ParameterException;
+import codec.CharArrayMixer;
 
 public class CmacMode implements CipherEngine {
 
@@ -170,7 +170,7 @@ public class CmacMode implements CipherEngine {
             int i3 = 135;
             // first subkey: the encrypted zero block shifted left, reduced when its top bit was set
             byte[] L = this.cipher.doFinal(new byte[blockSize]);
-            System.arraycopy(((BlockMath) this.blockOps).shiftLeft(L), 0, Y0, 0, blockSize);
+            System.arraycopy(((DataSerializer) this.blockOps).shiftLeft(L), 0, Y0, 0, blockSize);
 
             if ((L[0] & 128) != 0) {
                 int i = stateCounter + 103;
@@ -190,17 +190,17 @@ public class CmacMode implements CipherEngine {
             if ((msg.length % blockSize == 0 ? '*' : 16) != '*') {
                 p[msg.length] = Byte.MIN_VALUE;
                 // second subkey, used when the last block had to be padded
-                System.arraycopy(((BlockMath) this.blockOps).shiftLeft(Y0), 0, YL, 0, blockSize);
+                System.arraycopy(((DataSerializer) this.blockOps).shiftLeft(Y0), 0, YL, 0, blockSize);
                 if ((Y0[0] & 128) != 0) {
                     YL[blockSize - 1] ^= blockSize != 16 ? 27 : i3;
                 }
-                System.arraycopy(((BlockMath) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), YL), 0, p, p.length - blockSize, blockSize);
+                System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), YL), 0, p, p.length - blockSize, blockSize);
             } else {
-                System.arraycopy(((BlockMath) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), Y0), 0, p, p.length - blockSize, blockSize);
+                System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), Y0), 0, p, p.length - blockSize, blockSize);
             }
             for (int i10 = 0; i10 < p.length; i10 += blockSize) {
                 Cipher c2 = this.cipher;
-                ivec = c2.doFinal(((BlockMath) this.blockOps).xor(ivec, Arrays.copyOfRange(p, i10, i10 + blockSize)));
+                ivec = c2.doFinal(((DataSerializer) this.blockOps).xor(ivec, Arrays.copyOfRange(p, i10, i10 + blockSize)));
             }
             int i14 = stateCounter + 115;
             stateMarker = i14 % 128;
@@ -249,7 +249,7 @@ public class CmacMode implements CipherEngine {
             i2 = i % 2;
             try {
                 Cipher c = this.cipher;
-                r = c.doFinal(((BlockMath) this.blockOps).xor(r, Arrays.copyOfRange(bIn, i4, i4 + bs)));
+                r = c.doFinal(((DataSerializer) this.blockOps).xor(r, Arrays.copyOfRange(bIn, i4, i4 + bs)));
                 i4 += bs;
             } catch (IllegalBlockSizeException e22) {
                 throw new IntegrityException(e22.getMessage());
@@ -369,7 +369,7 @@ public class CmacMode implements CipherEngine {
             bulk[1] = (char) out[i3];
             bulk[2] = (char) (out[i3 + 1] >> 16);
             bulk[3] = (char) out[i3 + 1];
-            CharCipher.transform(bulk, popArray, false);
+            CharArrayMixer.transform(bulk, popArray, false);
             int i4 = stateCounter + 43;
             stateMarker = i4 % 128;
             int i5 = i4 % 2;

@@ -1,9 +1,9 @@
 package app.desfire;
 
 public class CardInfo {
-    public byte[] atsBytes = null;
-    public short statusCode = -1;
-    public byte[] responseFlags = null;
-    public byte[] tagId = null;
+    public byte[] atqa = null;
+    public short sak = -1;
+    public byte[] historicalBytes = null;
+    public byte[] uid = null;
     public int maxTransceiveLength = -1;
 }

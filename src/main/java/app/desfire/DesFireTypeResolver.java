@@ -3,8 +3,8 @@ package app.desfire;
 import com.ralvelor.nfclib.desfire.DESFireFactory;
 import com.ralvelor.nfclib.desfire.IDESFireEV1;
 
-import app.errors.AuthenticationException;
-import app.errors.ErrorResponseException;
+import exceptions.AuthenticationException;
+import exceptions.ErrorResponseException;
 
 public final class DesFireTypeResolver extends AbstractTagOperation {
 

@@ -10,9 +10,9 @@ import app.apdu.ApduTransceiver;
 import app.apdu.ResponseKind;
 import app.apdu.StringDecoder;
 import app.crypto.LogSink;
-import app.errors.NfcIoException;
-import app.errors.ParameterException;
-import app.nfc.Logger;
+import exceptions.NfcIoException;
+import exceptions.ParameterException;
+import util.Logger;
 
 public final class IsoDepTypeResolver extends AbstractTagOperation {
 
@@ -97,7 +97,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
             matchViaATSAuth = true;
         }
         else if (!matchViaATS && !matchViaHistBytes) {
-            byte[] data = ((g_2) reader.transport).c(new byte[]{});
+            byte[] data = ((g_2) reader.reader).c(new byte[]{});
             if (data != null && data.length != 0) {
                 matchViaATSAuth = (data.length > 1) && (data[0] == -112 || data[0] == 9 || data[0] == 11 || data[0] == 12);
             }
@@ -110,7 +110,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
         }
 
         if (matchViaATS || matchViaHistBytes || matchViaATSAuth) {
-            byte[] data = ((g_2) reader.transport).c(new byte[]{});
+            byte[] data = ((g_2) reader.reader).c(new byte[]{});
             ResponseKind code;
             if (data != null && data.length > 0) {
                 if (data[0] == 11) {

@@ -5,7 +5,7 @@ import android.nfc.tech.NfcA;
 import java.io.IOException;
 import java.util.Arrays;
 
-import app.cipher.CharCipher;
+import codec.CharArrayMixer;
 import app.codec.ByteUtils;
 import app.codec.LogBuffer;
 import app.errors.TagReadException;
@@ -42,7 +42,7 @@ public class NfcAChecker extends AbstractTagOperation {
                 block[1] = (char) words[index];
                 block[2] = (char) (words[index + 1] >> 16);
                 block[3] = (char) words[index + 1];
-                CharCipher.process(block, key, false);
+                CharArrayMixer.process(block, key, false);
                 int position = index << 1;
                 text[position] = block[0];
                 text[position + 1] = block[1];

@@ -4,8 +4,8 @@ import android.nfc.tech.NfcA;
 
 import java.io.IOException;
 
-import errors.NfcIoException;
-import transport.TagInfoProvider;
+import exceptions.NfcIoException;
+import api.TagInfoProvider;
 
 public class NfcAConnection implements TagInfoProvider {
     public static NfcA nfcA;
@@ -21,14 +21,14 @@ public class NfcAConnection implements TagInfoProvider {
     }
 
     @Override
-    public CardInfo getTagInfo() {
+    public CardInfo getCardInfo() {
         if (tagInfo == null) {
             tagInfo = new CardInfo();
-            tagInfo.atsBytes = nfcA.getAtqa();
+            tagInfo.atqa = nfcA.getAtqa();
             tagInfo.maxTransceiveLength = nfcA.getMaxTransceiveLength();
-            tagInfo.responseFlags = null;
-            tagInfo.tagId = nfcA.getTag().getId();
-            tagInfo.statusCode = nfcA.getSak();
+            tagInfo.historicalBytes = null;
+            tagInfo.uid = nfcA.getTag().getId();
+            tagInfo.sak = nfcA.getSak();
         }
         return tagInfo;
     }

@@ -23,7 +23,7 @@ import app.codec.AppInfo;
 import app.codec.LogBuffer;
 import d1.MifareClassicTransport;
 import o2.ErrorReporter;
-import u2.TagTransport;
+import api.TagInfoProvider;
 
 import java.io.File;
 import java.security.GeneralSecurityException;
@@ -245,7 +245,7 @@ public final class NfcReader {
                 }
             }
             androidx.fragment.app.g_2 wrapper = new androidx.fragment.app.g_2(transport, 6);
-            getReaderContext().transport = wrapper;
+            getReaderContext().reader = wrapper;
             ReaderState state = new ReaderState();
             ReaderContext context = getReaderContext();
             next = ReaderState.branchSeed + 35;
@@ -291,24 +291,24 @@ public final class NfcReader {
                         ReaderState.branchState = next % 128;
                         Listener listener = iterator.next();
                         try {
-                            ((TagTransport) ((androidx.fragment.app.g_2) state.context.transport).b).connect();
+                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).connect();
                             listener.onTag(state.tag);
                             result = listener.process(state.context);
-                            ((TagTransport) ((androidx.fragment.app.g_2) state.context.transport).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
                             if (result != CardType.NONE) {
                                 break found;
                             }
                             continue;
                         } catch (s2.FatalReaderException e) {
-                            ((TagTransport) ((androidx.fragment.app.g_2) state.context.transport).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
                             registry.reset();
                             throw e;
                         } catch (RuntimeException e) {
-                            ((TagTransport) ((androidx.fragment.app.g_2) state.context.transport).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
                             listener.onError(e);
                             continue;
                         } catch (Exception e) {
-                            ((TagTransport) ((androidx.fragment.app.g_2) state.context.transport).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
                             registry.reset();
                         }
                     }

@@ -4,9 +4,9 @@ import android.nfc.tech.NfcV;
 
 import java.io.IOException;
 
-import app.errors.NfcIoException;
-import app.errors.ParameterException;
-import app.nfc.TagInfoProvider;
+import exceptions.NfcIoException;
+import exceptions.ParameterException;
+import api.TagInfoProvider;
 
 public class NfcVTransport implements TagInfoProvider {
 
@@ -52,9 +52,9 @@ public class NfcVTransport implements TagInfoProvider {
             this.cardInfo = new CardInfo();
             this.cardInfo.maxTransceiveLength = nfcV.getMaxTransceiveLength();
             nfcV.getResponseFlags();
-            this.cardInfo.responseFlags = null;
+            this.cardInfo.historicalBytes = null;
             nfcV.getDsfId();
-            this.cardInfo.tagId = nfcV.getTag().getId();
+            this.cardInfo.uid = nfcV.getTag().getId();
             return this.cardInfo;
         }
 

@@ -24,7 +24,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import s2.ParameterException;
+import exceptions.ParameterException;
 
 public class MifareSignatureVerifier extends MifareReader {
 

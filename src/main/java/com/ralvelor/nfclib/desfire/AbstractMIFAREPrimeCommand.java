@@ -27,22 +27,22 @@ abstract class AbstractMIFAREPrimeCommand
 
   private void logDebug(String message)
   {
-    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.Level.DEBUG, this.TAG, message);
+    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.LogLevel.DEBUG, this.TAG, message);
   }
 
   private void logError(String message)
   {
-    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.Level.ERROR, this.TAG, message);
+    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.LogLevel.ERROR, this.TAG, message);
   }
 
   private void logInfo(String message)
   {
-    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.Level.INFO, this.TAG, message);
+    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.LogLevel.INFO, this.TAG, message);
   }
 
   private void logWarning(String message)
   {
-    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.Level.WARNING, this.TAG, message);
+    ((LogSink) DESFireLightContext.getInstance().getLogger()).log(Logger.LogLevel.WARNING, this.TAG, message);
   }
 
   @Override

@@ -7,10 +7,10 @@ import java.util.Objects;
 
 import app.desfire.ReaderContext;
 
-import crypto.BlockOps;
+import util.BlockOps;
 import crypto.CipherEngine;
 
-import decoder.CharArrayMixer;
+import codec.CharArrayMixer;
 
 class DESFireCommand {
     private static long decodeSeedLong;

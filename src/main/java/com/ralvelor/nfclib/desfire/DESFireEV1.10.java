@@ -8,15 +8,15 @@ import app.desfire.ReaderContext;
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
 
-import logging.DefaultLogger;
+import app.crypto.LogSink;
 
-import reporting.ErrorReporter;
+import o2.ErrorReporter;
 
-import support.BlockOps;
-import support.Logger;
-import support.Logger.LogLevel;
+import util.BlockOps;
+import util.Logger;
+import util.Logger.LogLevel;
 
-import utils.ByteUtility;
+import codec.DataSerializer;
 
 class DESFireEV1 implements IDESFireEV1 {
     private static int opCounter;
@@ -92,14 +92,14 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger loggerObj = this.modulesObj.listener;
                 LogLevel logLevelDebugObj = LogLevel.DEBUG;
                 CAType = decodeString((char) zero, 10,78).intern();
-                String logMsg = (new StringBuilder(decodeString('\u9796', 32,7994).intern())).append(((ByteUtility) this.mUtility).toHexString(sfi)).append(decodeString('\ud27c', 9,5061).intern()).append(offset).append(decodeString((char) zero, 14,7756).intern()).append(length).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, CAType, logMsg);
-                sfi = ((ByteUtility) this.mUtility).reverse(sfi);
+                String logMsg = (new StringBuilder(decodeString('\u9796', 32,7994).intern())).append(((DataSerializer) this.mUtility).toHexString(sfi)).append(decodeString('\ud27c', 9,5061).intern()).append(offset).append(decodeString((char) zero, 14,7756).intern()).append(length).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, CAType, logMsg);
+                sfi = ((DataSerializer) this.mUtility).reverse(sfi);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
                 CAType = decodeString((char) zero, 10,78).intern();
-                logMsg = (new StringBuilder(decodeString((char) zero, 17,7427).intern())).append(((ByteUtility) this.mUtility).toHexString(sfi)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, CAType, logMsg);
+                logMsg = (new StringBuilder(decodeString((char) zero, 17,7427).intern())).append(((DataSerializer) this.mUtility).toHexString(sfi)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, CAType, logMsg);
                 apdusCmd = new DESFireCommand((byte) 176, (byte) (128 | sfi[1] & 31), (byte) offset, (byte) length, IDESFireEV1.CommunicationType.Plain);
                 if (!this.mIsAuthenticated) {
                     apdusRsp = new DESFireResponse(IDESFireEV1.CommunicationType.Plain, IDESFireEV1.CommandSet.ISO);
@@ -117,8 +117,8 @@ class DESFireEV1 implements IDESFireEV1 {
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
                 CAType = decodeString((char) zero, 10,78).intern();
-                logMsg = (new StringBuilder(decodeString((char) zero, 22,7770).intern())).append(((ByteUtility) this.mUtility).toHexString(recvBuffer)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, CAType, logMsg);
+                logMsg = (new StringBuilder(decodeString((char) zero, 22,7770).intern())).append(((DataSerializer) this.mUtility).toHexString(recvBuffer)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, CAType, logMsg);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString((char) zero, 19,1180).intern());
@@ -163,7 +163,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 LogLevel logLevelDebugObj = LogLevel.DEBUG;
                 CAType = decodeString('\u0000', 10,78).intern();
                 String logMsg = new StringBuilder().append(decodeString('\u0000', 38,8339).intern()).append(recordNumber).append(decodeString('\u0000', 19,8377).intern()).append(modeP1P2).append(decodeString('\u0000', 14,7756).intern()).append(expectedLength).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, CAType, logMsg);
+                ((LogSink) loggerObj).log(logLevelDebugObj, CAType, logMsg);
                 DESFireCommand apdusCmd;
                 if (expectedLength >= 0) {
                     apdusCmd = new DESFireCommand((byte) 178, recordNumber, modeP1P2, (byte) expectedLength, IDESFireEV1.CommunicationType.Plain);
@@ -180,8 +180,8 @@ class DESFireEV1 implements IDESFireEV1 {
                     loggerObj = this.modulesObj.listener;
                     logLevelDebugObj = LogLevel.DEBUG;
                     CAType = decodeString('\u0000', 10,78).intern();
-                    logMsg = new StringBuilder().append(decodeString('\u5546', 23,8448).intern()).append(((ByteUtility) this.mUtility).toHexString(recvBuffer)).toString();
-                    ((DefaultLogger) loggerObj).log(logLevelDebugObj, CAType, logMsg);
+                    logMsg = new StringBuilder().append(decodeString('\u5546', 23,8448).intern()).append(((DataSerializer) this.mUtility).toHexString(recvBuffer)).toString();
+                    ((LogSink) loggerObj).log(logLevelDebugObj, CAType, logMsg);
                 } else {
                     throw new ParameterException(decodeString('\u1e99', 52,8396).intern());
                 }
@@ -211,15 +211,15 @@ class DESFireEV1 implements IDESFireEV1 {
             } else {
                 Logger loggerObj = this.modulesObj.listener;
                 LogLevel logLevelDebugObj = LogLevel.DEBUG;
-                String logMsg = new StringBuilder().append(decodeString('\u0000', 33,7593).intern()).append(((ByteUtility) this.mUtility).toHexString(id)).append(decodeString('\u0000', 19,7626).intern()).append(selector).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                String logMsg = new StringBuilder().append(decodeString('\u0000', 33,7593).intern()).append(((DataSerializer) this.mUtility).toHexString(id)).append(decodeString('\u0000', 19,7626).intern()).append(selector).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 byte[] apdusCmd = new byte[]{0, -92, selector, 12, (byte) id.length};
                 BlockOps storageObj;
                 byte[] chainData;
                 // Selection by name (P1 = 4) sends the identifier unchanged
                 if (selector != 4) {
                     storageObj = this.mUtility;
-                    chainData = ((ByteUtility) storageObj).reverse(id);
+                    chainData = ((DataSerializer) storageObj).reverse(id);
                     counter = opCounter + 47;
                     stateIndex = counter % 128;
                     counter %= 2;
@@ -231,20 +231,20 @@ class DESFireEV1 implements IDESFireEV1 {
                     chainData = id;
                 }
 
-                apdusCmd = ((ByteUtility) storageObj).concat(new byte[][]{apdusCmd, chainData});
+                apdusCmd = ((DataSerializer) storageObj).concat(new byte[][]{apdusCmd, chainData});
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
-                logMsg = new StringBuilder().append(decodeString('\u0000', 17,7427).intern()).append(((ByteUtility) this.mUtility).toHexString(((ByteUtility) this.mUtility).reverse(id))).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                logMsg = new StringBuilder().append(decodeString('\u0000', 17,7427).intern()).append(((DataSerializer) this.mUtility).toHexString(((DataSerializer) this.mUtility).reverse(id))).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.INFO;
-                logMsg = new StringBuilder().append(decodeString('\u0000', 23,461).intern()).append(((ByteUtility) this.mUtility).toHexString(apdusCmd)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                logMsg = new StringBuilder().append(decodeString('\u0000', 23,461).intern()).append(((DataSerializer) this.mUtility).toHexString(apdusCmd)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 byte[] recvBuffer = ((g_2) this.modulesObj.reader).c(apdusCmd);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.INFO;
-                logMsg = new StringBuilder().append(decodeString('\u8fe3', 20,484).intern()).append(((ByteUtility) this.mUtility).toHexString(recvBuffer)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                logMsg = new StringBuilder().append(decodeString('\u8fe3', 20,484).intern()).append(((DataSerializer) this.mUtility).toHexString(recvBuffer)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 DESFireUtil.invalidResponseISO(recvBuffer);
                 if (recvBuffer.length >= 2) {
                     counter = stateIndex + 77;
@@ -257,7 +257,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
                 logMsg = decodeString('\u2227', 29,7645).intern();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\u0000', 19,1180).intern());
@@ -279,8 +279,8 @@ class DESFireEV1 implements IDESFireEV1 {
             } else {
                 Logger loggerObj = this.modulesObj.listener;
                 LogLevel logLevelDebugObj = LogLevel.DEBUG;
-                String logMsg = (new StringBuilder(decodeString('\u0000', 43,7384).intern())).append(((ByteUtility) this.mUtility).toHexString(fid)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                String logMsg = (new StringBuilder(decodeString('\u0000', 43,7384).intern())).append(((DataSerializer) this.mUtility).toHexString(fid)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 byte[] apdusCmd = new byte[5];
                 apdusCmd[1] = -92;
                 apdusCmd[3] = 12;
@@ -295,27 +295,27 @@ class DESFireEV1 implements IDESFireEV1 {
                     }
                 }
 
-                apdusCmd = ((ByteUtility) this.mUtility).concat(new byte[][]{apdusCmd, ((ByteUtility) this.mUtility).reverse(fid)});
+                apdusCmd = ((DataSerializer) this.mUtility).concat(new byte[][]{apdusCmd, ((DataSerializer) this.mUtility).reverse(fid)});
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
-                logMsg = new StringBuilder().append(decodeString('\u0000', 17,7427).intern()).append(((ByteUtility) this.mUtility).toHexString(((ByteUtility) this.mUtility).reverse(fid))).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                logMsg = new StringBuilder().append(decodeString('\u0000', 17,7427).intern()).append(((DataSerializer) this.mUtility).toHexString(((DataSerializer) this.mUtility).reverse(fid))).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.INFO;
-                logMsg = new StringBuilder().append(decodeString('\u0000', 23,461).intern()).append(((ByteUtility) this.mUtility).toHexString(apdusCmd)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                logMsg = new StringBuilder().append(decodeString('\u0000', 23,461).intern()).append(((DataSerializer) this.mUtility).toHexString(apdusCmd)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 byte[] recvBuffer = ((g_2) this.modulesObj.reader).c(apdusCmd);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.INFO;
-                logMsg = new StringBuilder().append(decodeString('\u8fe3', 20,484).intern()).append(((ByteUtility) this.mUtility).toHexString(recvBuffer)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                logMsg = new StringBuilder().append(decodeString('\u8fe3', 20,484).intern()).append(((DataSerializer) this.mUtility).toHexString(recvBuffer)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 DESFireUtil.invalidResponseISO(recvBuffer);
                 this.mSelectedApplication = -1;
                 this.mSelectedIsoFileType = DESFireConstants.SELECTED_ISO_FILE_TYPE.EF;
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
                 logMsg = decodeString('\u0000', 38,7444).intern();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 int next = opCounter + 91;
                 stateIndex = next % 128;
                 next %= 2;
@@ -331,8 +331,8 @@ class DESFireEV1 implements IDESFireEV1 {
         try {
             Logger loggerObj = this.modulesObj.listener;
             LogLevel logLevelDebugObj = LogLevel.DEBUG;
-            String logMsg = new StringBuilder().append(decodeString('\u8a18', 44,7482).intern()).append(((ByteUtility) this.mUtility).toHexString(new byte[]{0, -92, 0, 0})).toString();
-            ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+            String logMsg = new StringBuilder().append(decodeString('\u8a18', 44,7482).intern()).append(((DataSerializer) this.mUtility).toHexString(new byte[]{0, -92, 0, 0})).toString();
+            ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
             byte[] recvBuffer = ((g_2) this.modulesObj.reader).c(new byte[]{0, -92, 0, 0});
             DESFireUtil.invalidResponseISO(recvBuffer);
             this.mSelectedApplication = 0;
@@ -342,7 +342,7 @@ class DESFireEV1 implements IDESFireEV1 {
             loggerObj = this.modulesObj.listener;
             logLevelDebugObj = LogLevel.DEBUG;
             String logMsg1 = decodeString('\u3e12', 35,7526).intern();
-            ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg1);
+            ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg1);
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\u0000', 19,1180).intern());
         }
@@ -371,15 +371,15 @@ class DESFireEV1 implements IDESFireEV1 {
             } else {
                 Logger loggerObj = this.modulesObj.listener;
                 LogLevel logLevelDebugObj = LogLevel.DEBUG;
-                String logMsg = (new StringBuilder(decodeString('\u1234', 35,8129).intern())).append(((ByteUtility) this.mUtility).toHexString(sfi)).append(decodeString('\ud27c', 9,5061).intern()).append(offset).append(decodeString('\ua7a6', 7,5250).intern()).append(((ByteUtility) this.mUtility).toHexString(data)).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, general, logMsg);
+                String logMsg = (new StringBuilder(decodeString('\u1234', 35,8129).intern())).append(((DataSerializer) this.mUtility).toHexString(sfi)).append(decodeString('\ud27c', 9,5061).intern()).append(offset).append(decodeString('\ua7a6', 7,5250).intern()).append(((DataSerializer) this.mUtility).toHexString(data)).toString();
+                ((LogSink) loggerObj).log(logLevelDebugObj, general, logMsg);
                 byte[] fileId;
                 if ((sfi == null ? false : true)) {
-                    fileId = ((ByteUtility) this.mUtility).reverse(sfi);
+                    fileId = ((DataSerializer) this.mUtility).reverse(sfi);
                     loggerObj = this.modulesObj.listener;
                     logLevelDebugObj = LogLevel.DEBUG;
-                    logMsg = new StringBuilder().append(decodeString((char) 0, 17,7427).intern()).append(((ByteUtility) this.mUtility).toHexString(fileId)).toString();
-                    ((DefaultLogger) loggerObj).log(logLevelDebugObj, general, logMsg);
+                    logMsg = new StringBuilder().append(decodeString((char) 0, 17,7427).intern()).append(((DataSerializer) this.mUtility).toHexString(fileId)).toString();
+                    ((LogSink) loggerObj).log(logLevelDebugObj, general, logMsg);
                 } else {
                     fileId = sfi;
                 }
@@ -405,7 +405,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.DEBUG;
                 logMsg = decodeString((char) 0, 31,8164).intern();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, general, logMsg);
+                ((LogSink) loggerObj).log(logLevelDebugObj, general, logMsg);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\u0000', 19,1180).intern());
@@ -428,8 +428,8 @@ class DESFireEV1 implements IDESFireEV1 {
                 LogLevel logLevelDebugObj = LogLevel.DEBUG;
                 String TAG = decodeString('\u0000', 10,78).intern();
                 String logMsg = (new StringBuilder(decodeString('\u0000', 35,6181).intern())).append(fileNumber).append(decodeString('\uea5d', 8,5866).intern()).append(value).append(decodeString('\u6405', 20,5079).intern()).append(securityLevel.name()).toString();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
-                valueData = ((ByteUtility) this.mUtility).intToBytes(value, 4);
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                valueData = ((DataSerializer) this.mUtility).intToBytes(value, 4);
                 DESFireCommand apdusCmd = new DESFireCommand((byte)28, new byte[]{(byte)fileNumber}, valueData, securityLevel,this.getCommandSet());
                 DESFireResponse respObj = new DESFireResponse(IDESFireEV1.CommunicationType.Plain, this.getCommandSet());
                 this.transceive(apdusCmd, respObj);
@@ -438,7 +438,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 logLevelDebugObj = LogLevel.DEBUG;
                 TAG = decodeString('\u0000', 10,78).intern();
                 logMsg = decodeString('\u0000', 26,6216).intern();
-                ((DefaultLogger) loggerObj).log(logLevelDebugObj, TAG, logMsg);
+                ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
                 int next = stateIndex + 89;
                 opCounter = next % 128;
                 next %= 2;

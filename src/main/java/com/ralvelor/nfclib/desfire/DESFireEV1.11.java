@@ -11,10 +11,10 @@ import protobuf.lite.FlagStore;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
 
-import reporting.ErrorReporter;
+import o2.ErrorReporter;
 
-import util.ByteArrayEncoder;
-import util.CipherEngine;
+import codec.DataSerializer;
+import crypto.CipherEngine;
 import util.Logger;
 
 /**
@@ -42,7 +42,7 @@ class DESFireEV1 implements IDESFireEV1 {
     public byte[] mIV = null;
     public boolean mIsAuthenticated = false;
     public final ReaderContext modulesObj;
-    public final ByteArrayEncoder mUtility;
+    public final DataSerializer mUtility;
 
     @Override
     public byte[] readData(int fileNumber, int offset, int length, IDESFireEV1.CommunicationType commType,
@@ -68,7 +68,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     .append(decodeString('\u6405', 20, 5079).intern()).append(commType.name()).toString();
             listener.log(level, tag, message);
             byte instruction = getProperFrameCommand((byte) 0xbd);
-            ByteArrayEncoder provider = ReaderContext.getProvider();
+            DataSerializer provider = ReaderContext.getProvider();
             // Frame parameters: 1 byte file number, 3 bytes offset, 3 bytes length (7 bytes in
             // all).
             byte[][] parts = {{(byte) fileNumber}, mUtility.toBytes(offset, 3), mUtility.toBytes(length, 3)};
@@ -271,7 +271,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     .append(decodeString('\u6405', 20, 5079).intern()).append(commType.name())
                     .append(decodeString('\0', 12, 6865).intern()).append(totalLength).toString());
             byte instruction = getProperFrameCommand((byte) 0xbb);
-            ByteArrayEncoder provider = ReaderContext.getProvider();
+            DataSerializer provider = ReaderContext.getProvider();
             byte[][] parts = new byte[3][];
             // Frame parameters: 1 byte file number, 3 bytes first record, 3 bytes record count.
             parts[0] = new byte[]{(byte) fileNumber};

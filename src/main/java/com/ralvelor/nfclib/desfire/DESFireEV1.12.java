@@ -2,9 +2,9 @@ package com.ralvelor.nfclib.desfire;
 
 import androidx.fragment.app.d_2;
 import androidx.fragment.app.g_2;
-import core.BlockOps;
-import core.Logger;
-import core.Padding;
+import util.BlockOps;
+import util.Logger;
+import crypto.CipherEngine;
 import core.SessionKey;
 import exceptions.AuthenticationException;
 import exceptions.IntegrityException;
@@ -14,7 +14,7 @@ import java.util.Objects;
 import app.crypto.LogSink;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
-import utils.BlockOpsImpl;
+import codec.DataSerializer;
 
 /**
  * DESFire EV1 session state: current auth type, IV, session key and the frame size used when
@@ -54,7 +54,7 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
-                        String encoded = d_2.c((BlockOpsImpl) this.mUtility, commandSet, stringBuilder);
+                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = ((g_2) this.modulesObj.reader).c(commandSet);
                         // In Native framing the status is checked before the response is logged.
@@ -62,7 +62,7 @@ class DESFireEV1 implements IDESFireEV1 {
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
-                        String encoded2 = d_2.c((BlockOpsImpl) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         // Native framing puts the status in byte 0, so the payload starts at index
                         // 1. For example, a 9-byte reply gives 8 bytes of ciphertext.
@@ -79,12 +79,12 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
-                        String encoded = d_2.c((BlockOpsImpl) this.mUtility, commandSet, stringBuilder);
+                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = ((g_2) this.modulesObj.reader).c(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
-                        String encoded2 = d_2.c((BlockOpsImpl) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
                         // ISO framing ends with SW1 SW2, so the last two bytes are dropped. For
@@ -107,13 +107,13 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
-                        String encoded = d_2.c((BlockOpsImpl) this.mUtility, commandSet, stringBuilder);
+                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = ((g_2) this.modulesObj.reader).c(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
-                        String encoded2 = d_2.c((BlockOpsImpl) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         decrypted = Arrays.copyOfRange(exchange, 1, exchange.length);
                         // The IV is restarted for each new authentication rather than carried over
@@ -127,12 +127,12 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
-                        String encoded = d_2.c((BlockOpsImpl) this.mUtility, commandSet, stringBuilder);
+                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = ((g_2) this.modulesObj.reader).c(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
-                        String encoded2 = d_2.c((BlockOpsImpl) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
                         decrypted = Arrays.copyOfRange(exchange, 0, exchange.length - 2);
@@ -151,13 +151,13 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
-                        String encoded = d_2.c((BlockOpsImpl) this.mUtility, commandSet, stringBuilder);
+                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = ((g_2) this.modulesObj.reader).c(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
-                        String encoded2 = d_2.c((BlockOpsImpl) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         decrypted = Arrays.copyOfRange(exchange, 1, exchange.length);
                         // AES works on 16-byte blocks, so the IV here is 16 bytes instead of 8.
@@ -170,12 +170,12 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
-                        String encoded = d_2.c((BlockOpsImpl) this.mUtility, commandSet, stringBuilder);
+                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = ((g_2) this.modulesObj.reader).c(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
-                        String encoded2 = d_2.c((BlockOpsImpl) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
                         decrypted = Arrays.copyOfRange(exchange, 0, exchange.length - 2);
@@ -208,7 +208,7 @@ class DESFireEV1 implements IDESFireEV1 {
             StringBuilder builder = new StringBuilder().append(decodeString('\u0e29', 33, 9724).intern());
             BlockOps provider = ReaderContext.getProvider();
             byte[] settingsBytes = settings.toByteArray();
-            String message = builder.append(((BlockOpsImpl) provider).encode(settingsBytes)).toString();
+            String message = builder.append(((DataSerializer) provider).encode(settingsBytes)).toString();
             ((LogSink) logger).log(verbose, tag, message);
 
             if (!mIsAuthenticated) {
@@ -222,7 +222,7 @@ class DESFireEV1 implements IDESFireEV1 {
             // command's default padding.
             if (dataBuffer[0] == 2) {
                 command = new DESFireCommand((byte) 92, new byte[]{dataBuffer[0]}, Arrays.copyOfRange(dataBuffer, 1, dataBuffer.length), CommunicationType.Enciphered, getCommandSet());
-                command.paddingMethod = Padding.PaddingType.ISO_PADDING;
+                command.paddingMethod = CipherEngine.PaddingType.ISO_PADDING;
             } else {
                 command = new DESFireCommand((byte) 92, new byte[]{dataBuffer[0]}, Arrays.copyOfRange(dataBuffer, 1, dataBuffer.length), CommunicationType.Enciphered, getCommandSet());
             }
@@ -286,12 +286,12 @@ class DESFireEV1 implements IDESFireEV1 {
             Logger logger = this.modulesObj.listener;
             Logger.LogLevel debug = Logger.LogLevel.DEBUG;
             StringBuilder builder = new StringBuilder().append(decodeString('\0', 23, 461).intern());
-            String request = d_2.c((BlockOpsImpl) this.mUtility, tmp, builder);
+            String request = d_2.c((DataSerializer) this.mUtility, tmp, builder);
             ((LogSink) logger).log(debug, tag, request);
             byte[] resp = ((g_2) this.modulesObj.reader).c(tmp);
             Logger logger2 = this.modulesObj.listener;
             StringBuilder builder2 = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
-            String reply = d_2.c((BlockOpsImpl) this.mUtility, resp, builder2);
+            String reply = d_2.c((DataSerializer) this.mUtility, resp, builder2);
             ((LogSink) logger2).log(debug, tag, reply);
             response.addFrame(resp);
         }
@@ -302,12 +302,12 @@ class DESFireEV1 implements IDESFireEV1 {
             Logger logger = this.modulesObj.listener;
             Logger.LogLevel debug = Logger.LogLevel.DEBUG;
             StringBuilder builder = new StringBuilder().append(decodeString('\0', 33, 10156).intern());
-            String request = d_2.c((BlockOpsImpl) this.mUtility, frame, builder);
+            String request = d_2.c((DataSerializer) this.mUtility, frame, builder);
             ((LogSink) logger).log(debug, tag, request);
             byte[] rcvBuf = ((g_2) this.modulesObj.reader).c(frame);
             Logger logger2 = this.modulesObj.listener;
             StringBuilder builder2 = new StringBuilder().append(decodeString('\0', 31, 10189).intern());
-            String reply = d_2.c((BlockOpsImpl) this.mUtility, rcvBuf, builder2);
+            String reply = d_2.c((DataSerializer) this.mUtility, rcvBuf, builder2);
             ((LogSink) logger2).log(debug, tag, reply);
             response.addFrame(rcvBuf);
         }
@@ -323,7 +323,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 response.mData = decrypt(response.mData);
                 Logger logger2 = this.modulesObj.listener;
                 StringBuilder builder = new StringBuilder().append(decodeString('\0', 17, 10237).intern());
-                String decryptedLog = d_2.c((BlockOpsImpl) this.mUtility, response.mData, builder);
+                String decryptedLog = d_2.c((DataSerializer) this.mUtility, response.mData, builder);
                 ((LogSink) logger2).log(verbose, tag, decryptedLog);
                 int i = response.mData.length;
                 // Commands 0xBD, 0xBB and 0x51 (-67, -69 and 81 as signed bytes) get length-aware
@@ -356,7 +356,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     }
                     // ISO padding scans back to the 0x80 marker with no floor. Zero padding scans
                     // back over zero bytes, but not below the floor.
-                    boolean z = response.paddingMethod == Padding.PaddingType.ISO_PADDING;
+                    boolean z = response.paddingMethod == CipherEngine.PaddingType.ISO_PADDING;
                     byte by;
                     if (z) {
                         by = -128;
@@ -395,7 +395,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 response.mData = Arrays.copyOfRange(response.mData, 0, i);
                 Logger logger3 = this.modulesObj.listener;
                 StringBuilder builder2 = new StringBuilder().append(decodeString('\0', 38, 10254).intern());
-                String adjustedLog = d_2.c((BlockOpsImpl) this.mUtility, response.mData, builder2);
+                String adjustedLog = d_2.c((DataSerializer) this.mUtility, response.mData, builder2);
                 ((LogSink) logger3).log(verbose, tag, adjustedLog);
                 // The MAC input is the data without its last 4 bytes, then SW2, then those 4
                 // bytes. Only when verifyMac accepts it are the 4 bytes removed.
@@ -405,7 +405,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     if (tmpMAC.length > 0) {
                         int tmp = rollingCounter + 33;
                         opCounter = tmp % 128;
-                        BlockOpsImpl utility = (BlockOpsImpl) this.mUtility;
+                        DataSerializer utility = (DataSerializer) this.mUtility;
                         byte[][] macParts = new byte[3][];
                         macParts[0] = Arrays.copyOfRange(tmpMAC, 0, tmpMAC.length - 4);
                         macParts[1] = new byte[]{response.mSW2};
@@ -448,7 +448,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 rollingCounter = tmp % 128;
                 // In a Native session the last 2 bytes are checked with verifyCrc and then
                 // removed. For example, 10 bytes leave 8.
-                if (!((BlockOpsImpl) this.mUtility).verifyCrc(response.mData)) {
+                if (!((DataSerializer) this.mUtility).verifyCrc(response.mData)) {
                     throw new IntegrityException(decodeString('\u7598', 16, 10292).intern());
                 }
                 response.mData = Arrays.copyOfRange(response.mData, 0, i - 2);

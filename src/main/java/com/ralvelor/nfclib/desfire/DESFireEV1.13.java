@@ -5,16 +5,16 @@ import androidx.fragment.app.g_2;
 import java.util.Arrays;
 
 import app.desfire.ReaderContext;
-import encoding.ByteArrayEncoderImpl;
+import codec.DataSerializer;
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
-import logging.DefaultLogger;
+import app.crypto.LogSink;
 import ndef.NdefMessage2;
 import protobuf.lite.FlagStore;
 
-import util.SessionKey;
+import core.SessionKey;
 import util.Logger;
-import util.ByteArrayEncoder;
+import codec.DataSerializer;
 
 class DESFireEV1 implements IDESFireEV1 {
     // Control-flow counters; their parity selects between the regular path and an NPE.
@@ -29,7 +29,7 @@ class DESFireEV1 implements IDESFireEV1 {
     public AuthType mCurrentAuth = AuthType.Native;
     public boolean mIsAuthenticated = false;
     public final ReaderContext modulesObj;
-    public final ByteArrayEncoder mUtility;
+    public final DataSerializer mUtility;
 
     @Override
     public void writeData(int fileNo, int offset, byte[] data, CommunicationType communicationType) {
@@ -46,19 +46,19 @@ class DESFireEV1 implements IDESFireEV1 {
             } else if (offset < 0) {
                 throw new ParameterException(decodeString('\0', 40, 5179).intern());
             } else {
-                ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\0', 31, 5219).intern() + fileNo + decodeString('\ud27c', 9, 5061).intern() + offset + decodeString('\ua7a6', 7, 5250).intern() + ((ByteArrayEncoderImpl) this.mUtility).toHex(data) + decodeString('\u6405', 20, 5079).intern() + communicationType.name());
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\0', 31, 5219).intern() + fileNo + decodeString('\ud27c', 9, 5061).intern() + offset + decodeString('\ua7a6', 7, 5250).intern() + ((DataSerializer) this.mUtility).toHex(data) + decodeString('\u6405', 20, 5079).intern() + communicationType.name());
                 // The command byte is derived from the data length, starting from 0x3D (61), and
                 // then adjusted for the current framing.
                 byte properFrameCommand = getProperFrameCommand(getProperWriteDataCommand(data.length, (byte) 61));
-                ByteArrayEncoder provider = ReaderContext.getProvider();
+                DataSerializer provider = ReaderContext.getProvider();
                 byte[][] parts = new byte[3][];
                 parts[0] = new byte[]{(byte) fileNo};
                 // Offset and length are each encoded in 3 bytes, so the header is always 7 bytes.
                 // For example, fileNo 2, offset 16 and 5 data bytes give the 1 + 3 + 3 header
                 // followed by the 5 data bytes.
-                parts[1] = ((ByteArrayEncoderImpl) this.mUtility).encodeInt(offset, 3);
-                parts[2] = ((ByteArrayEncoderImpl) this.mUtility).encodeInt(data.length, 3);
-                byte[] concat = ((ByteArrayEncoderImpl) provider).concat(parts);
+                parts[1] = ((DataSerializer) this.mUtility).encodeInt(offset, 3);
+                parts[2] = ((DataSerializer) this.mUtility).encodeInt(data.length, 3);
+                byte[] concat = ((DataSerializer) provider).concat(parts);
                 DESFireCommand command = new DESFireCommand(properFrameCommand, concat, data, communicationType, getCommandSet());
                 // The reply is always parsed as Plain, whatever communicationType the command
                 // used.
@@ -67,7 +67,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 // Checks the card status in the reply; it runs after transceive, so any failure
                 // surfaces only after the data was sent.
                 response.invalidResponse();
-                ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\ud533', 25, 5257).intern());
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\ud533', 25, 5257).intern());
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // An index failure during framing or parsing is reported as an authentication error
@@ -96,11 +96,11 @@ class DESFireEV1 implements IDESFireEV1 {
         }
         byte[] message = ((FlagStore) ndefMessage).toByteArray2();
         StringBuilder builder = new StringBuilder().append(decodeString('\uce0f', 14, 9511).intern());
-        ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), d_2.c((ByteArrayEncoderImpl) this.mUtility, message, builder));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, message, builder));
         StringBuilder builder1 = new StringBuilder().append(decodeString('\0', 35, 9525).intern());
-        ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), d_2.c((ByteArrayEncoderImpl) this.mUtility, message, builder1));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, message, builder1));
         // Prefix the message with its two-byte big-endian length
-        byte[] concat = ((ByteArrayEncoderImpl) this.mUtility).concat(new byte[][]{{(byte) (message.length >> 8), (byte) message.length}, message});
+        byte[] concat = ((DataSerializer) this.mUtility).concat(new byte[][]{{(byte) (message.length >> 8), (byte) message.length}, message});
         // ISO command set uses the wrapped path, which also takes the key type; any other set uses
         // native mode.
         if (getCommandSet() == CommandSet.ISO) {
@@ -114,7 +114,7 @@ class DESFireEV1 implements IDESFireEV1 {
         } else {
             handleWriteNDEFMessageInNativeMode(concat, sessionKey);
         }
-        ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\0', 32, 9560).intern());
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\0', 32, 9560).intern());
     }
 
     @Override
@@ -123,20 +123,20 @@ class DESFireEV1 implements IDESFireEV1 {
             // Parameter checks run before logging and framing, so invalid input never reaches the
             // card.
             verifyWriteRecordParameters(data, fileNo, offset);
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\ude0d', 33, 6444).intern() + fileNo + decodeString('\u4fd8', 17, 6477).intern() + offset + decodeString('\ua7a6', 7, 5250).intern() + ((ByteArrayEncoderImpl) this.mUtility).toHex(data) + decodeString('\u6405', 20, 5079).intern() + communicationType.name());
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\ude0d', 33, 6444).intern() + fileNo + decodeString('\u4fd8', 17, 6477).intern() + offset + decodeString('\ua7a6', 7, 5250).intern() + ((DataSerializer) this.mUtility).toHex(data) + decodeString('\u6405', 20, 5079).intern() + communicationType.name());
             // 0x3B (59) is the base record write command, adjusted for the current framing.
             byte properFrameCommand = getProperFrameCommand((byte) 59);
-            ByteArrayEncoder provider = ReaderContext.getProvider();
+            DataSerializer provider = ReaderContext.getProvider();
             byte[][] parts = new byte[3][];
             parts[0] = new byte[]{(byte) fileNo};
-            parts[1] = ((ByteArrayEncoderImpl) this.mUtility).encodeInt(offset, 3);
-            parts[2] = ((ByteArrayEncoderImpl) this.mUtility).encodeInt(data.length, 3);
-            byte[] concat = ((ByteArrayEncoderImpl) provider).concat(parts);
+            parts[1] = ((DataSerializer) this.mUtility).encodeInt(offset, 3);
+            parts[2] = ((DataSerializer) this.mUtility).encodeInt(data.length, 3);
+            byte[] concat = ((DataSerializer) provider).concat(parts);
             DESFireCommand command = new DESFireCommand(properFrameCommand, concat, data, communicationType, getCommandSet());
             DESFireResponse response = new DESFireResponse(CommunicationType.Plain, getCommandSet());
             transceive(command, response);
             response.invalidResponse();
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\uc27c', 27, 6494).intern());
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\uc27c', 27, 6494).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
         }
@@ -150,7 +150,7 @@ class DESFireEV1 implements IDESFireEV1 {
         // Key settings are dereferenced here for logging before any parameter check, so a null
         // keySettings fails before the appId checks run.
         StringBuilder builder = new StringBuilder().append(decodeString('\u7e80', 29, 2034).intern());
-        ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), d_2.c((ByteArrayEncoderImpl) this.mUtility, keySettings.toByteArray(), builder));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, keySettings.toByteArray(), builder));
         if (appId == null) {
             throw new ParameterException(decodeString('\0', 41, 2341).intern());
         } else if (appId.length != 3) {
@@ -160,7 +160,7 @@ class DESFireEV1 implements IDESFireEV1 {
         } else {
             // The card payload is the 3-byte application id followed directly by the serialized
             // key settings.
-            createApplication(((ByteArrayEncoderImpl) this.mUtility).concat(new byte[][]{appId, keySettings.toByteArray()}));
+            createApplication(((DataSerializer) this.mUtility).concat(new byte[][]{appId, keySettings.toByteArray()}));
         }
         int exitStep = flowCounterA + 39;
         flowCounterB = exitStep % 128;
@@ -195,7 +195,7 @@ class DESFireEV1 implements IDESFireEV1 {
             DESFireResponse dESFireResponse = new DESFireResponse(getCommandCommunicationMode((byte) -38), getCommandSet());
             transceive(dESFireCommand, dESFireResponse);
             dESFireResponse.invalidResponse();
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\u2db2', 41, 2565).intern());
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\u2db2', 41, 2565).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
         }
@@ -204,7 +204,7 @@ class DESFireEV1 implements IDESFireEV1 {
     @Override
     public void createApplication(byte[] appId, EV1ApplicationKeySettings keySettings, byte[] isoFileId, byte[] dfName) {
         StringBuilder builder = new StringBuilder().append(decodeString('\u7e80', 29, 2034).intern());
-        ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), d_2.c((ByteArrayEncoderImpl) this.mUtility, keySettings.toByteArray(), builder));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, keySettings.toByteArray(), builder));
         if (appId == null) {
             throw new ParameterException(decodeString('\0', 40, 2063).intern());
         } else if (appId.length != 3) {
@@ -227,7 +227,7 @@ class DESFireEV1 implements IDESFireEV1 {
         }
         // Payload order is appId (3 bytes), key settings, ISO file id (2 bytes), then the optional
         // DF name.
-        createApplication(((ByteArrayEncoderImpl) this.mUtility).concat(new byte[][]{appId, keySettings.toByteArray(), isoFileId, dfName}));
+        createApplication(((DataSerializer) this.mUtility).concat(new byte[][]{appId, keySettings.toByteArray(), isoFileId, dfName}));
         int exitStep = flowCounterA + 15;
         flowCounterB = exitStep % 128;
         int exitParity = exitStep % 2;
@@ -258,10 +258,10 @@ class DESFireEV1 implements IDESFireEV1 {
         } else {
             // Without the PICC flag, the selected application index comes from looking up the
             // identifier bytes rather than from the card's reply.
-            this.mSelectedApplication = ((ByteArrayEncoderImpl) ReaderContext.getProvider()).findIndex(fileIdentifier);
+            this.mSelectedApplication = ((DataSerializer) ReaderContext.getProvider()).findIndex(fileIdentifier);
         }
         try {
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\ud8ce', 33, 7674).intern() + ((ByteArrayEncoderImpl) this.mUtility).toHex(fileIdentifier) + decodeString('\0', 19, 7626).intern() + selectionControl + decodeString('\0', 14, 7707).intern() + returnFci);
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\ud8ce', 33, 7674).intern() + ((DataSerializer) this.mUtility).toHex(fileIdentifier) + decodeString('\0', 19, 7626).intern() + selectionControl + decodeString('\0', 14, 7707).intern() + returnFci);
             byte p2;
             // P2: 0x00 returns the FCI, 0x0C returns no response data
             if (returnFci) {
@@ -281,10 +281,10 @@ class DESFireEV1 implements IDESFireEV1 {
             byte[] header = {0, -92, selectionControl, p2, (byte) fileIdentifier.length};
             // With selectionControl 4 the identifier goes out as given; every other value runs it
             // through encode() first. The trailing single zero byte is Le.
-            byte[] apdu = ((ByteArrayEncoderImpl) this.mUtility).concat(new byte[][]{header, selectionControl != 4 ? ((ByteArrayEncoderImpl) this.mUtility).encode(fileIdentifier) : fileIdentifier, {0}});
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\0', 23, 461).intern() + ((ByteArrayEncoderImpl) this.mUtility).toHex(apdu));
+            byte[] apdu = ((DataSerializer) this.mUtility).concat(new byte[][]{header, selectionControl != 4 ? ((DataSerializer) this.mUtility).encode(fileIdentifier) : fileIdentifier, {0}});
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\0', 23, 461).intern() + ((DataSerializer) this.mUtility).toHex(apdu));
             byte[] process = ((g_2) this.modulesObj.reader).c(apdu);
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\u8fe3', 20, 484).intern() + ((ByteArrayEncoderImpl) this.mUtility).toHex(process));
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\u8fe3', 20, 484).intern() + ((DataSerializer) this.mUtility).toHex(process));
             DESFireUtil.invalidResponseISO(process);
             // Only a reply carrying at least the two status bytes, with P2 0x00 (FCI requested),
             // updates the authentication state and returns data. With 0x0C the method falls
@@ -305,7 +305,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 // Strip the two status bytes
                 return Arrays.copyOfRange(process, 0, process.length - 2);
             }
-            ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 10, 78).intern(), decodeString('\u2227', 29, 7645).intern());
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), decodeString('\u2227', 29, 7645).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
         }
@@ -331,7 +331,7 @@ class DESFireEV1 implements IDESFireEV1 {
             // mode, AES uses AES, and ISO uses triple DES.
             switch (mCurrentAuth) {
                 case Native:
-                    ((DefaultLogger) this.modulesObj.logger).log(Logger.Level.INFO, decodeString('\0', 8, 10709).intern(), decodeString('\u4010', 17, 10717).intern());
+                    ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 8, 10709).intern(), decodeString('\u4010', 17, 10717).intern());
                     return tripleDesNative(data, DESFireConstants.CipherMode.ENCRYPT);
                 case AES:
                     return aes(data, DESFireConstants.CipherMode.ENCRYPT);

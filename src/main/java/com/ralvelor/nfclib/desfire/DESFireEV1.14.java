@@ -12,9 +12,9 @@ import com.ralvelor.nfclib.desfire.DESFireFile.ValueFileSettings;
 import app.desfire.CardType;
 import app.desfire.KeyType;
 import o2.ErrorReporter;
-import s2.AuthenticationException;
-import s2.ParameterException;
-import u2.SessionKey;
+import exceptions.AuthenticationException;
+import exceptions.ParameterException;
+import core.SessionKey;
 
 class DESFireEV1 implements IDESFireEV1 {
 

@@ -1,11 +1,11 @@
 package com.ralvelor.nfclib.desfire;
-import crypto.SessionKey;
-import crypto.TagInfoProvider;
+import core.SessionKey;
+import api.TagInfoProvider;
 import app.desfire.CardInfo;
 import app.desfire.CardType;
 import app.desfire.KeyType;
 import app.desfire.TotalMemSize;
-import errors.ErrorReporter;
+import o2.ErrorReporter;
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
 import java.util.Arrays;

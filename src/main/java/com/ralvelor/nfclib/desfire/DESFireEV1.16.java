@@ -3,16 +3,16 @@ package com.ralvelor.nfclib.desfire;
 import java.util.Arrays;
 
 import crypto.CipherEngine;
-import crypto.SessionKey;
-import crypto.Utility;
+import core.SessionKey;
+import codec.DataSerializer;
 import exceptions.CryptoException;
 import exceptions.IntegrityException;
 import exceptions.ParameterException;
-import logging.ErrorReporter;
+import o2.ErrorReporter;
 import ndef.NdefMessage2;
 import app.desfire.CardType;
 import app.desfire.KeyType;
-import util.DefaultUtility;
+import codec.DataSerializer;
 
 /**
  * Card session state lives in these instance fields. The two static counters are shared by every
@@ -34,7 +34,7 @@ class DESFireEV1 implements IDESFireEV1 {
     public byte[] mIV = null;
     public boolean mIsAuthenticated = false;
     public IDESFireEV1.CommandSet mCmdSet = IDESFireEV1.CommandSet.Native;
-    public final Utility mUtility;
+    public final DataSerializer mUtility;
 
     // limitedCredit(int fileNo, int value) credits a value file; fileNo must be between 0 and 0x1F.
     @Override
@@ -194,7 +194,7 @@ class DESFireEV1 implements IDESFireEV1 {
             mIV = new byte[8];
             mCurrentAuth = IDESFireEV1.AuthType.Native;
             // The AID bytes are turned into an int before the int overload is called.
-            selectApplication(((DefaultUtility) mUtility).bytesToInt(applicationId));
+            selectApplication(((DataSerializer) mUtility).bytesToInt(applicationId));
         } catch (ArrayIndexOutOfBoundsException outOfBoundsException) {
             throw new IntegrityException(decodeString('\0', 19, 1180).intern());
         }
@@ -249,10 +249,10 @@ class DESFireEV1 implements IDESFireEV1 {
             // block, which is plain CBC decryption.
             if (mode != DESFireConstants.CipherMode.ENCRYPT) {
                 for (int offset = 0; offset < data.length; offset += 8) {
-                    Utility mUtility = this.mUtility;
+                    DataSerializer mUtility = this.mUtility;
                     CipherEngine cipher = getmECBdesCipher();
                     byte[] block = cipher.decrypt(sessionKey, null, Arrays.copyOfRange(data, offset, offset + 8));
-                    System.arraycopy(((DefaultUtility) mUtility).xor(previous, block), 0, result, offset, 8);
+                    System.arraycopy(((DataSerializer) mUtility).xor(previous, block), 0, result, offset, 8);
                     // The ciphertext block is saved before the next iteration so it can be XORed
                     // into the following block.
                     System.arraycopy(data, offset, previous, 0, 8);
@@ -264,9 +264,9 @@ class DESFireEV1 implements IDESFireEV1 {
             // operation, and that output becomes the chain value for the next block.
             for (int offset = 0; offset < data.length; offset += 8) {
                 CipherEngine cipher = getmECBdesCipher();
-                Utility mUtility = this.mUtility;
+                DataSerializer mUtility = this.mUtility;
                 byte[] block = Arrays.copyOfRange(data, offset, offset + 8);
-                System.arraycopy(cipher.decrypt(sessionKey, null, ((DefaultUtility) mUtility).xor(previous, block)), 0,
+                System.arraycopy(cipher.decrypt(sessionKey, null, ((DataSerializer) mUtility).xor(previous, block)), 0,
                         result, offset, 8);
                 System.arraycopy(result, offset, previous, 0, 8);
                 sequenceCounter = (opCounter + 67) % 128;

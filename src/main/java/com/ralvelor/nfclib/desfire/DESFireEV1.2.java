@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import core.BlockOps;
+import util.BlockOps;
 import core.ChannelBridge;
-import core.CipherEngine;
-import core.Logger;
+import crypto.CipherEngine;
+import util.Logger;
 import core.SessionKey;
 import exceptions.AuthenticationException;
 import exceptions.IntegrityException;
@@ -18,7 +18,7 @@ import app.desfire.KeyType;
 import app.desfire.ReaderContext;
 import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
-import util.ByteArrayEncoder;
+import codec.DataSerializer;
 
 class DESFireEV1 implements IDESFireEV1 {
     private static int opCounter;
@@ -101,7 +101,7 @@ class DESFireEV1 implements IDESFireEV1 {
                         Logger listener = modulesObj.listener;
                         String tag = decodeString('\0', 10, 78).intern();
                         StringBuilder stringBuilder2 = new StringBuilder().append(decodeString('\0', 19, 3068).intern());
-                        String str2 = ((ByteArrayEncoder) mUtility).toHex(uid);
+                        String str2 = ((DataSerializer) mUtility).toHex(uid);
                         ((LogSink) listener).log(i2, tag, stringBuilder2.append(str2).toString());
                         mUID = uid;
                         return uid;
@@ -133,7 +133,7 @@ class DESFireEV1 implements IDESFireEV1 {
         // An 8-byte key is doubled to 16 bytes so that the CRC and encryption always work on a
         // 16-byte or longer key block.
         keydata = !(newCryptoKey.length == 8) ? newCryptoKey
-                : ((ByteArrayEncoder) this.mUtility).concat(new byte[][]{newCryptoKey, newCryptoKey});
+                : ((DataSerializer) this.mUtility).concat(new byte[][]{newCryptoKey, newCryptoKey});
         boolean sameKey = false;
         if (allNewKeysKeyID == mCurrentKeyNo) {
             int i1 = opCounter + 37;
@@ -149,16 +149,16 @@ class DESFireEV1 implements IDESFireEV1 {
         byte[] keyDataConcat;
         if (sameKey) {
             if (secureMode) {
-                keydata = ((ByteArrayEncoder) this.mUtility).transform(newCryptoKey, newKeyVersion);
+                keydata = ((DataSerializer) this.mUtility).transform(newCryptoKey, newKeyVersion);
             }
-            int crc16 = ((ByteArrayEncoder) this.mUtility).crc16(keydata);
+            int crc16 = ((DataSerializer) this.mUtility).crc16(keydata);
             // The CRC is appended low byte first.
-            keyDataConcat = ((ByteArrayEncoder) this.mUtility).concat(new byte[][]{keydata, {
+            keyDataConcat = ((DataSerializer) this.mUtility).concat(new byte[][]{keydata, {
                     (byte) crc16,
                     (byte) (crc16 >> 8)}});
         } else {
             // The CRC of the new key is taken before it is XORed with networkData
-            int newKeyCrc = ((ByteArrayEncoder) this.mUtility).crc16(newCryptoKey);
+            int newKeyCrc = ((DataSerializer) this.mUtility).crc16(newCryptoKey);
             // An 8-byte networkData is repeated across longer keys by taking index modulo 8. Any
             // other length must be at least as long as newCryptoKey.
             if (networkData.length == 8) {
@@ -181,13 +181,13 @@ class DESFireEV1 implements IDESFireEV1 {
                 }
             }
             if (secureMode) {
-                keydata = ((ByteArrayEncoder) this.mUtility).transform(newCryptoKey, newKeyVersion);
+                keydata = ((DataSerializer) this.mUtility).transform(newCryptoKey, newKeyVersion);
             }
-            int crc16 = ((ByteArrayEncoder) this.mUtility).crc16(keydata);
-            byte[] keyDataWithCrc = ((ByteArrayEncoder) this.mUtility).concat(new byte[][]{keydata, {(byte) crc16, (byte) (crc16 >> 8)}});
+            int crc16 = ((DataSerializer) this.mUtility).crc16(keydata);
+            byte[] keyDataWithCrc = ((DataSerializer) this.mUtility).concat(new byte[][]{keydata, {(byte) crc16, (byte) (crc16 >> 8)}});
             // The result is the key data, then its CRC, then the CRC of the plain new key, each
             // CRC low byte first.
-            keyDataConcat = ((ByteArrayEncoder) this.mUtility).concat(new byte[][]{keyDataWithCrc, {(byte) newKeyCrc, (byte) (newKeyCrc >> 8)}});
+            keyDataConcat = ((DataSerializer) this.mUtility).concat(new byte[][]{keyDataWithCrc, {(byte) newKeyCrc, (byte) (newKeyCrc >> 8)}});
         }
 
         byte[] encryptedResult = getmECBdesCipher().process(keyDataConcat, CipherEngine.PaddingType.DEFAULT, 0);
@@ -197,7 +197,7 @@ class DESFireEV1 implements IDESFireEV1 {
         String TAG = decodeString('\0', 10, 78).intern();
         StringBuilder stringBuilder2 = new StringBuilder().append(decodeString('\0', 35, 1221).intern()).
                 append(encryptedResult.length).append(decodeString('\u80eb', 1, 1256).intern());
-        String message = android.support.v4.media.a_2.b((ByteArrayEncoder) this.mUtility, encryptedResult, stringBuilder2);
+        String message = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, encryptedResult, stringBuilder2);
         ((LogSink) listener).log(LOG_LEVEL, TAG, message);
 
         byte[] encrypted = encrypt(encryptedResult);
@@ -207,7 +207,7 @@ class DESFireEV1 implements IDESFireEV1 {
             String tag1 = decodeString('\0', 10, 78).intern();
             StringBuilder stringBuilder3 = new StringBuilder().append(decodeString('\u5f3f', 34, 1257).intern()).
                     append(encrypted.length).append(decodeString('\u80eb', 1, 1256).intern());
-            String message1 = android.support.v4.media.a_2.b((ByteArrayEncoder) this.mUtility, encrypted, stringBuilder3);
+            String message1 = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, encrypted, stringBuilder3);
             ((LogSink) listener1).log(LOG_LEVEL, tag1, message1);
             int i1 = opCounter + 107;
             stepCounter = i1 % 128;
@@ -215,7 +215,7 @@ class DESFireEV1 implements IDESFireEV1 {
         }
 
         // ProjectHelperobj is placed in front of the encrypted block as a header.
-        return ((ByteArrayEncoder) this.mUtility).concat(new byte[][]{ProjectHelperobj, encrypted});
+        return ((DataSerializer) this.mUtility).concat(new byte[][]{ProjectHelperobj, encrypted});
     }
 
     private NativeNdefInfo getNativeNdefAppInfo() {
@@ -244,7 +244,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     int[] appIds = Arrays.copyOfRange(appDirsIDs,
                             appLoopIteratorIndex_i - 3, appLoopIteratorIndex_i);
                     byte[] listAppTemp = {(byte) appIds[0], (byte) appIds[1], (byte) appIds[2]};
-                    ndefAppIdList.add(Integer.valueOf(((ByteArrayEncoder) this.mUtility).toInt(listAppTemp)));
+                    ndefAppIdList.add(Integer.valueOf(((DataSerializer) this.mUtility).toInt(listAppTemp)));
                 }
             }
             for (int appCounter = 0; appCounter < appDirsIDs.length; appCounter++) {
@@ -252,8 +252,8 @@ class DESFireEV1 implements IDESFireEV1 {
                 // Every listed application is selected in turn, so the selected application
                 // afterwards is the last one visited.
                 selectApplication(currentAidFID);
-                byte[] fileid = ((ByteArrayEncoder) this.mUtility).encodeBytes(DESFireConstants.NDEF_FID_CC);
-                int fid = ((ByteArrayEncoder) this.mUtility).toInt(fileid);
+                byte[] fileid = ((DataSerializer) this.mUtility).encodeBytes(DESFireConstants.NDEF_FID_CC);
+                int fid = ((DataSerializer) this.mUtility).toInt(fileid);
 
                 int[] isoFileIds = getISOFileIDs();
                 byte[] fileIds = getFileIDs();
@@ -334,8 +334,8 @@ class DESFireEV1 implements IDESFireEV1 {
 
             this.sessionKey = sessionKey;
 
-            byte[] temp_B = ((ChannelRegistry) mCrypto).nextBytes(challengeLength);
-            byte[] temp_A = ((ChannelRegistry) mCrypto).nextBytes(challengeLength);
+            byte[] temp_B = ((ChannelRegistry) mCrypto).randomBytes(challengeLength);
+            byte[] temp_A = ((ChannelRegistry) mCrypto).randomBytes(challengeLength);
             Logger logger = modulesObj.listener;
             msg = decodeString('\0', 19, 8801).intern();
             ((LogSink) logger).log(logLevel, tag, msg);
@@ -347,7 +347,7 @@ class DESFireEV1 implements IDESFireEV1 {
             byte[] response = communicationType.getData();
             // xorBlocks combines the local challenge with the card's reply, so the reply must have
             // the same length as temp_B, which is challengeLength bytes.
-            byte[] xor = ((ByteArrayEncoder) mUtility).xorBlocks(temp_B, response);
+            byte[] xor = ((DataSerializer) mUtility).xorBlocks(temp_B, response);
             byte[] crypted = null;
             switch (keyType.ordinal()) {
                 case 0:
@@ -521,7 +521,7 @@ class DESFireEV1 implements IDESFireEV1 {
             Logger logger2 = modulesObj.listener;
             String tag2 = decodeString('\0', 10, 78).intern();
             String msg2 = new StringBuilder().append(decodeString('\0', 22, 7770).intern())
-                    .append(((ByteArrayEncoder) mUtility).toHex(data)).toString();
+                    .append(((DataSerializer) mUtility).toHex(data)).toString();
             ((LogSink) logger2).log(logLevel, tag2, msg2);
         } catch (ArrayIndexOutOfBoundsException ex) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());

@@ -7,16 +7,15 @@ import java.util.Arrays;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
 
-import interfaces.BlockOps;
-import interfaces.CardReader;
-import interfaces.ChannelBridge;
-import interfaces.KeyData;
-import interfaces.Logger;
+import util.BlockOps;
+import core.ChannelBridge;
+import core.SessionKey;
+import util.Logger;
 
 import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 
-import utils.ByteArrayEncoder;
+import codec.DataSerializer;
 
 import exceptions.AuthenticationException;
 import exceptions.IntegrityException;
@@ -34,7 +33,7 @@ class DESFireEV1 implements IDESFireEV1 {
     public final BlockOps mUtility;
     public byte[] mIV = null;
     public boolean mIsAuthenticated = false;
-    public KeyData sessionKey = null;
+    public SessionKey sessionKey = null;
     public AuthType mCurrentAuth = AuthType.Native;
     public int mCurrentKeyNo = 0;
     private static int BuildConfig = 1;
@@ -64,7 +63,7 @@ class DESFireEV1 implements IDESFireEV1 {
         throw null;
     }
 
-    public void authenticateAES(int keyNo, KeyType keyType, KeyData sessionKey, AuthType authType) {
+    public void authenticateAES(int keyNo, KeyType keyType, SessionKey sessionKey, AuthType authType) {
         String tag = decodeString('\0', 10, 78).intern();
         Logger logger = this.modulesObj.listener;
         Logger.LogLevel level = Logger.LogLevel.DEBUG;
@@ -80,26 +79,26 @@ class DESFireEV1 implements IDESFireEV1 {
         switch (getCommandSet()) {
             case NativeMode:
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\u8b1f', 24, 878).intern());
-                randomB = sendCommandAndGenerateRandomNumberB(((ByteArrayEncoder)
+                randomB = sendCommandAndGenerateRandomNumberB(((DataSerializer)
                         this.mUtility).buildNativeCommand((byte) -86, new byte[]{(byte) keyNo}), authType, keyType, sessionKey);
                 break;
             case AESEV1:
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\u8b1f', 24, 878).intern());
                 // Wrapped first step: 0x90 0xAA 00 00, Lc 1, key number, Le 0. The key number is
                 // truncated to one byte.
-                randomB = sendCommandAndGenerateRandomNumberB(((ByteArrayEncoder) this.mUtility).concatAll(new byte[][]{new byte[]{-112, (byte) -86, 0, 0, 1, (byte) keyNo, 0}}), authType, keyType, sessionKey);
+                randomB = sendCommandAndGenerateRandomNumberB(((DataSerializer) this.mUtility).concatAll(new byte[][]{new byte[]{-112, (byte) -86, 0, 0, 1, (byte) keyNo, 0}}), authType, keyType, sessionKey);
                 break;
             default:
                 throw new ParameterException(decodeString('\0', 19, 504).intern());
         }
-        byte[] rotatedB = ((ByteArrayEncoder) this.mUtility).rotateLeft(randomB);
-        byte[] encrypted = aes(((ByteArrayEncoder) this.mUtility).concat(randomA, rotatedB), DESFireConstants.CipherMode.ENCRYPT);
+        byte[] rotatedB = ((DataSerializer) this.mUtility).rotateLeft(randomB);
+        byte[] encrypted = aes(((DataSerializer) this.mUtility).concat(randomA, rotatedB), DESFireConstants.CipherMode.ENCRYPT);
         byte[] reply;
         switch (getCommandSet()) {
             case NativeMode: {
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\u00a6', 24, 902).intern());
-                CardReader reader = this.modulesObj.reader;
-                byte[] command = ((ByteArrayEncoder) this.mUtility).buildNativeCommand((byte) -81, encrypted);
+                g_2 reader = this.modulesObj.reader;
+                byte[] command = ((DataSerializer) this.mUtility).buildNativeCommand((byte) -81, encrypted);
                 byte[] response = ((g_2) reader).c(command);
                 DESFireUtil.invalidResponse(response);
                 // A native reply starts with one status byte, so the cryptogram begins at index 1.
@@ -111,12 +110,12 @@ class DESFireEV1 implements IDESFireEV1 {
             }
             case AESEV1: {
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\u00a6', 24, 902).intern());
-                CardReader reader = this.modulesObj.reader;
+                g_2 reader = this.modulesObj.reader;
                 BlockOps provider = ReaderContext.getProvider();
                 // Wrapped ISO 7816 APDU: CLA 0x90, INS 0xAF, P1 = P2 = 0, Lc = 2 x len(RndA), then
                 // data, then Le = 0. With a 16-byte RndA, Lc is 32, the length of the RndA|RndB'
                 // cryptogram.
-                byte[] command = ((ByteArrayEncoder) provider).concatAll(new byte[][]{new byte[]{-112, (byte) -81, 0, 0, (byte) (randomA.length << 1)}, encrypted, new byte[]{0}});
+                byte[] command = ((DataSerializer) provider).concatAll(new byte[][]{new byte[]{-112, (byte) -81, 0, 0, (byte) (randomA.length << 1)}, encrypted, new byte[]{0}});
                 byte[] response = ((g_2) reader).c(command);
                 DESFireUtil.invalidResponseISO(response);
                 // A wrapped reply ends with SW1 SW2, so the last two bytes are dropped.
@@ -128,7 +127,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 throw new ParameterException(decodeString('\0', 19, 504).intern());
         }
         byte[] decrypted = aes(reply, DESFireConstants.CipherMode.DECRYPT);
-        byte[] rotatedA = ((ByteArrayEncoder) this.mUtility).rotateLeft(randomA);
+        byte[] rotatedA = ((DataSerializer) this.mUtility).rotateLeft(randomA);
         // DESFireEV1PredictableChallenge skips the RndA' check, so for that type a wrong key is
         // not caught during the handshake.
         if (!(this instanceof DESFireEV1PredictableChallenge)) {
@@ -158,7 +157,7 @@ class DESFireEV1 implements IDESFireEV1 {
         ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\u94c9', 27, 970).intern());
     }
 
-    public void authenticateHelper(int keyNo, AuthType authType, KeyType keyType, KeyData sessionKey) {
+    public void authenticateHelper(int keyNo, AuthType authType, KeyType keyType, SessionKey sessionKey) {
         int counter = opCounter + 125;
         BuildConfig = counter % 128;
         // A null key is rejected before any card traffic and before mIsAuthenticated is cleared,
@@ -208,7 +207,7 @@ class DESFireEV1 implements IDESFireEV1 {
         }
     }
 
-    public void authenticateISO(int keyNo, KeyType keyType, KeyData sessionKey, AuthType authType) {
+    public void authenticateISO(int keyNo, KeyType keyType, SessionKey sessionKey, AuthType authType) {
         String tag = decodeString('\0', 10, 78).intern();
         Logger logger = this.modulesObj.listener;
         Logger.LogLevel level = Logger.LogLevel.DEBUG;
@@ -244,31 +243,31 @@ class DESFireEV1 implements IDESFireEV1 {
         switch (getCommandSet()) {
             case NativeMode:
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\0', 24, 639).intern());
-                randomB = sendCommandAndGenerateRandomNumberB(((ByteArrayEncoder) this.mUtility).buildNativeCommand((byte) 26, new byte[]{(byte) keyNo}), authType, keyType, sessionKey);
+                randomB = sendCommandAndGenerateRandomNumberB(((DataSerializer) this.mUtility).buildNativeCommand((byte) 26, new byte[]{(byte) keyNo}), authType, keyType, sessionKey);
                 break;
             case AESEV1:
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\0', 24, 639).intern());
                 // Same wrapping as the AES path, with INS 0x1A for ISO authenticate.
-                randomB = sendCommandAndGenerateRandomNumberB(((ByteArrayEncoder) this.mUtility).concatAll(new byte[][]{new byte[]{-112, 26, 0, 0, 1, (byte) keyNo, 0}}), authType, keyType, sessionKey);
+                randomB = sendCommandAndGenerateRandomNumberB(((DataSerializer) this.mUtility).concatAll(new byte[][]{new byte[]{-112, 26, 0, 0, 1, (byte) keyNo, 0}}), authType, keyType, sessionKey);
                 break;
             default:
                 throw new ParameterException(decodeString('\0', 19, 504).intern());
         }
-        byte[] rotatedB = ((ByteArrayEncoder) this.mUtility).rotateLeft(randomB);
-        byte[] encrypted = tripleDes(((ByteArrayEncoder) this.mUtility).concat(randomA, rotatedB), DESFireConstants.CipherMode.ENCRYPT);
+        byte[] rotatedB = ((DataSerializer) this.mUtility).rotateLeft(randomB);
+        byte[] encrypted = tripleDes(((DataSerializer) this.mUtility).concat(randomA, rotatedB), DESFireConstants.CipherMode.ENCRYPT);
         byte[] reply;
         switch (getCommandSet()) {
             case NativeMode: {
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\0', 24, 663).intern());
-                CardReader reader = this.modulesObj.reader;
-                byte[] command = ((ByteArrayEncoder) this.mUtility).buildNativeCommand((byte) -81, encrypted);
+                g_2 reader = this.modulesObj.reader;
+                byte[] command = ((DataSerializer) this.mUtility).buildNativeCommand((byte) -81, encrypted);
                 byte[] response = ((g_2) reader).c(command);
                 DESFireUtil.invalidResponse(response);
                 reply = Arrays.copyOfRange(response, 1, response.length);
                 Logger replyLogger = this.modulesObj.listener;
                 String replyTag = decodeString('\ub323', 23, 687).intern();
                 StringBuilder replyMessage = new StringBuilder().append(decodeString('\0', 30, 710).intern());
-                String replyText = android.support.v4.media.a_2.b((ByteArrayEncoder) this.mUtility, reply, replyMessage);
+                String replyText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, reply, replyMessage);
                 ((LogSink) replyLogger).log(level, replyTag, replyText);
                 int counter = BuildConfig + 123;
                 opCounter = counter % 128;
@@ -276,18 +275,18 @@ class DESFireEV1 implements IDESFireEV1 {
             }
             case AESEV1: {
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\0', 24, 663).intern());
-                CardReader reader = this.modulesObj.reader;
+                g_2 reader = this.modulesObj.reader;
                 BlockOps provider = ReaderContext.getProvider();
                 // Lc is twice RndA's length: 16 for 8-byte RndA, 32 for 16-byte RndA. This matches
                 // the encrypted RndA|RndB' only when RndB is as long as RndA.
-                byte[] command = ((ByteArrayEncoder) provider).concatAll(new byte[][]{new byte[]{-112, (byte) -81, 0, 0, (byte) (randomA.length << 1)}, encrypted, new byte[]{0}});
+                byte[] command = ((DataSerializer) provider).concatAll(new byte[][]{new byte[]{-112, (byte) -81, 0, 0, (byte) (randomA.length << 1)}, encrypted, new byte[]{0}});
                 byte[] response = ((g_2) reader).c(command);
                 DESFireUtil.invalidResponseISO(response);
                 reply = Arrays.copyOfRange(response, 0, response.length - 2);
                 Logger replyLogger = this.modulesObj.listener;
                 String replyTag = decodeString('\ub323', 23, 687).intern();
                 StringBuilder replyMessage = new StringBuilder().append(decodeString('\ub323', 23, 687).intern());
-                String replyText = android.support.v4.media.a_2.b((ByteArrayEncoder) this.mUtility, reply, replyMessage);
+                String replyText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, reply, replyMessage);
                 ((LogSink) replyLogger).log(level, replyTag, replyText);
                 break;
             }
@@ -298,13 +297,13 @@ class DESFireEV1 implements IDESFireEV1 {
         Logger decryptedLogger = this.modulesObj.listener;
         String decryptedTag = decodeString('\0', 7, 760).intern();
         StringBuilder decryptedMessage = new StringBuilder().append(decodeString('\0', 7, 760).intern());
-        String decryptedText = android.support.v4.media.a_2.b((ByteArrayEncoder) this.mUtility, decrypted, decryptedMessage);
+        String decryptedText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, decrypted, decryptedMessage);
         ((LogSink) decryptedLogger).log(level, decryptedTag, decryptedText);
-        byte[] rotatedA = ((ByteArrayEncoder) this.mUtility).rotateLeft(randomA);
+        byte[] rotatedA = ((DataSerializer) this.mUtility).rotateLeft(randomA);
         Logger rotatedLogger = this.modulesObj.listener;
         String rotatedTag = decodeString('\u6101', 6, 767).intern();
         StringBuilder rotatedMessage = new StringBuilder().append(decodeString('\u6101', 6, 767).intern());
-        String rotatedText = android.support.v4.media.a_2.b((ByteArrayEncoder) this.mUtility, rotatedA, rotatedMessage);
+        String rotatedText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, rotatedA, rotatedMessage);
         ((LogSink) rotatedLogger).log(level, rotatedTag, rotatedText);
         // Same check as in the AES path: the reply must decrypt to RndA rotated left by one byte,
         // except for DESFireEV1PredictableChallenge.

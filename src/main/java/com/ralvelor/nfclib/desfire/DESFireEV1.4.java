@@ -10,15 +10,15 @@ import app.desfire.ReaderContext;
 
 import core.ChannelBridge;
 import core.SessionKey;
-import core.Logger;
-import core.BlockOps;
+import util.Logger;
+import util.BlockOps;
 
 import exceptions.IntegrityException;
 import exceptions.InvalidResponseException;
 import exceptions.ParameterException;
-import impl.CryptoImpl;
-import impl.LoggerImpl;
-import util.BlockOpsImpl;
+import app.crypto.ChannelRegistry;
+import app.crypto.LogSink;
+import codec.DataSerializer;
 
 class DESFireEV1 implements IDESFireEV1 {
     /**
@@ -54,27 +54,27 @@ class DESFireEV1 implements IDESFireEV1 {
         Logger.LogLevel logLevel = Logger.LogLevel.DEBUG;
         StringBuilder keyMessageBuilder = new StringBuilder();
         String keyMessage = d_2.e(decodeString('\u652f', 38, 352), keyMessageBuilder, keyNumber);
-        ((LoggerImpl) logger).log(logLevel, tag, keyMessage);
+        ((LogSink) logger).log(logLevel, tag, keyMessage);
         // RndA comes from the host. It is needed again later for the check against the card's
         // reply and for the session key, so it must not be overwritten.
-        byte[] randomANum = ((CryptoImpl) mCrypto).randomBytes(8);
+        byte[] randomANum = ((ChannelRegistry) mCrypto).randomBytes(8);
 
         byte[] randomBNum;
         switch (getCommandSet()) {
             case Native: {
                 Logger nativeLogger = modulesObj.listener;
                 String nativeMessage = decodeString('\udea0', 27, 390).intern();
-                ((LoggerImpl) nativeLogger).log(logLevel, tag, nativeMessage);
+                ((LogSink) nativeLogger).log(logLevel, tag, nativeMessage);
 
                 // Native frame: command byte 0x0A followed by the single key number byte.
-                byte[] ARand = ((BlockOpsImpl) mUtility).prepend((byte) 0x0A, new byte[]{(byte) keyNumber});
+                byte[] ARand = ((DataSerializer) mUtility).prepend((byte) 0x0A, new byte[]{(byte) keyNumber});
                 randomBNum = sendCommandAndGenerateRandomNumberB(ARand, authType, keyType, key);
                 break;
             }
             case ISO: {
                 Logger isoLogger = modulesObj.listener;
                 String isoMessage = decodeString('\udea0', 27, 390).intern();
-                ((LoggerImpl) isoLogger).log(logLevel, tag, isoMessage);
+                ((LogSink) isoLogger).log(logLevel, tag, isoMessage);
 
                 // The same request wrapped as an ISO APDU: CLA 0x90, INS 0x0A, P1 and P2 zero, Lc
                 // 1, the key number, then Le 0.
@@ -91,20 +91,20 @@ class DESFireEV1 implements IDESFireEV1 {
 
         // The reply must carry RndB rotated left by one byte, appended after RndA. That makes 16
         // bytes of plaintext for the second pass.
-        byte[] randomBNumRot = ((BlockOpsImpl) mUtility).rotateLeft(randomBNum);
-        byte[] rndANBRot = ((BlockOpsImpl) mUtility).concat(randomANum, randomBNumRot);
+        byte[] randomBNumRot = ((DataSerializer) mUtility).rotateLeft(randomBNum);
+        byte[] rndANBRot = ((DataSerializer) mUtility).concat(randomANum, randomBNumRot);
 
         Logger logger11 = modulesObj.listener;
         String operationTag = decodeString('\u6141', 5, 417).intern();
-        String hexEncodedRndB = ((BlockOpsImpl) mUtility).toHexString(randomBNum);
-        ((LoggerImpl) logger11).log(logLevel, operationTag, hexEncodedRndB);
+        String hexEncodedRndB = ((DataSerializer) mUtility).toHexString(randomBNum);
+        ((LogSink) logger11).log(logLevel, operationTag, hexEncodedRndB);
 
         DESFireConstants.CipherMode mode = DESFireConstants.CipherMode.ENCRYPT;
         byte[] responseA = tripleDesNative(rndANBRot, mode);
 
         Logger logger10 = modulesObj.listener;
         String responseTag = decodeString('\0', 12, 422).intern();
-        ((LoggerImpl) logger10).log(logLevel, responseTag, ((BlockOpsImpl) mUtility).toHexString(responseA));
+        ((LogSink) logger10).log(logLevel, responseTag, ((DataSerializer) mUtility).toHexString(responseA));
 
         byte[] responseB = null;
 
@@ -115,18 +115,18 @@ class DESFireEV1 implements IDESFireEV1 {
                 stepLoggerLog(stepLogger, logLevel, tag, enciphered);
 
                 // 0xAF marks this as the continuation frame of the same authentication exchange.
-                byte[] frameData = ((BlockOpsImpl) mUtility).prepend((byte) 0xaf, responseA);
+                byte[] frameData = ((DataSerializer) mUtility).prepend((byte) 0xaf, responseA);
 
                 Logger frameLogger = modulesObj.listener;
                 Logger.LogLevel frameLevel = Logger.LogLevel.VERBOSE;
                 StringBuilder header = new StringBuilder().append(decodeString('\0', 23, 461).intern());
-                String frame = d_2.c((BlockOpsImpl) mUtility, frameData, header);
-                ((LoggerImpl) frameLogger).log(frameLevel, tag, frame);
+                String frame = d_2.c((DataSerializer) mUtility, frameData, header);
+                ((LogSink) frameLogger).log(frameLevel, tag, frame);
 
                 byte[] response = ((g_2) modulesObj.reader).c(frameData);
                 Logger responseLogger = modulesObj.listener;
                 StringBuilder responseHeader = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
-                ((LoggerImpl) responseLogger).log(frameLevel, tag, d_2.c((BlockOpsImpl) mUtility, response, responseHeader));
+                ((LogSink) responseLogger).log(frameLevel, tag, d_2.c((DataSerializer) mUtility, response, responseHeader));
 
                 // The status check runs before slicing. The slice then drops the leading status
                 // byte that a native reply carries.
@@ -138,17 +138,17 @@ class DESFireEV1 implements IDESFireEV1 {
             case ISO: {
                 // Lc is twice the RndA length, so 2 * 8 = 16 bytes, matching the enciphered
                 // RndA||RndB' block. The trailing 0x00 is Le.
-                byte[] data = ((BlockOpsImpl) mUtility).concatAll(new byte[][]{{(byte) 0x90, (byte) 0xaf, (byte) 0x00, (byte) 0x00, (byte) (randomANum.length << 1)}, responseA, {(byte) 0x00}});
+                byte[] data = ((DataSerializer) mUtility).concatAll(new byte[][]{{(byte) 0x90, (byte) 0xaf, (byte) 0x00, (byte) 0x00, (byte) (randomANum.length << 1)}, responseA, {(byte) 0x00}});
                 Logger dataLogger = modulesObj.listener;
                 Logger.LogLevel dataLevel = Logger.LogLevel.VERBOSE;
                 StringBuilder dataHeader = new StringBuilder().append(decodeString('\0', 23, 461).intern());
-                ((LoggerImpl) dataLogger).log(dataLevel, tag, d_2.c((BlockOpsImpl) mUtility, data, dataHeader));
+                ((LogSink) dataLogger).log(dataLevel, tag, d_2.c((DataSerializer) mUtility, data, dataHeader));
 
                 byte[] responseWithStatus = ((g_2) modulesObj.reader).c(data);
                 Logger responseLogger = modulesObj.listener;
                 StringBuilder rawResponse = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
-                String modifiedResponse = d_2.c((BlockOpsImpl) mUtility, responseWithStatus, rawResponse);
-                ((LoggerImpl) responseLogger).log(dataLevel, tag, modifiedResponse);
+                String modifiedResponse = d_2.c((DataSerializer) mUtility, responseWithStatus, rawResponse);
+                ((LogSink) responseLogger).log(dataLevel, tag, modifiedResponse);
 
                 DESFireUtil.invalidResponseISO(responseWithStatus);
 
@@ -164,7 +164,7 @@ class DESFireEV1 implements IDESFireEV1 {
         // The card must answer with RndA rotated left. Decoding its reply through the same routine
         // gives the value compared against randArot2.
         byte[] ARand1 = tripleDesNative(responseB, mode);
-        byte[] randArot2 = ((BlockOpsImpl) mUtility).rotateLeft(randomANum);
+        byte[] randArot2 = ((DataSerializer) mUtility).rotateLeft(randomANum);
 
         // If this is a predictable challenge procedure, we don't verify the authentication. Otherwise, we do.
         if (!(this instanceof DESFireEV1PredictableChallenge)) {
@@ -212,7 +212,7 @@ class DESFireEV1 implements IDESFireEV1 {
         sessionKey = getmECBdesCipher().createKey(sessionKeyBytes);
 
         Logger opLogger = modulesObj.listener;
-        ((LoggerImpl) opLogger).log(logLevel, tag, decodeString('\u2349', 30, 550).intern());
+        ((LogSink) opLogger).log(logLevel, tag, decodeString('\u2349', 30, 550).intern());
 
         mIsAuthenticated = true;
         int endCounter = stateCounter + 85;
@@ -220,7 +220,7 @@ class DESFireEV1 implements IDESFireEV1 {
     }
 
     private static void stepLoggerLog(Logger stepLogger, Logger.LogLevel level, String tag, String message) {
-        ((LoggerImpl) stepLogger).log(level, tag, message);
+        ((LogSink) stepLogger).log(level, tag, message);
     }
 
     /**
@@ -244,16 +244,16 @@ class DESFireEV1 implements IDESFireEV1 {
                 if (cmd.mCmdSet == IDESFireEV1.CommandSet.Native) {
                     byte[] data = cmd.mHeader;
                     byte[] data2 = cmd.mData;
-                    mAC = generateCMACISO(((BlockOpsImpl) mUtility).concatAll(new byte[][]{data, data2}));
+                    mAC = generateCMACISO(((DataSerializer) mUtility).concatAll(new byte[][]{data, data2}));
                 } else if (cmd.mHeader.length > 5) {
                     int isoCounter = opCounter + 27;
                     stateCounter = isoCounter % 128;
                     if (cmd.mCmdSet == IDESFireEV1.CommandSet.ISO) {
-                        mAC = generateCMACISO(((BlockOpsImpl) mUtility).prependAll(cmd.getCommand(),
+                        mAC = generateCMACISO(((DataSerializer) mUtility).prependAll(cmd.getCommand(),
                                 new byte[][]{Arrays.copyOfRange(cmd.mHeader, 5, cmd.mHeader.length), cmd.mData}));
                     }
                 } else if (cmd.mCmdSet == IDESFireEV1.CommandSet.ISO) {
-                    mAC = generateCMACISO(((BlockOpsImpl) mUtility).prepend(cmd.getCommand(), cmd.mData));
+                    mAC = generateCMACISO(((DataSerializer) mUtility).prepend(cmd.getCommand(), cmd.mData));
                 }
 
                 Logger l = modulesObj.listener;
@@ -262,22 +262,22 @@ class DESFireEV1 implements IDESFireEV1 {
                 String t = decodeString('\0', 5, 10347).intern();
                 StringBuilder dataBuilder = new StringBuilder();
                 BlockOps dataOps = android.support.v4.media.a_2.e(decodeString('\uf8e1', 10, 10352), dataBuilder);
-                byte[] cmacData = ((BlockOpsImpl) mUtility).concatAll(new byte[][]{cmd.mHeader, cmd.mData});
-                ((LoggerImpl) l).log(lg, t, android.support.v4.media.a_2.b((BlockOpsImpl) dataOps, cmacData, dataBuilder));
+                byte[] cmacData = ((DataSerializer) mUtility).concatAll(new byte[][]{cmd.mHeader, cmd.mData});
+                ((LogSink) l).log(lg, t, android.support.v4.media.a_2.b((DataSerializer) dataOps, cmacData, dataBuilder));
 
                 Logger cmacLogger = modulesObj.listener;
                 String cmacTag = decodeString('\0', 5, 10347).intern();
                 StringBuilder cmacBuilder = new StringBuilder();
-                String cmacMessage = android.support.v4.media.a_2.b((BlockOpsImpl) android.support.v4.media.a_2.e(decodeString('\0', 16, 10362),
+                String cmacMessage = android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 16, 10362),
                         cmacBuilder), mAC, cmacBuilder);
-                ((LoggerImpl) cmacLogger).log(lg, cmacTag, cmacMessage);
+                ((LogSink) cmacLogger).log(lg, cmacTag, cmacMessage);
 
                 Logger ivLogger = modulesObj.listener;
                 String ivTag = decodeString('\0', 5, 10347).intern();
                 StringBuilder ivBuilder = new StringBuilder();
                 BlockOps ivOps = android.support.v4.media.a_2.e(decodeString('\0', 23, 10378), ivBuilder);
-                String ivMessage = android.support.v4.media.a_2.b((BlockOpsImpl) ivOps, mIV, ivBuilder);
-                ((LoggerImpl) ivLogger).log(lg, ivTag, ivMessage);
+                String ivMessage = android.support.v4.media.a_2.b((DataSerializer) ivOps, mIV, ivBuilder);
+                ((LogSink) ivLogger).log(lg, ivTag, ivMessage);
 
                 // The full MAC becomes the IV that chains into the next command's MAC.
                 mIV = mAC;
@@ -301,16 +301,16 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger console = modulesObj.listener;
                 Logger.LogLevel debugLevel = Logger.LogLevel.DEBUG;
                 String tagName = decodeString('\0', 5, 10347).intern();
-                ((LoggerImpl) console).log(debugLevel, tagName, decodeString('\0', 24, 10663).intern());
+                ((LogSink) console).log(debugLevel, tagName, decodeString('\0', 24, 10663).intern());
 
                 byte[] mACN = null;
                 if (cmd.mCmdSet == IDESFireEV1.CommandSet.Native) {
-                    mACN = generateCMACAES(((BlockOpsImpl) mUtility).concatAll(new byte[][]{cmd.mHeader, cmd.mData}));
+                    mACN = generateCMACAES(((DataSerializer) mUtility).concatAll(new byte[][]{cmd.mHeader, cmd.mData}));
                 } else if (cmd.mHeader.length > 5 && cmd.mCmdSet == IDESFireEV1.CommandSet.ISO) {
-                    mACN = generateCMACAES(((BlockOpsImpl) mUtility).prependAll(cmd.getCommand(),
+                    mACN = generateCMACAES(((DataSerializer) mUtility).prependAll(cmd.getCommand(),
                             new byte[][]{Arrays.copyOfRange(cmd.mHeader, 5, cmd.mHeader.length), cmd.mData}));
                 } else if (cmd.mHeader.length <= 5 && cmd.mCmdSet == IDESFireEV1.CommandSet.ISO) {
-                    mACN = generateCMACAES(((BlockOpsImpl) mUtility).prepend(cmd.getCommand(), cmd.mData));
+                    mACN = generateCMACAES(((DataSerializer) mUtility).prepend(cmd.getCommand(), cmd.mData));
                 }
                 // The full AES CMAC is kept as the chaining IV, but only its first 8 bytes are
                 // returned. mACN stays null for a command set other than Native or ISO, and the
@@ -344,8 +344,8 @@ class DESFireEV1 implements IDESFireEV1 {
             Logger.LogLevel DEBUG_LEVEL = Logger.LogLevel.DEBUG;
             String logTag = decodeString('\0', 10, 78).intern();
             String logMessage = decodeString('\u3438', 40, 4112).intern() + fileNo + decodeString('\0', 16, 4152).intern()
-                    + ((BlockOpsImpl) mUtility).toHexString(newFileSett);
-            ((LoggerImpl) LOGGER).log(DEBUG_LEVEL, logTag, logMessage);
+                    + ((DataSerializer) mUtility).toHexString(newFileSett);
+            ((LogSink) LOGGER).log(DEBUG_LEVEL, logTag, logMessage);
 
             // With change access 0x0E, the settings travel in plain. Otherwise they are sent
             // enciphered.
@@ -368,7 +368,7 @@ class DESFireEV1 implements IDESFireEV1 {
 
             response.invalidResponse();
 
-            ((LoggerImpl) LOGGER).log(DEBUG_LEVEL, decodeString('\0', 10, 78).intern(), decodeString('\0', 35, 4168).intern());
+            ((LogSink) LOGGER).log(DEBUG_LEVEL, decodeString('\0', 10, 78).intern(), decodeString('\0', 35, 4168).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new InvalidResponseException(decodeString('\0', 19, 1180).intern());
         }
@@ -388,7 +388,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger.LogLevel DEBUG_LEVEL = Logger.LogLevel.DEBUG;
                 String tag = decodeString('\0', 10, 78).intern();
                 String logData = decodeString('\uba27', 24, 1904).intern();
-                ((LoggerImpl) LOGGER).log(DEBUG_LEVEL, tag, logData);
+                ((LogSink) LOGGER).log(DEBUG_LEVEL, tag, logData);
             } catch (ArrayIndexOutOfBoundsException e) {
                 throw new InvalidResponseException(decodeString('\0', 19, 1180).intern());
             }
@@ -456,7 +456,7 @@ class DESFireEV1 implements IDESFireEV1 {
             // SW2.
             byte[] shortData = Arrays.copyOfRange(me, 0, me.length - 8);
             byte sw2 = response.mSW2;
-            this.mIV = generateCMACAES(((BlockOpsImpl) mUtility).append(shortData, sw2));
+            this.mIV = generateCMACAES(((DataSerializer) mUtility).append(shortData, sw2));
         }
         DESFireUtil.invalidResponse(response);
         return response;
@@ -483,7 +483,7 @@ class DESFireEV1 implements IDESFireEV1 {
         android.support.v4.media.c_2.c(decodeString('\uea35', 15, 1837), logMessageBuilder, newKeyVersion);
         String message = logMessageBuilder.append(decodeString('\0', 8, 1852).intern()).append(keyType.name()).toString();
 
-        ((LoggerImpl) LOGGER).log(DEBUG_LEVEL, tag, message);
+        ((LogSink) LOGGER).log(DEBUG_LEVEL, tag, message);
 
         byte oldSetKey = (byte) keyNo;
         // The header is built from the security level, key number and key type before the key data

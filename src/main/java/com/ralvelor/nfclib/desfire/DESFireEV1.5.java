@@ -8,10 +8,10 @@ import app.desfire.CardType;
 import app.desfire.ReaderContext;
 
 import util.Logger;
-import util.SessionData;
-import common.DefaultSessionData;
+import codec.DataSerializer;
+import codec.DataSerializer;
 import app.crypto.LogSink;
-import report.ErrorReporter;
+import o2.ErrorReporter;
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
 
@@ -23,7 +23,7 @@ class DESFireEV1 implements IDESFireEV1 {
 
 	public CardType 		mType 		= CardType.DEFAULT;
 	public AuthType 		mCurrentAuth    = AuthType.Native;
-	public final SessionData	mUtility;
+	public final DataSerializer	mUtility;
 	public byte[]			mIV			= null;
 	public boolean 		mIsAuthenticated= false;
 
@@ -49,12 +49,12 @@ public void changeKeySettings(EV1KeySettings keySettings)
   try
   {
         byte []data = keySettings.toByteArray();
-        Logger logger = this.modulesObj.logger;
+        Logger logger = this.modulesObj.listener;
         Logger.LogLevel logRequest = Logger.LogLevel.DEBUG;
         String tag = decodeString('\0', 10, 78).intern();
         StringBuilder sb = new StringBuilder();
         sb.append(decodeString('\uc239', 33, 1072).intern());
-        sb.append(((DefaultSessionData) mUtility).toHexString(keySettings.toByteArray()));
+        sb.append(((DataSerializer) mUtility).toHexString(keySettings.toByteArray()));
         ((LogSink) logger).log(logRequest,tag,sb.toString());
 
         if (data == null)
@@ -83,7 +83,7 @@ public void changeKeySettings(EV1KeySettings keySettings)
         transceive(command, rsp);
         DESFireUtil.invalidResponse(rsp);
 
-        ((LogSink) modulesObj.logger).log(logRequest, decodeString('\0', 10, 78).intern(), decodeString('\0', 31, 1149).intern());
+        ((LogSink) modulesObj.listener).log(logRequest, decodeString('\0', 10, 78).intern(), decodeString('\0', 31, 1149).intern());
     }
   catch (ArrayIndexOutOfBoundsException e)
   {
@@ -133,14 +133,14 @@ public boolean checkMAC(DESFireResponse response)
             if (response.mData.length >=8)
             {
                 macValues =  Arrays.copyOfRange(response.mData, response.mData.length  - 8, response.mData.length);
-                generatedMAC = generateCMACISO(((DefaultSessionData) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2));
+                generatedMAC = generateCMACISO(((DataSerializer) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2));
                 StringBuilder sbInput = new StringBuilder().append(decodeString('\uf8e1', 10, 10352).intern());
-                byte[] macInput = ((DefaultSessionData) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2);
-                ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DefaultSessionData) mUtility, macInput, sbInput));
+                byte[] macInput = ((DataSerializer) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2);
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DataSerializer) mUtility, macInput, sbInput));
                 StringBuilder sbGenerated = new StringBuilder();
-                ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DefaultSessionData) android.support.v4.media.a_2.e(decodeString('\0', 16, 10362), sbGenerated), generatedMAC, sbGenerated));
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 16, 10362), sbGenerated), generatedMAC, sbGenerated));
                 StringBuilder sbIV = new StringBuilder();
-                ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DefaultSessionData) android.support.v4.media.a_2.e(decodeString('\0', 23, 10378), sbIV), mIV, sbIV));
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 23, 10378), sbIV), mIV, sbIV));
                 mIV = macValues;
                 break;
             }
@@ -155,7 +155,7 @@ public boolean checkMAC(DESFireResponse response)
             {
                 macValues =  Arrays.copyOfRange(response.mData, response.mData.length  - 8, response.mData.length);
 
-                byte[] data = ((DefaultSessionData) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2);
+                byte[] data = ((DataSerializer) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2);
                 mIV =generateCMACAES(data);
                 generatedMAC = Arrays.copyOfRange(mIV, 0, 8);
                 int state = predicateState + 123;
@@ -202,7 +202,7 @@ public void clearRecordFile(int fileno, CommunicationType communication)
   {
       if (!(altCheck ? (fileno | 0x49) > 80 : (fileno & 0x7f) > 31))
       {
-          Logger logger = this.modulesObj.logger;
+          Logger logger = this.modulesObj.listener;
           Logger.LogLevel logRequest = Logger.LogLevel.DEBUG;
           String tag = decodeString('\0', 10, 78).intern();
           StringBuilder sb = new StringBuilder();
@@ -218,7 +218,7 @@ public void clearRecordFile(int fileno, CommunicationType communication)
           DESFireResponse rsp = new DESFireResponse(CommunicationType.Plain, getCommandSet());
           transceive(command, rsp);
           rsp.invalidResponse();
-          ((LogSink) modulesObj.logger).log(logRequest, decodeString('\0', 10, 78).intern(), decodeString('\0', 31, 7144).intern());
+          ((LogSink) modulesObj.listener).log(logRequest, decodeString('\0', 10, 78).intern(), decodeString('\0', 31, 7144).intern());
 
       }
       else
@@ -258,7 +258,7 @@ public void commitTransaction()
       DESFireResponse rsp = new DESFireResponse(CommunicationType.Plain, getCommandSet());
       transceive(command, rsp);
       rsp.invalidResponse();
-      ((LogSink) modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\ub45b', 33, 7249).intern());
+      ((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\ub45b', 33, 7249).intern());
   }
   catch (ArrayIndexOutOfBoundsException e)
   {
@@ -282,20 +282,20 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		      {
 		          command = (byte)0xCD;
 		          DESFireFile.DataFileSettings dataSettings = (DESFireFile.DataFileSettings)settings;
-		          data = ((DefaultSessionData) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DefaultSessionData) this.mUtility).toByteString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, d_2.c((DefaultSessionData) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 43, 3189).intern() + dataSettings.fileSize + decodeString('\u261a', 21, 3232).intern() + dataSettings.changeAccess + decodeString('\u8c9b', 18, 3253).intern() + dataSettings.readAccess + decodeString('\0', 22, 3271).intern() + dataSettings.readWriteAccess + decodeString('\0', 20, 3293).intern() + dataSettings.writeAccess + decodeString('\u7dea', 20, 3313).intern() + dataSettings.comSettings.name());
+		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
+		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toByteString(fileno)).append(settingsLabel);
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 43, 3189).intern() + dataSettings.fileSize + decodeString('\u261a', 21, 3232).intern() + dataSettings.changeAccess + decodeString('\u8c9b', 18, 3253).intern() + dataSettings.readAccess + decodeString('\0', 22, 3271).intern() + dataSettings.readWriteAccess + decodeString('\0', 20, 3293).intern() + dataSettings.writeAccess + decodeString('\u7dea', 20, 3313).intern() + dataSettings.comSettings.name());
 		          break;
 		      }
 		      case DataBackup:
 		      {
 		          command = (byte)0xCB;
 		          DESFireFile.DataFileSettings dataSettings = (DESFireFile.DataFileSettings)settings;
-		          data = ((DefaultSessionData) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DefaultSessionData) this.mUtility).toByteString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, d_2.c((DefaultSessionData) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 44, 4255).intern() + dataSettings.fileSize + decodeString('\0', 22, 3381).intern() + dataSettings.changeAccess + decodeString('\ued88', 19, 3403).intern() + dataSettings.readAccess + decodeString('\u1817', 23, 3422).intern() + dataSettings.readWriteAccess + decodeString('\u0fec', 21, 3445).intern() + dataSettings.writeAccess + decodeString('\u6936', 21, 3466).intern() + dataSettings.comSettings.name());
+		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
+		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toByteString(fileno)).append(settingsLabel);
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 44, 4255).intern() + dataSettings.fileSize + decodeString('\0', 22, 3381).intern() + dataSettings.changeAccess + decodeString('\ued88', 19, 3403).intern() + dataSettings.readAccess + decodeString('\u1817', 23, 3422).intern() + dataSettings.readWriteAccess + decodeString('\u0fec', 21, 3445).intern() + dataSettings.writeAccess + decodeString('\u6936', 21, 3466).intern() + dataSettings.comSettings.name());
 		          state = predicateState + 75;
 		          predicateSeed = state % 128;
 		          break;
@@ -304,29 +304,29 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		      {
 		          command = (byte)0xC0;
 		          DESFireFile.RecordFileSettings recordSettings = (DESFireFile.RecordFileSettings)settings;
-		          data = ((DefaultSessionData) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DefaultSessionData) this.mUtility).toByteString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, d_2.c((DefaultSessionData) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 55, 3656).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3711).intern() + recordSettings.recordSize + decodeString('\0', 23, 3729).intern() + recordSettings.currentNumberOfRecords + decodeString('\ubcb3', 22, 4361).intern() + recordSettings.changeAccess + decodeString('\u4ad6', 19, 3773).intern() + recordSettings.readAccess + decodeString('\0', 23, 3792).intern() + recordSettings.readWriteAccess + decodeString('\u4db9', 22, 4383).intern() + recordSettings.writeAccess + decodeString('\u5a90', 21, 3836).intern() + recordSettings.comSettings.name());
+		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
+		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toByteString(fileno)).append(settingsLabel);
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 55, 3656).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3711).intern() + recordSettings.recordSize + decodeString('\0', 23, 3729).intern() + recordSettings.currentNumberOfRecords + decodeString('\ubcb3', 22, 4361).intern() + recordSettings.changeAccess + decodeString('\u4ad6', 19, 3773).intern() + recordSettings.readAccess + decodeString('\0', 23, 3792).intern() + recordSettings.readWriteAccess + decodeString('\u4db9', 22, 4383).intern() + recordSettings.writeAccess + decodeString('\u5a90', 21, 3836).intern() + recordSettings.comSettings.name());
 		          break;
 		      }
 		      case RecordLinear:
 		      {
 		          command = (byte)0xC1;
 		          DESFireFile.RecordFileSettings recordSettings = (DESFireFile.RecordFileSettings)settings;
-		          data = ((DefaultSessionData) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DefaultSessionData) this.mUtility).toByteString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, d_2.c((DefaultSessionData) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, decodeString('\udce0', 57, 4405).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3912).intern() + recordSettings.recordSize + decodeString('\u2788', 23, 3930).intern() + recordSettings.currentNumberOfRecords + decodeString('\0', 22, 3953).intern() + recordSettings.changeAccess + decodeString('\u71ff', 19, 3975).intern() + recordSettings.readAccess + decodeString('\uf313', 23, 3994).intern() + recordSettings.readWriteAccess + decodeString('\u0c2b', 21, 4017).intern() + recordSettings.writeAccess + decodeString('\uebf3', 21, 4038).intern() + recordSettings.comSettings.name());
+		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
+		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toByteString(fileno)).append(settingsLabel);
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\udce0', 57, 4405).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3912).intern() + recordSettings.recordSize + decodeString('\u2788', 23, 3930).intern() + recordSettings.currentNumberOfRecords + decodeString('\0', 22, 3953).intern() + recordSettings.changeAccess + decodeString('\u71ff', 19, 3975).intern() + recordSettings.readAccess + decodeString('\uf313', 23, 3994).intern() + recordSettings.readWriteAccess + decodeString('\u0c2b', 21, 4017).intern() + recordSettings.writeAccess + decodeString('\uebf3', 21, 4038).intern() + recordSettings.comSettings.name());
 		          break;
 		      }
 		      case Value:
 		      {
 		          command = (byte)0xCC;
 		          DESFireFile.ValueFileSettings valueSettings = (DESFireFile.ValueFileSettings)settings;
-		          data = ((DefaultSessionData) mUtility).concat(new byte[][]{data, DESFireFile.ValueFileSettings.toByteArray(valueSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DefaultSessionData) this.mUtility).toByteString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, d_2.c((DefaultSessionData) mUtility, DESFireFile.ValueFileSettings.toByteArray(valueSettings), sb));
+		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.ValueFileSettings.toByteArray(valueSettings)});
+		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toByteString(fileno)).append(settingsLabel);
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.ValueFileSettings.toByteArray(valueSettings), sb));
 		          if (valueSettings.lowerLimit >= Integer.MIN_VALUE)
 		          {
 		              state = predicateState + 57;
@@ -342,7 +342,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		                  {
 		                      throw new ParameterException(decodeString('\0', 31, 4330).intern());
 		                  }
-		            	  ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 45, 3487).intern() + valueSettings.lowerLimit + decodeString('\0', 18, 3532).intern() + valueSettings.upperLimit + decodeString('\0', 22, 3550).intern() + valueSettings.changeAccess + decodeString('\ub94a', 19, 3572).intern() + valueSettings.readAccess + decodeString('\0', 23, 3591).intern() + valueSettings.readWriteAccess + decodeString('\udc18', 21, 3614).intern() + valueSettings.writeAccess + decodeString('\0', 21, 3635).intern() + valueSettings.comSettings.name());
+		            	  ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 45, 3487).intern() + valueSettings.lowerLimit + decodeString('\0', 18, 3532).intern() + valueSettings.upperLimit + decodeString('\0', 22, 3550).intern() + valueSettings.changeAccess + decodeString('\ub94a', 19, 3572).intern() + valueSettings.readAccess + decodeString('\0', 23, 3591).intern() + valueSettings.readWriteAccess + decodeString('\udc18', 21, 3614).intern() + valueSettings.writeAccess + decodeString('\0', 21, 3635).intern() + valueSettings.comSettings.name());
 		                  state = predicateState + 57;
 		                  predicateSeed = state % 128;
 		                  break;
@@ -360,7 +360,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		  DESFireResponse rsp = new DESFireResponse(getCommandCommunicationMode(command), getCommandSet());
 		  transceive(command_1, rsp);
 		  rsp.invalidResponse();
-		  ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, tag, decodeString('\udb68', 33, 4479).intern());
+		  ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\udb68', 33, 4479).intern());
 		  state = predicateSeed + 95;
 		  predicateState = state % 128;
 		  if (state % 2 != 0)

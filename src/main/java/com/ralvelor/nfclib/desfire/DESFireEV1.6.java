@@ -5,13 +5,13 @@ import java.util.Arrays;
 
 import app.desfire.ReaderContext;
 
-import common.CipherEngine;
-import common.Logger;
-import common.Utility;
+import crypto.CipherEngine;
+import util.Logger;
+import codec.DataSerializer;
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
 import app.crypto.LogSink;
-import utility.UtilityImpl;
+import codec.DataSerializer;
 
 /**
  * Represents the DESFire EV1 based card and supports operations such as credit
@@ -27,7 +27,7 @@ class DESFireEV1 implements IDESFireEV1 {
     public boolean mIsAuthenticated = false;
     public IDESFireEV1.CommandSet mCmdSet = IDESFireEV1.CommandSet.Native;
     public final ReaderContext modulesObj;
-    public final Utility mUtility;
+    public final DataSerializer mUtility;
 
     @Override
     public void credit(int fileNo, int value, CommunicationType comm) {
@@ -44,7 +44,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 // Only the low seven bits of the file number are checked against 31, so higher
                 // bits pass this check and are truncated by the byte cast below.
                 if ((0x7f & fileNo) <= 31) {
-                    ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+                    ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                             decodeString('\u22a4', 28, 5838).intern() + fileNo
                                     + decodeString('\uea5d', 8, 5866).intern() + value
                                     + decodeString('\u6405', 20, 5079).intern() + comm.name());
@@ -52,7 +52,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     // bytes.
                     DESFireCommand command = new DESFireCommand(
                             (byte) 12, new byte[]{(byte) fileNo},
-                            ((UtilityImpl) mUtility).toBytes(value, 4), comm, getCommandSet());
+                            ((DataSerializer) mUtility).toBytes(value, 4), comm, getCommandSet());
                     DESFireResponse response = new DESFireResponse(CommunicationType.Plain, getCommandSet());
                     transceive(command, response);
                     // The response is created as plain. It is validated after the exchange and
@@ -64,7 +64,7 @@ class DESFireEV1 implements IDESFireEV1 {
             } else {
                 throw new ParameterException(decodeString('\0', 56, 5738).intern());
             }
-            ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                     decodeString('\u8599', 22, 5874).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             // An array index fault during building or exchange is reported as an authentication
@@ -84,7 +84,7 @@ class DESFireEV1 implements IDESFireEV1 {
             // allowed.
             if (-1 < value) {
                 if ((0x7f & fileNo) <= 31) {
-                    ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+                    ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                             decodeString('\u4f26', 27, 5951).intern() + fileNo
                                     + decodeString('\uea5d', 8, 5866).intern() + value
                                     + decodeString('\u6405', 20, 5079).intern() + comm.name());
@@ -92,7 +92,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     // followed by the four-byte value.
                     DESFireCommand command = new DESFireCommand(
                             (byte) -36, new byte[]{(byte) fileNo},
-                            ((UtilityImpl) mUtility).toBytes(value, 4), comm, getCommandSet());
+                            ((DataSerializer) mUtility).toBytes(value, 4), comm, getCommandSet());
                     DESFireResponse response = new DESFireResponse(
                             CommunicationType.Plain, getCommandSet());
                     transceive(command, response);
@@ -103,7 +103,7 @@ class DESFireEV1 implements IDESFireEV1 {
             } else {
                 throw new ParameterException(decodeString('\udc6a', 55, 5896).intern());
             }
-            ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                     decodeString('\ua946', 18, 5978).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
@@ -117,12 +117,12 @@ class DESFireEV1 implements IDESFireEV1 {
 
     @Override
     public void deleteApplication(int appno) {
-        ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                 d_2.e(decodeString('\0', 37, 2417), new StringBuilder(), appno));
         try {
             // The number is packed into three bytes before delegating, so only the low 24 bits
             // reach the overload.
-            deleteApplication(((UtilityImpl) mUtility).toBytes(appno, 3));
+            deleteApplication(((DataSerializer) mUtility).toBytes(appno, 3));
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
         }
@@ -140,7 +140,7 @@ class DESFireEV1 implements IDESFireEV1 {
         try {
             // The file number is checked on its low seven bits only.
             if ((0x7f & fileNo) <= 31) {
-                ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                         decodeString('\0', 32, 4790).intern() + fileNo);
                 // Command code -33 (0xDF) takes its communication mode from the per-command lookup
                 // for both request and response, not from a caller argument.
@@ -155,7 +155,7 @@ class DESFireEV1 implements IDESFireEV1 {
             } else {
                 throw new ParameterException(decodeString('\0', 63, 4550).intern());
             }
-            ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                     decodeString('\0', 26, 4822).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
@@ -176,7 +176,7 @@ class DESFireEV1 implements IDESFireEV1 {
         // ISO-framed commands are left unencrypted here unless the first header byte is 144
         // (0x90), which is the class byte of a wrapped native command.
         if ((CommandSet.ISO == command.mCmdSet) && ((command.mHeader[0] & 0xFF) != 144)) {
-            ((LogSink) this.modulesObj.logger).log(
+            ((LogSink) this.modulesObj.listener).log(
                     Logger.LogLevel.DEBUG, TAG,
                     decodeString('\uf044', 43, 10401).intern());
             return;
@@ -185,13 +185,13 @@ class DESFireEV1 implements IDESFireEV1 {
         if (command.mData == null) {
             int nextState = BuildConfig + 39;
             flowCounter = nextState % 128;
-            ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, TAG,
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, TAG,
                     decodeString('\0', 19, 10444).intern());
             return;
         } else if (command.mData.length == 0) {
             int nextState = flowCounter + 95;
             BuildConfig = nextState % 128;
-            ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, TAG,
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, TAG,
                     nextState % 2 == 0 ? decodeString('\0', 26, 29310).intern()
                             : decodeString('\0', 19, 10444).intern());
             return;
@@ -204,21 +204,21 @@ class DESFireEV1 implements IDESFireEV1 {
             case Native:
                 // The length is taken from the data before the two length bytes are appended, and
                 // it is stored low byte first.
-                int kLen = ((UtilityImpl) this.mUtility).computeLength(command.mData);
+                int kLen = ((DataSerializer) this.mUtility).computeLength(command.mData);
                 // With padding requested, the length bytes are appended and the whole block is
                 // DES-processed with standard padding.
                 if (CipherEngine.PaddingType.NONE != command.paddingMethod) {
-                    command.mData = ((UtilityImpl) this.mUtility).concat(new byte[][]{command.mData,
+                    command.mData = ((DataSerializer) this.mUtility).concat(new byte[][]{command.mData,
                             {(byte) kLen, (byte) (kLen >> 8)}});
                     command.mData = this.getmECBdesCipher().process(
                             command.mData, CipherEngine.PaddingType.STANDARD, 0);
 
                 } else {
-                    ((LogSink) this.modulesObj.logger).log(
+                    ((LogSink) this.modulesObj.listener).log(
                             Logger.LogLevel.DEBUG,
                             TAG,
                             decodeString('\0', 36, 10463).intern());
-                    command.mData = ((UtilityImpl) this.mUtility).concat(new byte[][]{command.mData,
+                    command.mData = ((DataSerializer) this.mUtility).concat(new byte[][]{command.mData,
                             {(byte) kLen, (byte) (kLen >> 8)}});
                     // Without padding, command 92 (0x5C) is enciphered only when its second header
                     // byte is 2, and then with mode argument 1. In every other case, command 92
@@ -230,16 +230,16 @@ class DESFireEV1 implements IDESFireEV1 {
                         command.mData = this.getmECBdesCipher().process(
                                 command.mData, CipherEngine.PaddingType.NONE, 1);
                     }
-                    ((LogSink) this.modulesObj.logger).log(
+                    ((LogSink) this.modulesObj.listener).log(
                             Logger.LogLevel.DEBUG,
                             TAG,
-                            d_2.c((UtilityImpl) mUtility, command.mData,
+                            d_2.c((DataSerializer) mUtility, command.mData,
                                     new StringBuilder().append(decodeString('\ua5b6', 39, 10499).intern())));
                 }
-                ((LogSink) this.modulesObj.logger).log(
+                ((LogSink) this.modulesObj.listener).log(
                         Logger.LogLevel.DEBUG,
                         TAG,
-                        d_2.c((UtilityImpl) mUtility, command.mData,
+                        d_2.c((DataSerializer) mUtility, command.mData,
                                 new StringBuilder().append(decodeString('\ud574', 53, 10538).intern())));
                 break;
             case ISO:
@@ -252,19 +252,19 @@ class DESFireEV1 implements IDESFireEV1 {
                 if (command.mCmdSet != CommandSet.Native) {
                     if (command.mHeader.length > 5
                             && command.mCmdSet == CommandSet.ISO) {
-                        byte[] headerAndData = ((UtilityImpl) mUtility).buildCommandFromParts(
+                        byte[] headerAndData = ((DataSerializer) mUtility).buildCommandFromParts(
                                 command.getCommand(),
                                 new byte[][]{Arrays.copyOfRange(command.mHeader, 5,
                                         command.mHeader.length),
                                         command.mData});
-                        checkSum = ((UtilityImpl) mUtility).checksum(headerAndData);
+                        checkSum = ((DataSerializer) mUtility).checksum(headerAndData);
                     } else if (command.mHeader.length <= 5) {
                         int nextState = flowCounter + 65;
                         BuildConfig = nextState % 128;
                         if (command.mCmdSet == CommandSet.ISO) {
-                            byte[] commandAll = ((UtilityImpl) mUtility).buildCommand(
+                            byte[] commandAll = ((DataSerializer) mUtility).buildCommand(
                                     command.getCommand(), command.mData);
-                            checkSum = ((UtilityImpl) mUtility).checksum(commandAll);
+                            checkSum = ((DataSerializer) mUtility).checksum(commandAll);
                         } else {
                             checkSum = 0;
                         }
@@ -276,7 +276,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     BuildConfig = nextState % 128;
                     byte[] headerAndData;
                     if (nextState % 2 != 0) {
-                        headerAndData = ((UtilityImpl) mUtility).concat(new byte[][]{command.mHeader,
+                        headerAndData = ((DataSerializer) mUtility).concat(new byte[][]{command.mHeader,
                                 command.mData});
                     } else {
                         // The parts array has three slots, with the data first and the header
@@ -285,21 +285,21 @@ class DESFireEV1 implements IDESFireEV1 {
                         byte[][] parts = new byte[3][];
                         parts[1] = command.mHeader;
                         parts[0] = command.mData;
-                        headerAndData = ((UtilityImpl) mUtility).concat(parts);
+                        headerAndData = ((DataSerializer) mUtility).concat(parts);
                     }
-                    checkSum = ((UtilityImpl) mUtility).checksum(headerAndData);
+                    checkSum = ((DataSerializer) mUtility).checksum(headerAndData);
                 }
                 // The checksum is appended little-endian. For example, 0x11223344 becomes the
                 // bytes 44 33 22 11.
                 byte[] data = {(byte) checkSum, (byte) (checkSum >> 8), (byte) (checkSum >> 16),
                         (byte) (checkSum >>> 24)};
-                byte[] kc = ((UtilityImpl) this.mUtility).concat(new byte[][]{command.mData, data});
+                byte[] kc = ((DataSerializer) this.mUtility).concat(new byte[][]{command.mData, data});
                 command.mData = kc;
                 // The padding choice and the cipher (AES or DES) are both fixed by the command and
                 // the current authentication. The checksum is always appended before this step.
                 if (CipherEngine.PaddingType.NONE == command.paddingMethod) {
 
-                    ((LogSink) this.modulesObj.logger).log(
+                    ((LogSink) this.modulesObj.listener).log(
                             Logger.LogLevel.DEBUG,
                             TAG,
                             decodeString('\0', 36, 10463).intern());
@@ -321,18 +321,18 @@ class DESFireEV1 implements IDESFireEV1 {
                                 command.mData, CipherEngine.PaddingType.STANDARD, 0);
                     }
                 }
-                ((LogSink) this.modulesObj.logger).log(
+                ((LogSink) this.modulesObj.listener).log(
                         Logger.LogLevel.DEBUG,
                         TAG,
-                        d_2.c((UtilityImpl) mUtility, command.mData,
+                        d_2.c((DataSerializer) mUtility, command.mData,
                                 new StringBuilder().append(decodeString('\u7539', 34, 10591).intern())));
                 // The outer encrypt(byte[]) runs after the ECB step. This branch returns early so
                 // that the data is not encrypted a second time at the end of the method.
                 command.mData = encrypt(command.mData);
-                ((LogSink) this.modulesObj.logger).log(
+                ((LogSink) this.modulesObj.listener).log(
                         Logger.LogLevel.DEBUG,
                         TAG,
-                        d_2.c((UtilityImpl) mUtility, command.mData,
+                        d_2.c((DataSerializer) mUtility, command.mData,
                                 new StringBuilder().append(decodeString('\0', 38, 10625).intern())));
                 return;
             default:
@@ -366,7 +366,7 @@ class DESFireEV1 implements IDESFireEV1 {
 
                 throw new ParameterException(decodeString('\u8dc2', 55, 2933).intern());
             }
-            ((LogSink) this.modulesObj.logger).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
+            ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
                     decodeString('\udcb5', 19, 2988).intern());
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new AuthenticationException(decodeString('\0', 19, 1180).intern());

@@ -14,12 +14,12 @@ import exceptions.ParameterException;
 
 import app.crypto.LogSink;
 
-import platform.BlockOps;
-import platform.CipherEngine;
-import platform.Logger;
-import platform.SessionKey;
+import util.BlockOps;
+import crypto.CipherEngine;
+import util.Logger;
+import core.SessionKey;
 
-import utility.ByteUtility;
+import codec.DataSerializer;
 
 /**
  * Driver for one DESFire EV1 card. It tracks the selected application, the authentication mode,
@@ -65,9 +65,9 @@ class DESFireEV1 implements IDESFireEV1 {
         builder.setKeyTypeOfApplicationKeys(KeyType.TRIPLE_DES);
         EV1ApplicationKeySettings aks = builder.build();
 
-        byte[] ndefAppIdBytes = ((ByteUtility) mUtility).aidBytes(ndefAppId, 3);
+        byte[] ndefAppIdBytes = ((DataSerializer) mUtility).aidBytes(ndefAppId, 3);
         createApplication(ndefAppIdBytes, aks,
-            ((ByteUtility) mUtility).encodeBytes(DESFireConstants.NDEF_APP_FID),
+            ((DataSerializer) mUtility).encodeBytes(DESFireConstants.NDEF_APP_FID),
             DESFireConstants.NDEF_APP_DFNAME);
 
         selectApplication(ndefAppId);
@@ -87,14 +87,14 @@ class DESFireEV1 implements IDESFireEV1 {
           authenticate(0x00, AuthType.Native, KeyType.TRIPLE_DES, sesKey1);
           // When a new key is given, the fourth access byte of both files is 0x00. Without one it
           // is 0x0E.
-          createFile(0x01, ((ByteUtility) mUtility).encodeBytes(DESFireConstants.NDEF_FID_CC),
+          createFile(0x01, ((DataSerializer) mUtility).encodeBytes(DESFireConstants.NDEF_FID_CC),
               new DESFireFile.StdDataFileSettings(CommunicationType.Plain, (byte) 0x0E, (byte) 0x0E,
                   (byte) 0x0E, (byte) 0x00, 15));
 
           authenticate(0x00, AuthType.Native, KeyType.TRIPLE_DES, sesKey1);
         } else {
 
-          createFile(0x01, ((ByteUtility) mUtility).encodeBytes(DESFireConstants.NDEF_FID_CC),
+          createFile(0x01, ((DataSerializer) mUtility).encodeBytes(DESFireConstants.NDEF_FID_CC),
               new DESFireFile.StdDataFileSettings(CommunicationType.Plain, (byte) 0x0E, (byte) 0x0E,
                   (byte) 0x0E, (byte) 0x0E, 15));
         }
@@ -106,7 +106,7 @@ class DESFireEV1 implements IDESFireEV1 {
           int state = flowCounter + 13;
           flowSeed = state % 128;
         }
-        byte[] fileSizeBytes = ((ByteUtility) mUtility).aidBytes(fileSizeIntValue, 2);
+        byte[] fileSizeBytes = ((DataSerializer) mUtility).aidBytes(fileSizeIntValue, 2);
         // The 15-byte CC file holds the NDEF file ID at bytes 9-10 and the file size at bytes
         // 11-12. The size bytes are stored in the opposite order to what aidBytes returns, so
         // fileSizeBytes[1] comes first.
@@ -131,12 +131,12 @@ class DESFireEV1 implements IDESFireEV1 {
 
         if (null != newKeyBytes) {
 
-          createFile(0x02, ((ByteUtility) mUtility).encodeBytes(DESFireConstants.NDEF_FID_DATA),
+          createFile(0x02, ((DataSerializer) mUtility).encodeBytes(DESFireConstants.NDEF_FID_DATA),
               new DESFireFile.StdDataFileSettings(CommunicationType.Plain, (byte) 0x0E, (byte) 0x0E,
                   (byte) 0x0E, (byte) 0x00, fileSizeIntValue));
         } else {
 
-          createFile(0x02, ((ByteUtility) mUtility).encodeBytes(DESFireConstants.NDEF_FID_DATA),
+          createFile(0x02, ((DataSerializer) mUtility).encodeBytes(DESFireConstants.NDEF_FID_DATA),
               new DESFireFile.StdDataFileSettings(CommunicationType.Plain, (byte) 0x0E, (byte) 0x0E,
                   (byte) 0x0E, (byte) 0x0E, fileSizeIntValue));
           int state = flowSeed + 27;
@@ -180,7 +180,7 @@ class DESFireEV1 implements IDESFireEV1 {
     byte[] cmacDataFull = getmECBdesCipher().computeCmac(sessionKey, data);
     StringBuilder message = new StringBuilder().append(decodeString('\0', 9, 10734).intern());
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, "",
-        android.support.v4.media.a_2.b((ByteUtility) mUtility, cmacDataFull, message));
+        android.support.v4.media.a_2.b((DataSerializer) mUtility, cmacDataFull, message));
     byte[] cmacData = Arrays.copyOfRange(cmacDataFull, 0, 4);
 
     int state = flowSeed + 119;
@@ -206,19 +206,19 @@ class DESFireEV1 implements IDESFireEV1 {
     if ((keyNo == mCurrentKeyNo) && (currentKeyNo == 0)) {
 
       if (isSessionKeyUnique) {
-        keydata = ((ByteUtility) mUtility).transform(newKey, newKeyVersion);
+        keydata = ((DataSerializer) mUtility).transform(newKey, newKeyVersion);
       }
 
-      byte[] cryptogramCRC = ((ByteUtility) mUtility).concatWithPadding(padmethod,
+      byte[] cryptogramCRC = ((DataSerializer) mUtility).concatWithPadding(padmethod,
           new byte[][] {oldKey, keydata});
       // The 32-bit CRC is appended least significant byte first. For example, 0x11223344 gives 44
       // 33 22 11.
-      int keyCRC = ((ByteUtility) mUtility).checksum(cryptogramCRC);
-      cryptogram = ((ByteUtility) mUtility).concat(new byte[][] {keydata, new byte[] {(byte) keyCRC,
+      int keyCRC = ((DataSerializer) mUtility).checksum(cryptogramCRC);
+      cryptogram = ((DataSerializer) mUtility).concat(new byte[][] {keydata, new byte[] {(byte) keyCRC,
           (byte) (keyCRC >> 8), (byte) (keyCRC >> 16), (byte) (keyCRC >>> 24)}});
     } else {
       // The CRC of the new key is taken before the XOR, so it covers the plain new key.
-      int newKeyCRC = ((ByteUtility) mUtility).checksum(newKey);
+      int newKeyCRC = ((DataSerializer) mUtility).checksum(newKey);
 
       // An 8-byte xorKey repeats over the whole key. For a 24-byte key with a 16-byte xorKey,
       // index 20 uses xorKey[4].
@@ -244,17 +244,17 @@ class DESFireEV1 implements IDESFireEV1 {
         }
       }
 
-      byte[] cryptogramCRC = ((ByteUtility) mUtility).concatWithPadding(padmethod,
+      byte[] cryptogramCRC = ((DataSerializer) mUtility).concatWithPadding(padmethod,
           new byte[][] {oldKey, newKey});
 
       if (isSessionKeyUnique) {
         int state = flowSeed + 31;
         flowCounter = state % 128;
         if (state % 2 != 0) {
-          ((ByteUtility) mUtility).transform(cryptogramCRC, newKeyVersion);
+          ((DataSerializer) mUtility).transform(cryptogramCRC, newKeyVersion);
           throw null;
         }
-        cryptogramCRC = ((ByteUtility) mUtility).transform(cryptogramCRC, newKeyVersion);
+        cryptogramCRC = ((DataSerializer) mUtility).transform(cryptogramCRC, newKeyVersion);
       }
 
       StringBuilder cryptogramMessage = new StringBuilder().append(decodeString('\0', 21, 1291).intern())
@@ -262,14 +262,14 @@ class DESFireEV1 implements IDESFireEV1 {
       ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
           cryptogramMessage.toString());
 
-      int cryptogramCRCValue = ((ByteUtility) mUtility).checksum(cryptogramCRC);
+      int cryptogramCRCValue = ((DataSerializer) mUtility).checksum(cryptogramCRC);
       byte[] keyBytes = isSessionKeyUnique
-          ? ((ByteUtility) mUtility).transform(newKey, newKeyVersion) : keydata;
-      cryptogram = ((ByteUtility) mUtility).concat(new byte[][] {keyBytes, new byte[] {
+          ? ((DataSerializer) mUtility).transform(newKey, newKeyVersion) : keydata;
+      cryptogram = ((DataSerializer) mUtility).concat(new byte[][] {keyBytes, new byte[] {
           (byte) cryptogramCRCValue, (byte) (cryptogramCRCValue >> 8), (byte) (cryptogramCRCValue >> 16),
           (byte) (cryptogramCRCValue >>> 24)}});
 
-      cryptogram = ((ByteUtility) mUtility).concat(new byte[][] {cryptogram, new byte[] {(byte) newKeyCRC,
+      cryptogram = ((DataSerializer) mUtility).concat(new byte[][] {cryptogram, new byte[] {(byte) newKeyCRC,
           (byte) (newKeyCRC >> 8), (byte) (newKeyCRC >> 16), (byte) (newKeyCRC >>> 24)}}); //add new key crc
     }
 
@@ -287,11 +287,11 @@ class DESFireEV1 implements IDESFireEV1 {
     StringBuilder cipheredMessage = new StringBuilder().append(decodeString('\ua22e', 17, 1312).intern())
         .append(cryptogram.length).append(decodeString('\u80eb', 1, 1256).intern());
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
-        android.support.v4.media.a_2.b((ByteUtility) mUtility, cryptogram, cipheredMessage));
+        android.support.v4.media.a_2.b((DataSerializer) mUtility, cryptogram, cipheredMessage));
 
     StringBuilder ivMessage = new StringBuilder().append(decodeString('\ud215', 24, 1329).intern());
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
-        android.support.v4.media.a_2.b((ByteUtility) mUtility, mIV, ivMessage));
+        android.support.v4.media.a_2.b((DataSerializer) mUtility, mIV, ivMessage));
 
     // Encrypted with the session state after the IV has been logged, so the log shows the IV that
     // was used.
@@ -302,7 +302,7 @@ class DESFireEV1 implements IDESFireEV1 {
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
         headerMessage.toString());
 
-    byte[] exportKey = ((ByteUtility) mUtility).concat(new byte[][] {oldKey, encryptedCryptogram});
+    byte[] exportKey = ((DataSerializer) mUtility).concat(new byte[][] {oldKey, encryptedCryptogram});
     return exportKey;
   }
 
@@ -328,12 +328,12 @@ class DESFireEV1 implements IDESFireEV1 {
         appIds = new int[data.length / 3];
         for (int i = 0; i < appIds.length; ++i) {
           final byte[] id = Arrays.copyOfRange(data, 3 * i, 3 * (i + 1));
-          appIds[i] = ((ByteUtility) mUtility).bytesToInt(id);
+          appIds[i] = ((DataSerializer) mUtility).bytesToInt(id);
           int step = flowSeed + 91;
           flowCounter = step % 128;
         }
         ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
-            decodeString('\u9b40', 26, 2667).intern() + ((ByteUtility) mUtility).toHex(data));
+            decodeString('\u9b40', 26, 2667).intern() + ((DataSerializer) mUtility).toHex(data));
       } else {
         throw new ParameterException(decodeString('\0', 61, 2606).intern());
       }
@@ -363,8 +363,8 @@ class DESFireEV1 implements IDESFireEV1 {
         response.invalidResponse();
         // A record is laid out as 3 bytes of AID, 2 bytes of FID, then the name to the end of the
         // frame.
-        int firstAID = ((ByteUtility) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(), 0, 3));
-        int firstFID = ((ByteUtility) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(), 3, 5));
+        int firstAID = ((DataSerializer) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(), 0, 3));
+        int firstFID = ((DataSerializer) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(), 3, 5));
         byte[] firstName = Arrays.copyOfRange(response.getData(), 5, response.getData().length);
         dfNameInfo.add(new DirectoryFileNameInfo(firstAID, firstFID, firstName));
         // getData() builds up over all frames, so this offset marks where the next frame's record
@@ -373,9 +373,9 @@ class DESFireEV1 implements IDESFireEV1 {
 
         while (response.hasAdditionalFrame()) {
           response.addFrame(((g_2) modulesObj.reader).c(response.additionalFrame()));
-          int additionalAID = ((ByteUtility) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(),
+          int additionalAID = ((DataSerializer) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(),
               additionalFrameOffset, additionalFrameOffset + 3));
-          int additionalFID = ((ByteUtility) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(),
+          int additionalFID = ((DataSerializer) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(),
               additionalFrameOffset + 3, additionalFrameOffset + 5));
           byte[] additionalName = Arrays.copyOfRange(response.getData(), additionalFrameOffset + 5,
               response.getData().length);
@@ -426,7 +426,7 @@ class DESFireEV1 implements IDESFireEV1 {
       response.invalidResponse();
       data = response.getData();
       ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
-          decodeString('\0', 19, 3087).intern() + ((ByteUtility) mUtility).toHex(data));
+          decodeString('\0', 19, 3087).intern() + ((DataSerializer) mUtility).toHex(data));
     } catch (ArrayIndexOutOfBoundsException e) {
       throw new AuthenticationException(decodeString('\0', 19, 1180).intern());
     }

@@ -1,15 +1,15 @@
 package com.ralvelor.nfclib.desfire;
 
 import androidx.fragment.app.g_2;
-import api.BlockOps;
-import api.Logger;
+import util.BlockOps;
+import util.Logger;
 import api.TagInfoProvider;
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
 import java.util.Arrays;
 import app.crypto.LogSink;
 import app.desfire.ReaderContext;
-import util.UtilityImpl;
+import codec.DataSerializer;
 
 class DESFireEV1 implements IDESFireEV1
 {
@@ -41,7 +41,7 @@ class DESFireEV1 implements IDESFireEV1
 			String tag = decodeString('\u0000', 10, 78).intern();
 			StringBuilder builder = new StringBuilder();
 			String prefix = decodeString('\ubd02', 19, 3026).intern();
-			String hex = ((UtilityImpl) this.mUtility).toHexString(mValue);
+			String hex = ((DataSerializer) this.mUtility).toHexString(mValue);
 			String message = builder.append(prefix).append(hex).toString();
 			((LogSink) logger).log(level, tag, message);
 			logger = this.modulesObj.listener;
@@ -49,11 +49,11 @@ class DESFireEV1 implements IDESFireEV1
 			builder = new StringBuilder();
 			prefix = decodeString('\ubd02', 19, 3026).intern();
 			BlockOps utility = this.mUtility;
-			byte[] reversed = ((UtilityImpl) utility).reverseBytes(mValue);
-			hex = ((UtilityImpl) utility).toHexString(reversed);
+			byte[] reversed = ((DataSerializer) utility).reverseBytes(mValue);
+			hex = ((DataSerializer) utility).toHexString(reversed);
 			message = builder.append(prefix).append(hex).toString();
 			((LogSink) logger).log(level, tag, message);
-			freeMemory = ((UtilityImpl) this.mUtility).toInt(mValue);
+			freeMemory = ((DataSerializer) this.mUtility).toInt(mValue);
 		} catch (ArrayIndexOutOfBoundsException arrayexception) {
 			String message = decodeString('\u0000', 19, 1180)
 					.intern();
@@ -80,7 +80,7 @@ class DESFireEV1 implements IDESFireEV1
 
 			response.invalidResponse();
 			final byte[] mRespBuffer = response.getData();
-			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG , decodeString('\u0000', 10, 78).intern(), decodeString('\u0000', 22, 3106).intern() + ((UtilityImpl) this.mUtility).toHexString(mRespBuffer));
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG , decodeString('\u0000', 10, 78).intern(), decodeString('\u0000', 22, 3106).intern() + ((DataSerializer) this.mUtility).toHexString(mRespBuffer));
 
 			int[] keyVersionIds = new int[mRespBuffer.length / 2];
 			int counter =  BuildConfig + 53;
@@ -89,7 +89,7 @@ class DESFireEV1 implements IDESFireEV1
 			for (int i = 0; i < keyVersionIds.length; i++) {
 				int loopCounter = opCounter + 83;
 				BuildConfig = loopCounter % 128;
-				keyVersionIds[i] = ((UtilityImpl) this.mUtility).toInt((Arrays.copyOfRange(mRespBuffer, i << 1, (i << 1) + 2)));
+				keyVersionIds[i] = ((DataSerializer) this.mUtility).toInt((Arrays.copyOfRange(mRespBuffer, i << 1, (i << 1) + 2)));
 			}
 			return keyVersionIds;
 		}catch (final ArrayIndexOutOfBoundsException arrayexception){
@@ -120,7 +120,7 @@ class DESFireEV1 implements IDESFireEV1
 			logger = this.modulesObj.listener;
 			builder = new StringBuilder();
 			prefix = decodeString('\u0000', 24, 3165).intern();
-			String hex = ((UtilityImpl) this.mUtility).toHexString(mRespBuffer);
+			String hex = ((DataSerializer) this.mUtility).toHexString(mRespBuffer);
 			message = builder.append(prefix).append(hex).toString();
 			((LogSink) logger).log(level, tag, message);
 			DESFireFile.FileType fileType = DESFireFile.FileType.get(mRespBuffer[0]);
@@ -131,7 +131,7 @@ class DESFireEV1 implements IDESFireEV1
 					byte writeAccess = (byte) (mRespBuffer[3] & 15);
 					byte readWriteAccess = (byte) (mRespBuffer[2] >> 4 & 15);
 					byte changeAccess = (byte) (mRespBuffer[2] & 15);
-					int fileSize = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
+					int fileSize = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
 					DESFireFile.StdDataFileSettings settings = new DESFireFile.StdDataFileSettings(fileCommType, readAccess, writeAccess, readWriteAccess, changeAccess, fileSize);
 					logger = this.modulesObj.listener;
 					message = new StringBuilder()
@@ -152,7 +152,7 @@ class DESFireEV1 implements IDESFireEV1
 					byte writeAccess = (byte) (mRespBuffer[3] & 15);
 					byte readWriteAccess = (byte) (mRespBuffer[2] >> 4 & 15);
 					byte changeAccess = (byte) (mRespBuffer[2] & 15);
-					int fileSize = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
+					int fileSize = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
 					DESFireFile.BackupDataFileSettings settings = new DESFireFile.BackupDataFileSettings(fileCommType, readAccess, writeAccess, readWriteAccess, changeAccess, fileSize);
 					logger = this.modulesObj.listener;
 					message = new StringBuilder()
@@ -173,9 +173,9 @@ class DESFireEV1 implements IDESFireEV1
 					byte writeAccess = (byte) (mRespBuffer[3] & 15);
 					byte readWriteAccess = (byte) (mRespBuffer[2] >> 4 & 15);
 					byte changeAccess = (byte) (mRespBuffer[2] & 15);
-					int lowerLimit = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 8));
-					int upperLimit = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 8, 12));
-					int limitedCredit = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 12, 16));
+					int lowerLimit = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 8));
+					int upperLimit = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 8, 12));
+					int limitedCredit = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 12, 16));
 					boolean limitedCreditEnabled = (mRespBuffer[16] & 1) == 1;
 					boolean getFreeValueEnabled = (mRespBuffer[16] & 2) == 2;
 					DESFireFile.ValueFileSettings settings = new DESFireFile.ValueFileSettings(fileCommType, readAccess, writeAccess, readWriteAccess, changeAccess, lowerLimit, upperLimit, limitedCredit, limitedCreditEnabled, getFreeValueEnabled);
@@ -199,9 +199,9 @@ class DESFireEV1 implements IDESFireEV1
 					byte writeAccess = (byte) (mRespBuffer[3] & 15);
 					byte readWriteAccess = (byte) (mRespBuffer[2] >> 4 & 15);
 					byte changeAccess = (byte) (mRespBuffer[2] & 15);
-					int recordSize = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
-					int maxRecords = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 7, 10));
-					int currentRecords = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 10, 13));
+					int recordSize = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
+					int maxRecords = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 7, 10));
+					int currentRecords = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 10, 13));
 					DESFireFile.CyclicRecordFileSettings settings = new DESFireFile.CyclicRecordFileSettings(fileCommType, readAccess, writeAccess, readWriteAccess, changeAccess, recordSize, maxRecords, currentRecords);
 					logger = this.modulesObj.listener;
 					message = new StringBuilder()
@@ -224,9 +224,9 @@ class DESFireEV1 implements IDESFireEV1
 					byte writeAccess = (byte) (mRespBuffer[3] & 15);
 					byte readWriteAccess = (byte) (mRespBuffer[2] >> 4 & 15);
 					byte changeAccess = (byte) (mRespBuffer[2] & 15);
-					int recordSize = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
-					int maxRecords = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 7, 10));
-					int currentRecords = ((UtilityImpl) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 10, 13));
+					int recordSize = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 4, 7));
+					int maxRecords = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 7, 10));
+					int currentRecords = ((DataSerializer) this.mUtility).toInt(Arrays.copyOfRange(mRespBuffer, 10, 13));
 					DESFireFile.LinearRecordFileSettings settings = new DESFireFile.LinearRecordFileSettings(fileCommType, readAccess, writeAccess, readWriteAccess, changeAccess, recordSize, maxRecords, currentRecords);
 					logger = this.modulesObj.listener;
 					message = new StringBuilder()
@@ -272,7 +272,7 @@ class DESFireEV1 implements IDESFireEV1
 
 			final byte[] mRespBuffer = recvData.getData();
 
-			((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG , decodeString('\u0000', 10, 78).intern(), decodeString('\u81e9', 22, 1199).intern() + ((UtilityImpl) this.mUtility).toHexString(mRespBuffer));
+			((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG , decodeString('\u0000', 10, 78).intern(), decodeString('\u81e9', 22, 1199).intern() + ((DataSerializer) this.mUtility).toHexString(mRespBuffer));
 			if (this.mSelectedApplication == 0) {
 				settings = new EV1PICCKeySettings(mRespBuffer[0]);
 			} else {
@@ -322,7 +322,7 @@ class DESFireEV1 implements IDESFireEV1
 
 			mKeyVersion = response.getData();
 
-			((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\u0000', 10, 78).intern(), decodeString('\u0000', 21, 10793).intern() + ((UtilityImpl) this.mUtility).toHexString(mKeyVersion));
+			((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\u0000', 10, 78).intern(), decodeString('\u0000', 21, 10793).intern() + ((DataSerializer) this.mUtility).toHexString(mKeyVersion));
 		} catch (final ArrayIndexOutOfBoundsException arrayexception) {
 			throw new AuthenticationException(decodeString('\u0000', 19,
 					1180).intern());
@@ -364,7 +364,7 @@ class DESFireEV1 implements IDESFireEV1
 			DESFireUtil.invalidResponse(response);
 
 			final byte[] mKeyVersion = response.getData();
-			((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\u0000', 10, 78).intern(), decodeString('\u53dc', 24, 2010).intern() + ((UtilityImpl) this.mUtility).toHexString(mKeyVersion));
+			((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\u0000', 10, 78).intern(), decodeString('\u53dc', 24, 2010).intern() + ((DataSerializer) this.mUtility).toHexString(mKeyVersion));
 			keyVersion = mKeyVersion[0];
 		} catch (final ArrayIndexOutOfBoundsException arrayexception) {
 			throw new AuthenticationException(decodeString('\u0000', 19, 1180).intern());

@@ -3,19 +3,19 @@ package com.ralvelor.nfclib.desfire;
 import androidx.fragment.app.d_2;
 import androidx.fragment.app.g_2;
 
-import api.BlockOps;
-import api.ChannelBridge;
-import api.CipherEngine;
-import api.Logger;
-import api.SessionKey;
+import util.BlockOps;
+import core.ChannelBridge;
+import crypto.CipherEngine;
+import util.Logger;
+import core.SessionKey;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
-import errors.AuthenticationException;
+import exceptions.AuthenticationException;
 import errors.NfcException;
-import errors.ParameterException;
-import impl.CipherFactory;
-import impl.LogWriter;
-import util.UtilityImpl;
+import exceptions.ParameterException;
+import app.crypto.ChannelRegistry;
+import app.crypto.LogSink;
+import codec.DataSerializer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				if (i % 3 == 0) {
 					// 3 bytes to be given to converter, take 3 bytes at a time
 					int[] tempArray = Arrays.copyOfRange(allAppIDsArray, i - 3, i);
-					final int appIdPrev = ((UtilityImpl) mUtility)
+					final int appIdPrev = ((DataSerializer) mUtility)
 							.bytesToInt(new byte[] { (byte) tempArray[0], (byte) tempArray[1], (byte) tempArray[2] });
 					appIdsOnCard.add(appIdPrev);
 				}
@@ -72,7 +72,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			} while (recheck);
 
 		} catch (NfcException e) {
-			((LogWriter) modulesObj.listener).logException(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).logException(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					e.getMessage(), e);
 			// If the card's IDs could not be read, this ID is not checked against the card and may
 			// collide with an existing application.
@@ -91,7 +91,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			if ((fileNo & 0x7f) > 31) {
 				throw new ParameterException(decryptString('\0', 63, 4550).intern());
 			}
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\0', 30, 5565).intern() + fileNo + decryptString('\u6405', 20, 5079).intern()
 							+ type.name());
 			final DESFireCommand command = new DESFireCommand((byte) 0x6C, new byte[] { (byte) fileNo },
@@ -101,8 +101,8 @@ class DESFireEV1 implements IDESFireEV1 {
 			response.setExpectedDataLength(4);
 			transceive(command, response);
 			response.invalidResponse();
-			value = ((UtilityImpl) mUtility).bytesToInt(response.getData());
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			value = ((DataSerializer) mUtility).bytesToInt(response.getData());
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\0', 17, 5595).intern() + value);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// A too-short or malformed response surfaces as an index error. It is reported to
@@ -120,8 +120,8 @@ class DESFireEV1 implements IDESFireEV1 {
 			transceive(command, response);
 			response.invalidResponse();
 			data = response.getData();
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
-					decryptString('\0', 19, 3007).intern() + ((UtilityImpl) mUtility).toHexString(data));
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+					decryptString('\0', 19, 3007).intern() + ((DataSerializer) mUtility).toHexString(data));
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new AuthenticationException(decryptString('\0', 19, 1180).intern());
 		}
@@ -140,15 +140,15 @@ class DESFireEV1 implements IDESFireEV1 {
 					handleIsT4TInNativeMode();
 				}
 			} catch (Exception e) {
-				((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+				((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 						decryptString('\u374a', 17, 10119).intern() + e.getMessage());
 			}
 
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\u374a', 17, 10119).intern() + mIsT4T);
 			return mIsT4T;
 		} catch (ArrayIndexOutOfBoundsException e) {
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\u5959', 20, 10136).intern());
 			return false;
 		}
@@ -175,8 +175,8 @@ class DESFireEV1 implements IDESFireEV1 {
 		// application still selected.
 		byte[] ndefCCInformation = readDataHelper(fileNDEFFID, offset, length);
 		if (null != ndefCCInformation) {
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
-					d_2.c((UtilityImpl) mUtility, ndefCCInformation,
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+					d_2.c((DataSerializer) mUtility, ndefCCInformation,
 							new StringBuilder().append(decryptString('\u7cb6', 18, 10101).intern())));
 			mIsT4T = true;
 			// deselect
@@ -193,7 +193,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			isoSelectMasterFile();
 		}
 		isoSelectFile(DESFireConstants.NDEF_APP_DFNAME, (byte) 0x04);
-		isoSelectFileEFunderDF(((UtilityImpl) mUtility).toIsoFileId(DESFireConstants.NDEF_FID_CC));
+		isoSelectFileEFunderDF(((DataSerializer) mUtility).toIsoFileId(DESFireConstants.NDEF_FID_CC));
 
 		final int offset = 0x09;
 		final int length = 0x02;
@@ -202,16 +202,16 @@ class DESFireEV1 implements IDESFireEV1 {
 		byte[] ndefCCInformation = isoReadBinary(offset, length);
 
 		if (null != ndefCCInformation) {
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
-					d_2.c((UtilityImpl) mUtility, ndefCCInformation,
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+					d_2.c((DataSerializer) mUtility, ndefCCInformation,
 							new StringBuilder().append(decryptString('\0', 21, 10058).intern())));
 
 			// The NDEF file is selected only to confirm it exists. The master file is then
 			// reselected before returning.
-			isoSelectFileEFunderDF(((UtilityImpl) mUtility).toIsoFileId(ndefCCInformation));
+			isoSelectFileEFunderDF(((DataSerializer) mUtility).toIsoFileId(ndefCCInformation));
 			mIsT4T = true;
 			isoSelectMasterFile();
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\u0bb4', 22, 10079).intern());
 		}
 	}
@@ -222,7 +222,7 @@ class DESFireEV1 implements IDESFireEV1 {
 	public CipherEngine getmCBCdesCipher() {
 		// Initialize CBC DES Cipher
 		if (mCBCdesCipher == null) {
-			mCBCdesCipher = ((CipherFactory) modulesObj.channel).createDesCipher(ChannelBridge.ChannelMode.CBC);
+			mCBCdesCipher = ((ChannelRegistry) modulesObj.channel).createDesCipher(ChannelBridge.ChannelMode.CBC);
 		}
 		return mCBCdesCipher;
 	}
@@ -233,7 +233,7 @@ class DESFireEV1 implements IDESFireEV1 {
 	public CipherEngine getmECBdesCipher() {
 		// Initialize ECB DES Cipher
 		if (mECBdesCipher == null) {
-			mECBdesCipher = ((CipherFactory) modulesObj.channel).createDesCipher(ChannelBridge.ChannelMode.ECB);
+			mECBdesCipher = ((ChannelRegistry) modulesObj.channel).createDesCipher(ChannelBridge.ChannelMode.ECB);
 		}
 		return mECBdesCipher;
 	}
@@ -244,7 +244,7 @@ class DESFireEV1 implements IDESFireEV1 {
 	public CipherEngine getmCbcAESCryptogram() {
 		// Initialize CBC AES
 		if (mCbcAESCryptogram == null) {
-			mCbcAESCryptogram = ((CipherFactory) modulesObj.channel).createAesCipher(ChannelBridge.ChannelMode.CBC);
+			mCbcAESCryptogram = ((ChannelRegistry) modulesObj.channel).getCryptoGram(ChannelBridge.ChannelMode.CBC);
 		}
 		return mCbcAESCryptogram;
 	}
@@ -255,13 +255,13 @@ class DESFireEV1 implements IDESFireEV1 {
 	public CipherEngine getmEcbAESCryptogram() {
 		// Initialize ECB AES
 		if (mEcbAESCryptogram == null) {
-			mEcbAESCryptogram = ((CipherFactory) modulesObj.channel).createAesCipher(ChannelBridge.ChannelMode.ECB);
+			mEcbAESCryptogram = ((ChannelRegistry) modulesObj.channel).getCryptoGram(ChannelBridge.ChannelMode.ECB);
 		}
 		return mEcbAESCryptogram;
 	}
 
 	public void handleWriteNDEFMessageInISOWrappedMode(byte[] ndef, SessionKey key, KeyType keyType) {
-		((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+		((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 				decryptString('\0', 44, 9224).intern());
 
 		// Deselect to the master file first
@@ -270,7 +270,7 @@ class DESFireEV1 implements IDESFireEV1 {
 		}
 
 		isoSelectFile(DESFireConstants.NDEF_APP_DFNAME, (byte) 0x04);
-		isoSelectFileEFunderDF(((UtilityImpl) mUtility).toIsoFileId(DESFireConstants.NDEF_FID_CC));
+		isoSelectFileEFunderDF(((DataSerializer) mUtility).toIsoFileId(DESFireConstants.NDEF_FID_CC));
 
 		final int offset = 0x09;
 		final int length = 0x02;
@@ -280,13 +280,13 @@ class DESFireEV1 implements IDESFireEV1 {
 			// Without the CC bytes there is no NDEF file ID to select, so the write is refused.
 			throw new ParameterException(decryptString('\0', 36, 9291).intern());
 		}
-		((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
-				d_2.c((UtilityImpl) mUtility, ndefCCInformation,
+		((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+				d_2.c((DataSerializer) mUtility, ndefCCInformation,
 						new StringBuilder().append(decryptString('\u6203', 23, 9268).intern())));
 
 		// From here on, isoUpdateBinary writes to the NDEF file named in the CC, not to the CC
 		// file.
-		isoSelectFileEFunderDF(((UtilityImpl) mUtility).toIsoFileId(ndefCCInformation));
+		isoSelectFileEFunderDF(((DataSerializer) mUtility).toIsoFileId(ndefCCInformation));
 
 		// Authentication with key 0 happens after the NDEF file is selected and before any write.
 		// A null key skips it.
@@ -320,12 +320,12 @@ class DESFireEV1 implements IDESFireEV1 {
 			isoUpdateBinary(null, (index * chunkSize), data);
 
 		}
-		((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+		((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 				decryptString('\u1737', 46, 9327).intern());
 	}
 
 	public void handleWriteNDEFMessageInNativeMode(byte[] ndef, SessionKey key) {
-		((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+		((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 				decryptString('\0', 40, 9373).intern());
 
 		if (mSelectedApplication != 0) {// Execute Deselect Application
@@ -346,7 +346,7 @@ class DESFireEV1 implements IDESFireEV1 {
 		final int offset = 0;
 		// The whole message goes to file 2 at offset 0 in one call, with no chunking.
 		writeDataHelper(0x02, offset, ndef);
-		((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+		((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 				decryptString('\0', 42, 9413).intern());
 
 	}
@@ -364,9 +364,9 @@ class DESFireEV1 implements IDESFireEV1 {
 				throw new ParameterException(decryptString('\ua313', 19, 8471).intern());
 			}
 
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\u4f7c', 47, 8490).intern() + offset + decryptString('\ua7a6', 7, 5250).intern()
-							+ ((UtilityImpl) mUtility).toHexString(data));
+							+ ((DataSerializer) mUtility).toHexString(data));
 			byte p1 = fid;
 			byte p2 = offset;
 			CommunicationType commType = CommunicationType.Plain;
@@ -377,7 +377,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			DESFireResponse response = new DESFireResponse(commType, commandSet);
 			transceive(command, response);
 			response.invalidResponse();
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\0', 32, 8537).intern());
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new AuthenticationException(decryptString('\0', 19, 1180).intern());
@@ -398,7 +398,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				throw new ParameterException(decryptString('\u26d7', 38, 8569).intern());
 			}
 
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
 					decryptString('\u1c45', 37, 8607).intern() + expectedResponse);
 
 			final byte CLA_NATIVE = 0x00;
@@ -412,8 +412,8 @@ class DESFireEV1 implements IDESFireEV1 {
 			// leaving only the challenge.
 			DESFireUtil.invalidResponseISO(data);
 			data = Arrays.copyOfRange(data, 0, data.length - 2);
-			((LogWriter) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
-					decryptString('\u1b3b', 24, 8644).intern() + ((UtilityImpl) mUtility).toHexString(data));
+			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decryptString('\0', 10, 78).intern(),
+					decryptString('\u1b3b', 24, 8644).intern() + ((DataSerializer) mUtility).toHexString(data));
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new AuthenticationException(decryptString('\0', 19, 1180).intern());
 		}

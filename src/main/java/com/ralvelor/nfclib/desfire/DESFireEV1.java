@@ -7,10 +7,10 @@ import app.desfire.CardType;
 import app.desfire.ReaderContext;
 import app.desfire.TotalMemSize;
 
-import crypto.BlockOps;
-import crypto.ChannelBridge;
+import util.BlockOps;
+import core.ChannelBridge;
 import crypto.CipherEngine;
-import crypto.SessionKey;
+import core.SessionKey;
 
 class DESFireEV1 implements IDESFireEV1 {
 	public final ReaderContext modulesObj;

@@ -11,8 +11,8 @@ import exceptions.ParameterException;
 import app.crypto.LogSink;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
-import utils.Logger;
-import utils.SessionKey;
+import util.Logger;
+import core.SessionKey;
 
 /**
  * DESFire EV1 variant that keeps the AID, the VCUID and a 3-byte authentication counter,
@@ -42,7 +42,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
         }
         if (sessionKey != null) {
             this.sessionKey = sessionKey;
-            Logger logger = modulesObj.logger;
+            Logger logger = modulesObj.listener;
             String tag = decodeString("").intern();
             StringBuilder builder = new StringBuilder();
             builder.append(decodeString("").intern());
@@ -77,7 +77,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
                         mAuthenticationCounter = ((DataSerializer) ReaderContext.getProvider()).encodeInt(((DataSerializer) ReaderContext.getProvider()).decodeInt(mAuthenticationCounter) + 1, 3);
                         return;
                     default:
-                        ((LogSink) modulesObj.logger).log(Logger.LogLevel.INFO, decodeString("").intern(), decodeString("").intern());
+                        ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString("").intern(), decodeString("").intern());
                         return;
                 }
             } catch (ArrayIndexOutOfBoundsException e) {

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 
 import java.io.UnsupportedEncodingException;
 
@@ -8,7 +8,7 @@ import app.desfire.ReaderContext;
 
 import exceptions.ParameterException;
 
-import utils.BlockOps;
+import util.BlockOps;
 
 public class DESFireEV3CFile extends DESFireEV3File {
     private static BlockOps mUtility;

@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import androidx.fragment.app.d_2;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -15,8 +15,8 @@ import exceptions.AuthenticationException;
 
 import exceptions.ParameterException;
 
-import common.Logger;
-import common.BlockOps;
+import util.Logger;
+import util.BlockOps;
 
 /**
  * Helper class for parsing and generating Settings.data of Files in viz. StandardEV3C, BackUpEV3C,
@@ -194,8 +194,8 @@ public class DESFireEV3CFileSettingsHelper {
                     valueSettings = new DESFireEV3CFile.ValueFileSettings(commSettings, readAccessrights, writeAccessRights, readWriteAccessRights, changeAccessRights, lowerLimit, upperLimit, limitedCreditValue, limitedCreditEnabled, (data[16] & 2) != 2 ? false : true);
                 }
                 valueSettings.setMifareClassicFileLevelSupport(isMifareClassicFileEnabled);
-                Logger logger = DESFireCommand.modulesObj.logger;
-                Logger.Level level = Logger.Level.DEBUG;
+                Logger logger = DESFireCommand.modulesObj.listener;
+                Logger.LogLevel level = Logger.LogLevel.DEBUG;
                 String tag = decodeString('\ue537', 29, 27).intern();
                 String message = new StringBuilder().append(decodeString('\u3aa1', 58, 56).intern()).append(valueSettings.lowerLimit).append(decodeString('\u0254', 31, 114).intern()).append(valueSettings.upperLimit).append(decodeString('\u674e', 35, 145).intern()).append(valueSettings.changeAccess).append(decodeString('\0', 32, 180).intern()).append(valueSettings.readAccess).append(decodeString('\uf38e', 36, 212).intern()).append(valueSettings.readWriteAccess).append(decodeString('\0', 34, 248).intern()).append(valueSettings.writeAccess).append(decodeString('\0', 34, 282).intern()).append(valueSettings.comSettings.name()).toString();
                 ((LogSink) logger).log(level, tag, message);
@@ -228,8 +228,8 @@ public class DESFireEV3CFileSettingsHelper {
                     int currentNumberOfRecords = ((DataSerializer) utility).bytesToInt(Arrays.copyOfRange(data, 10, 13));
                     recordSettings = new DESFireEV3CFile.LinearRecordFileSettings(commSettings, readAccessrights, writeAccessRights, readWriteAccessRights, changeAccessRights, recordSize, maxNumberOfRecords, currentNumberOfRecords);
                 }
-                Logger logger = DESFireCommand.modulesObj.logger;
-                Logger.Level level = Logger.Level.DEBUG;
+                Logger logger = DESFireCommand.modulesObj.listener;
+                Logger.LogLevel level = Logger.LogLevel.DEBUG;
                 String tag = decodeString('\ue537', 29, 27).intern();
                 String message = new StringBuilder().append(decodeString('\0', 62, 316).intern()).append(recordSettings.maxNumberOfRecords).append(decodeString('\u6025', 25, 378).intern()).append(recordSettings.recordSize).append(decodeString('\u1a89', 30, 403).intern()).append(recordSettings.currentNumberOfRecords).append(decodeString('\u7b41', 29, 433).intern()).append(recordSettings.changeAccess).append(decodeString('\0', 27, 462).intern()).append(recordSettings.readAccess).append(decodeString('\0', 31, 489).intern()).append(recordSettings.readWriteAccess).append(decodeString('\0', 29, 520).intern()).append(recordSettings.writeAccess).append(decodeString('\0', 29, 549).intern()).append(recordSettings.comSettings.name()).toString();
                 ((LogSink) logger).log(level, tag, message);
@@ -262,8 +262,8 @@ public class DESFireEV3CFileSettingsHelper {
                     int currentNumberOfRecords = ((DataSerializer) utility).bytesToInt(Arrays.copyOfRange(data, 10, 13));
                     recordSettings = new DESFireEV3CFile.CyclicRecordFileSettings(commSettings, readAccessrights, writeAccessRights, readWriteAccessRights, changeAccessRights, recordSize, maxNumberOfRecords, currentNumberOfRecords);
                 }
-                Logger logger = DESFireCommand.modulesObj.logger;
-                Logger.Level level = Logger.Level.DEBUG;
+                Logger logger = DESFireCommand.modulesObj.listener;
+                Logger.LogLevel level = Logger.LogLevel.DEBUG;
                 String tag = decodeString('\ue537', 29, 27).intern();
                 String message = new StringBuilder().append(decodeString('\uaf08', 74, 578).intern()).append(recordSettings.maxNumberOfRecords).append(decodeString('\u45da', 37, 652).intern()).append(recordSettings.recordSize).append(decodeString('\u700c', 42, 689).intern()).append(recordSettings.currentNumberOfRecords).append(decodeString('\ufa48', 40, 731).intern()).append(recordSettings.changeAccess).append(decodeString('\0', 38, 771).intern()).append(recordSettings.readAccess).append(decodeString('\0', 42, 809).intern()).append(recordSettings.readWriteAccess).append(decodeString('\0', 40, 851).intern()).append(recordSettings.writeAccess).append(decodeString('\u5f36', 40, 891).intern()).append(recordSettings.comSettings.name()).toString();
                 ((LogSink) logger).log(level, tag, message);

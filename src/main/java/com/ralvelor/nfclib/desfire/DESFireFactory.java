@@ -2,8 +2,8 @@ package com.ralvelor.nfclib.desfire;
 
 import java.util.Arrays;
 
-import errors.NfcIoException;
-import logging.Logger;
+import exceptions.NfcIoException;
+import util.Logger;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
 import policy.NfcPolicy;

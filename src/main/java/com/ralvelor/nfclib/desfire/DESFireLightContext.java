@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import utils.Logger;
+import util.Logger;
 
 class DESFireLightContext {
 

@@ -9,7 +9,7 @@ import app.desfire.ReaderContext;
 import java.util.Arrays;
 import java.util.Objects;
 
-import logging.LoggerImpl;
+import app.crypto.LogSink;
 
 import util.BlockOps;
 import util.Logger;
@@ -75,7 +75,7 @@ class DESFireLightHelper {
                 sb.append(((MFPDESFireFile.TransactionMACFileSettings) fileSettings).isExcludeUnAuthenticatedOpEnabled);
                 BlockOps provider = android.support.v4.media.a_2.e(decodeString('\u7163', 39, 1288), sb);
                 byte[] tmcLimit = ((MFPDESFireFile.TransactionMACFileSettings) fileSettings).getTMCLimit();
-                ((LoggerImpl) logger).log(Logger.LogLevel.level, TAG, d_2.c((DataSerializer) provider, tmcLimit, sb));
+                ((LogSink) logger).log(Logger.LogLevel.level, TAG, d_2.c((DataSerializer) provider, tmcLimit, sb));
                 break;
             }
             case VALUE_FILE: {
@@ -103,7 +103,7 @@ class DESFireLightHelper {
                 sb2.append(((MFPDESFireFile.ValueFileSettings) fileSettings).getValueEnabled);
                 sb2.append(decodeString('\ufd82', 40, 567).intern());
                 sb2.append(MFPCardHelper.getCommunicationModeForFile(settingsData[1]));
-                ((LoggerImpl) logger).log(logLevel, str, sb2.toString());
+                ((LogSink) logger).log(logLevel, str, sb2.toString());
                 break;
             }
             case RECORD_FILE:
@@ -111,12 +111,12 @@ class DESFireLightHelper {
                 ((MFPDESFireFile.RecordFileSettings) fileSettings).setRecordSize(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 4, 7)));
                 ((MFPDESFireFile.RecordFileSettings) fileSettings).setMaxNumberOfRecords(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 7, 10)));
                 ((MFPDESFireFile.RecordFileSettings) fileSettings).setCurrentNumberOfRecords(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 10, 13)));
-                ((LoggerImpl) this.customModules.listener).log(Logger.LogLevel.level, TAG, decodeString('\ud7f9', 63, 607).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).maxNumberOfRecords + decodeString('\u1369', 32, 670).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).recordSize + decodeString('\0', 43, 702).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).currentNumberOfRecords + decodeString('\u0e1c', 35, 745).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).changeAccess + decodeString('\u3f50', 33, 780).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readAccess + decodeString('\ua904', 37, 813).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readWriteAccess + decodeString('\0', 35, 850).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).writeAccess);
+                ((LogSink) this.customModules.listener).log(Logger.LogLevel.level, TAG, decodeString('\ud7f9', 63, 607).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).maxNumberOfRecords + decodeString('\u1369', 32, 670).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).recordSize + decodeString('\0', 43, 702).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).currentNumberOfRecords + decodeString('\u0e1c', 35, 745).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).changeAccess + decodeString('\u3f50', 33, 780).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readAccess + decodeString('\ua904', 37, 813).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readWriteAccess + decodeString('\0', 35, 850).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).writeAccess);
                 break;
             case DATA_FILE:
                 fileSettings = new MFPDESFireFile.DataFileSettings(MFPCardHelper.getCommunicationModeForFile(settingsData[1]), (byte) ((settingsData[3] >> 4) & 15), (byte) (settingsData[3] & 15), (byte) ((settingsData[2] >> 4) & 15), (byte) (settingsData[2] & 15));
                 ((MFPDESFireFile.DataFileSettings) fileSettings).setFileSize(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 4, 7)));
-                ((LoggerImpl) this.customModules.listener).log(Logger.LogLevel.level, TAG, decodeString('\uaa03', 53, 0).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).fileSize + decodeString('\0', 34, 53).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).changeAccess + decodeString('\u08fd', 31, 87).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readAccess + decodeString('\0', 35, 118).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readWriteAccess + decodeString('\ua32d', 33, 153).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).writeAccess + decodeString('\u06c0', 39, 186).intern() + MFPCardHelper.getCommunicationModeForFile(settingsData[1]));
+                ((LogSink) this.customModules.listener).log(Logger.LogLevel.level, TAG, decodeString('\uaa03', 53, 0).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).fileSize + decodeString('\0', 34, 53).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).changeAccess + decodeString('\u08fd', 31, 87).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readAccess + decodeString('\0', 35, 118).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readWriteAccess + decodeString('\ua32d', 33, 153).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).writeAccess + decodeString('\u06c0', 39, 186).intern() + MFPCardHelper.getCommunicationModeForFile(settingsData[1]));
                 break;
             default:
                 fileSettings = null;

@@ -1,15 +1,15 @@
 package com.ralvelor.nfclib.desfire;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 import java.util.Objects;
 
 import app.desfire.ReaderContext;
 
 import app.crypto.LogSink;
 
-import common.BlockOps;
-import common.Logger;
-import common.SessionKey;
+import util.BlockOps;
+import util.Logger;
+import core.SessionKey;
 
 class DESFireLightImpl implements IDESFireLight {
     private final DESFireLightHelper mDESFireLightHelper;

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 
@@ -8,13 +8,13 @@ import app.desfire.CardType;
 
 import app.desfire.ReaderContext;
 
-import errors.ParameterException;
+import exceptions.ParameterException;
 
 import ndef.NdefMessage;
 
 import ndefimpl.DefaultNdefMessage;
 
-import utils.BlockOps;
+import util.BlockOps;
 
 class DESFireLightImpl implements IDESFireLight {
 

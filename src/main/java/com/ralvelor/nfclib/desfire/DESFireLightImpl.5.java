@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import util.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 
@@ -18,11 +18,11 @@ import app.crypto.LogSink;
 
 import ecc.OriginalityVerifier;
 
-import exception.ParameterException;
+import exceptions.ParameterException;
 
-import api.BlockOps;
-import api.CipherEngine;
-import api.Logger;
+import util.BlockOps;
+import crypto.CipherEngine;
+import util.Logger;
 import api.SignatureVerifier;
 import api.TagInfoProvider;
 

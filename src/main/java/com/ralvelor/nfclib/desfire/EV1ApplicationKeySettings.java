@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import mixing.CharArrayMixer;
+import codec.CharArrayMixer;
 
 import app.desfire.KeyType;
 

@@ -3,7 +3,7 @@ package com.ralvelor.nfclib.desfire;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
 
-import data.DataSerializer;
+import codec.DataSerializer;
 
 import exceptions.ParameterException;
 

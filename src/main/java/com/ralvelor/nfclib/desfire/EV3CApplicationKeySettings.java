@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
-import util.DataSerializer;
+import codec.DataSerializer;
 
 import exceptions.ParameterException;
 

@@ -7,7 +7,7 @@ import exceptions.ErrorResponseException;
 
 import java.util.Objects;
 
-import util.DataSerializer;
+import codec.DataSerializer;
 
 class Error {
     public static final String COMMAND_NOT_SUPPORTED = "Command is not supported!!!";

@@ -3,7 +3,7 @@ package com.ralvelor.nfclib.desfire;
 import app.desfire.CardType;
 
 import core.SessionKey;
-import core.TagInfoProvider;
+import api.TagInfoProvider;
 
 import ndef.NdefMessage2;
 

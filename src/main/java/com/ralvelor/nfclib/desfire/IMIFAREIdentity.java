@@ -6,7 +6,7 @@ import java.util.List;
 import app.desfire.CardType;
 
 import core.SessionKey;
-import core.TagInfoProvider;
+import api.TagInfoProvider;
 
 public interface IMIFAREIdentity {
 

@@ -2,9 +2,9 @@ package com.ralvelor.nfclib.desfire;
 
 import app.desfire.CardType;
 
-import u2.SessionKey;
-import u2.TagInfoProvider;
-import w2.NdefMessage2;
+import core.SessionKey;
+import api.TagInfoProvider;
+import ndef.NdefMessage2;
 
 public interface INTAG424DNA {
 

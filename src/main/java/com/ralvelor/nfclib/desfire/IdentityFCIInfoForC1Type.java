@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import s2.ParameterException;
+import exceptions.ParameterException;
 
 public class IdentityFCIInfoForC1Type {
 	

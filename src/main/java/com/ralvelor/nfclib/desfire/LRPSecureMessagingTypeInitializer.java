@@ -6,16 +6,16 @@ import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 import app.desfire.ReaderContext;
 
-import util.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 
-import errors.AuthenticationException;
+import exceptions.AuthenticationException;
 
-import errors.IntegrityException;
+import exceptions.IntegrityException;
 
 import core.ChannelBridge;
-import core.Logger;
+import util.Logger;
 
 class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializer
 {
@@ -115,7 +115,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		encryptedChallenge = Arrays.copyOfRange (encryptedChallenge, 1, encryptedChallenge.length);
 		StringBuilder builder = new StringBuilder();
 		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\uc2fe', 189, 27), builder), encryptedChallenge, builder));
-		byte[] rndA = ((ChannelRegistry) mCrypto).getRandomBytes(16);
+		byte[] rndA = ((ChannelRegistry) mCrypto).randomBytes(16);
 		StringBuilder builder1 = new StringBuilder();
 		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 216, 19), builder1), rndA, builder1));
 		byte[] rndB = generateSessionKeysForSecureMessaging(rndA,encryptedChallenge);
@@ -174,11 +174,11 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 			if(! Arrays.equals (rndA0, rndA) && Arrays.equals (rndAn, rndB)){
 				throw new SecurityException (decodeString('\0', 372, 58).intern());
 			}
-			MFPSecureMessagingManager.getIns().initializeNonFirstLRPSecureMessaging(sessionAuthenticationMasterKey, ((ChannelRegistry) mCrypto).getChannel(ChannelBridge.ChannelMode.defaultMode));
+			MFPSecureMessagingManager.getIns().initializeNonFirstLRPSecureMessaging(sessionAuthenticationMasterKey, ((ChannelRegistry) mCrypto).getCryptoGram(ChannelBridge.ChannelMode.DEFAULT));
 			return;  
 		}
 
-		MFPSecureMessagingManager.getIns().initiateLRPSecureMessaging(keyNumber,Arrays.copyOfRange(dataResponse,0,4),sessionAuthenticationMasterKey,  ((ChannelRegistry) mCrypto).getChannel(ChannelBridge.ChannelMode.defaultMode));
+		MFPSecureMessagingManager.getIns().initiateLRPSecureMessaging(keyNumber,Arrays.copyOfRange(dataResponse,0,4),sessionAuthenticationMasterKey,  ((ChannelRegistry) mCrypto).getCryptoGram(ChannelBridge.ChannelMode.DEFAULT));
 	}
 
 	/**

@@ -16,7 +16,7 @@ import app.desfire.ReaderContext;
 
 import app.crypto.LogSink;
 
-import logging.Logger;
+import util.Logger;
 
 class Lrp_Eval{
 	private static long stringKey = -242269952890334973L;

@@ -2,10 +2,10 @@ package com.ralvelor.nfclib.desfire;
 
 import java.util.Arrays;
 
-import common.CipherEngine;
-import common.Logger;
+import crypto.CipherEngine;
+import util.Logger;
 import app.desfire.ReaderContext;
-import util.DataSerializer;
+import codec.DataSerializer;
 
 /**
  * MFPAESSecureMessaging class is used to encipher and decipher the communication

@@ -7,7 +7,7 @@ import com.ralvelor.nfclib.desfire.MFPCard.CommunicationMode;
 
 import app.crypto.LogSink;
 
-import api.Logger;
+import util.Logger;
 
 /**
  * Command object for aborting a transaction.

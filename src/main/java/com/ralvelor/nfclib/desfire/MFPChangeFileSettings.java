@@ -8,7 +8,7 @@ import com.ralvelor.nfclib.desfire.MFPDESFireFile.TransactionMACFileSettings;
 
 import app.desfire.ReaderContext;
 
-import utils.DataSerializer;
+import codec.DataSerializer;
 
 class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 

@@ -5,7 +5,7 @@ import com.ralvelor.nfclib.desfire.MFPCard.CommunicationMode;
 
 import app.desfire.ReaderContext;
 
-import utils.DataSerializer;
+import codec.DataSerializer;
 
 class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
 

@@ -5,7 +5,7 @@ import com.ralvelor.nfclib.desfire.MFPCard.CommunicationMode;
 
 import app.crypto.LogSink;
 
-import api.Logger;
+import util.Logger;
 
 class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
 

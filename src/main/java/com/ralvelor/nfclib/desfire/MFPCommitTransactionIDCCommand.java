@@ -1,12 +1,12 @@
 package com.ralvelor.nfclib.desfire;
 
-import data.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Objects;
 
 import app.crypto.LogSink;
 
-import errors.AuthenticationException;
+import exceptions.AuthenticationException;
 
 import util.Logger;
 

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import data.DataSerializer;
+import codec.DataSerializer;
 
 import app.desfire.ReaderContext;
 

@@ -2,13 +2,13 @@ package com.ralvelor.nfclib.desfire;
 
 import codec.CharArrayMixer;
 
-import data.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Objects;
 
 import app.crypto.LogSink;
 
-import errors.AuthenticationException;
+import exceptions.AuthenticationException;
 
 import util.Logger;
 

@@ -1,13 +1,13 @@
 package com.ralvelor.nfclib.desfire;
 
-import utils.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 import java.util.Objects;
 
 import app.crypto.LogSink;
 
-import interfaces.Logger;
+import util.Logger;
 
 class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
     private static final String TAG = "MFPGetISOFileIDCommand";

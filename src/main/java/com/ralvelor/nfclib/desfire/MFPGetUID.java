@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import app.desfire.ReaderContext;
 
-import interfaces.TagInfoProvider;
+import api.TagInfoProvider;
 
 /**
  * retrieves card UID
@@ -37,8 +37,8 @@ class MFPGetUID
 	{
 		byte[] tagID = null;
 		TagInfoProvider reader = getReader();
-		if ((reader != null) && (null != reader.getTagInfo())) {
-			tagID = reader.getTagInfo().uid;
+		if ((reader != null) && (null != reader.getCardInfo())) {
+			tagID = reader.getCardInfo().uid;
 		}
 		
 		return tagID;
@@ -53,6 +53,6 @@ class MFPGetUID
      */
     public TagInfoProvider getReader()
     {
-        return (TagInfoProvider) ((androidx.fragment.app.g_2) mCustomModules.readerModule).b;
+        return (TagInfoProvider) ((androidx.fragment.app.g_2) mCustomModules.reader).b;
     }
 }

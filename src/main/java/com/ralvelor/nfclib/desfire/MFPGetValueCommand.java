@@ -1,10 +1,10 @@
 package com.ralvelor.nfclib.desfire;
 
-import utils.DataSerializer;
+import codec.DataSerializer;
 
 import app.desfire.ReaderContext;
 
-import interfaces.BlockOps;
+import util.BlockOps;
 
 /**
  * Reads value from a file of value file type

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import utils.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import util.CipherEngine;
+import crypto.CipherEngine;
 import util.Logger;
 
 final class MFPSecureMessagingManager

@@ -2,9 +2,9 @@ package com.ralvelor.nfclib.desfire;
 
 import codec.DataSerializer;
 
-import crypto.BlockOps;
+import util.BlockOps;
 import crypto.CipherEngine;
-import crypto.SessionKey;
+import core.SessionKey;
 
 import exceptions.ParameterException;
 

@@ -1,12 +1,12 @@
 package com.ralvelor.nfclib.desfire;
 
-import text.CharArrayMixer;
+import codec.CharArrayMixer;
 
 import app.desfire.ReaderContext;
 
 import codec.DataSerializer;
 
-import crypto.BlockOps;
+import util.BlockOps;
 
 /**
  * PICC Level command for SELECT applications.

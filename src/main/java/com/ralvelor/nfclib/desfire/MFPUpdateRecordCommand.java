@@ -8,7 +8,7 @@ import app.desfire.ReaderContext;
 
 import app.crypto.LogSink;
 
-import Network.ByteArrayEncoder;
+import codec.DataSerializer;
 
 import util.Logger;
 import util.BlockOps;
@@ -102,14 +102,14 @@ class MFPUpdateRecordCommand extends AbstractMIFAREPrimeCommand {
         MIFAREPrimeAPDU commandAPDU = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0xBA, (byte) 0x00, (byte) 0x00);
         final byte[] fileNumBytes = new byte[] { (byte) fileNumber };
         BlockOps provider = ReaderContext.getProvider();
-        final byte[] recordNumBytes = ((ByteArrayEncoder) provider).toBytes(recordNumber, 3);
+        final byte[] recordNumBytes = ((DataSerializer) provider).toBytes(recordNumber, 3);
         BlockOps provider1 = ReaderContext.getProvider();
-        final byte[] offsetNumBytes = ((ByteArrayEncoder) provider1).toBytes(offsetInRecord, 3);
+        final byte[] offsetNumBytes = ((DataSerializer) provider1).toBytes(offsetInRecord, 3);
         BlockOps provider2 = ReaderContext.getProvider();
-        final byte[] dataLengthBytes = ((ByteArrayEncoder) provider2).toBytes(dataToWrite.length, 3);
+        final byte[] dataLengthBytes = ((DataSerializer) provider2).toBytes(dataToWrite.length, 3);
         BlockOps provider3 = ReaderContext.getProvider();
         byte[][] headerParts = { fileNumBytes, recordNumBytes, offsetNumBytes, dataLengthBytes };
-        commandAPDU.setCommandHeader(((ByteArrayEncoder) provider3).join(headerParts));
+        commandAPDU.setCommandHeader(((DataSerializer) provider3).join(headerParts));
         commandAPDU.setCommandData(dataToWrite);
         int tmp3 = MFPUpdateRecordCommand.cursor + 93;
         MFPUpdateRecordCommand.counter = (tmp3) % 128;

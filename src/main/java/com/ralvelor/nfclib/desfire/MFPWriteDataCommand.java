@@ -1,13 +1,13 @@
 package com.ralvelor.nfclib.desfire;
 
-import Network.ByteArrayEncoder;
+import codec.DataSerializer;
 
 import java.util.Arrays;
 import java.util.Objects;
 
 import app.desfire.ReaderContext;
 
-import errors.ParameterException;
+import exceptions.ParameterException;
 
 import util.BlockOps;
 
@@ -142,11 +142,11 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
                 rndCommandHeader[0] = new byte[] { (byte) fileNumber };
                 BlockOps offsetEncoder = ReaderContext.getProvider();
                 int offset = this.mOffset;
-                rndCommandHeader[1] = ((ByteArrayEncoder) offsetEncoder).toBytes(offset, 3);
+                rndCommandHeader[1] = ((DataSerializer) offsetEncoder).toBytes(offset, 3);
                 BlockOps lengthEncoder = ReaderContext.getProvider();
                 int length = this.mData.length;
-                rndCommandHeader[2] = ((ByteArrayEncoder) lengthEncoder).toBytes(length, 3);
-                MIFAREPrimeAPDU rndApduCommand = (MIFAREPrimeAPDU) apdu.setCommandHeader(((ByteArrayEncoder) joiner).join(rndCommandHeader))
+                rndCommandHeader[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
+                MIFAREPrimeAPDU rndApduCommand = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(rndCommandHeader))
                         .setCommandData(this.mData);
 
                 this.mOffset += 224;
@@ -165,12 +165,12 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
                 command_header[0] = new byte[] { (byte) fileNumber };
                 BlockOps offsetEncoder = ReaderContext.getProvider();
                 int offset = this.mOffset;
-                command_header[1] = ((ByteArrayEncoder) offsetEncoder).toBytes(offset, 3);
+                command_header[1] = ((DataSerializer) offsetEncoder).toBytes(offset, 3);
                 BlockOps lengthEncoder = ReaderContext.getProvider();
                 int length = this.mData.length;
-                command_header[2] = ((ByteArrayEncoder) lengthEncoder).toBytes(length, 3);
+                command_header[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
                 // command data
-                MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((ByteArrayEncoder) joiner).join(command_header))
+                MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(command_header))
                         .setCommandData(this.mData);
                 int tmp5 = MFPWriteDataCommand.counter + 125;
                 MFPWriteDataCommand.cursor = (tmp5) % 128;
@@ -189,11 +189,11 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
             // command header
             byte[][] command_header = new byte[3][];
             command_header[0] = new byte[] { (byte) fileNumber };
-            command_header[1] = ((ByteArrayEncoder) ReaderContext.getProvider()).toBytes(offset, 3);
+            command_header[1] = ((DataSerializer) ReaderContext.getProvider()).toBytes(offset, 3);
             BlockOps lengthEncoder = ReaderContext.getProvider();
             int length = this.mData.length;
-            command_header[2] = ((ByteArrayEncoder) lengthEncoder).toBytes(length, 3);
-            MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((ByteArrayEncoder) joiner).join(command_header))
+            command_header[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
+            MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(command_header))
                     .setCommandData(this.mData);
 
             this.mOffset = offset + 248;

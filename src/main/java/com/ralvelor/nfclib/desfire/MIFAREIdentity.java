@@ -10,10 +10,10 @@ import app.desfire.ReaderContext;
 
 import exceptions.ParameterException;
 
-import impl.DefaultByteUtility;
+import codec.DataSerializer;
 
-import interfaces.SessionKey;
-import interfaces.TagInfoProvider;
+import core.SessionKey;
+import api.TagInfoProvider;
 
 import log.EventLogger;
 
@@ -151,13 +151,13 @@ class MIFAREIdentity implements IMIFAREIdentity {
         byte[] mst = this.desfireObj.readData(0, offset, length);
         attributes.setMst(mst);
         byte[] ptmri = this.issueTransaction(issueTransactionParams);
-        byte[] tmri = ((DefaultByteUtility) ReaderContext.getProvider()).concat(new byte[][]{issueTransactionParams.getPosId(), issueTransactionParams.getUnixTime(), issueTransactionParams.getGpsCoordinates(), issueTransactionParams.getTransactionSummary()});
+        byte[] tmri = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{issueTransactionParams.getPosId(), issueTransactionParams.getUnixTime(), issueTransactionParams.getGpsCoordinates(), issueTransactionParams.getTransactionSummary()});
         attributes.setPtmri(ptmri);
         attributes.setTmri(tmri);
         attributes.setCommand(new byte[]{-83});
         attributes.setFileNo(new byte[]{0});
-        attributes.setOffset(((DefaultByteUtility) ReaderContext.getProvider()).intToBytes(offset, 4));
-        attributes.setLength(((DefaultByteUtility) ReaderContext.getProvider()).intToBytes(length, 4));
+        attributes.setOffset(((DataSerializer) ReaderContext.getProvider()).intToBytes(offset, 4));
+        attributes.setLength(((DataSerializer) ReaderContext.getProvider()).intToBytes(length, 4));
         attributes.setData(mst);
         byte[] mac = this.commitTransaction();
         attributes.setTmc(Arrays.copyOfRange(mac, 0, 4));
@@ -296,7 +296,7 @@ class MIFAREIdentity implements IMIFAREIdentity {
             throw new ParameterException(decodeString('\ub6ab', 357, 46).intern());
         }
 
-        byte[] readerId = ((DefaultByteUtility) ReaderContext.getProvider()).concat(new byte[][]{issueTransactionParams.getPosId(), issueTransactionParams.getUnixTime(), issueTransactionParams.getGpsCoordinates(), issueTransactionParams.getTransactionSummary()});
+        byte[] readerId = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{issueTransactionParams.getPosId(), issueTransactionParams.getUnixTime(), issueTransactionParams.getGpsCoordinates(), issueTransactionParams.getTransactionSummary()});
         byte[] result = this.desfireObj.commitReaderId(readerId);
         int after = configCounter + 31;
         exchangeCounter = after % 128;
@@ -390,7 +390,7 @@ class MIFAREIdentity implements IMIFAREIdentity {
             throw new ParameterException(decodeString('\ub6ab', 357, 46).intern());
         }
 
-        byte[] record = ((DefaultByteUtility) ReaderContext.getProvider()).concat(new byte[][]{issueTransactionParams.getPosId(), issueTransactionParams.getUnixTime(), issueTransactionParams.getGpsCoordinates(), issueTransactionParams.getTransactionSummary()});
+        byte[] record = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{issueTransactionParams.getPosId(), issueTransactionParams.getUnixTime(), issueTransactionParams.getGpsCoordinates(), issueTransactionParams.getTransactionSummary()});
         this.desfireObj.writeRecord(1, 0, record, IDESFireEV1.CommunicationType.Enciphered);
     }
 }

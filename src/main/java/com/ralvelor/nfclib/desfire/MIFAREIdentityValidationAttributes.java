@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import app.desfire.ReaderContext;
 
-import ops.BlockOps;
+import util.BlockOps;
 
 public class MIFAREIdentityValidationAttributes {
     private byte[] mFci;

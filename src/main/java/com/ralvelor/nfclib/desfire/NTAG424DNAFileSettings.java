@@ -4,7 +4,7 @@ import android.support.v4.media.a_2;
 
 import java.util.Objects;
 
-import codec.BlockOps;
+import util.BlockOps;
 
 public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSettings {
     private boolean isSDMEnabled;

@@ -19,17 +19,17 @@ import app.crypto.LogSink;
 
 import exceptions.ParameterException;
 
-import api.SessionKey;
-import api.Logger;
+import core.SessionKey;
+import util.Logger;
 import api.TagInfoProvider;
-import api.BlockOps;
+import util.BlockOps;
 import api.ChannelKeys;
 
 import ndef.NdefMessage2;
 
 import signature.SignatureVerifier;
 
-import util.ByteUtility;
+import codec.DataSerializer;
 
 class NTAG424DNAImpl implements INTAG424DNA {
     private final ReaderContext customModules;
@@ -69,8 +69,8 @@ class NTAG424DNAImpl implements INTAG424DNA {
             MFPSecureMessagingManager.getIns().resetAuthStateAndClearSecureSessionData();
         }
         this.customModules = customModules;
-        this.mLogger = customModules.logger;
-        DESFireLightContext.getInstance().setLogger(customModules.logger);
+        this.mLogger = customModules.listener;
+        DESFireLightContext.getInstance().setLogger(customModules.listener);
         ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(customModules.apduHandler);
         mNTAG424DNAHelper = new NTAG424DNAHelper(customModules);
     }
@@ -113,7 +113,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         if (cardUID == null || cardUID.length == 0) {
             cardUID = Arrays.copyOfRange(getVersion(), 14, 21);
         }
-        ChannelKeys channelKeys = ((ChannelRegistry) this.customModules.cryptoModule).getChannelKeys();
+        ChannelKeys channelKeys = ((ChannelRegistry) this.customModules.channel).getChannelKeys();
         String publicKey = decodeString('\u8795', 2711, 114).intern();
         byte[] signature = readSignature();
         boolean result = ((SignatureVerifier) channelKeys).verifyMac(publicKey, signature, cardUID);
@@ -152,10 +152,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 1782, 53), appendable), dfName, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 1782, 53), appendable), dfName, appendable));
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationByDFName(dfName));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\ud783', 1835, 37), responseAppendable), output,
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\ud783', 1835, 37), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -172,10 +172,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 1872, 61), appendable), fileId, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 1872, 61), appendable), fileId, appendable));
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationOrFileCommand(fileId));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\u3cb4', 1933, 37), responseAppendable), output,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u3cb4', 1933, 37), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -210,14 +210,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte[] isoReadBinary(byte[] fileId, int offset, int length) {
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((ByteUtility) a_2.e(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.e(decodeString('\0', 2059, 14), appendable, length));
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
         ParameterValidator.validateNonNegative(length, decodeString('\u8b65', 2073, 12).intern());
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadBinaryCommand(fileId, offset, length));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\u0563', 2085, 24), responseAppendable), output,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u0563', 2085, 24), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -236,9 +236,9 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((ByteUtility) a_2.e(decodeString('\0', 2109, 36), appendable)).encode(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).encode(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(fileId, offset, data));
     }
 
@@ -295,7 +295,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] mPCDrnd) {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\u90fa', 225, 57), appendable, keyNumber);
-        appendable.append(((ByteUtility) a_2.e(decodeString('\0', 282, 7), appendable)).encode(key));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).encode(key));
         // The bytes passed as the authentication key are kept out of the log.
         appendable.append(decodeString('\0', 68, 20));
         logDebug(appendable.toString());
@@ -315,7 +315,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void authenticateLRPNonFirst(int keyNumber, byte[] key) {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\0', 326, 60), appendable, keyNumber);
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 282, 7), appendable), key, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable), key, appendable));
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNumber, key);
         new LRPSecureMessagingTypeInitializer(this.customModules).setNonFirstAuthentication(true)
                 .initialize((byte) keyNumber, null, key);
@@ -360,11 +360,11 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateKeyLength(newKey);
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\ub19f', 1089, 36), appendable, keyNo);
-        appendable.append(((ByteUtility) a_2.e(decodeString('\0', 1125, 12), appendable)).encodeKey(oldKey));
-        appendable.append(((ByteUtility) a_2.e(decodeString('\uccc3', 1137, 8), appendable)).encodeKey(newKey));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 1125, 12), appendable)).encodeKey(oldKey));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\uccc3', 1137, 8), appendable)).encodeKey(newKey));
         BlockOps blockOps = a_2.e(decodeString('\0', 1145, 16), appendable);
         byte[] keyVersionBytes = {keyVersion};
-        logDebug(a_2.b((ByteUtility) blockOps, keyVersionBytes, appendable));
+        logDebug(a_2.b((DataSerializer) blockOps, keyVersionBytes, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeKeyCommand(keyNo, oldKey, newKey, keyVersion));
         logDebug(decodeString('\u8b17', 1161, 22).intern());
     }
@@ -381,7 +381,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetCardUIDCommand());
         StringBuilder appendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\ua629', 2603, 19), appendable), response, appendable));
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\ua629', 2603, 19), appendable), response, appendable));
         return response;
     }
 
@@ -410,7 +410,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
             byte[] counters = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new NTAG424GetFileCounters(fileNo,
                     fileSettings));
             StringBuilder appendable = new StringBuilder();
-            logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 2419, 24), appendable), counters, appendable));
+            logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 2419, 24), appendable), counters, appendable));
             return counters;
         }
         throw new ParameterException(decodeString('\0', 2380, 39).intern());
@@ -432,7 +432,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetFileSettings(fileNo));
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 1385, 19), responseAppendable), response,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 1385, 19), responseAppendable), response,
                 responseAppendable));
         logDebug(decodeString('\uef8e', 1404, 29).intern());
 
@@ -468,7 +468,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         logDebug(decodeString('\0', 426, 21).intern());
         byte[] version = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\udbec', 447, 37), responseAppendable), version,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\udbec', 447, 37), responseAppendable), version,
                 responseAppendable));
         return version;
     }
@@ -498,7 +498,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         logDebug(decodeString('\0', 2632, 19).intern());
         byte[] response = new MFPGetUID(this.customModules).getUID();
         StringBuilder appendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\u466a', 2651, 15), appendable), response, appendable));
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\u466a', 2651, 15), appendable), response, appendable));
         return response;
     }
 
@@ -540,7 +540,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
                 responseAppendable));
         return data;
     }
@@ -588,7 +588,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] data = mNTAG424DNAHelper.readDataWithCommModeAndAccessRightsHelper(fileNumber, dataLength, offset, commMode, readAccessRightsValue, readKeyNo, securedFileEncryptedDataSize);
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
                 responseAppendable));
 
         return data;
@@ -615,7 +615,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         logDebug(d_2.e(decodeString('\uea93', 1490, 9), appendable, dataLength));
         byte[] data = mNTAG424DNAHelper.readDataHelper(fileNumber, dataLength, offset, fileSetting);
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
                 responseAppendable));
         return data;
     }
@@ -642,13 +642,13 @@ class NTAG424DNAImpl implements INTAG424DNA {
             return null;
         }
 
-        byte[] decodedLengthBytes = ((ByteUtility) ReaderContext.getProvider()).decode(lengthBytes);
-        int ndefLength = ((ByteUtility) ReaderContext.getProvider()).length(decodedLengthBytes);
+        byte[] decodedLengthBytes = ((DataSerializer) ReaderContext.getProvider()).decode(lengthBytes);
+        int ndefLength = ((DataSerializer) ReaderContext.getProvider()).length(decodedLengthBytes);
 
         byte[] ndefData = isoReadBinary(2, ndefLength);
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 2905, 17), responseAppendable), ndefData,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2905, 17), responseAppendable), ndefData,
                 responseAppendable));
 
         return new FlagStore(ndefData);
@@ -675,7 +675,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         lengthAndData[0] = new byte[]{(byte) (ndefMessageData.length >> 8), (byte) ndefMessageData.length};
         lengthAndData[1] = ndefMessageData;
 
-        isoUpdateBinary(null, 0, ((ByteUtility) byteArrayEncoder).encodeFrame(lengthAndData));
+        isoUpdateBinary(null, 0, ((DataSerializer) byteArrayEncoder).encodeFrame(lengthAndData));
 
         logDebug(decodeString('\u6a7c', 2869, 21).intern());
     }
@@ -693,7 +693,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         BlockOps blockOps = ReaderContext.getProvider();
         byte[] version = getVersion();
         // Hex of the version bytes 14 to 20, the UID part of the version data.
-        String versionUid = ((ByteUtility) blockOps).encode(version).substring(28, 42);
+        String versionUid = ((DataSerializer) blockOps).encode(version).substring(28, 42);
         logDebug(new StringBuilder().append(decodeString('\0', 2184, 6).intern()).append(versionUid)
                 .append(decodeString('\u7a63', 2190, 11).intern()).append(authenticated).toString());
         if (versionUid.equals(decodeString('\0', 2201, 14).intern()) && !authenticated) {
@@ -701,7 +701,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         }
         byte[] signature = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadSignatureCommand());
         StringBuilder appendable = new StringBuilder();
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\uad0c', 2306, 26), appendable), signature, appendable));
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\uad0c', 2306, 26), appendable), signature, appendable));
         logDebug(new StringBuilder().append(decodeString('\uff59', 2332, 19).intern()).append(signature.length).toString());
         return signature;
     }
@@ -761,7 +761,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] setConfigData = MFPSetConfigDataHelper.generateSecureMessagingConfig(isLegacySecureMessagingEnabled);
 
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 623, 32), appendable), setConfigData, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 623, 32), appendable), setConfigData, appendable));
         ParameterValidator.validateSetConfigDataGeneration(setConfigData, decodeString('\0', 655, 25).intern());
 
         byte optionByte = setConfigData[0];
@@ -788,7 +788,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         StringBuilder stringBuilderInternal = new StringBuilder();
         stringBuilderInternal.append(decodeString('\0', 718, 44).intern()).append(isWritable);
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\uac10', 762, 12), stringBuilderInternal),
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uac10', 762, 12), stringBuilderInternal),
                 fileCapabilityData, stringBuilderInternal));
 
         byte[] configData = MFPSetConfigDataHelper.generateCapabilityDataConfig(isWritable, fileCapabilityData);
@@ -839,14 +839,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
                                                              byte[] key, byte[] mac) {
         logDebug(decodeString('\u224c', 2443, 26).intern());
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 2469, 14), appendable), macInput, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2469, 14), appendable), macInput, appendable));
         StringBuilder uidAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
         StringBuilder counterAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 2489, 10), counterAppendable), readCounter,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2489, 10), counterAppendable), readCounter,
                 counterAppendable));
         StringBuilder macAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
         ParameterValidator.validateNullOrEmpty(macInput);
         ParameterValidator.validateNotNull(key);
         ParameterValidator.validateNullOrEmpty(mac);
@@ -866,14 +866,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
                                                              byte[] key, byte[] mac) {
         logDebug(decodeString('\0', 2553, 26).intern());
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 2469, 14), appendable), macInput, appendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2469, 14), appendable), macInput, appendable));
         StringBuilder uidAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
         StringBuilder counterAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\0', 2489, 10), counterAppendable), readCounter,
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2489, 10), counterAppendable), readCounter,
                 counterAppendable));
         StringBuilder macAppendable = new StringBuilder();
-        logDebug(d_2.c((ByteUtility) a_2.e(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
+        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
         ParameterValidator.validateNullOrEmpty(macInput);
         ParameterValidator.validateNullOrEmpty(key);
         ParameterValidator.validateNullOrEmpty(mac);
@@ -894,7 +894,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\0', 1650, 32), appendable, fileNumber);
         c_2.c(decodeString('\0', 1682, 8), appendable, offset);
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
         writeData(fileNumber, offset, data, getFileSettings(fileNumber));
     }
 
@@ -911,7 +911,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\0', 1650, 32), appendable, fileNumber);
         c_2.c(decodeString('\0', 1682, 8), appendable, offset);
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPWriteDataCommand(fileNumber, offset, data, commMode,
                 writeAccess, readWriteAccess));
         logDebug(decodeString('\0', 1759, 23).intern());
@@ -933,7 +933,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\0', 1731, 28), appendable, fileNumber);
         c_2.c(decodeString('\0', 1682, 8), appendable, offset);
-        logDebug(a_2.b((ByteUtility) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
+        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
         writeData(fileNumber, offset, data, settings.getCommunicationMode(), settings.getWriteAccess(),
                 settings.getReadWriteAccess());
     }

@@ -4,7 +4,7 @@ import android.support.v4.media.a_2;
 
 import java.util.Objects;
 
-import codec.ByteArrayEncoder;
+import codec.DataSerializer;
 import util.BlockOps;
 
 public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSettings {
@@ -721,7 +721,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         byte[] bytes = this.sdmAccessRights;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -731,7 +731,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.uidOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -741,7 +741,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.sdmReadCounterOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -751,7 +751,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.piccDataOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -761,7 +761,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.ttStatusOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -771,7 +771,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.sdmMacInputOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -781,7 +781,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.sdmEncryptionOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -791,7 +791,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.sdmEncryptionLength;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -801,7 +801,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.sdmMacOffset;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -811,7 +811,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 
         bytes = this.sdmReadCounterLimit;
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -837,7 +837,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
                 b
         };
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -852,7 +852,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
                 b
         };
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -866,7 +866,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
                 b
         };
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =
@@ -880,7 +880,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
                 b
         };
 
-        stringBuilder.append(((ByteArrayEncoder) ops).encode(bytes));
+        stringBuilder.append(((DataSerializer) ops).encode(bytes));
 
 
         string =

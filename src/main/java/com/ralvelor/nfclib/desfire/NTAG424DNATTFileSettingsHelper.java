@@ -2,11 +2,11 @@ package com.ralvelor.nfclib.desfire;
 
 import codec.DataSerializer;
 
-import errors.AuthenticationException;
+import exceptions.AuthenticationException;
 
 import app.desfire.ReaderContext;
 
-import text.CharArrayMixer;
+import codec.CharArrayMixer;
 
 import java.util.Arrays;
 

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 
 import app.desfire.ReaderContext;
 

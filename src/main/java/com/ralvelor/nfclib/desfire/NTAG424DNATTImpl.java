@@ -5,7 +5,7 @@ import androidx.fragment.app.d_2;
 import java.util.Arrays;
 import java.util.Objects;
 
-import byteutil.ByteArrayEncoder;
+import codec.DataSerializer;
 
 import errors.NfcLibException;
 
@@ -13,11 +13,11 @@ import ndef.NdefMessage2;
 
 import protobuf.lite.FlagStore;
 
-import nfcapi.BlockOps;
-import nfcapi.Logger;
+import util.BlockOps;
+import util.Logger;
 import nfcapi.OriginalityChecker;
-import nfcapi.SessionKey;
-import nfcapi.TagInfoProvider;
+import core.SessionKey;
+import api.TagInfoProvider;
 
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
@@ -236,7 +236,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         android.support.v4.media.c_2.c(decodeString('\u5c0d', 0, 57), builder, keyNo);
         builder.append(decodeString('\0', 57, 11).intern());
         builder.append(key);
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 68, 20), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateEV2FirstParams(keyNo, key, diversificationData);
         new AESSecureMessagingTypeInitializer(customModules).initialize((byte) keyNo, diversificationData, key);
@@ -264,9 +264,9 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     public void authenticateLRPFirst(int keyNo, byte[] key, byte[] diversificationData) {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.c_2.c(decodeString('\u91ef', 225, 57), builder, keyNo);
-        builder.append(((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u78a2', 282, 7), builder))
+        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u78a2', 282, 7), builder))
                 .toHexString(key));
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 68, 20), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateLRPFirstParams(keyNo, key, diversificationData);
         new LRPSecureMessagingTypeInitializer(customModules).initialize((byte) keyNo, diversificationData, key);
@@ -287,7 +287,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     public void authenticateLRPNonFirst(int keyNo, byte[] key) {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.c_2.c(decodeString('\u6888', 326, 60), builder, keyNo);
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u78a2', 282, 7), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u78a2', 282, 7), builder),
                 key, builder));
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNo, key);
         new LRPSecureMessagingTypeInitializer(customModules).setNonFirstAuthentication(true)
@@ -336,13 +336,13 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.c_2.c(decodeString('\uf661', 1208, 36), builder, keyNo);
-        builder.append(((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 1244, 12), builder))
+        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 1244, 12), builder))
                 .formatKey(oldKey));
-        builder.append(((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u3ac1', 1256, 8), builder))
+        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u3ac1', 1256, 8), builder))
                 .formatKey(newKey));
         BlockOps provider = android.support.v4.media.a_2.e(decodeString('\0', 1264, 16), builder);
         byte[] versionBytes = {version};
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) provider, versionBytes, builder));
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) provider, versionBytes, builder));
 
         MIFAREPrimeCommandController
                 .INS
@@ -361,7 +361,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetCardUIDCommand());
         StringBuilder builder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\0', 3012, 19), builder), cardUID, builder));
         int step = flowIndex + 105;
         flowCounter = step % 128;
@@ -418,7 +418,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                         .INS
                         .executeCommand(new NTAG424DNATTGetFileCounters(fileNo, fileSettings));
                 StringBuilder builder = new StringBuilder();
-                logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+                logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                         decodeString('\0', 2629, 24), builder), fileCounters, builder));
                 return fileCounters;
             }
@@ -437,7 +437,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetFileSettings(fileNo));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 1504, 19),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 1504, 19),
                 responseBuilder), response, responseBuilder));
         logDebug(decodeString('\u304b', 1523, 29).intern());
 
@@ -544,7 +544,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         byte[] cardUID = new MFPGetUID(customModules).getUID();
         StringBuilder builder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\ud70f', 3060, 15), builder), cardUID, builder));
         int step = flowCounter + 93;
         flowIndex = step % 128;
@@ -560,7 +560,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetVersionCommand());
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u1a94', 447, 37), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u1a94', 447, 37), builder),
                 version, builder));
         int step = flowIndex + 79;
         flowCounter = step % 128;
@@ -613,7 +613,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNonNegative(readLen, decodeString('\u7619', 2198, 12).intern());
 
         StringBuilder builder = new StringBuilder();
-        builder.append(((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u0e1e', 2210, 34), builder))
+        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u0e1e', 2210, 34), builder))
                 .toHexString(fid));
         android.support.v4.media.c_2.c(decodeString('\0', 2244, 8), builder, offset);
         logDebug(d_2.e(decodeString('\u2ce8', 2252, 14), builder, readLen));
@@ -622,7 +622,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPReadBinaryCommand(fid, offset, readLen));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\ua44c', 2266, 24),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\ua44c', 2266, 24),
                 responseBuilder), response, responseBuilder));
         int step = flowCounter + 5;
         flowIndex = step % 128;
@@ -636,14 +636,14 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         ParameterValidator.validateFileDFName(dFName);
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 1896, 53), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 1896, 53), builder),
                 dFName, builder));
         byte[] response = (byte[]) MIFAREPrimeCommandController
                 .INS
                 .executeCommand(new MFPSelectApplicationByDFName(dFName));
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\0', 1949, 37), responseBuilder), response, responseBuilder));
         int step = flowCounter + 119;
         flowIndex = step % 128;
@@ -665,7 +665,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateFileIdentifier(fileId);
 
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\ucbe4', 2026, 61), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\ucbe4', 2026, 61), builder),
                 fileId, builder));
 
         byte[] response = (byte[]) MIFAREPrimeCommandController
@@ -673,7 +673,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .executeCommand(new MFPSelectApplicationOrFileCommand(fileId));
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u4de5', 2087, 37),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u4de5', 2087, 37),
                 responseBuilder), response, responseBuilder));
         int step = flowCounter + 109;
         flowIndex = step % 128;
@@ -714,10 +714,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u9f4b', 2319, 36), builder))
+        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u9f4b', 2319, 36), builder))
                 .toHexString(fileId));
         android.support.v4.media.c_2.c(decodeString('\0', 2244, 8), builder, offset);
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\uf4d4', 2355, 7), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\uf4d4', 2355, 7), builder),
                 data, builder));
 
         MIFAREPrimeCommandController
@@ -751,7 +751,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         byte[] dataRead = mNTAG424DNATTHelper.readDataHelper(fileNo, length, offset, expectedFileSettings);
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\u0e93', 1618, 21), responseBuilder), dataRead, responseBuilder));
         int step = flowCounter + 53;
         flowIndex = step % 128;
@@ -787,7 +787,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 writeRightsKeyNo, fileSize);
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\u0e93', 1618, 21), responseBuilder), dataRead, responseBuilder));
         int step = flowCounter + 107;
         flowIndex = step % 128;
@@ -817,7 +817,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         byte[] dataRead = mNTAG424DNATTHelper.readDataHelper(fileNo, length, offset, fileSettings);
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\u0e93', 1618, 21), responseBuilder), dataRead, responseBuilder));
         int step = flowCounter + 69;
         flowIndex = step % 128;
@@ -852,10 +852,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         if (data.length != 0) {
             // The first two bytes of the NDEF file hold the message length
-            byte[] lengthBytes = ((ByteArrayEncoder) ReaderContext.getProvider()).reverse(data);
-            byte[] ndefData = isoReadBinary(2, ((ByteArrayEncoder) ReaderContext.getProvider()).toInt(lengthBytes));
+            byte[] lengthBytes = ((DataSerializer) ReaderContext.getProvider()).reverse(data);
+            byte[] ndefData = isoReadBinary(2, ((DataSerializer) ReaderContext.getProvider()).toInt(lengthBytes));
             StringBuilder builder = new StringBuilder();
-            logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 3314, 17), builder),
+            logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 3314, 17), builder),
                     ndefData, builder));
 
             FlagStore ndef = new FlagStore(ndefData);
@@ -876,7 +876,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         BlockOps provider = ReaderContext.getProvider();
         byte[] cardVersionData = getVersion();
         // Hex characters 28..41 cover version bytes 14..20, the card UID
-        String uidHex = ((ByteArrayEncoder) provider).toHexString(cardVersionData).substring(28, 42);
+        String uidHex = ((DataSerializer) provider).toHexString(cardVersionData).substring(28, 42);
         logDebug(new StringBuilder().append(decodeString('\0', 2394, 6).intern()).append(uidHex)
                 .append(decodeString('\0', 2400, 11).intern()).append(isAuthenticated).toString());
 
@@ -893,7 +893,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .executeCommand(new MFPReadSignatureCommand());
 
         StringBuilder builder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\0', 2516, 26), builder), signature, builder));
         logDebug(new StringBuilder().append(decodeString('\0', 2542, 19).intern()).append(signature.length).toString());
 
@@ -909,7 +909,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         builder.append(decodeString('\u0698', 837, 44).intern());
         builder.append(capabilityData);
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u2685', 881, 12), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u2685', 881, 12), builder),
                 pcdCapabilities, builder));
 
         byte[] payload = MFPSetConfigDataHelper.generateCapabilityDataConfig(capabilityData, pcdCapabilities);
@@ -1057,7 +1057,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         byte[] payload = MFPSetConfigDataHelper.generateSecureMessagingConfig(enable);
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\u6b0f', 742, 32), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u6b0f', 742, 32), builder),
                 payload, builder));
 
         ParameterValidator.validateSetConfigDataGeneration(payload, decodeString('\0', 774, 25).intern());
@@ -1114,16 +1114,16 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         logDebug(decodeString('\0', 2653, 26).intern());
 
         StringBuilder uidBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 2679, 14), uidBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 2679, 14), uidBuilder),
                 uid, uidBuilder));
         StringBuilder counterBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 2693, 6), counterBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 2693, 6), counterBuilder),
                 sdmReadCtr, counterBuilder));
         StringBuilder encDataBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\0', 2699, 10), encDataBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 2699, 10), encDataBuilder),
                 sdmEncFileData, encDataBuilder));
         StringBuilder macBuilder = new StringBuilder();
-        logDebug(d_2.c((ByteArrayEncoder) android.support.v4.media.a_2.e(decodeString('\uf775', 2709, 20), macBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\uf775', 2709, 20), macBuilder),
                 sdmmac, macBuilder));
         if ((sdmReadCtr != null ? 0 : 1) == 0) {
             int step = flowIndex + 21;
@@ -1217,7 +1217,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.c_2.c(decodeString('\0', 1732, 32), builder, fileNo);
         android.support.v4.media.c_2.c(decodeString('\0', 1764, 8), builder, offset);
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\u5f1f', 1772, 6), builder), data, builder));
 
         NTAG424DNATTFileSettings expFs = getFileSettings(fileNo);
@@ -1252,7 +1252,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.c_2.c(decodeString('\0', 1732, 32), builder, fileNo);
         android.support.v4.media.c_2.c(decodeString('\0', 1764, 8), builder, offset);
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\u5f1f', 1772, 6), builder), data, builder));
 
         MIFAREPrimeCommandController
@@ -1275,7 +1275,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.c_2.c(decodeString('\u04a9', 1805, 28), builder, fileNo);
         android.support.v4.media.c_2.c(decodeString('\0', 1764, 8), builder, offset);
-        logDebug(android.support.v4.media.a_2.b((ByteArrayEncoder) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
                 decodeString('\u5f1f', 1772, 6), builder), data, builder));
 
         writeData(fileNo, offset, data, ntag424DNATTFileSettings.getCommunicationMode(), ntag424DNATTFileSettings.getWriteAccess(),
@@ -1302,7 +1302,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         BlockOps provider = ReaderContext.getProvider();
         // Two-byte big-endian length followed by the message
         byte[][] parts = {{(byte) (data.length >> 8), (byte) data.length}, data};
-        isoUpdateBinary(null, 0, ((ByteArrayEncoder) provider).concat(parts));
+        isoUpdateBinary(null, 0, ((DataSerializer) provider).concat(parts));
         logDebug(decodeString('\u45f9', 3278, 21).intern());
         int exitStep = flowCounter + 83;
         flowIndex = exitStep % 128;

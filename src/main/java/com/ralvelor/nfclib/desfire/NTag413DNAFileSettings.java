@@ -2,7 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import androidx.fragment.app.d_2;
 
-import Network.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Objects;
 

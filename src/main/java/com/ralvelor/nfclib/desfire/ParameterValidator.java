@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import exceptions.AuthenticationException;
 import exceptions.ParameterException;
-import session.SessionKey;
+import core.SessionKey;
 
 class ParameterValidator {
 

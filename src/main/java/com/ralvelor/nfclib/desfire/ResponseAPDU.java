@@ -1,11 +1,11 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.DataSerializer;
+
 import android.support.v4.media.ResponseFrame;
 
 import java.util.Arrays;
 
-import codec.ByteFormatter;
+import codec.DataSerializer;
 
 import exceptions.AuthenticationException;
 
@@ -160,9 +160,9 @@ class ResponseAPDU {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(((ByteFormatter) DataSerializer.appendLabel(ResponseAPDU.decryptString(""), builder)).format(this.data));
-        builder.append(((ByteFormatter) DataSerializer.appendLabel(ResponseAPDU.decryptString(""), builder)).format(new byte[]{this.SW1}));
-        String result = ResponseFrame.appendAndBuild(ResponseAPDU.decryptString(""), builder.append(((ByteFormatter) DataSerializer.appendLabel(ResponseAPDU.decryptString(""), builder)).format(new byte[]{this.SW2})));
+        builder.append(((DataSerializer) DataSerializer.appendLabel(ResponseAPDU.decryptString(""), builder)).format(this.data));
+        builder.append(((DataSerializer) DataSerializer.appendLabel(ResponseAPDU.decryptString(""), builder)).format(new byte[]{this.SW1}));
+        String result = ResponseFrame.appendAndBuild(ResponseAPDU.decryptString(""), builder.append(((DataSerializer) DataSerializer.appendLabel(ResponseAPDU.decryptString(""), builder)).format(new byte[]{this.SW2})));
         ResponseAPDU.readerState = (ResponseAPDU.exchangeState + 47) % 128;
         return result;
     }

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import b.DataSerializer;
+import codec.DataSerializer;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -14,17 +14,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.desfire.ReaderContext;
 
-import app.crypto.DefaultChannelBridge;
-import app.crypto.DefaultCipherEngine;
-import app.crypto.DefaultLogger;
+import app.crypto.ChannelRegistry;
+import crypto.CipherEngine;
+import app.crypto.LogSink;
 
-import s2.IntegrityException;
-import s2.NfcIoException;
+import exceptions.IntegrityException;
+import exceptions.NfcIoException;
 
-import u2.ChannelBridge;
-import u2.CipherEngine;
-import u2.Logger;
-import u2.SessionKey;
+import core.ChannelBridge;
+import crypto.CipherEngine;
+import util.Logger;
+import core.SessionKey;
 
 class SUNMessageUtility {
 
@@ -72,18 +72,18 @@ class SUNMessageUtility {
                 sessionVector = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{sessionVector,
                         ((DataSerializer) ReaderContext.getProvider()).reverse(readCounter)});
             }
-            ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+            ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                     (decodeString('\0', 11, 17).intern()) +
                             ((DataSerializer) ReaderContext.getProvider()).toHexString(sessionVector));
 
-            DefaultCipherEngine sessionKeyCipherEngine = (DefaultCipherEngine) ((DefaultChannelBridge) readerContext.channel)
-                    .getCipherEngine(ChannelBridge.ChannelMode.ECB);
+            CipherEngine sessionKeyCipherEngine = (CipherEngine) ((ChannelRegistry) readerContext.channel)
+                    .getCryptoGram(ChannelBridge.ChannelMode.ECB);
             byte[] sessionKeyRaw = sessionKeyCipherEngine.pad(sessionVector, CipherEngine.PaddingType.NONE, 0);
 
             final byte[] sdmMACKey = sessionKeyCipherEngine.computeCmac(sessionKeyCipherEngine.createKey(sdmFileReadKey),
                     sessionKeyRaw);
 
-            ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+            ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                     (decodeString('\0', 28, 17).intern()) +
                             ((DataSerializer) ReaderContext.getProvider()).toHexString(sdmMACKey));
             final SessionKey sessionkey = sessionKeyCipherEngine.createKey(sdmMACKey);
@@ -96,7 +96,7 @@ class SUNMessageUtility {
                 }
                 if (message.length != 0) {
                     byte[] response = sessionKeyCipherEngine.computeCmac(sessionkey, message);
-                    ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+                    ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                             (decodeString('\0', 45, 21).intern()) +
                                     ((DataSerializer) ReaderContext.getProvider()).toHexString(response));
                     // keep only the odd-indexed bytes of the MAC
@@ -104,7 +104,7 @@ class SUNMessageUtility {
                         response[x++] = response[y];
                     }
                     byte[] responseTruncatedMac = Arrays.copyOfRange(response, 0, 8);
-                    ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+                    ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                             (decodeString('\ub49c', 66, 23).intern()) +
                                     ((DataSerializer) ReaderContext.getProvider()).toHexString(responseTruncatedMac));
                     return Arrays.equals(mac, responseTruncatedMac);
@@ -177,21 +177,21 @@ class SUNMessageUtility {
         }
         macInputSDM[14] = 0x1e; // terminating 1e.
         macInputSDM[15] = (byte) 0xE1; // terminating e1.
-        ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+        ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                 (decodeString('\u2c2e', 106, 22).intern()) +
                         ((DataSerializer) ReaderContext.getProvider()).toHexString(macInputSDM));
 
         // derive the MAC session key from the MAC input
         Lrp_CMAC lrpCmac = new Lrp_CMAC(sdmFileReadKey, 0);
         byte[] sdmMAC = lrpCmac.doMac(macInputSDM);
-        ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+        ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                 (decodeString('\u23b0', 128, 23).intern()) +
                         ((DataSerializer) ReaderContext.getProvider()).toHexString(sdmMAC));
 
         // LRP CMAC over the message with the session key
         final Lrp_CMAC encDataLrpCmac = new Lrp_CMAC(sdmMAC, 0);
         byte[] encDataCmac = encDataLrpCmac.doMac(message);
-        ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+        ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                 (decodeString('\0', 151, 5).intern()
                         + ((DataSerializer) ReaderContext.getProvider()).toHexString(encDataCmac)));
 
@@ -212,7 +212,7 @@ class SUNMessageUtility {
             }
         }
         byte[] responseTruncatedMac = Arrays.copyOfRange(encDataCmac, 0, 8);
-        ((DefaultLogger) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
+        ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                 (decodeString('\u4647', 156, 7).intern())
                         + ((DataSerializer) ReaderContext.getProvider()).toHexString(responseTruncatedMac));
         return Arrays.equals(mac, responseTruncatedMac);

@@ -1,0 +1,9 @@
+package app.crypto;
+
+import java.security.Key;
+
+import core.SessionKey;
+
+public class AesKeyHolder implements SessionKey {
+    public Key key;
+}

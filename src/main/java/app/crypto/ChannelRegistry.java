@@ -1,0 +1,29 @@
+package app.crypto;
+
+import java.security.SecureRandom;
+
+import app.desfire.ReaderContext;
+import core.ChannelBridge;
+import crypto.CipherEngine;
+
+/**
+ * The crypto channel of a reader context: AES cipher engines for a mode, and random bytes.
+ */
+public class ChannelRegistry implements ChannelBridge {
+    private final SecureRandom random = new SecureRandom();
+    public ChannelMode mode = ChannelMode.DEFAULT;
+
+    public CipherEngine getCryptoGram(ChannelMode mode) {
+        return new AesCmacCipher(mode, ReaderContext.getProvider());
+    }
+
+    public byte[] randomBytes(int length) {
+        byte[] bytes = new byte[length];
+        random.nextBytes(bytes);
+        return bytes;
+    }
+
+    public void setMode(ChannelMode mode) {
+        this.mode = mode;
+    }
+}

@@ -1,0 +1,4 @@
+package app.desfire;
+
+public enum KeyType {
+}

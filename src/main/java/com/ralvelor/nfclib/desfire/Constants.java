@@ -1,0 +1,5 @@
+package com.ralvelor.nfclib.desfire;
+
+class Constants {
+    static final int AES_BLOCK_BYTE_SIZE = 16;
+}

@@ -1,0 +1,7 @@
+package decode;
+
+/**
+ * Base of {@code DecodeHelper}; it adds nothing.
+ */
+public class ResponseFrame {
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class IntegrityException extends RuntimeException {
+
+    public IntegrityException(String message) {
+        super(message);
+    }
+}

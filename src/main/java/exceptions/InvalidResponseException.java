@@ -1,0 +1,8 @@
+package exceptions;
+
+public class InvalidResponseException extends RuntimeException {
+
+    public InvalidResponseException(String message) {
+        super(message);
+    }
+}
