@@ -14,7 +14,7 @@ import config.FlagConfig;
 import errors.FormatFailure;
 import gservices.GservicesCallable;
 import network.ByteArrayEncoder;
-import nfc.NdefMessage2;
+import ndef.NdefMessage2;
 import requests.BundleRequest;
 import tasks.Continuation;
 import tasks.Task;

@@ -1,0 +1,16 @@
+package graphics;
+
+/**
+ * Alpha of ARGB colours.
+ */
+public final class ColorAlpha {
+    private ColorAlpha() {
+    }
+
+    /**
+     * color with its alpha replaced by alpha (0 to 255).
+     */
+    public static int withAlpha(int color, int alpha) {
+        return (color & 0x00FFFFFF) | (alpha << 24);
+    }
+}

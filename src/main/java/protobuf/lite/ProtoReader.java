@@ -1,0 +1,7 @@
+package protobuf.lite;
+
+/**
+ * The wire reader that an extension schema parses from.
+ */
+public interface ProtoReader {
+}

@@ -1,0 +1,7 @@
+package protobuf.lite;
+
+/**
+ * Bytes of a message-set item that an extension schema parses.
+ */
+public interface ServiceWrapper {
+}
