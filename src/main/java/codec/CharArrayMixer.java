@@ -13,4 +13,10 @@ public class CharArrayMixer {
 
     public static void process(char[] block, int[] keys, boolean decode) {
     }
+
+    public static void mix(char[] block, char[] state, int index) {
+    }
+
+    public static void step(char[] block, char[] state, int index) {
+    }
 }

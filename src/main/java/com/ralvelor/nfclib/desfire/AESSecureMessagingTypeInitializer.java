@@ -91,11 +91,11 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         StringBuilder builder1 = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decode('\0', 23, 351), builder1),
                 session2, builder1));
-        byte[] aesENCSession = aesECBModeCryptoGram.encrypt(authKey, session1);
+        byte[] aesENCSession = aesECBModeCryptoGram.encrypt(authKey, null, session1);
         StringBuilder builder2 = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decode('\0', 27, 374), builder2),
                 aesENCSession, builder2));
-        byte[] aesMACSession = aesECBModeCryptoGram.encrypt(authKey, session2);
+        byte[] aesMACSession = aesECBModeCryptoGram.encrypt(authKey, null, session2);
         StringBuilder builder3 = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decode('\u96fd', 20, 401), builder3),
                 aesMACSession, builder3));
@@ -226,10 +226,10 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         Arrays.fill(iv, (byte) 0x00);
 
         if (isEncrypt) {
-            return aesCBCModeCryptoGram.encryptWithIv(authKey, iv, data);
+            return aesCBCModeCryptoGram.encrypt(authKey, iv, data);
         }
 
-        return aesCBCModeCryptoGram.decryptWithIv(authKey, iv, data);
+        return aesCBCModeCryptoGram.decrypt(authKey, iv, data);
     }
 
     public AESSecureMessagingTypeInitializer setNonFirstAuthentication(boolean nonFirstAuthentication) {

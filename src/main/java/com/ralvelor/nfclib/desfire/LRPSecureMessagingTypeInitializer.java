@@ -216,7 +216,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 			return rawData;
 		}catch(Exception e){
 			logDebug(decodeString('\0', 479, 24).intern() + e.getMessage());
-			throw new IntegrityException (e);
+			throw new IntegrityException (e.getMessage());
 		}
 	}
 

@@ -148,7 +148,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
      * @return byte[] of CMAC (Cipher-based Message Authentication Code)
      */
     private byte[] calculateTruncatedMAC(byte[] data) {
-        byte[] lMac = aesECBModeCryptoGram.calculateCMAC(mSecureSessionData.getSessionMACKeyData(), data);
+        byte[] lMac = aesECBModeCryptoGram.mac(mSecureSessionData.getSessionMACKeyData(), data);
 
         byte[] truncatedMac = new byte[8];
         int j = 0;
@@ -305,10 +305,10 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                     byte[] lPaddedData;
                     if (aCommandAPDU.getCommandData().length % aesECBModeCryptoGram.getBlockSize() == 0) {
                         lPaddedData = aesECBModeCryptoGram.pad(aCommandAPDU.getCommandData(),
-                                CipherEngine.PaddingType.DEFAULT, 0);
+                                CipherEngine.PaddingType.ONE_BIT, 0);
                     } else {
                         lPaddedData = aesECBModeCryptoGram.pad(aCommandAPDU.getCommandData(),
-                                CipherEngine.PaddingType.DEFAULT, 1);
+                                CipherEngine.PaddingType.ONE_BIT, 1);
                     }
                     StringBuilder builder1 = new StringBuilder();
                     logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(

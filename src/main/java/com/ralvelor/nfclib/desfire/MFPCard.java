@@ -21,6 +21,7 @@ public class MFPCard {
     }
 
     public enum HardwareOption {
+        StandardBackModulation, StrongBackModulation
     }
 
     public enum RandomIDType {

@@ -1,6 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import codec.CharArrayMixer;
+import codec.DataSerializer;
 
 import java.util.Objects;
 
@@ -125,13 +126,13 @@ class MFPReadRecordCommand extends AbstractMIFAREPrimeCommand
     byte[] fileNumberBytes = { (byte) this.fileNumber };
     BlockOps provider = ReaderContext.getProvider();
     int recordNumber = this.recordNumber;
-    byte[] recordNumberBytes = ((Network.ByteArrayEncoder) provider).intToBytes(recordNumber, 3);
+    byte[] recordNumberBytes = ((DataSerializer) provider).intToBytes(recordNumber, 3);
     BlockOps countProvider = ReaderContext.getProvider();
     int recordCount = this.recordCount;
-    byte[] recordCountBytes = ((Network.ByteArrayEncoder) countProvider).intToBytes(recordCount, 3);
+    byte[] recordCountBytes = ((DataSerializer) countProvider).intToBytes(recordCount, 3);
     BlockOps headerProvider = ReaderContext.getProvider();
     byte[][] headerParts = { fileNumberBytes, recordNumberBytes, recordCountBytes };
-    apdu.setCommandHeader(((Network.ByteArrayEncoder) headerProvider).concat(headerParts));
+    apdu.setCommandHeader(((DataSerializer) headerProvider).concat(headerParts));
     int step = branchCounter + 61;
     branchState = step % 128;
     int parity = step % 2;

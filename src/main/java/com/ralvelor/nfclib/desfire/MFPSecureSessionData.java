@@ -174,8 +174,8 @@ class MFPSecureSessionData {
         this.sessionENCKey = encKey.clone();
         this.sessionMACKey = macKey.clone();
 
-        this.sessionENCKeyKeyData = cipher.deriveKeyData(sessionENCKey);
-        this.sessionMACKeyKeyData = cipher.deriveKeyData(sessionMACKey);
+        this.sessionENCKeyKeyData = cipher.createKey(sessionENCKey);
+        this.sessionMACKeyKeyData = cipher.createKey(sessionMACKey);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import AppMeasurement.DataSerializer;
+import codec.DataSerializer;
 
 import java.util.Objects;
 
