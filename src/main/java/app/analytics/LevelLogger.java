@@ -33,4 +33,16 @@ public final class LevelLogger {
     public final void logWithOneArg(String str, Object obj) {
         this.logger.logFormatted(this.level, this.throttled, this.force, str, obj, null, null);
     }
+
+    public final void logWithValue(String str, Object obj) {
+        logWithOneArg(str, obj);
+    }
+
+    public final void logArg(String str, Object obj) {
+        logWithOneArg(str, obj);
+    }
+
+    public final void logWithValues(String str, Object obj, Object obj2) {
+        logWithTwoArgs(str, obj, obj2);
+    }
 }
