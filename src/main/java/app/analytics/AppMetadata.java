@@ -1,0 +1,90 @@
+package app.analytics;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.AbstractSafeParcelable;
+
+/**
+ * What the measurement service is told about the app with each call: its ids, version, installer,
+ * install time and collection flags.
+ */
+public final class AppMetadata extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AppMetadata> CREATOR = new Parcelable.Creator<AppMetadata>() {
+        @Override
+        public AppMetadata createFromParcel(Parcel p) {
+            return new AppMetadata(p.readString(), p.readString(), p.readString(), p.readLong(), p.readString(), p.readLong(),
+                    p.readLong(), p.readString(), p.readInt() != 0, p.readInt() != 0, p.readString(), p.readLong(), p.readLong(),
+                    p.readInt(), p.readInt() != 0, p.readInt() != 0, p.readInt() != 0, p.readString());
+        }
+
+        @Override
+        public AppMetadata[] newArray(int size) {
+            return new AppMetadata[size];
+        }
+    };
+
+    public final String appId;
+    public final String gmpAppId;
+    public final String appVersion;
+    public final long appVersionCode;
+    public final String installer;
+    public final long sdkVersion;
+    public final long installTime;
+    public final String adMobAppId;
+    public final boolean flagOne;
+    public final boolean flagFour;
+    public final String instanceId;
+    public final long configVersion;
+    public final long minTime;
+    public final int targetSdkVersion;
+    public final boolean flagTwo;
+    public final boolean flagThree;
+    public final boolean flagFive;
+    public final String extra;
+
+    public AppMetadata(String appId, String gmpAppId, String appVersion, long appVersionCode, String installer, long sdkVersion,
+            long installTime, String adMobAppId, boolean flagOne, boolean flagFour, String instanceId, long configVersion,
+            long minTime, int targetSdkVersion, boolean flagTwo, boolean flagThree, boolean flagFive, String extra) {
+        this.appId = appId;
+        this.gmpAppId = gmpAppId;
+        this.appVersion = appVersion;
+        this.appVersionCode = appVersionCode;
+        this.installer = installer;
+        this.sdkVersion = sdkVersion;
+        this.installTime = installTime;
+        this.adMobAppId = adMobAppId;
+        this.flagOne = flagOne;
+        this.flagFour = flagFour;
+        this.instanceId = instanceId;
+        this.configVersion = configVersion;
+        this.minTime = minTime;
+        this.targetSdkVersion = targetSdkVersion;
+        this.flagTwo = flagTwo;
+        this.flagThree = flagThree;
+        this.flagFive = flagFive;
+        this.extra = extra;
+    }
+
+    @Override
+    public void writeToParcel(Parcel p, int flags) {
+        p.writeString(this.appId);
+        p.writeString(this.gmpAppId);
+        p.writeString(this.appVersion);
+        p.writeLong(this.appVersionCode);
+        p.writeString(this.installer);
+        p.writeLong(this.sdkVersion);
+        p.writeLong(this.installTime);
+        p.writeString(this.adMobAppId);
+        p.writeInt(this.flagOne ? 1 : 0);
+        p.writeInt(this.flagFour ? 1 : 0);
+        p.writeString(this.instanceId);
+        p.writeLong(this.configVersion);
+        p.writeLong(this.minTime);
+        p.writeInt(this.targetSdkVersion);
+        p.writeInt(this.flagTwo ? 1 : 0);
+        p.writeInt(this.flagThree ? 1 : 0);
+        p.writeInt(this.flagFive ? 1 : 0);
+        p.writeString(this.extra);
+    }
+}

@@ -1,0 +1,37 @@
+package protobuf.lite;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Server side of a binder interface: checks the interface token of each call and hands it to
+ * dispatchTransaction.
+ */
+public abstract class RemoteStub extends Binder implements IInterface {
+    private final String descriptor;
+
+    public RemoteStub(String descriptor) {
+        this.descriptor = descriptor;
+        attachInterface(this, descriptor);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code > LAST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(this.descriptor);
+        return dispatchTransaction(code, data, reply, flags);
+    }
+
+    /** Reads one call's arguments, runs it and writes the reply; false for an unknown code. */
+    protected abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException;
+}
