@@ -6,13 +6,13 @@ package app.analytics;
  */
 public final class DelayedUploadTask extends BaseTask {
     public final UploadService owner;
-    public final AnalyticsEngine uploader;
+    public final AppService uploader;
 
-    public DelayedUploadTask(UploadService uploadService, Scheduler scheduler, AnalyticsEngine analyticsEngine) {
-        this.owner = uploadService;
-        this.uploader = analyticsEngine;
+    public DelayedUploadTask(UploadService uploadService, Scheduler scheduler, AppService analyticsEngine) {
         // The scheduler goes to the base class, which decides when runTask is called.
         super(scheduler);
+        this.owner = uploadService;
+        this.uploader = analyticsEngine;
     }
 
     /* overridden from BaseTask */

@@ -1,16 +1,18 @@
 package app.analytics;
 
+import safeparcel.AbstractSafeParcelable;
+
 public final class EventSender implements Runnable {
-    public final ServiceEvent event;
+    public final AppMetadata event;
     public final boolean flag;
     public final String name;
     public final ServiceConnector service;
-    public final SessionData session;
+    public final AbstractSafeParcelable session;
 
     /**
      * The first boolean is ignored; omitSession decides whether session data is sent.
      */
-    public EventSender(ServiceConnector serviceConnector, boolean unusedFlag, boolean omitSession, SessionData sessionData, ServiceEvent serviceEvent, String name) {
+    public EventSender(ServiceConnector serviceConnector, boolean unusedFlag, boolean omitSession, AbstractSafeParcelable sessionData, AppMetadata serviceEvent, String name) {
         this.service = serviceConnector;
         this.flag = omitSession;
         this.session = sessionData;
@@ -21,14 +23,14 @@ public final class EventSender implements Runnable {
     @Override
     public final void run() {
         ServiceConnector serviceConnector = this.service;
-        RemoteService remoteService = serviceConnector.remoteService;
+        InstanceIdSource remoteService = serviceConnector.remoteService;
         // With no bound service the event is logged and dropped.
         if (remoteService == null) {
             serviceConnector.logger().error.log("Discarding data. Failed to send event to service");
             return;
         }
         // When flag is set the event is dispatched with null session data.
-        SessionData sessionData = this.flag ? null : this.session;
+        AbstractSafeParcelable sessionData = this.flag ? null : this.session;
         serviceConnector.dispatch(remoteService, sessionData, this.event);
         this.service.postProcess();
     }

@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * HTTP helper; isEnabled always returns false for this component.
@@ -77,5 +79,30 @@ public final class NetworkClient extends NetworkComponent {
         } catch (SecurityException unused) {
         }
         return networkInfo != null && networkInfo.isConnected();
+    }
+    /**
+     * Fetches the address on the calling worker thread and hands the status, error, body and
+     * headers to the listener in a ResultCallback queued on the worker.
+     */
+    public final void fetch(URL url, Listener listener) {
+        checkReady();
+        int statusCode = 0;
+        Throwable error = null;
+        byte[] body = null;
+        Map<String, List<String>> headers = null;
+        HttpURLConnection connection = null;
+        try {
+            connection = openHttpConnection(url);
+            statusCode = connection.getResponseCode();
+            headers = connection.getHeaderFields();
+            body = readStream(connection);
+        } catch (IOException e) {
+            error = e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        this.app.measurement.getWorker().execute(new ResultCallback(url.toString(), listener, statusCode, error, body, headers, null));
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.util.CharArrayMixer;
+import util.CharArrayMixer;
 
 import java.util.Objects;
 
@@ -12,27 +12,27 @@ public final class ServiceTask2 extends BaseTask {
      * The holder is stored untyped; execute casts it per kind, so kind must match the holder's
      * real class.
      */
-    public ServiceTask2(ConnectionHolder connectionHolder, Scheduler scheduler, int i) {
+    public ServiceTask2(AnalyticsComponent connectionHolder, Scheduler scheduler, int i) {
         super(scheduler);
         this.kind = i;
         this.target = connectionHolder;
     }
 
     @Override
-    public final void execute() {
+    public final void runTask() {
         switch (this.kind) {
             case 0:
-                ((AppServiceClient) this.target).checkOnWorkerThread();
+                ((ServiceConnector) this.target).checkOnWorkerThread();
                 // Disconnect only when still connected, so a repeated inactivity timeout does
                 // nothing.
-                if (((AppServiceClient) this.target).isConnected()) {
-                    ((AppServiceClient) this.target).logger().verbose.log("Inactivity, disconnecting from the service");
-                    ((AppServiceClient) this.target).disconnect();
+                if (((ServiceConnector) this.target).isConnected()) {
+                    ((ServiceConnector) this.target).logger().verbose.log("Inactivity, disconnecting from the service");
+                    ((ServiceConnector) this.target).disconnect();
                     return;
                 }
                 return;
             case 1:
-                ((AppServiceClient) this.target).logger().warning.log("Tasks have been queued for a long time");
+                ((ServiceConnector) this.target).logger().warning.log("Tasks have been queued for a long time");
                 return;
             default:
                 EventStore eventStore = (EventStore) this.target;

@@ -3,7 +3,7 @@ package app.analytics;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Copies the request fields, checks that the connector is connected and on the main thread, then
+ * Copies the request fields, checks that it runs on the worker with the connector initialized, then
  * hands the real work to a SessionTask on the connector's worker. The app metadata is read here,
  * before the hop, and passed along.
  */
@@ -18,18 +18,18 @@ public final class UploadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppServiceClient connector = appMeasurement.services.getConnector();
+        ServiceConnector connector = appMeasurement.getScheduler();
         AtomicReference resultRef = this.resultRef;
         String origin = this.origin;
         String name = this.name;
         String value = this.value;
         boolean forceRefresh = this.forceRefresh;
-        // Both checks run before getAppMetadata, so the metadata is only fetched in a connected,
-        // main-thread state.
-        connector.checkConnected();
-        connector.checkMainThread();
-        UserConfig appMetadata = connector.getAppMetadata(false);
-        connector.runOnWorker(new SessionTask(connector, resultRef, origin, name, value, forceRefresh, appMetadata));
+        // Both checks run before getAppMetadata, so the metadata is only fetched on the worker,
+        // with the connector initialized.
+        connector.checkThread();
+        connector.checkReady();
+        AppMetadata appMetadata = connector.getAppMetadata(false);
+        connector.submit(new SessionTask(connector, resultRef, origin, name, value, forceRefresh, appMetadata));
     }
 
     public UploadRunnable(AppMeasurementImpl appMeasurementImpl, AtomicReference atomicReference, String origin, String name, String value, boolean forceRefresh) {
