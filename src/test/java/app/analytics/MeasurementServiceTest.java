@@ -1,0 +1,72 @@
+package app.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import measurement.MeasurementServiceStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasurementServiceTest {
+    private MeasurementManager manager;
+
+    @After
+    public void tearDown() {
+        this.manager.stop();
+    }
+
+    @Test
+    public void eventAndUserPropertyReachTheServiceThroughTheProxy() throws Exception {
+        MeasurementServiceStandIn.Stub service = AnalyticsTestSupport.installStandIn();
+        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
+        String appId = RuntimeEnvironment.getApplication().getPackageName();
+        Bundle params = new Bundle();
+        params.putLong("value", 42);
+        this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", params);
+        this.manager.getMeasurementImpl().setUserPropertyInternal("app", "favorite", "blue", true);
+        AnalyticsTestSupport.flush(this.manager);
+
+        assertTrue(this.manager.getScheduler().remoteService instanceof MeasurementServiceProxy);
+        List<EventParams2> events = service.events(appId);
+        assertEquals(1, events.size());
+        assertEquals("purchase", events.get(0).name);
+        assertEquals("app", events.get(0).origin);
+        assertEquals(42, events.get(0).params.bundle.getLong("value"));
+        assertEquals("blue", service.userProperties.get(appId).get("favorite").getValue());
+    }
+
+    @Test
+    public void userPropertiesAreReadBackFromTheService() throws Exception {
+        AnalyticsTestSupport.installStandIn();
+        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
+        AppMeasurementImpl measurement = this.manager.getMeasurementImpl();
+        measurement.setUserPropertyInternal("app", "level", 7L, true);
+        measurement.setUserPropertyInternal("auto", "_internal", "x", true);
+        AtomicReference<List<UserAttributeParcel>> result = new AtomicReference<>();
+        this.manager.getWorker().execute(new UploadRunnable(measurement, result, null, null, null, false));
+        AnalyticsTestSupport.flush(this.manager);
+
+        assertEquals(1, result.get().size());
+        assertEquals("level", result.get().get(0).name);
+        assertEquals(7L, result.get().get(0).getValue());
+    }
+
+    @Test
+    public void dataIsDiscardedWhenNoServiceIsInstalled() throws Exception {
+        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
+        this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", new Bundle());
+        AnalyticsTestSupport.flush(this.manager);
+
+        assertEquals(null, this.manager.getScheduler().remoteService);
+    }
+}
