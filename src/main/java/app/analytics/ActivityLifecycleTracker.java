@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import java.util.Objects;
 
-import tasks.DispatchTask;
+import app.tasks.TaskRunner;
 import util.CharArrayMixer;
 
 @TargetApi(14)
@@ -93,7 +93,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // resume sets it.
         measurementController.previousScreen = measurementController.currentScreen;
         measurementController.currentScreen = null;
-        measurementController.getTaskExecutor().execute(new DispatchTask(measurementController, screenInfo, 4));
+        measurementController.getTaskExecutor().execute(new TaskRunner(measurementController, screenInfo, 4));
         EventStore eventStore = this.appMeasurement.getEventStore();
         Objects.requireNonNull((CharArrayMixer)eventStore.appMeasurement.clock);
         // The time is read on the calling thread and passed in, so the worker gets the moment of
@@ -140,7 +140,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Bundle bundle2 = new Bundle();
         bundle2.putLong("id", screenInfo.id);
         bundle2.putString("name", screenInfo.name);
-        bundle2.putString("referrer_name", screenInfo.referrerName);
+        bundle2.putString("referrer_name", screenInfo.screenClass);
         bundle.putBundle("com.google.app_measurement.screen_service", bundle2);
     }
 

@@ -31,11 +31,11 @@ public final class AppMetadata extends AbstractSafeParcelable {
     public final String installer;
     public final long sdkVersion;
     public final long installTime;
-    public final String adMobAppId;
+    public final String extraId;
     public final boolean flagOne;
     public final boolean flagFour;
-    public final String instanceId;
-    public final long configVersion;
+    public final String adMobAppId;
+    public final long dynamiteVersion;
     public final long minTime;
     public final int targetSdkVersion;
     public final boolean flagTwo;
@@ -44,7 +44,7 @@ public final class AppMetadata extends AbstractSafeParcelable {
     public final String extra;
 
     public AppMetadata(String appId, String gmpAppId, String appVersion, long appVersionCode, String installer, long sdkVersion,
-            long installTime, String adMobAppId, boolean flagOne, boolean flagFour, String instanceId, long configVersion,
+            long installTime, String extraId, boolean flagOne, boolean flagFour, String adMobAppId, long dynamiteVersion,
             long minTime, int targetSdkVersion, boolean flagTwo, boolean flagThree, boolean flagFive, String extra) {
         this.appId = appId;
         this.gmpAppId = gmpAppId;
@@ -53,11 +53,11 @@ public final class AppMetadata extends AbstractSafeParcelable {
         this.installer = installer;
         this.sdkVersion = sdkVersion;
         this.installTime = installTime;
-        this.adMobAppId = adMobAppId;
+        this.extraId = extraId;
         this.flagOne = flagOne;
         this.flagFour = flagFour;
-        this.instanceId = instanceId;
-        this.configVersion = configVersion;
+        this.adMobAppId = adMobAppId;
+        this.dynamiteVersion = dynamiteVersion;
         this.minTime = minTime;
         this.targetSdkVersion = targetSdkVersion;
         this.flagTwo = flagTwo;
@@ -75,11 +75,11 @@ public final class AppMetadata extends AbstractSafeParcelable {
         p.writeString(this.installer);
         p.writeLong(this.sdkVersion);
         p.writeLong(this.installTime);
-        p.writeString(this.adMobAppId);
+        p.writeString(this.extraId);
         p.writeInt(this.flagOne ? 1 : 0);
         p.writeInt(this.flagFour ? 1 : 0);
-        p.writeString(this.instanceId);
-        p.writeLong(this.configVersion);
+        p.writeString(this.adMobAppId);
+        p.writeLong(this.dynamiteVersion);
         p.writeLong(this.minTime);
         p.writeInt(this.targetSdkVersion);
         p.writeInt(this.flagTwo ? 1 : 0);

@@ -31,8 +31,4 @@ public abstract class BaseTask {
         this.scheduled = false;
         this.scheduler.handler.removeCallbacks(this.trigger);
     }
-
-    public final boolean isScheduled() {
-        return this.scheduled;
-    }
 }

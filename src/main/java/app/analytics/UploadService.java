@@ -27,8 +27,4 @@ public final class UploadService extends NetworkComponent {
         getLogger().verbose.logWithOneArg("Scheduling upload, millis", delayMillis);
         this.uploadTask.schedule(delayMillis);
     }
-
-    public boolean isUploadScheduled() {
-        return this.uploadTask.isScheduled();
-    }
 }
