@@ -9,6 +9,7 @@ public class ComponentBase {
     /** The same manager, read under these names by some callers. */
     public final MeasurementManager appMeasurement;
     public final MeasurementManager runtime;
+    public final MeasurementManager host;
     public final int kind;
     public boolean initialized;
 
@@ -16,6 +17,7 @@ public class ComponentBase {
         this.manager = measurementManager;
         this.appMeasurement = measurementManager;
         this.runtime = measurementManager;
+        this.host = measurementManager;
         this.kind = kind;
     }
 
@@ -54,6 +56,10 @@ public class ComponentBase {
     }
 
     public LogFormatter logger() {
+        return this.manager.getLogger();
+    }
+
+    public LogFormatter formatter() {
         return this.manager.getLogger();
     }
 

@@ -20,6 +20,7 @@ public final class MeasurementManager {
     private final TaskExecutor worker;
     public final SettingsStore settings;
     public final EventStore eventStore;
+    private final PreferenceStore preferences;
     private final SessionConfig sessionConfig;
     private final BackgroundTracker backgroundTracker;
     private final MeasurementController controller;
@@ -31,13 +32,14 @@ public final class MeasurementManager {
         this.config = new AppConfig(this.context);
         this.worker = new TaskExecutor(this);
         this.settings = new SettingsStore(this);
+        this.preferences = new PreferenceStore(this);
         this.sessionConfig = new SessionConfig(this);
         this.eventStore = new EventStore(this);
         this.backgroundTracker = new BackgroundTracker(this);
         this.controller = new MeasurementController(this);
         this.measurementImpl = new AppMeasurementImpl(this);
         this.scheduler = new ServiceConnector(this);
-        for (ComponentBase component : new ComponentBase[] {this.worker, this.settings, this.sessionConfig, this.eventStore,
+        for (ComponentBase component : new ComponentBase[] {this.worker, this.settings, this.preferences, this.sessionConfig, this.eventStore,
                 this.backgroundTracker, this.controller, this.measurementImpl, this.scheduler}) {
             component.initialize();
         }
@@ -75,6 +77,11 @@ public final class MeasurementManager {
 
     public MeasurementUtils getUtils() {
         return this.utils;
+    }
+
+    public PreferenceStore preferences() {
+        requireInitialized(this.preferences);
+        return this.preferences;
     }
 
     public SessionConfig getSessionConfig() {
