@@ -1,10 +1,14 @@
 package app.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,6 +63,25 @@ public class MeasurementServiceTest {
         assertEquals(1, result.get().size());
         assertEquals("level", result.get().get(0).name);
         assertEquals(7L, result.get().get(0).getValue());
+    }
+
+    @Test
+    public void connectionIsDroppedAfterAMinuteWithoutCallsAndMadeAgainForTheNextEvent() throws Exception {
+        MeasurementServiceStandIn.Stub service = AnalyticsTestSupport.installStandIn();
+        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
+        this.manager.getMeasurementImpl().logWithOrigin("app", "first", new Bundle());
+        AnalyticsTestSupport.flush(this.manager);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        AnalyticsTestSupport.flush(this.manager);
+        assertTrue(this.manager.getScheduler().isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AnalyticsTestSupport.flush(this.manager);
+        assertFalse(this.manager.getScheduler().isConnected());
+
+        this.manager.getMeasurementImpl().logWithOrigin("app", "second", new Bundle());
+        AnalyticsTestSupport.flush(this.manager);
+        assertEquals(2, service.events(RuntimeEnvironment.getApplication().getPackageName()).size());
     }
 
     @Test
