@@ -5,26 +5,23 @@ package policy;
  * {@code NfcReader.initialize} leaves: nothing is allowed before a licence was validated.
  */
 public class NfcPolicy {
-    /** Set by the licence gate alone. */
-    static boolean licensed;
-
     public static boolean isAvailable() {
-        return licensed;
+        return app.desfire.NfcReader.licensed;
     }
 
     public static boolean allowsFactory() {
-        return licensed;
+        return app.desfire.NfcReader.licensed;
     }
 
     public static boolean allowsEv1() {
-        return licensed;
+        return app.desfire.NfcReader.licensed;
     }
 
     public static boolean allowsEv2() {
-        return licensed;
+        return app.desfire.NfcReader.licensed;
     }
 
     public static boolean allowsNtag() {
-        return licensed;
+        return app.desfire.NfcReader.licensed;
     }
 }

@@ -31,13 +31,13 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
         byte[] ats;
 
         try {
-            ats = layer.readVersion();
+            ats = layer.readValue();
             if (ats != null) {
-                int step = StringDecoder.branchCounter + 85;
+                int step = StringDecoder.seed + 85;
                 int state = step % 128;
-                StringDecoder.branchState = state;
+                StringDecoder.index = state;
                 if ((ats.length == 28 || ats.length == 27) && ats[0] == 4) {
-                    StringDecoder.branchCounter = (state + 103) % 128;
+                    StringDecoder.seed = (state + 103) % 128;
                     matchViaATS = ats[1] == 2 && ats[3] == 17;
                 } else {
                     matchViaATS = false;
@@ -46,7 +46,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
                 matchViaATS = false;
             }
             if (!matchViaATS) {
-                StringDecoder.branchState = (StringDecoder.branchCounter + 125) % 128;
+                StringDecoder.index = (StringDecoder.seed + 125) % 128;
             }
         }
         catch (NfcIoException e) {
@@ -71,15 +71,15 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
         try {
             StringDecoder.getInstance();
             ApduSession session = new ApduSession(reader);
-            ats = session.readVersion();
-            int step = StringDecoder.branchCounter + 29;
+            ats = session.readValue();
+            int step = StringDecoder.seed + 29;
             int state = step % 128;
-            StringDecoder.branchState = state;
+            StringDecoder.index = state;
             if (ats != null && ats.length >= 4 && ats[0] == 4 && (ats[1] == 2 && (ats[2] == 1 || ats[2] == 2) && ats[3] == 34)) {
-                StringDecoder.branchCounter = (state + 21) % 128;
+                StringDecoder.seed = (state + 21) % 128;
                 matchViaHistBytes = true;
             } else {
-                StringDecoder.branchState = (StringDecoder.branchCounter + 39) % 128;
+                StringDecoder.index = (StringDecoder.seed + 39) % 128;
                 matchViaHistBytes = false;
             }
         }

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import codec.CharArrayMixer;
 import app.codec.ByteUtils;
 import app.codec.LogBuffer;
-import app.errors.TagReadException;
+import s2.FatalReaderException;
 
 public class NfcAChecker extends AbstractTagOperation {
 
@@ -53,7 +53,7 @@ public class NfcAChecker extends AbstractTagOperation {
             }
 
             String message = new String(text, 0, 22);
-            throw new TagReadException(message.intern());
+            throw new FatalReaderException(message.intern());
         }
 
         CardType result = CardType.UNIDENTIFIED;

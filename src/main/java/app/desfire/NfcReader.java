@@ -84,12 +84,12 @@ public final class NfcReader {
         }
         NfcReader current = instance;
         if (current == null) {
-            ReaderSession session = new ReaderSession();
-            int sessionStep = ReaderSession.branchSeed + 55;
-            int sessionLow = ReaderSession.branchState = sessionStep % 128;
-            ReaderContext context = session.context;
+            StringTable session = new StringTable();
+            int sessionStep = StringTable.cursor + 55;
+            int sessionLow = StringTable.phase = sessionStep % 128;
+            ReaderContext context = session.helper;
             sessionStep = sessionLow + 61;
-            ReaderSession.branchSeed = sessionStep % 128;
+            StringTable.cursor = sessionStep % 128;
             readerContext = context;
             NfcReader created = instance = new NfcReader();
             next = branchState + 111;
@@ -170,16 +170,16 @@ public final class NfcReader {
             } else {
                 techType = -1;
             }
-            TagHandler handler;
+            AbstractTagOperation handler;
             switch (techType) {
                 case 1:
-                    IsoDepListener isoDepListener = new IsoDepListener();
-                    registry.listeners.add(isoDepListener);
-                    handler = new IsoDepTagHandler();
+                    // the DESFire resolver goes first here once DESFireFactory compiles (issue 3):
+                    // DesFireTypeResolver isoDepListener = new DesFireTypeResolver(); registry.listeners.add(isoDepListener);
+                    handler = new IsoDepTypeResolver();
                     registry.listeners.add(handler);
                     break;
                 case 2:
-                    NfcAListener nfcAListener = new NfcAListener();
+                    NfcAChecker nfcAListener = new NfcAChecker();
                     registry.listeners.add(nfcAListener);
                     if (MifareUltralight.get(tag) != null) {
                         handler = new UltralightTagHandler();
@@ -204,7 +204,7 @@ public final class NfcReader {
             Object transport;
             switch (techType) {
                 case 2:
-                    transport = new NfcATransport(NfcA.get(tag));
+                    transport = new NfcAConnection(NfcA.get(tag));
                     break;
                 case 3:
                     MifareClassic classic = MifareClassic.get(tag);
@@ -533,7 +533,7 @@ public final class NfcReader {
                 String[] storedIds = deviceIds;
                 valid = LicenseValidator.verifyStoredLicense(storedIds[0], storedIds[1]);
             } catch (GeneralSecurityException e) {
-                LogBuffer.error(LicenseValidator.decode('\u6973', 128, 16).intern(), e.getMessage(), e);
+                LogBuffer.logErrorWithCause(LicenseValidator.decode('\u6973', 128, 16).intern(), e.getMessage(), e);
                 valid = false;
             }
         } else {
@@ -544,7 +544,7 @@ public final class NfcReader {
                 valid = false;
             }
         } catch (GeneralSecurityException e) {
-            LogBuffer.error(LicenseValidator.decode('\u6973', 128, 16).intern(), e.getMessage(), e);
+            LogBuffer.logErrorWithCause(LicenseValidator.decode('\u6973', 128, 16).intern(), e.getMessage(), e);
         }
         if (!valid) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) host.getSystemService(LicenseValidator.decode('\u579d',
@@ -567,7 +567,7 @@ public final class NfcReader {
                         LicenseValidator.log(LicenseValidator.decode('\u53f2', 297, 37).intern() + failureCount, 'd');
                     }
                 } catch (GeneralSecurityException e) {
-                    LogBuffer.error(LicenseValidator.decode('\u6973', 128, 16).intern(), e.getMessage(), e);
+                    LogBuffer.logErrorWithCause(LicenseValidator.decode('\u6973', 128, 16).intern(), e.getMessage(), e);
                 }
                 licensed = false;
                 if (failureCount >= 11) {

@@ -56,7 +56,7 @@ public class MifareSignatureVerifier extends MifareReader {
             System.arraycopy(block2,pos,publicKey,16,16);
             return publicKey;
         } catch (Exception e) {
-            LogBuffer.e(decryptString(12, '\u3527', 20).intern(), e.getMessage(), e);
+            LogBuffer.logErrorWithCause(decryptString(12, '\u3527', 20).intern(), e.getMessage(), e);
         }
         return null;
     }
@@ -85,7 +85,7 @@ public class MifareSignatureVerifier extends MifareReader {
                 try {
                     valid = verifySignature(decryptString(66, '\0', 394).intern(), pubkey, uuid);
                 } catch (NoSuchAlgorithmException e2) {
-                    LogBuffer.e(decryptString(12, '\u3527', 20).intern(), e2.getMessage(), e2);
+                    LogBuffer.logErrorWithCause(decryptString(12, '\u3527', 20).intern(), e2.getMessage(), e2);
                 }
             }
             if( valid ) {
@@ -95,7 +95,7 @@ public class MifareSignatureVerifier extends MifareReader {
                 decryptString(27, '\0', 498).intern();
             }
         } catch (Exception e3) {
-            LogBuffer.e(decryptString(12, '\u3527', 20).intern(), e3.getMessage(), e3);
+            LogBuffer.logErrorWithCause(decryptString(12, '\u3527', 20).intern(), e3.getMessage(), e3);
             decryptString(43, '\u9ff1', 525).intern();
         }
         decryptString(12, '\u3527', 20).intern();
@@ -147,7 +147,7 @@ public class MifareSignatureVerifier extends MifareReader {
                 byte[] derSignature = toDerSignature(signature);
                 result = signatureInstance.verify(derSignature);
             } catch (SignatureException | InvalidKeySpecException | InvalidKeyException e) {
-                LogBuffer.e(decryptString(12, '\u3527', 20).intern(), e.getMessage(), e);
+                LogBuffer.logErrorWithCause(decryptString(12, '\u3527', 20).intern(), e.getMessage(), e);
             }
         }
         return result;

@@ -1,0 +1,172 @@
+package app.desfire;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Properties;
+
+import app.codec.AppInfo;
+
+/**
+ * The licence check behind {@code NfcReader.initialize}: the licence the licence server granted, kept in the
+ * preferences for one key and device; a failure counter (the reader refuses at 11); the offline grace after a
+ * grant; and {@link ValidationTask}, which asks the licence server. Only the server's grant stores a licence.
+ */
+public final class LicenseValidator {
+    /** The setting that names the licence server (key {@code server.url}), a class-path resource. */
+    public static final String SETTINGS = "/licence.properties";
+    public static final String PREF_LICENCE = "licence";
+    public static final String PREF_LICENSEE = "licence.licensee";
+    public static final String PREF_GRANTED = "licence.granted";
+    public static final String PREF_FAILURES = "licence.failures";
+    public static final long OFFLINE_GRACE_MILLIS = 7L * 24 * 60 * 60 * 1000;
+
+    public static boolean checkDisabled;
+    // opaque branch counters
+    public static int branchSeed;
+    public static int branchState;
+    public static SharedPreferences preferences;
+    public static String serverUrl;
+    public static String statusMessage;
+    public static char[] table;
+
+    public AppInfo appInfo;
+    public Context context;
+    public String token;
+    public String requestUrl;
+
+    static {
+        char[] chars = new char[361];
+        androidx.fragment.app.d_2.g("", "ISO-8859-1", chars, 0, 361);
+        table = chars;
+    }
+
+    // Reads a string of the hidden-string table as it stands.
+    public static String decode(char mask, int offset, int length) {
+        return new String(table, offset, length);
+    }
+
+    public static void log(String message, char level) {
+        Log.println(level == 'd' ? Log.DEBUG : Log.INFO, LicenseValidator.class.getSimpleName(), message);
+    }
+
+    /** Loads the licence server's address from the setting. */
+    public void init() throws IOException {
+        Properties settings = new Properties();
+        try (InputStream in = LicenseValidator.class.getResourceAsStream(SETTINGS)) {
+            if (in == null) {
+                throw new IOException(SETTINGS + " missing");
+            }
+            settings.load(in);
+        }
+        serverUrl = settings.getProperty("server.url");
+    }
+
+    /** Whether the server granted the stored licence for the current key on this device. */
+    public static boolean verifyStoredLicense(String androidId, String serial) throws GeneralSecurityException {
+        String licence = preferences.getString(PREF_LICENCE, "");
+        return !licence.isEmpty()
+                && licensee(NfcReader.apiKey, androidId, serial).equals(preferences.getString(PREF_LICENSEE, null));
+    }
+
+    /** Whom a licence is granted to, as the preferences keep it: the digest of the key and the device. */
+    public static String licensee(String key, String androidId, String serial) throws GeneralSecurityException {
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest((key + '|' + androidId + '|' + serial).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    public int getFailureCount() throws GeneralSecurityException {
+        return preferences.getInt(PREF_FAILURES, 0);
+    }
+
+    public int incrementFailureCount() throws GeneralSecurityException {
+        int count = getFailureCount() + 1;
+        preferences.edit().putInt(PREF_FAILURES, count).commit();
+        return count;
+    }
+
+    /** Offline, a licence granted less than {@link #OFFLINE_GRACE_MILLIS} ago still counts. */
+    public boolean hasOfflineGrace() {
+        long granted = preferences.getLong(PREF_GRANTED, -1);
+        return granted >= 0 && System.currentTimeMillis() - granted < OFFLINE_GRACE_MILLIS;
+    }
+
+    /** Asks the licence server at the given address; its grant is stored, a refusal counts as a failure. */
+    public final class ValidationTask extends AsyncTask<String, Void, Boolean> {
+
+        public ValidationTask(byte unused) {
+        }
+
+        @Override
+        protected Boolean doInBackground(String... urls) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                String[] ids = NfcReader.deviceIds;
+                String form = "key=" + encode(NfcReader.apiKey) + "&token=" + encode(token)
+                        + "&androidId=" + encode(ids[0]) + "&serial=" + encode(ids[1])
+                        + "&package=" + encode(context.getPackageName()) + "&name=" + encode(appInfo.getAppName())
+                        + "&apkSize=" + encode(NfcReader.apkSize);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+                int status = connection.getResponseCode();
+                if (status == HttpURLConnection.HTTP_OK) {
+                    try (InputStream in = connection.getInputStream()) {
+                        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                        in.transferTo(answer);
+                        statusMessage = answer.toString("UTF-8");
+                    }
+                    return true;
+                }
+                statusMessage = "licence server: HTTP " + status;
+            } catch (IOException e) {
+                statusMessage = "licence server: " + e;
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean granted) {
+            log(statusMessage, 'd');
+            try {
+                if (granted) {
+                    String[] ids = NfcReader.deviceIds;
+                    preferences.edit().putString(PREF_LICENCE, statusMessage)
+                            .putString(PREF_LICENSEE, licensee(NfcReader.apiKey, ids[0], ids[1]))
+                            .putLong(PREF_GRANTED, System.currentTimeMillis()).putInt(PREF_FAILURES, 0).commit();
+                    NfcReader.licensed = verifyStoredLicense(ids[0], ids[1]);
+                    return;
+                }
+                incrementFailureCount();
+            } catch (GeneralSecurityException e) {
+                log(e.toString(), 'd');
+            }
+            NfcReader.licensed = false;
+            NfcReader.failed = true;
+        }
+
+        private String encode(String value) {
+            return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package s2;
+
+/** The device has no NFC adapter. */
+public class NfcUnavailableException extends RuntimeException {
+}
