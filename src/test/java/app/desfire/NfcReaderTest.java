@@ -1,0 +1,162 @@
+package app.desfire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.MifareClassic;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import androidx.fragment.app.g_2;
+import app.mifare.MifareSignatureVerifier;
+import card.DesfireCard;
+import policy.NfcPolicy;
+
+@RunWith(RobolectricTestRunner.class)
+public class NfcReaderTest {
+    static final byte[] NXP_UID = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+
+    static Tag tag(byte[] id, int[] techs, Bundle... extras) {
+        return Tag.createMockTag(id, techs, extras, 0L);
+    }
+
+    static Bundle nfcA(short sak) {
+        Bundle extras = new Bundle();
+        extras.putByteArray("atqa", new byte[]{0x44, 0x00});
+        extras.putShort("sak", sak);
+        return extras;
+    }
+
+    static Tag classicTag() {
+        return tag(new byte[]{0x11, 0x22, 0x33, 0x44}, new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC},
+                nfcA((short) 0x18), new Bundle());
+    }
+
+    private Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static NfcAdapter adapter(Activity host) {
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        return NfcAdapter.getDefaultAdapter(host.getApplicationContext());
+    }
+
+    @Test
+    public void initializeWithoutKeyThrowsMissingKey() {
+        assertThrows(s2.MissingKeyException.class, () -> NfcReader.getInstance().initialize(host(), "", "token"));
+        assertThrows(s2.MissingKeyException.class, () -> NfcReader.getInstance().initialize(host(), null, "token"));
+    }
+
+    @Test
+    public void initializeWithNfcOffOrMissingThrows() {
+        Activity host = host();
+        shadowOf(adapter(host)).setEnabled(false);
+        assertThrows(s2.NfcDisabledException.class, () -> NfcReader.getInstance().initialize(host, "key", "token"));
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        try {
+            assertThrows(s2.NfcUnavailableException.class,
+                    () -> NfcReader.getInstance().initialize(host, "key", "token"));
+        } finally {
+            ShadowNfcAdapter.setNfcHardwareExists(true);
+        }
+    }
+
+    @Test
+    public void initializeWithKeyButNoLicenceIsRefused() {
+        Activity host = host();
+        shadowOf(adapter(host)).setEnabled(true);
+        NfcReader reader = NfcReader.getInstance();
+        assertThrows(s2.LicenseException.class, () -> reader.initialize(host, "a-key", "a-token"));
+        assertFalse(reader.isAvailable());
+        assertFalse(NfcReader.licensed);
+        assertFalse(NfcPolicy.allowsFactory());
+        assertFalse(NfcPolicy.allowsEv1());
+    }
+
+    /** The tag intent's action is a hidden string: readTag finds no tag in any intent and builds no transport. */
+    @Test
+    public void readTagFindsNoTagBehindTheHiddenIntentAction() {
+        NfcReader reader = NfcReader.getInstance();
+        Tag[] tags = {
+                tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP}, nfcA((short) 0x20), new Bundle()),
+                tag(NXP_UID, new int[]{TagTechnology.NFC_A}, nfcA((short) 0x00)),
+                classicTag(),
+                tag(new byte[]{1, 2, 3, 4, 5, 6, 0x04, (byte) 0xE0}, new int[]{TagTechnology.NFC_V}, new Bundle()),
+        };
+        for (Tag tag : tags) {
+            Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+            assertEquals(CardType.NONE, reader.readTag(intent));
+            assertNull(reader.getReaderContext().reader);
+        }
+    }
+
+    /** IsoDepTypeResolver asks the licence (StringDecoder.getInstance) before it sends the card anything. */
+    @Test
+    public void isoDepResolverIsRefusedWithoutLicence() {
+        IsoDepTypeResolver resolver = new IsoDepTypeResolver();
+        resolver.onTag(tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP}, nfcA((short) 0x20),
+                new Bundle()));
+        ReaderContext context = new ReaderContext();
+        context.reader = new g_2(new DesfireCard(), 6);
+        assertThrows(RuntimeException.class, () -> resolver.process(context));
+    }
+
+    @Test
+    public void tagStepsIdentifyTheirCards() {
+        Bundle ultralightC = new Bundle();
+        ultralightC.putBoolean("isulc", true);
+        Tag ultralight = tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_ULTRALIGHT},
+                nfcA((short) 0x00), ultralightC);
+        assertEquals(CardType.MIFARE_ULTRALIGHT_C, run(new UltralightTagHandler(), ultralight));
+        assertEquals(CardType.NONE, run(new NfcAChecker(), ultralight));
+
+        byte[] icodeUid = {1, 2, 3, 4, 5, 6, 0x04, (byte) 0xE0};
+        assertEquals(CardType.ICODE, run(new NfcVTagHandler(), tag(icodeUid, new int[]{TagTechnology.NFC_V}, new Bundle())));
+        byte[] otherUid = {1, 2, 3, 4, 5, 6, 0x07, (byte) 0xE0};
+        assertEquals(CardType.NONE, run(new NfcVTagHandler(), tag(otherUid, new int[]{TagTechnology.NFC_V}, new Bundle())));
+
+        assertEquals(CardType.MIFARE_CLASSIC, run(new MifareTagReader(), classicTag()));
+        // the originality check fails (hidden key), and the listener hands on to the next step
+        assertEquals(CardType.NONE, run(new MifareClassicListener(), classicTag()));
+    }
+
+    private static CardType run(Listener step, Tag tag) {
+        step.onTag(tag);
+        return step.process(new ReaderContext());
+    }
+
+    /** The key B of the signature sector and the curve are hidden strings: no card can prove itself original. */
+    @Test
+    public void originalityCheckFailsOnTheHiddenKey() {
+        MifareSignatureVerifier verifier = new MifareSignatureVerifier(MifareClassic.get(classicTag()));
+        assertEquals(CardType.MIFARE_CLASSIC, verifier.getType());
+        assertFalse(verifier.runAttestation());
+        assertNull(verifier.readPublicKey());
+    }
+
+    @Test
+    public void rawSignatureBecomesDer() {
+        byte[] raw = new byte[32];
+        raw[0] = (byte) 0x80;   // r negative as a signed number: a 0x00 goes in front
+        raw[16] = 0x01;         // s positive
+        byte[] der = MifareSignatureVerifier.toDerSignature(raw);
+        assertEquals(39, der.length);
+        assertArrayEquals(new byte[]{0x30, 37, 0x02, 17, 0x00, (byte) 0x80}, java.util.Arrays.copyOf(der, 6));
+        assertArrayEquals(new byte[]{0x02, 16, 0x01}, java.util.Arrays.copyOfRange(der, 21, 24));
+    }
+}
