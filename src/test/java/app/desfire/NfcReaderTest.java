@@ -111,9 +111,18 @@ public class NfcReaderTest {
         IsoDepTypeResolver resolver = new IsoDepTypeResolver();
         resolver.onTag(tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP}, nfcA((short) 0x20),
                 new Bundle()));
+        int[] commands = {0};
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(new DesfireCard(), 6);
-        assertThrows(RuntimeException.class, () -> resolver.process(context));
+        context.reader = new g_2(new DesfireCard() {
+            @Override
+            public byte[] transceive(byte[] apdu) {
+                commands[0]++;
+                return super.transceive(apdu);
+            }
+        }, 6);
+        // the refusal's message is a hidden string read from an empty table
+        assertThrows(StringIndexOutOfBoundsException.class, () -> resolver.process(context));
+        assertEquals(0, commands[0]);
     }
 
     @Test
