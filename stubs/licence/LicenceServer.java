@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -25,14 +24,14 @@ public final class LicenceServer {
         this.server = server;
     }
 
-    /** Starts the stand-in on the loopback port of the licence setting. */
+    /** Starts the stand-in at the address of the licence setting (this machine). */
     public static LicenceServer start() throws IOException {
         Properties settings = new Properties();
         try (InputStream in = LicenceServer.class.getResourceAsStream("/licence.properties")) {
             settings.load(in);
         }
         URI url = URI.create(settings.getProperty("server.url"));
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
         LicenceServer stub = new LicenceServer(http);
         http.createContext("/", exchange -> {
             stub.requests++;
