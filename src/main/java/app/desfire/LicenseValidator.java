@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.util.Properties;
 
 import app.codec.AppInfo;
+import codec.DataSerializer;
 
 /**
  * The licence check behind {@code NfcReader.initialize}: the licence the licence server granted, kept in the
@@ -66,9 +67,6 @@ public final class LicenseValidator {
     public void init() throws IOException {
         Properties settings = new Properties();
         try (InputStream in = LicenseValidator.class.getResourceAsStream(SETTINGS)) {
-            if (in == null) {
-                throw new IOException(SETTINGS + " missing");
-            }
             settings.load(in);
         }
         serverUrl = settings.getProperty("server.url");
@@ -85,11 +83,7 @@ public final class LicenseValidator {
     public static String licensee(String key, String androidId, String serial) throws GeneralSecurityException {
         byte[] digest = MessageDigest.getInstance("SHA-256")
                 .digest((key + '|' + androidId + '|' + serial).getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return ((DataSerializer) ReaderContext.getProvider()).toHex(digest);
     }
 
     public int getFailureCount() throws GeneralSecurityException {
@@ -133,7 +127,10 @@ public final class LicenseValidator {
                 if (status == HttpURLConnection.HTTP_OK) {
                     try (InputStream in = connection.getInputStream()) {
                         ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                        in.transferTo(answer);
+                        byte[] buffer = new byte[512];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            answer.write(buffer, 0, n);
+                        }
                         statusMessage = answer.toString("UTF-8");
                     }
                     return true;
@@ -165,8 +162,8 @@ public final class LicenseValidator {
             NfcReader.failed = true;
         }
 
-        private String encode(String value) {
-            return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
+        private String encode(String value) throws IOException {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
         }
     }
 }
