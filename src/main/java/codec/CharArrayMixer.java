@@ -13,4 +13,7 @@ public class CharArrayMixer {
 
     public static void process(char[] block, int[] keys, boolean decode) {
     }
+
+    public static void mix(char[] block, char[] keys, int position) {
+    }
 }

@@ -1,5 +1,6 @@
 package codec;
 
+import java.util.Arrays;
 import java.util.zip.CRC32;
 
 import app.desfire.ReaderContext;
@@ -268,5 +269,37 @@ public class DataSerializer implements BlockOps {
     }
 
     public static void scramble(char[] chars, char a, char b, char c, char d) {
+    }
+
+    /** Puts a key version into a DES key: bit 7 - i of the version becomes the low bit of byte i (i = 0..7). */
+    public byte[] transform(byte[] key, byte version) {
+        byte[] result = key.clone();
+        for (int i = 0; i < 8 && i < result.length; i++) {
+            result[i] = (byte) (result[i] & 0xFE | (version >> 7 - i) & 1);
+        }
+        return result;
+    }
+
+    /** The CRC16 of native DESFire sessions (ISO/IEC 14443-3 type A, initial value 0x6363). */
+    public int crc16(byte[] data) {
+        int crc = 0x6363;
+        for (byte b : data) {
+            int ch = (b ^ crc) & 0xFF;
+            ch = (ch ^ ch << 4) & 0xFF;
+            crc = (crc >> 8 ^ ch << 8 ^ ch << 3 ^ ch >> 4) & 0xFFFF;
+        }
+        return crc;
+    }
+
+    /** True when the last 4 bytes are the CRC32 (LSB first) of the bytes before them. */
+    public boolean verifyMac(byte[] data) {
+        int length = data.length - 4;
+        return length >= 0 && computeChecksum(Arrays.copyOf(data, length)) == bytesToInt(Arrays.copyOfRange(data, length, data.length));
+    }
+
+    /** True when the last 2 bytes are the CRC16 (LSB first) of the bytes before them. */
+    public boolean verifyCrc(byte[] data) {
+        int length = data.length - 2;
+        return length >= 0 && crc16(Arrays.copyOf(data, length)) == bytesToInt(Arrays.copyOfRange(data, length, data.length));
     }
 }

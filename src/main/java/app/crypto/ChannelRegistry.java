@@ -26,4 +26,9 @@ public class ChannelRegistry implements ChannelBridge {
     public void setMode(ChannelMode mode) {
         this.mode = mode;
     }
+
+    /** A DES/3DES engine (8-byte blocks) for the mode. */
+    public CipherEngine createDesCipher(ChannelMode mode) {
+        return new DesCipher(mode, ReaderContext.getProvider());
+    }
 }

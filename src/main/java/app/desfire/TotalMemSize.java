@@ -1,4 +1,5 @@
 package app.desfire;
 
 public enum TotalMemSize {
+    DEFAULT
 }

@@ -31,7 +31,7 @@ class DESFireCommand {
     private static char apduSalt = '\ued5c';
     private int expectedDataLength = -1;
 
-    public CipherEngine.PaddingType paddingMethod = CipherEngine.PaddingType.DEFAULT;
+    public CipherEngine.PaddingType paddingMethod = CipherEngine.PaddingType.ZERO;
     public final byte mCommand;
     private int mFrameDataPointer = 0;
     private boolean mHasAdditionalFrame = true;
