@@ -8,8 +8,12 @@ package card;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import api.TagInfoProvider;
 import app.desfire.CardInfo;
@@ -19,6 +23,14 @@ public class DesfireCard implements TagInfoProvider {
     public static final byte ADDITIONAL_FRAME = (byte) 0xAF;
     public static final byte ILLEGAL_COMMAND = 0x1C;
     public static final byte LENGTH_ERROR = 0x7E;
+    public static final byte NO_SUCH_KEY = 0x40;
+    public static final byte PARAMETER_ERROR = (byte) 0x9E;
+    public static final byte PERMISSION_DENIED = (byte) 0x9D;
+    public static final byte APPLICATION_NOT_FOUND = (byte) 0xA0;
+    public static final byte AUTHENTICATION_ERROR = (byte) 0xAE;
+    public static final byte BOUNDARY_ERROR = (byte) 0xBE;
+    public static final byte DUPLICATE_ERROR = (byte) 0xDE;
+    public static final byte FILE_NOT_FOUND = (byte) 0xF0;
 
     /** Seven-byte UID, NXP (0x04) first. */
     public byte[] uid = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
@@ -28,19 +40,114 @@ public class DesfireCard implements TagInfoProvider {
     public byte[] batch = {0x01, 0x02, 0x03, 0x04, 0x05};
     public byte productionWeek = 0x10;
     public byte productionYear = 0x24;
+    /** Bytes of user memory (4 KB card). */
+    public int freeMemory = 4096;
 
     private boolean connected;
     /** Frames still owed to the reader after an ADDITIONAL_FRAME status. */
     protected final Deque<byte[]> pendingFrames = new ArrayDeque<>();
 
-    /** A card answer: the status byte and the data. */
-    public static final class Reply {
-        public final byte status;
-        public final byte[] data;
+    /** The PICC level (AID 0) and the applications, by AID. */
+    public final Map<Integer, Application> applications = new TreeMap<>();
+    private Application selected;
+    /** An authentication in progress: the command waiting for the reader's answer, the key, RndB. */
+    private int authCommand;
+    private int authKeyNo;
+    private byte[] authRndB;
+    /** The session after an authentication: 0 none, else the command that made it (0x0A, 0x1A). */
+    private int sessionType;
+    private int sessionKeyNo;
+    private byte[] sessionKey;
+    private byte[] iv;
 
-        public Reply(byte status, byte[] data) {
-            this.status = status;
-            this.data = data == null ? new byte[0] : data;
+    public DesfireCard() {
+        Application picc = new Application(0, (byte) 0x0F, (byte) 0x01, null, null);
+        applications.put(0, picc);
+        selected = picc;
+    }
+
+    /** An application (or the PICC at AID 0) with its keys and files. */
+    public static final class Application {
+        public final int aid;
+        public byte keySettings;
+        public final byte keyCount;
+        public final byte[][] keys;
+        public final byte[] keyVersions;
+        public final byte[] isoFid;
+        public final byte[] dfName;
+        public final Map<Integer, DataFile> files = new TreeMap<>();
+
+        Application(int aid, byte keySettings, byte keyCount, byte[] isoFid, byte[] dfName) {
+            this.aid = aid;
+            this.keySettings = keySettings;
+            this.keyCount = keyCount;
+            this.keys = new byte[keyCount & 0x0F][];
+            this.keyVersions = new byte[keys.length];
+            for (int i = 0; i < keys.length; i++) {
+                keys[i] = new byte[(keyCount & 0x40) != 0 ? 24 : 16];
+            }
+            this.isoFid = isoFid;
+            this.dfName = dfName;
+        }
+    }
+
+    /** A file: its type (0 standard, 1 backup, 2 value, 3 linear record, 4 cyclic record) and content. */
+    public static final class DataFile {
+        public final int type;
+        public byte comm;
+        public byte accessRW;
+        public byte accessRead;
+        public final byte[] isoFid;
+        /** Data files: the content. Record files: the record size. */
+        public byte[] data;
+        public final int recordSize;
+        public final int maxRecords;
+        public final List<byte[]> records = new ArrayList<>();
+        public int lower;
+        public int upper;
+        public int value;
+        public int limitedCredit;
+        public byte valueFlags;
+        /** Changes a commit makes lasting (backup, value and record files). */
+        byte[] pendingData;
+        Integer pendingValue;
+        boolean pendingLimitedCredit;
+        final List<byte[]> pendingRecords = new ArrayList<>();
+        boolean pendingClear;
+
+        DataFile(int type, byte[] settings, byte[] isoFid) {
+            this.type = type;
+            this.comm = settings[0];
+            this.accessRW = settings[1];
+            this.accessRead = settings[2];
+            this.isoFid = isoFid;
+            if (type <= 1) {
+                data = new byte[toInt(settings, 3, 3)];
+                recordSize = 0;
+                maxRecords = 0;
+            } else if (type == 2) {
+                lower = toInt(settings, 3, 4);
+                upper = toInt(settings, 7, 4);
+                value = toInt(settings, 11, 4);
+                valueFlags = settings[15];
+                recordSize = 0;
+                maxRecords = 0;
+            } else {
+                recordSize = toInt(settings, 3, 3);
+                maxRecords = toInt(settings, 6, 3);
+            }
+        }
+
+        byte[] settings() {
+            byte[] head = {(byte) type, comm, accessRW, accessRead};
+            if (type <= 1) {
+                return concat(head, toBytes(data.length, 3));
+            }
+            if (type == 2) {
+                return concat(head, toBytes(lower, 4), toBytes(upper, 4), toBytes(limitedCredit, 4),
+                        new byte[]{valueFlags});
+            }
+            return concat(head, toBytes(recordSize, 3), toBytes(maxRecords, 3), toBytes(records.size(), 3));
         }
     }
 
@@ -84,26 +191,592 @@ public class DesfireCard implements TagInfoProvider {
         return concat(new byte[]{reply.status}, reply.data);
     }
 
+    /** A card answer: the status byte and the data. */
+    public static final class Reply {
+        public final byte status;
+        public final byte[] data;
+
+        public Reply(byte status, byte[] data) {
+            this.status = status;
+            this.data = data == null ? new byte[0] : data;
+        }
+    }
+
+    private static Reply ok(byte[] data) {
+        return new Reply(OK, data);
+    }
+
+    private static Reply error(byte status) {
+        return new Reply(status, null);
+    }
+
     /** A native command: its code and the bytes after it. */
     protected Reply nativeCommand(byte command, byte[] data) {
+        if (command == ADDITIONAL_FRAME && authCommand != 0) {
+            return authenticateSecondPass(data);
+        }
         if (command == ADDITIONAL_FRAME && !pendingFrames.isEmpty()) {
             byte[] frame = pendingFrames.poll();
             return new Reply(pendingFrames.isEmpty() ? OK : ADDITIONAL_FRAME, frame);
         }
         pendingFrames.clear();
+        authCommand = 0;
+        if (sessionType != 0x1A || command == 0x0A || command == 0x1A) {
+            return dispatch(command, data);
+        }
+        // An ISO session: the command's CMAC (sent with MACed data, else only computed) chains the IV.
+        byte[] message = concat(new byte[]{command}, data);
+        if (data.length > 8) {
+            byte[] unmaced = Arrays.copyOf(message, message.length - 8);
+            byte[] mac = Crypto.cmac(sessionKey, iv, unmaced);
+            if (Arrays.equals(mac, last8(message))) {
+                message = unmaced;
+                data = Arrays.copyOfRange(unmaced, 1, unmaced.length);
+            }
+        }
+        iv = Crypto.cmac(sessionKey, iv, message);
+        Reply reply = dispatch(command, data);
+        if (reply.status != OK && reply.status != ADDITIONAL_FRAME) {
+            endSession();
+            return reply;
+        }
+        if (sessionType != 0x1A) {
+            return reply;
+        }
+        // The answer carries the CMAC of all its data and the status, at the end of its last frame.
+        byte[] all = reply.data;
+        for (byte[] frame : pendingFrames) {
+            all = concat(all, frame);
+        }
+        iv = Crypto.cmac(sessionKey, iv, concat(all, new byte[]{OK}));
+        if (pendingFrames.isEmpty()) {
+            return new Reply(reply.status, concat(reply.data, iv));
+        }
+        pendingFrames.add(concat(pendingFrames.pollLast(), iv));
+        return reply;
+    }
+
+    private Reply dispatch(byte command, byte[] data) {
         switch (command) {
             case 0x60: // GetVersion
                 pendingFrames.add(softwareVersion);
                 pendingFrames.add(concat(uid, batch, new byte[]{productionWeek, productionYear}));
                 return new Reply(ADDITIONAL_FRAME, hardwareVersion);
+            case 0x6E: // FreeMemory
+                return ok(toBytes(freeMemory, 3));
+            case 0x0A: // Authenticate (native)
+            case 0x1A: // AuthenticateISO
+                return authenticateFirstPass(command, data);
             default:
-                return new Reply(ILLEGAL_COMMAND, null);
+                return applicationCommand(command, data);
         }
     }
 
+    private Reply applicationCommand(byte command, byte[] data) {
+        switch (command) {
+            case 0x5A: // SelectApplication
+                Application app = applications.get(toInt(data, 0, 3));
+                if (app == null) {
+                    return error(APPLICATION_NOT_FOUND);
+                }
+                selected = app;
+                endSession();
+                return ok(null);
+            case (byte) 0xCA: // CreateApplication
+                return createApplication(data);
+            case 0x6A: { // GetApplicationIDs
+                ByteArrayOutputStream ids = new ByteArrayOutputStream();
+                for (int aid : applications.keySet()) {
+                    if (aid != 0) {
+                        ids.write(toBytes(aid, 3), 0, 3);
+                    }
+                }
+                return ok(ids.toByteArray());
+            }
+            case 0x6D: // GetDFNames
+                for (Application a : applications.values()) {
+                    if (a.dfName != null) {
+                        pendingFrames.add(concat(toBytes(a.aid, 3), reverse(a.isoFid), a.dfName));
+                    }
+                }
+                if (pendingFrames.isEmpty()) {
+                    return ok(null);
+                }
+                byte[] first = pendingFrames.poll();
+                return new Reply(pendingFrames.isEmpty() ? OK : ADDITIONAL_FRAME, first);
+            case (byte) 0xDA: // DeleteApplication
+                if (applications.remove(toInt(data, 0, 3)) == null) {
+                    return error(APPLICATION_NOT_FOUND);
+                }
+                return ok(null);
+            case (byte) 0xFC: // FormatPICC
+                if (selected.aid != 0 || sessionType == 0 || sessionKeyNo != 0) {
+                    return error(AUTHENTICATION_ERROR);
+                }
+                applications.keySet().removeIf(aid -> aid != 0);
+                applications.get(0).files.clear();
+                return ok(null);
+            case (byte) 0xC4: // ChangeKey
+                return changeKey(data[0] & 0x3F, decipherNative(Arrays.copyOfRange(data, 1, data.length)));
+            case 0x54: { // ChangeKeySettings
+                byte[] plain = decipherNative(data);
+                if (plain == null || crc16(plain, 1) != toInt(plain, 1, 2)) {
+                    return error(plain == null ? AUTHENTICATION_ERROR : (byte) 0x1E);
+                }
+                selected.keySettings = plain[0];
+                return ok(null);
+            }
+            case 0x45: // GetKeySettings
+                return ok(new byte[]{selected.keySettings, selected.keyCount});
+            case 0x64: // GetKeyVersion
+                if ((data[0] & 0x3F) >= selected.keys.length) {
+                    return error(NO_SUCH_KEY);
+                }
+                return ok(new byte[]{selected.keyVersions[data[0] & 0x3F]});
+            default:
+                return fileCommand(command, data);
+        }
+    }
+
+    private Reply createApplication(byte[] data) {
+        int aid = toInt(data, 0, 3);
+        if (applications.containsKey(aid)) {
+            return error(DUPLICATE_ERROR);
+        }
+        byte[] isoFid = data.length >= 7 ? reverse(Arrays.copyOfRange(data, 5, 7)) : null;
+        byte[] dfName = data.length > 7 ? Arrays.copyOfRange(data, 7, data.length) : null;
+        applications.put(aid, new Application(aid, data[3], data[4], isoFid, dfName));
+        return ok(null);
+    }
+
+    private Reply fileCommand(byte command, byte[] data) {
+        switch (command) {
+            case (byte) 0xCD: // CreateStdDataFile
+            case (byte) 0xCB: // CreateBackupDataFile
+            case (byte) 0xCC: // CreateValueFile
+            case (byte) 0xC1: // CreateLinearRecordFile
+            case (byte) 0xC0: // CreateCyclicRecordFile
+                return createFile(command, data);
+            case 0x6F: { // GetFileIDs
+                byte[] ids = new byte[selected.files.size()];
+                int i = 0;
+                for (int fileNo : selected.files.keySet()) {
+                    ids[i++] = (byte) fileNo;
+                }
+                return ok(ids);
+            }
+            case 0x61: { // GetISOFileIDs
+                ByteArrayOutputStream ids = new ByteArrayOutputStream();
+                for (DataFile f : selected.files.values()) {
+                    if (f.isoFid != null) {
+                        ids.write(reverse(f.isoFid), 0, 2);
+                    }
+                }
+                return ok(ids.toByteArray());
+            }
+            case (byte) 0xDF: // DeleteFile
+                return selected.files.remove(data[0] & 0xFF) == null ? error(FILE_NOT_FOUND) : ok(null);
+            case (byte) 0xC7: // CommitTransaction
+                for (DataFile f : selected.files.values()) {
+                    commit(f);
+                }
+                return ok(null);
+            case (byte) 0xA7: // AbortTransaction
+                for (DataFile f : selected.files.values()) {
+                    rollBack(f);
+                }
+                return ok(null);
+            default:
+                break;
+        }
+        DataFile file = selected.files.get(data.length > 0 ? data[0] & 0xFF : -1);
+        if (file == null) {
+            return error(FILE_NOT_FOUND);
+        }
+        switch (command) {
+            case (byte) 0xF5: // GetFileSettings
+                return ok(file.settings());
+            case 0x5F: // ChangeFileSettings
+                file.comm = data[1];
+                file.accessRW = data[2];
+                file.accessRead = data[3];
+                return ok(null);
+            case (byte) 0xBD: // ReadData
+                return readData(file, toInt(data, 1, 3), toInt(data, 4, 3));
+            case 0x3D: // WriteData
+                return writeData(file, toInt(data, 1, 3), Arrays.copyOfRange(data, 7, data.length));
+            case 0x3B: // WriteRecord
+                return writeRecord(file, toInt(data, 1, 3), Arrays.copyOfRange(data, 7, data.length));
+            case (byte) 0xBB: // ReadRecords
+                return readRecords(file, toInt(data, 1, 3), toInt(data, 4, 3));
+            case (byte) 0xEB: // ClearRecordFile
+                file.pendingRecords.clear();
+                file.pendingClear = true;
+                return ok(null);
+            case 0x6C: // GetValue
+                return file.type == 2 ? ok(toBytes(file.value, 4)) : error(PARAMETER_ERROR);
+            case 0x0C: // Credit
+            case (byte) 0xDC: // Debit
+            case 0x1C: // LimitedCredit
+                return changeValue(command, file, toInt(data, 1, 4));
+            default:
+                return error(ILLEGAL_COMMAND);
+        }
+    }
+
+    private Reply createFile(byte command, byte[] data) {
+        int fileNo = data[0] & 0xFF;
+        if (selected.files.containsKey(fileNo)) {
+            return error(DUPLICATE_ERROR);
+        }
+        int type = command == (byte) 0xCD ? 0 : command == (byte) 0xCB ? 1 : command == (byte) 0xCC ? 2
+                : command == (byte) 0xC1 ? 3 : 4;
+        byte[] isoFid = null;
+        byte[] settings = Arrays.copyOfRange(data, 1, data.length);
+        int plainLength = type <= 1 ? 6 : type == 2 ? 16 : 9;
+        if (settings.length == plainLength + 2) {
+            isoFid = reverse(Arrays.copyOfRange(settings, 0, 2));
+            settings = Arrays.copyOfRange(settings, 2, settings.length);
+        }
+        selected.files.put(fileNo, new DataFile(type, settings, isoFid));
+        return ok(null);
+    }
+
+    private Reply readData(DataFile file, int offset, int length) {
+        if (file.type > 1) {
+            return error(PARAMETER_ERROR);
+        }
+        if (length == 0) {
+            length = file.data.length - offset;
+        }
+        if (offset + length > file.data.length) {
+            return error(BOUNDARY_ERROR);
+        }
+        return ok(Arrays.copyOfRange(file.data, offset, offset + length));
+    }
+
+    private Reply writeData(DataFile file, int offset, byte[] bytes) {
+        if (file.type > 1) {
+            return error(PARAMETER_ERROR);
+        }
+        if (offset + bytes.length > file.data.length) {
+            return error(BOUNDARY_ERROR);
+        }
+        if (file.type == 0) {
+            System.arraycopy(bytes, 0, file.data, offset, bytes.length);
+        } else {
+            file.pendingData = file.pendingData == null ? file.data.clone() : file.pendingData;
+            System.arraycopy(bytes, 0, file.pendingData, offset, bytes.length);
+        }
+        return ok(null);
+    }
+
+    private Reply writeRecord(DataFile file, int offset, byte[] bytes) {
+        if (file.type < 3) {
+            return error(PARAMETER_ERROR);
+        }
+        if (offset + bytes.length > file.recordSize) {
+            return error(BOUNDARY_ERROR);
+        }
+        if (file.type == 3 && file.records.size() + file.pendingRecords.size() >= file.maxRecords) {
+            return error(BOUNDARY_ERROR);
+        }
+        byte[] record = new byte[file.recordSize];
+        System.arraycopy(bytes, 0, record, offset, bytes.length);
+        file.pendingRecords.add(record);
+        return ok(null);
+    }
+
+    /** Records newest first: {@code first} counts back from the newest, {@code count} 0 means all. */
+    private Reply readRecords(DataFile file, int first, int count) {
+        if (file.type < 3) {
+            return error(PARAMETER_ERROR);
+        }
+        int size = file.records.size();
+        if (count == 0) {
+            count = size - first;
+        }
+        if (size == 0 || first + count > size) {
+            return error(BOUNDARY_ERROR);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = first + count - 1; i >= first; i--) {
+            out.write(file.records.get(size - 1 - i), 0, file.recordSize);
+        }
+        return ok(out.toByteArray());
+    }
+
+    private Reply changeValue(byte command, DataFile file, int amount) {
+        if (file.type != 2 || amount < 0) {
+            return error(PARAMETER_ERROR);
+        }
+        int current = file.pendingValue == null ? file.value : file.pendingValue;
+        int next = command == (byte) 0xDC ? current - amount : current + amount;
+        if (command == 0x1C && ((file.valueFlags & 1) == 0 || amount > file.limitedCredit)) {
+            return error(PERMISSION_DENIED);
+        }
+        if (next < file.lower || next > file.upper) {
+            return error(BOUNDARY_ERROR);
+        }
+        file.pendingValue = next;
+        file.pendingLimitedCredit |= command == 0x1C;
+        return ok(null);
+    }
+
+    private static void commit(DataFile file) {
+        if (file.pendingData != null) {
+            file.data = file.pendingData;
+        }
+        if (file.pendingValue != null) {
+            // Debits allow a limited credit up to their sum; a limited credit uses it up.
+            if (file.pendingValue < file.value) {
+                file.limitedCredit = file.value - file.pendingValue;
+            } else if (file.pendingLimitedCredit) {
+                file.limitedCredit = 0;
+            }
+            file.value = file.pendingValue;
+        }
+        if (file.pendingClear) {
+            file.records.clear();
+        }
+        for (byte[] record : file.pendingRecords) {
+            if (file.records.size() == file.maxRecords) {
+                file.records.remove(0);
+            }
+            file.records.add(record);
+        }
+        rollBack(file);
+    }
+
+    private static void rollBack(DataFile file) {
+        file.pendingData = null;
+        file.pendingValue = null;
+        file.pendingLimitedCredit = false;
+        file.pendingRecords.clear();
+        file.pendingClear = false;
+    }
+
+    /** Data a native session enciphered in send mode (deciphering, chained): the card enciphers and unchains. */
+    private byte[] decipherNative(byte[] data) {
+        if (sessionType != 0x0A || data.length % 8 != 0) {
+            return null;
+        }
+        byte[] plain = new byte[data.length];
+        byte[] previous = new byte[8];
+        for (int i = 0; i < data.length; i += 8) {
+            byte[] block = Arrays.copyOfRange(data, i, i + 8);
+            System.arraycopy(xor(Crypto.des(true, sessionKey, null, block), previous), 0, plain, i, 8);
+            previous = block;
+        }
+        return plain;
+    }
+
+    /**
+     * ChangeKey of a native session: the new key and its CRC16 for the key authenticated with, else the new key
+     * XOR the old key, the CRC16 of that and the CRC16 of the new key.
+     */
+    private Reply changeKey(int keyNo, byte[] plain) {
+        if (plain == null) {
+            return error(AUTHENTICATION_ERROR);
+        }
+        if (keyNo >= selected.keys.length) {
+            return error(NO_SUCH_KEY);
+        }
+        int length = selected.keys[keyNo].length;
+        byte[] newKey = Arrays.copyOf(plain, length);
+        boolean crcOk;
+        if (keyNo == sessionKeyNo) {
+            crcOk = crc16(plain, length) == toInt(plain, length, 2);
+        } else {
+            crcOk = crc16(plain, length) == toInt(plain, length, 2);
+            newKey = xor(newKey, selected.keys[keyNo]);
+            crcOk &= crc16(newKey, length) == toInt(plain, length + 2, 2);
+        }
+        if (!crcOk) {
+            return error((byte) 0x1E);
+        }
+        selected.keys[keyNo] = newKey;
+        if (keyNo == sessionKeyNo) {
+            endSession();
+        }
+        return ok(null);
+    }
+
+    /** CRC16 of native sessions (ISO/IEC 14443-3 type A) over the first bytes of the data. */
+    static int crc16(byte[] data, int length) {
+        int crc = 0x6363;
+        for (int i = 0; i < length; i++) {
+            int ch = (data[i] ^ crc) & 0xFF;
+            ch = (ch ^ ch << 4) & 0xFF;
+            crc = (crc >> 8 ^ ch << 8 ^ ch << 3 ^ ch >> 4) & 0xFFFF;
+        }
+        return crc;
+    }
+
+    private void endSession() {
+        sessionType = 0;
+        sessionKey = null;
+        iv = null;
+    }
+
+    /** First pass: the card sends its random number RndB enciphered with the key. */
+    private Reply authenticateFirstPass(byte command, byte[] data) {
+        int keyNo = data[0] & 0x0F;
+        endSession();
+        if (keyNo >= selected.keys.length) {
+            return error(NO_SUCH_KEY);
+        }
+        byte[] key = selected.keys[keyNo];
+        authRndB = Crypto.random(command == 0x1A && key.length == 24 ? 16 : 8);
+        authCommand = command;
+        authKeyNo = keyNo;
+        iv = new byte[8];
+        byte[] encrypted = command == 0x0A ? Crypto.des(true, key, null, authRndB)
+                : Crypto.des(true, key, iv, authRndB);
+        iv = command == 0x1A ? last8(encrypted) : iv;
+        return new Reply(ADDITIONAL_FRAME, encrypted);
+    }
+
+    /** Second pass: checks RndB' in the reader's answer, answers RndA' and starts the session. */
+    private Reply authenticateSecondPass(byte[] data) {
+        int command = authCommand;
+        authCommand = 0;
+        byte[] key = selected.keys[authKeyNo];
+        int n = authRndB.length;
+        byte[] plain;
+        if (command == 0x0A) {
+            // Native: the reader deciphered in send mode, so the card enciphers and unchains.
+            plain = new byte[data.length];
+            byte[] previous = new byte[8];
+            for (int i = 0; i < data.length; i += 8) {
+                byte[] block = Arrays.copyOfRange(data, i, i + 8);
+                System.arraycopy(xor(Crypto.des(true, key, null, block), previous), 0, plain, i, 8);
+                previous = block;
+            }
+        } else {
+            plain = Crypto.des(false, key, iv, data);
+            iv = last8(data);
+        }
+        byte[] rndA = Arrays.copyOfRange(plain, 0, n);
+        if (!Arrays.equals(Arrays.copyOfRange(plain, n, 2 * n), rotate(authRndB))) {
+            endSession();
+            return error(AUTHENTICATION_ERROR);
+        }
+        byte[] answer = command == 0x0A ? Crypto.des(true, key, null, rotate(rndA)) : Crypto.des(true, key, iv, rotate(rndA));
+        byte[] a = rndA;
+        byte[] b = authRndB;
+        if (key.length == 24 && command == 0x1A) {
+            sessionKey = concat(Arrays.copyOfRange(a, 0, 4), Arrays.copyOfRange(b, 0, 4), Arrays.copyOfRange(a, 6, 10),
+                    Arrays.copyOfRange(b, 6, 10), Arrays.copyOfRange(a, 12, 16), Arrays.copyOfRange(b, 12, 16));
+        } else {
+            // A 16-byte key with equal halves is a single DES key: its session key repeats the first halves.
+            int second = Arrays.equals(Arrays.copyOfRange(key, 0, 8), Arrays.copyOfRange(key, 8, 16)) ? 0 : 4;
+            sessionKey = concat(Arrays.copyOfRange(a, 0, 4), Arrays.copyOfRange(b, 0, 4),
+                    Arrays.copyOfRange(a, second, second + 4), Arrays.copyOfRange(b, second, second + 4));
+        }
+        sessionType = command;
+        sessionKeyNo = authKeyNo;
+        iv = new byte[8];
+        return ok(answer);
+    }
+
+    private static final byte[] SW_OK = {(byte) 0x90, 0x00};
+    private static final byte[] SW_WRONG_LENGTH = {0x67, 0x00};
+    private static final byte[] SW_NOT_FOUND = {0x6A, (byte) 0x82};
+    private static final byte[] SW_WRONG_OFFSET = {0x6B, 0x00};
+    private static final byte[] SW_NO_EF = {0x69, (byte) 0x86};
+    /** The EF an ISO SELECT chose in the selected application. */
+    private DataFile selectedFile;
+
     /** An ISO 7816 command (CLA 0x00): the whole APDU; the answer ends with SW1 SW2. */
     protected byte[] isoCommand(byte[] apdu) {
-        return new byte[]{0x6D, 0x00};
+        byte p1 = apdu[2];
+        byte p2 = apdu[3];
+        int lc = apdu.length > 5 ? apdu[4] & 0xFF : 0;
+        if (apdu.length > 5 && 5 + lc > apdu.length) {
+            return SW_WRONG_LENGTH;
+        }
+        byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + lc) : new byte[0];
+        switch (apdu[1]) {
+            case (byte) 0xA4: // SELECT
+                return isoSelect(p1, data);
+            case (byte) 0xB0: // READ BINARY
+            case (byte) 0xD6: { // UPDATE BINARY
+                DataFile file = (p1 & 0x80) != 0 ? selected.files.get(p1 & 0x1F) : selectedFile;
+                int offset = (p1 & 0x80) != 0 ? p2 & 0xFF : (p1 & 0x7F) << 8 | p2 & 0xFF;
+                if (file == null || file.type > 1) {
+                    return SW_NO_EF;
+                }
+                if (apdu[1] == (byte) 0xD6) {
+                    if (offset + data.length > file.data.length) {
+                        return SW_WRONG_OFFSET;
+                    }
+                    System.arraycopy(data, 0, file.data, offset, data.length);
+                    return SW_OK;
+                }
+                int length = apdu.length == 5 && apdu[4] != 0 ? apdu[4] & 0xFF : file.data.length - offset;
+                if (offset + length > file.data.length) {
+                    return SW_WRONG_OFFSET;
+                }
+                return concat(Arrays.copyOfRange(file.data, offset, offset + length), SW_OK);
+            }
+            case (byte) 0xB2: // READ RECORD(S): P1 record number (1 the newest), P2 SFI << 3 | 4
+            case (byte) 0xE2: { // APPEND RECORD: P2 SFI << 3
+                DataFile file = (p2 & 0xF8) != 0 ? selected.files.get((p2 & 0xF8) >> 3) : selectedFile;
+                if (file == null || file.type < 3) {
+                    return SW_NO_EF;
+                }
+                if (apdu[1] == (byte) 0xE2) {
+                    Reply reply = writeRecord(file, 0, data);
+                    commit(file);
+                    return reply.status == OK ? SW_OK : SW_WRONG_LENGTH;
+                }
+                int number = p1 & 0xFF;
+                if (number == 0 || number > file.records.size()) {
+                    return SW_NOT_FOUND;
+                }
+                return concat(file.records.get(file.records.size() - number), SW_OK);
+            }
+            default:
+                return new byte[]{0x6D, 0x00};
+        }
+    }
+
+    /** SELECT by DF name (P1 4), or by file identifier: 3F00 the PICC, an application's DF, or an EF in it. */
+    private byte[] isoSelect(byte p1, byte[] id) {
+        endSession();
+        if (p1 == 0x04) {
+            for (Application app : applications.values()) {
+                if (app.dfName != null && Arrays.equals(app.dfName, id)) {
+                    selected = app;
+                    selectedFile = null;
+                    return SW_OK;
+                }
+            }
+            return SW_NOT_FOUND;
+        }
+        if (id.length == 0 || id.length == 2 && id[0] == 0x3F && id[1] == 0x00) {
+            selected = applications.get(0);
+            selectedFile = null;
+            return SW_OK;
+        }
+        if (id.length != 2) {
+            return SW_WRONG_LENGTH;
+        }
+        for (Application app : applications.values()) {
+            if (app.isoFid != null && Arrays.equals(app.isoFid, id)) {
+                selected = app;
+                selectedFile = null;
+                return SW_OK;
+            }
+        }
+        for (DataFile file : selected.files.values()) {
+            if (file.isoFid != null && Arrays.equals(file.isoFid, id)) {
+                selectedFile = file;
+                return SW_OK;
+            }
+        }
+        return SW_NOT_FOUND;
     }
 
     /** Sends a multi-frame answer: the first frame now, the rest on ADDITIONAL_FRAME. */
@@ -121,5 +794,45 @@ public class DesfireCard implements TagInfoProvider {
             out.write(part, 0, part.length);
         }
         return out.toByteArray();
+    }
+
+    static int toInt(byte[] data, int offset, int length) {
+        int value = 0;
+        for (int i = length - 1; i >= 0; i--) {
+            value = value << 8 | data[offset + i] & 0xFF;
+        }
+        return value;
+    }
+
+    static byte[] toBytes(int value, int length) {
+        byte[] out = new byte[length];
+        for (int i = 0; i < length; i++) {
+            out[i] = (byte) (value >> 8 * i);
+        }
+        return out;
+    }
+
+    static byte[] reverse(byte[] data) {
+        byte[] out = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            out[i] = data[data.length - 1 - i];
+        }
+        return out;
+    }
+
+    static byte[] rotate(byte[] data) {
+        return concat(Arrays.copyOfRange(data, 1, data.length), new byte[]{data[0]});
+    }
+
+    static byte[] xor(byte[] a, byte[] b) {
+        byte[] out = new byte[a.length];
+        for (int i = 0; i < a.length; i++) {
+            out[i] = (byte) (a[i] ^ b[i]);
+        }
+        return out;
+    }
+
+    static byte[] last8(byte[] data) {
+        return Arrays.copyOfRange(data, data.length - 8, data.length);
     }
 }

@@ -1,0 +1,314 @@
+package com.ralvelor.nfclib.desfire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import androidx.fragment.app.g_2;
+import app.desfire.CardInfo;
+import app.desfire.CardType;
+import app.desfire.KeyType;
+import app.desfire.ReaderContext;
+import api.TagInfoProvider;
+import card.DesfireCard;
+import core.SessionKey;
+import exceptions.ErrorResponseException;
+import exceptions.IntegrityException;
+import exceptions.ParameterException;
+import protobuf.lite.FlagStore;
+
+/** The DESFire EV1 jobs, each through {@code new DESFireEV1(context)} over the stand-in card. */
+@RunWith(RobolectricTestRunner.class)
+public class DESFireEV1Test {
+    private static final IDESFireEV1.CommunicationType PLAIN = IDESFireEV1.CommunicationType.Plain;
+    private static final byte FREE = 0x0E;
+    private static final byte[] KEY_2K = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+
+    private DesfireCard card;
+    /** The card's answers pass through here; a test may change one byte of the next answer. */
+    private int flipNextAnswerByte = -1;
+    private DESFireEV1 desfire;
+
+    @Before
+    public void setUp() throws Exception {
+        startCounters(DESFireEV1.class, DESFireCommand.class);
+        card = new DesfireCard();
+        ReaderContext context = new ReaderContext();
+        context.reader = new g_2(new TagInfoProvider() {
+            public void connect() {
+            }
+
+            public void close() {
+            }
+
+            public boolean isConnected() {
+                return true;
+            }
+
+            public byte[] transceive(byte[] command) {
+                byte[] answer = card.transceive(command);
+                if (flipNextAnswerByte >= 0) {
+                    answer[flipNextAnswerByte] ^= 0x01;
+                    flipNextAnswerByte = -1;
+                }
+                return answer;
+            }
+
+            public CardInfo getCardInfo() {
+                return card.getCardInfo();
+            }
+        }, 6);
+        desfire = new DESFireEV1(context);
+        desfire.selectApplication(0);
+    }
+
+    /**
+     * Each job starts as a new process would: the static branch counters of the library's classes get the values
+     * their class initialisation gives them.
+     */
+    private static void startCounters(Class<?>... classes) throws Exception {
+        String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
+        URL[] path = new URL[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            path[i] = Paths.get(entries[i]).toUri().toURL();
+        }
+        try (URLClassLoader fresh = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+            for (Class<?> type : classes) {
+                Class<?> initial = Class.forName(type.getName(), true, fresh);
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType().isPrimitive()) {
+                        Field start = initial.getDeclaredField(field.getName());
+                        start.setAccessible(true);
+                        field.setAccessible(true);
+                        field.set(null, start.get(null));
+                    }
+                }
+            }
+        }
+    }
+
+    private SessionKey key(byte[] raw) {
+        return desfire.getmECBdesCipher().createKey(raw);
+    }
+
+    private EV1ApplicationKeySettings keySettings(KeyType type) {
+        return new EV1ApplicationKeySettings.Builder().setMaxNumberOfApplicationKeys(2).setKeyTypeOfApplicationKeys(type)
+                .setAppMasterKeyChangeable(true).setAppKeySettingsChangeable(true).build();
+    }
+
+    /** An application 0x000001 with two keys of the type, selected. */
+    private void application(KeyType type) {
+        desfire.createApplication(new byte[]{1, 0, 0}, keySettings(type));
+        desfire.selectApplication(1);
+    }
+
+    private DESFireFile.StdDataFileSettings dataFile(IDESFireEV1.CommunicationType comm, byte access, int size) {
+        return new DESFireFile.StdDataFileSettings(comm, access, access, access, access, size);
+    }
+
+    @Test
+    public void identifiesTheCard() {
+        byte[] version = desfire.getVersion();
+        assertEquals(28, version.length);
+        assertArrayEquals(card.uid, java.util.Arrays.copyOfRange(version, 14, 21));
+        IDESFireEV1.CardDetails details = desfire.getCardDetails();
+        assertEquals(4096, details.totalMemory);
+        assertEquals(4096, details.freeMemory);
+        assertArrayEquals(card.uid, details.uid);
+        assertArrayEquals(card.uid, desfire.getUID());
+        assertTrue(desfire.isNXP());
+        assertEquals(CardType.DESFIRE_EV1, desfire.getType());
+        assertEquals(5120, desfire.getTotalMemory());
+        assertEquals(4096, desfire.getFreeMemory());
+    }
+
+    @Test
+    public void authenticatesNativelyAndInIsoModeAndRefusesAWrongKey() {
+        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
+        desfire.createApplication(new byte[]{1, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES));
+        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
+        desfire.selectApplication(1);
+        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
+        desfire.changeKey(0, KeyType.TWO_KEY_THREEDES, new byte[16], KEY_2K, (byte) 0);
+
+        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(KEY_2K));
+        assertEquals("Native", desfire.getAuthStatus());
+        desfire.selectApplication(3);
+        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
+        assertEquals("ISO", desfire.getAuthStatus());
+        desfire.selectApplication(1);
+        assertThrows(ErrorResponseException.class, () ->
+                desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(new byte[16])));
+        assertEquals(false, desfire.mIsAuthenticated);
+    }
+
+    @Test
+    public void managesApplications() {
+        desfire.createApplication(new byte[]{1, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES));
+        desfire.createApplication(new byte[]{2, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES), new byte[]{0x10, (byte) 0xE1},
+                "app".getBytes());
+        assertArrayEquals(new int[]{1, 2}, desfire.getApplicationIDs());
+        DirectoryFileNameInfo name = desfire.getDFName().get(0);
+        assertEquals(2, name.getAID());
+        assertEquals(0xE110, name.getFID());
+        assertEquals("app", name.getDFNameAsString());
+        desfire.selectApplication(2);
+        desfire.selectApplication(0);
+        desfire.deleteApplication(1);
+        assertArrayEquals(new int[]{2}, desfire.getApplicationIDs());
+        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
+        desfire.format();
+        assertArrayEquals(new int[0], desfire.getApplicationIDs());
+    }
+
+    @Test
+    public void managesFiles() {
+        application(KeyType.TWO_KEY_THREEDES);
+        desfire.createFile(1, dataFile(PLAIN, FREE, 32));
+        desfire.createFile(2, new DESFireFile.ValueFileSettings(PLAIN, FREE, FREE, FREE, FREE, 0, 1000, 10, true, false));
+        desfire.createFile(3, new byte[]{0x01, (byte) 0xE1}, new DESFireFile.CyclicRecordFileSettings(PLAIN, FREE, FREE, FREE,
+                FREE, 8, 5, 0));
+        assertArrayEquals(new byte[]{1, 2, 3}, desfire.getFileIDs());
+        assertArrayEquals(new int[]{0xE101}, desfire.getISOFileIDs());
+        DESFireFile.FileSettings value = desfire.getFileSettings(2);
+        assertEquals(DESFireFile.FileType.Value, value.type);
+        assertEquals(1000, ((DESFireFile.ValueFileSettings) value).upperLimit);
+        assertEquals(5, ((DESFireFile.RecordFileSettings) desfire.getFileSettings(3)).maxNumberOfRecords);
+
+        desfire.changeFileSettings(1, dataFile(IDESFireEV1.CommunicationType.MACed, (byte) 0, 32));
+        DESFireFile.FileSettings changed = desfire.getFileSettings(1);
+        assertEquals(IDESFireEV1.CommunicationType.MACed, changed.comSettings);
+        assertEquals(0, changed.changeAccess);
+        desfire.deleteFile(2);
+        assertArrayEquals(new byte[]{1, 3}, desfire.getFileIDs());
+    }
+
+    @Test
+    public void readsAndWritesDataPlainAndMaced() {
+        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
+        desfire.selectApplication(3);
+        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
+        desfire.createFile(1, dataFile(PLAIN, FREE, 32));
+        desfire.createFile(2, dataFile(IDESFireEV1.CommunicationType.MACed, (byte) 0, 32));
+
+        desfire.writeData(1, 4, new byte[]{1, 2, 3});
+        desfire.writeData(2, 0, new byte[]{4, 5, 6});
+        assertArrayEquals(new byte[]{0, 1, 2, 3}, desfire.readData(1, 3, 4));
+        assertArrayEquals(new byte[]{4, 5, 6}, desfire.readData(2, 0, 3));
+        assertArrayEquals(new byte[]{4, 5, 6}, java.util.Arrays.copyOf(card.applications.get(3).files.get(2).data, 3));
+    }
+
+    @Test
+    public void keepsRecordsAndValuesInTransactions() {
+        application(KeyType.TWO_KEY_THREEDES);
+        desfire.createFile(1, new DESFireFile.ValueFileSettings(PLAIN, FREE, FREE, FREE, FREE, 0, 1000, 10, true, false));
+        desfire.createFile(2, new DESFireFile.LinearRecordFileSettings(PLAIN, FREE, FREE, FREE, FREE, 4, 3, 0));
+
+        desfire.credit(1, 50);
+        desfire.writeRecord(2, 0, new byte[]{1, 2, 3, 4});
+        desfire.writeRecord(2, 1, new byte[]{5});
+        desfire.commitTransaction();
+        assertEquals(60, desfire.getValue(1));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 0, 5, 0, 0}, desfire.readRecords(2, 0, 2));
+
+        desfire.debit(1, 20);
+        desfire.commitTransaction();
+        desfire.limitedCredit(1, 5);
+        desfire.commitTransaction();
+        assertEquals(45, desfire.getValue(1));
+
+        desfire.debit(1, 45);
+        desfire.clearRecordFile(2);
+        desfire.abortTransaction();
+        assertEquals(45, desfire.getValue(1));
+        desfire.clearRecordFile(2);
+        desfire.commitTransaction();
+        assertEquals(0, ((DESFireFile.RecordFileSettings) desfire.getFileSettings(2)).currentNumberOfRecords);
+    }
+
+    @Test
+    public void changesKeysAndKeySettings() {
+        application(KeyType.TWO_KEY_THREEDES);
+        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
+        desfire.changeKey(1, KeyType.TWO_KEY_THREEDES, new byte[16], KEY_2K, (byte) 0);
+        assertArrayEquals(KEY_2K, card.applications.get(1).keys[1]);
+        desfire.changeKeySettings(new EV1ApplicationKeySettings(new byte[]{0x0B, 0x02}));
+        assertArrayEquals(new byte[]{0x0B, 0x02}, desfire.getKeySettings().toByteArray());
+        assertArrayEquals(new byte[]{0}, desfire.getKeyVersion(1));
+        assertEquals(0, desfire.getKeyVersionFor(1));
+
+        desfire.changeKey(0, KeyType.TWO_KEY_THREEDES, new byte[16], KEY_2K, (byte) 0);
+        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(KEY_2K));
+    }
+
+    @Test
+    public void accessesIso7816Files() {
+        desfire.createApplication(new byte[]{5, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES), new byte[]{0x05, (byte) 0xE1},
+                DESFireConstants.NDEF_APP_DFNAME);
+        desfire.selectApplication(5);
+        desfire.createFile(1, new byte[]{0x04, (byte) 0xE1}, dataFile(PLAIN, FREE, 16));
+        desfire.createFile(2, new byte[]{0x06, (byte) 0xE1}, new DESFireFile.LinearRecordFileSettings(PLAIN, FREE, FREE, FREE,
+                FREE, 4, 5, 0));
+        desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
+
+        desfire.isoSelectMasterFile();
+        desfire.isoSelectFile(DESFireConstants.NDEF_APP_DFNAME, (byte) 4);
+        desfire.isoSelectFileEFunderDF(new byte[]{0x04, (byte) 0xE1});
+        desfire.isoUpdateBinary(null, 2, new byte[]{7, 8, 9});
+        assertArrayEquals(new byte[]{0, 0, 7, 8, 9}, desfire.isoReadBinary(0, 5));
+        assertArrayEquals(new byte[]{7, 8}, desfire.isoReadBinary(new byte[]{1, 0}, 2, 2));
+        desfire.isoAppendRecord((byte) 0, (byte) (2 << 3), new byte[]{1, 2, 3, 4});
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, desfire.isoReadRecords((byte) 1, (byte) (2 << 3 | 4), 4));
+    }
+
+    @Test
+    public void formatsAType4TagAndKeepsAnNdefMessage() {
+        byte[] message = {(byte) 0xD1, 0x01, 0x03, 0x54, 0x02, 0x65, 0x6E};
+        desfire.formatT4T(64);
+        assertTrue(desfire.isT4T());
+        desfire.writeNDEF(new FlagStore(message));
+        assertArrayEquals(message, ((FlagStore) desfire.readNDEF()).toByteArray2());
+    }
+
+    @Test
+    public void refusesAnIsoSessionAnswerWhoseMacDoesNotMatch() {
+        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
+        desfire.selectApplication(3);
+        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
+        desfire.createFile(1, dataFile(PLAIN, FREE, 8));
+        flipNextAnswerByte = 0;
+        assertThrows(IntegrityException.class, () -> desfire.readData(1, 0, 4));
+    }
+
+    @Test
+    public void checksParametersBeforeSending() {
+        application(KeyType.TWO_KEY_THREEDES);
+        assertThrows(ParameterException.class, () -> desfire.writeData(32, 0, new byte[]{1}, PLAIN));
+        assertThrows(ParameterException.class, () -> desfire.writeData(1, -1, new byte[]{1}, PLAIN));
+        assertThrows(ParameterException.class, () -> desfire.writeData(1, 0, new byte[0], PLAIN));
+        assertThrows(ParameterException.class, () -> desfire.readRecords(1, -1, 1));
+        assertThrows(ParameterException.class, () -> desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, null));
+        assertThrows(ParameterException.class, () -> desfire.format());
+    }
+
+    @Test
+    public void reportsTheCardsErrorStatus() {
+        application(KeyType.TWO_KEY_THREEDES);
+        assertThrows(ErrorResponseException.class, () -> desfire.getFileSettings(7));
+        assertThrows(ErrorResponseException.class, () -> desfire.selectApplication(9));
+    }
+}
