@@ -132,7 +132,7 @@ class DESFireCommand {
         mCommand = cmd;
         switch (cmdSet) {
             case ISO:
-                mHeader = new byte[] {};
+                mHeader = new byte[] {NATIVE_ISO_CLA, cmd, 0x00, 0x00};
                 mLE = 0x00;
                 mAddLE = true;
                 break;
@@ -169,7 +169,7 @@ class DESFireCommand {
                 mAddLE = false;
                 break;
             case ISO: {
-                mHeader = new byte[] {};
+                mHeader = new byte[] {NATIVE_ISO_CLA, command, 0x00, 0x00, 0x00};
                 BlockOps provider = ReaderContext.getProvider();
                 byte[][] parts = {mHeader, pcHeaderData};
                 mHeader = ((DataSerializer) provider).concatAll(parts);
@@ -205,7 +205,7 @@ class DESFireCommand {
                 break;
             case ISO:
                 if (pcData.length > 0) {
-                    mHeader = new byte[] {};
+                    mHeader = new byte[] {NATIVE_ISO_CLA, cmd, 0x00, 0x00, 0x00};
                 } else {
                     mHeader = new byte[] { (byte) 0x90, cmd, 0x00, 0x00 };
                 }

@@ -285,6 +285,19 @@ public class DESFireEV1Test {
     }
 
     @Test
+    public void sendsTheCommandsIsoWrapped() {
+        desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
+        assertEquals(28, desfire.getVersion().length);
+        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
+        assertArrayEquals(new int[]{3}, desfire.getApplicationIDs());
+        desfire.selectApplication(3);
+        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
+        desfire.createFile(1, dataFile(IDESFireEV1.CommunicationType.MACed, (byte) 0, 16));
+        desfire.writeData(1, 0, new byte[]{4, 5, 6});
+        assertArrayEquals(new byte[]{4, 5, 6}, desfire.readData(1, 0, 3));
+    }
+
+    @Test
     public void refusesAnIsoSessionAnswerWhoseMacDoesNotMatch() {
         desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
         desfire.selectApplication(3);
