@@ -349,6 +349,10 @@ public class DesfireCard implements TagInfoProvider {
         return ok(null);
     }
 
+    /** The commands that address a file by its number in their first data byte. */
+    private static final List<Byte> FILE_COMMANDS = Arrays.asList((byte) 0xF5, (byte) 0x5F, (byte) 0xBD, (byte) 0x3D,
+            (byte) 0x3B, (byte) 0xBB, (byte) 0xEB, (byte) 0x6C, (byte) 0x0C, (byte) 0xDC, (byte) 0x1C);
+
     private Reply fileCommand(byte command, byte[] data) {
         switch (command) {
             case (byte) 0xCD: // CreateStdDataFile
@@ -388,6 +392,9 @@ public class DesfireCard implements TagInfoProvider {
                 return ok(null);
             default:
                 break;
+        }
+        if (!FILE_COMMANDS.contains(command)) {
+            return error(ILLEGAL_COMMAND);
         }
         DataFile file = selected.files.get(data.length > 0 ? data[0] & 0xFF : -1);
         if (file == null) {
