@@ -2,6 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -153,7 +154,7 @@ public class DESFireEV1Test {
         desfire.selectApplication(1);
         assertThrows(ErrorResponseException.class, () ->
                 desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(new byte[16])));
-        assertEquals(false, desfire.mIsAuthenticated);
+        assertFalse(desfire.mIsAuthenticated);
     }
 
     @Test
