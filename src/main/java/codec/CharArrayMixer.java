@@ -19,4 +19,8 @@ public class CharArrayMixer {
 
     public static void step(char[] block, char[] state, int index) {
     }
+
+    public static char[] mix(long key, char[] data) {
+        return data;
+    }
 }

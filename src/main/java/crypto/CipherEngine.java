@@ -9,7 +9,7 @@ import core.SessionKey;
 public interface CipherEngine {
 
     enum PaddingType {
-        ZERO, ZEROS, ONE_BIT, ISO7816
+        ZERO, ZEROS, ONE_BIT, ISO7816, NONE
     }
 
     byte[] encrypt(SessionKey key, byte[] iv, byte[] data);

@@ -75,13 +75,13 @@ class DESFireLightHelper {
                 sb.append(((MFPDESFireFile.TransactionMACFileSettings) fileSettings).isExcludeUnAuthenticatedOpEnabled);
                 BlockOps provider = android.support.v4.media.a_2.e(decodeString('\u7163', 39, 1288), sb);
                 byte[] tmcLimit = ((MFPDESFireFile.TransactionMACFileSettings) fileSettings).getTMCLimit();
-                ((LogSink) logger).log(Logger.LogLevel.level, TAG, d_2.c((DataSerializer) provider, tmcLimit, sb));
+                ((LogSink) logger).log(Logger.LogLevel.DEBUG, TAG, d_2.c((DataSerializer) provider, tmcLimit, sb));
                 break;
             }
             case VALUE_FILE: {
                 fileSettings = new MFPDESFireFile.ValueFileSettings(MFPCardHelper.getCommunicationModeForFile(settingsData[1]), (byte) ((settingsData[3] >> 4) & 15), (byte) (settingsData[3] & 15), (byte) ((settingsData[2] >> 4) & 15), (byte) (settingsData[2] & 15), ((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 4, 8)), ((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 8, 12)), ((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 12, 16)), (settingsData[16] & 1) == 1, (settingsData[16] & 2) == 2);
                 Logger logger = this.customModules.listener;
-                Logger.LogLevel logLevel = Logger.LogLevel.level;
+                Logger.LogLevel logLevel = Logger.LogLevel.DEBUG;
                 String str = TAG;
                 StringBuilder sb2 = new StringBuilder(decodeString('\u4c36', 58, 225).intern());
                 sb2.append(((MFPDESFireFile.ValueFileSettings) fileSettings).lowerLimit);
@@ -111,12 +111,12 @@ class DESFireLightHelper {
                 ((MFPDESFireFile.RecordFileSettings) fileSettings).setRecordSize(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 4, 7)));
                 ((MFPDESFireFile.RecordFileSettings) fileSettings).setMaxNumberOfRecords(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 7, 10)));
                 ((MFPDESFireFile.RecordFileSettings) fileSettings).setCurrentNumberOfRecords(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 10, 13)));
-                ((LogSink) this.customModules.listener).log(Logger.LogLevel.level, TAG, decodeString('\ud7f9', 63, 607).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).maxNumberOfRecords + decodeString('\u1369', 32, 670).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).recordSize + decodeString('\0', 43, 702).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).currentNumberOfRecords + decodeString('\u0e1c', 35, 745).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).changeAccess + decodeString('\u3f50', 33, 780).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readAccess + decodeString('\ua904', 37, 813).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readWriteAccess + decodeString('\0', 35, 850).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).writeAccess);
+                ((LogSink) this.customModules.listener).log(Logger.LogLevel.DEBUG, TAG, decodeString('\ud7f9', 63, 607).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).maxNumberOfRecords + decodeString('\u1369', 32, 670).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).recordSize + decodeString('\0', 43, 702).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).currentNumberOfRecords + decodeString('\u0e1c', 35, 745).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).changeAccess + decodeString('\u3f50', 33, 780).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readAccess + decodeString('\ua904', 37, 813).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).readWriteAccess + decodeString('\0', 35, 850).intern() + ((MFPDESFireFile.RecordFileSettings) fileSettings).writeAccess);
                 break;
             case DATA_FILE:
                 fileSettings = new MFPDESFireFile.DataFileSettings(MFPCardHelper.getCommunicationModeForFile(settingsData[1]), (byte) ((settingsData[3] >> 4) & 15), (byte) (settingsData[3] & 15), (byte) ((settingsData[2] >> 4) & 15), (byte) (settingsData[2] & 15));
                 ((MFPDESFireFile.DataFileSettings) fileSettings).setFileSize(((DataSerializer) ReaderContext.getProvider()).toInt(Arrays.copyOfRange(settingsData, 4, 7)));
-                ((LogSink) this.customModules.listener).log(Logger.LogLevel.level, TAG, decodeString('\uaa03', 53, 0).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).fileSize + decodeString('\0', 34, 53).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).changeAccess + decodeString('\u08fd', 31, 87).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readAccess + decodeString('\0', 35, 118).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readWriteAccess + decodeString('\ua32d', 33, 153).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).writeAccess + decodeString('\u06c0', 39, 186).intern() + MFPCardHelper.getCommunicationModeForFile(settingsData[1]));
+                ((LogSink) this.customModules.listener).log(Logger.LogLevel.DEBUG, TAG, decodeString('\uaa03', 53, 0).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).fileSize + decodeString('\0', 34, 53).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).changeAccess + decodeString('\u08fd', 31, 87).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readAccess + decodeString('\0', 35, 118).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).readWriteAccess + decodeString('\ua32d', 33, 153).intern() + ((MFPDESFireFile.DataFileSettings) fileSettings).writeAccess + decodeString('\u06c0', 39, 186).intern() + MFPCardHelper.getCommunicationModeForFile(settingsData[1]));
                 break;
             default:
                 fileSettings = null;

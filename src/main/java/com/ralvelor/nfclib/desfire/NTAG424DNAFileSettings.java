@@ -5,6 +5,7 @@ import android.support.v4.media.a_2;
 import java.util.Objects;
 
 import util.BlockOps;
+import codec.DataSerializer;
 
 public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSettings {
     private boolean isSDMEnabled;
@@ -411,23 +412,23 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         sb.append(decode('\u73e3', 206, 30).intern());
         sb.append(this.isSDMEncryptFileDataEnabled);
         BlockOps accessRightsOps = a_2.e(decode('\uc28d', 236, 18), sb);
-        sb.append(((format.ByteArrayFormatter) accessRightsOps).format(this.sdmAccessRights));
+        sb.append(((DataSerializer) accessRightsOps).format(this.sdmAccessRights));
         BlockOps uidOffsetOps = a_2.e(decode('\u23d8', 254, 12), sb);
-        sb.append(((format.ByteArrayFormatter) uidOffsetOps).format(this.uidOffset));
+        sb.append(((DataSerializer) uidOffsetOps).format(this.uidOffset));
         BlockOps readCounterOffsetOps = a_2.e(decode('\0', 266, 23), sb);
-        sb.append(((format.ByteArrayFormatter) readCounterOffsetOps).format(this.sdmReadCounterOffset));
+        sb.append(((DataSerializer) readCounterOffsetOps).format(this.sdmReadCounterOffset));
         BlockOps piccDataOffsetOps = a_2.e(decode('\u02fc', 289, 17), sb);
-        sb.append(((format.ByteArrayFormatter) piccDataOffsetOps).format(this.piccDataOffset));
+        sb.append(((DataSerializer) piccDataOffsetOps).format(this.piccDataOffset));
         BlockOps macInputOffsetOps = a_2.e(decode('\u0132', 306, 20), sb);
-        sb.append(((format.ByteArrayFormatter) macInputOffsetOps).format(this.sdmMacInputOffset));
+        sb.append(((DataSerializer) macInputOffsetOps).format(this.sdmMacInputOffset));
         BlockOps encryptionOffsetOps = a_2.e(decode('\u1fab', 326, 22), sb);
-        sb.append(((format.ByteArrayFormatter) encryptionOffsetOps).format(this.sdmEncryptionOffset));
+        sb.append(((DataSerializer) encryptionOffsetOps).format(this.sdmEncryptionOffset));
         BlockOps encryptionLengthOps = a_2.e(decode('\u1a7a', 348, 22), sb);
-        sb.append(((format.ByteArrayFormatter) encryptionLengthOps).format(this.sdmEncryptionLength));
+        sb.append(((DataSerializer) encryptionLengthOps).format(this.sdmEncryptionLength));
         BlockOps macOffsetOps = a_2.e(decode('\uf4ca', 370, 15), sb);
-        sb.append(((format.ByteArrayFormatter) macOffsetOps).format(this.sdmMacOffset));
+        sb.append(((DataSerializer) macOffsetOps).format(this.sdmMacOffset));
         BlockOps readCounterLimitOps = a_2.e(decode('\0', 385, 22), sb);
-        String obj = sb.append(((format.ByteArrayFormatter) readCounterLimitOps).format(this.sdmReadCounterLimit)).append('}').toString();
+        String obj = sb.append(((DataSerializer) readCounterLimitOps).format(this.sdmReadCounterLimit)).append('}').toString();
         int step = flowState + 1;
         flowCounter = step % 128;
         if (step % 2 != 0) {

@@ -23,11 +23,10 @@ import core.SessionKey;
 import util.Logger;
 import api.TagInfoProvider;
 import util.BlockOps;
-import api.ChannelKeys;
 
 import ndef.NdefMessage2;
 
-import signature.SignatureVerifier;
+import api.SignatureVerifier;
 
 import codec.DataSerializer;
 
@@ -71,7 +70,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         this.customModules = customModules;
         this.mLogger = customModules.listener;
         DESFireLightContext.getInstance().setLogger(customModules.listener);
-        ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(customModules.apduHandler);
+        ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(customModules.reader);
         mNTAG424DNAHelper = new NTAG424DNAHelper(customModules);
     }
 
@@ -113,10 +112,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
         if (cardUID == null || cardUID.length == 0) {
             cardUID = Arrays.copyOfRange(getVersion(), 14, 21);
         }
-        ChannelKeys channelKeys = ((ChannelRegistry) this.customModules.channel).getChannelKeys();
+        SignatureVerifier channelKeys = ((ChannelRegistry) this.customModules.channel).getSignatureVerifier();
         String publicKey = decodeString('\u8795', 2711, 114).intern();
         byte[] signature = readSignature();
-        boolean result = ((SignatureVerifier) channelKeys).verifyMac(publicKey, signature, cardUID);
+        boolean result = ((SignatureVerifier) channelKeys).verify(publicKey, signature, cardUID);
         logDebug(new StringBuilder().append(decodeString('\0', 2825, 28).intern()).append(result).toString());
         return result;
     }
@@ -126,7 +125,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
      */
     @Override
     public TagInfoProvider getReader() {
-        return (TagInfoProvider) ((g_2) customModules.apduHandler).b;
+        return (TagInfoProvider) ((g_2) customModules.reader).b;
     }
 
     /**
@@ -693,7 +692,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         BlockOps blockOps = ReaderContext.getProvider();
         byte[] version = getVersion();
         // Hex of the version bytes 14 to 20, the UID part of the version data.
-        String versionUid = ((DataSerializer) blockOps).encode(version).substring(28, 42);
+        String versionUid = ((DataSerializer) blockOps).toHexString(version).substring(28, 42);
         logDebug(new StringBuilder().append(decodeString('\0', 2184, 6).intern()).append(versionUid)
                 .append(decodeString('\u7a63', 2190, 11).intern()).append(authenticated).toString());
         if (versionUid.equals(decodeString('\0', 2201, 14).intern()) && !authenticated) {

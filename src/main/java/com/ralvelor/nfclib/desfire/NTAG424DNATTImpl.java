@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import codec.DataSerializer;
 
-import errors.NfcLibException;
+import exceptions.ParameterException;
 
 import ndef.NdefMessage2;
 
@@ -15,7 +15,7 @@ import protobuf.lite.FlagStore;
 
 import util.BlockOps;
 import util.Logger;
-import nfcapi.OriginalityChecker;
+import api.SignatureVerifier;
 import core.SessionKey;
 import api.TagInfoProvider;
 
@@ -25,7 +25,6 @@ import app.desfire.ReaderContext;
 import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 
-import originality.OriginalityCheckerImpl;
 
 class NTAG424DNATTImpl implements INTAG424DNATT {
     // Control-flow counters, updated on nearly every call
@@ -87,10 +86,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         } else {
             fetchedUID = Arrays.copyOfRange(getVersion(), 14, 21);
         }
-        OriginalityChecker checker = ((ChannelRegistry) customModules.channel).getOriginalityChecker();
+        SignatureVerifier checker = ((ChannelRegistry) customModules.channel).getSignatureVerifier();
         String encodedValue = decodeString('\0', 3120, 114).intern();
         byte[] signature = readSignature();
-        boolean result = ((OriginalityCheckerImpl) checker).verify(encodedValue, signature, fetchedUID);
+        boolean result = ((SignatureVerifier) checker).verify(encodedValue, signature, fetchedUID);
         logDebug(new StringBuilder().append(decodeString('\u0464', 3234, 28).intern()).append(result).toString());
         int exitStep = flowIndex + 57;
         flowCounter = exitStep % 128;
@@ -423,7 +422,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 return fileCounters;
             }
         }
-        throw new NfcLibException(decodeString('\0', 2590, 39).intern());
+        throw new ParameterException(decodeString('\0', 2590, 39).intern());
     }
 
     @Override
@@ -885,7 +884,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
             flowIndex = step % 128;
             int parity = step % 2;
             if (!isAuthenticated) {
-                throw new NfcLibException(decodeString('\uce45', 2425, 91).intern());
+                throw new ParameterException(decodeString('\uce45', 2425, 91).intern());
             }
         }
         byte[] signature = (byte[]) MIFAREPrimeCommandController
@@ -1138,17 +1137,17 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 }
             }
             if (sdmReadCtr.length == 0) {
-                throw new NfcLibException(decodeString('\0', 2729, 23).intern());
+                throw new ParameterException(decodeString('\0', 2729, 23).intern());
             }
         }
         if ((sdmEncFileData != null ? 84 : 22) != 22 && sdmEncFileData.length == 0) {
-            throw new NfcLibException(decodeString('\ua149', 2752, 33).intern());
+            throw new ParameterException(decodeString('\ua149', 2752, 33).intern());
         }
         if (sesSDMFileReadENCKey == null) {
-            throw new NfcLibException(decodeString('\0', 2785, 34).intern());
+            throw new ParameterException(decodeString('\0', 2785, 34).intern());
         }
         if ((sdmmac != null ? 1 : 0) != 1 || sdmmac.length == 0) {
-            throw new NfcLibException(decodeString('\0', 2819, 30).intern());
+            throw new ParameterException(decodeString('\0', 2819, 30).intern());
         }
 
         boolean result = SUNMessageUtility.verifySecureDynamicMessagingMacAESMode(customModules, uid, sdmReadCtr, sdmEncFileData, sesSDMFileReadENCKey, sdmmac);
@@ -1167,10 +1166,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         flowIndex = step % 128;
         int parity = step % 2;
         if (uid == null || uid.length == 0) {
-            throw new NfcLibException(decodeString('\u6cff', 2849, 32).intern());
+            throw new ParameterException(decodeString('\u6cff', 2849, 32).intern());
         }
         if ((sdmReadCtr != null ? 1 : 0) == 1 && sdmReadCtr.length == 0) {
-            throw new NfcLibException(decodeString('\0', 2729, 23).intern());
+            throw new ParameterException(decodeString('\0', 2729, 23).intern());
         }
         if (sdmEncFileData != null) {
             counter += 101;
@@ -1184,7 +1183,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 }
             }
             if (sdmEncFileData.length == 0) {
-                throw new NfcLibException(decodeString('\ua149', 2752, 33).intern());
+                throw new ParameterException(decodeString('\ua149', 2752, 33).intern());
             }
         }
         if (sesSDMFileReadENCKey != null) {
@@ -1199,12 +1198,12 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
             }
             if (sesSDMFileReadENCKey.length != 0) {
                 if (sdmmac == null || sdmmac.length == 0) {
-                    throw new NfcLibException(decodeString('\0', 2819, 30).intern());
+                    throw new ParameterException(decodeString('\0', 2819, 30).intern());
                 }
                 return SUNMessageUtility.verifySecureDynamicMessagingMacLRPMode(customModules, uid, sdmReadCtr, sdmEncFileData, sesSDMFileReadENCKey, sdmmac);
             }
         }
-        throw new NfcLibException(decodeString('\0', 2785, 34).intern());
+        throw new ParameterException(decodeString('\0', 2785, 34).intern());
     }
 
     @Override

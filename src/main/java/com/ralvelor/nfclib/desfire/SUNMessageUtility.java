@@ -80,7 +80,7 @@ class SUNMessageUtility {
                     .getCryptoGram(ChannelBridge.ChannelMode.ECB);
             byte[] sessionKeyRaw = sessionKeyCipherEngine.pad(sessionVector, CipherEngine.PaddingType.NONE, 0);
 
-            final byte[] sdmMACKey = sessionKeyCipherEngine.computeCmac(sessionKeyCipherEngine.createKey(sdmFileReadKey),
+            final byte[] sdmMACKey = sessionKeyCipherEngine.mac(sessionKeyCipherEngine.createKey(sdmFileReadKey),
                     sessionKeyRaw);
 
             ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
@@ -95,7 +95,7 @@ class SUNMessageUtility {
                     throw null;
                 }
                 if (message.length != 0) {
-                    byte[] response = sessionKeyCipherEngine.computeCmac(sessionkey, message);
+                    byte[] response = sessionKeyCipherEngine.mac(sessionkey, message);
                     ((LogSink) readerContext.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 0, 11).intern(),
                             (decodeString('\0', 45, 21).intern()) +
                                     ((DataSerializer) ReaderContext.getProvider()).toHexString(response));
