@@ -2,7 +2,10 @@
  * Stand-in for a device: a MIFARE Prime card (the DESFire Light / NTAG 424 DNA kind) in memory, on top of the
  * DESFire stand-in. Its selected application holds standard data files, each with a file number and an ISO file
  * identifier; it answers the ISO-wrapped WriteData (0x8D) and the ISO 7816 SELECT, READ BINARY and UPDATE BINARY
- * in plain communication mode, with real status words.
+ * in plain communication mode, with real status words. Each file also keeps its settings (file option, access
+ * rights, and the Secure Dynamic Messaging settings of NTAG 424 DNA) and its SDM read counter: GetFileSettings
+ * (0xF5), ChangeFileSettings (0x5F) and GetFileCounters (0xF6) answer them, for free access (key number 0xE) only,
+ * as no authentication can be had.
  */
 package card;
 
@@ -13,11 +16,20 @@ import java.util.TreeMap;
 public class PrimeCard extends DesfireCard {
     public static final byte FILE_NOT_FOUND = (byte) 0xF0;
     public static final byte BOUNDARY_ERROR = (byte) 0xBE;
+    public static final byte AUTHENTICATION_ERROR = (byte) 0xAE;
+    public static final byte PERMISSION_DENIED = (byte) 0x9D;
+    private static final int FREE = 0x0E;
 
     /** A standard data file: its ISO file identifier (two bytes, most significant first) and its contents. */
     public static final class DataFile {
         public final byte[] isoFileId;
         public final byte[] data;
+        /** File option (communication mode; 0x40: SDM on), access rights as sent (RW|Change, Read|Write). */
+        public byte fileOption;
+        public byte[] accessRights = {(byte) 0xEE, (byte) 0xEE};
+        /** SDM options, SDM access rights (RFU|CtrRet, MetaRead|FileRead) and the offsets that follow them. */
+        public byte[] sdmSettings = new byte[0];
+        public int sdmReadCounter;
 
         public DataFile(byte[] isoFileId, int size) {
             this.isoFileId = isoFileId;
@@ -35,7 +47,44 @@ public class PrimeCard extends DesfireCard {
             pendingFrames.clear();
             return writeData(data);
         }
+        if (command == (byte) 0xF5 || command == 0x5F || command == (byte) 0xF6) {
+            pendingFrames.clear();
+            return fileCommand(command, data);
+        }
         return super.nativeCommand(command, data);
+    }
+
+    private Reply fileCommand(byte command, byte[] data) {
+        DataFile file = files.get(data[0] & 0xFF);
+        if (file == null) {
+            return new Reply(FILE_NOT_FOUND, null);
+        }
+        switch (command) {
+            case (byte) 0xF5: // GetFileSettings: type (standard data), option, access rights, size, SDM settings
+                int size = file.data.length;
+                return new Reply(OK, concat(new byte[]{0x00, file.fileOption}, file.accessRights,
+                        new byte[]{(byte) size, (byte) (size >> 8), (byte) (size >> 16)}, file.sdmSettings));
+            case 0x5F: // ChangeFileSettings: file number, option, access rights, SDM settings when SDM is on
+                if ((file.accessRights[0] & 0x0F) != FREE) {
+                    return new Reply(AUTHENTICATION_ERROR, null);
+                }
+                if (data.length < 4 || (data[1] & 0x40) != 0 && data.length < 7) {
+                    return new Reply(LENGTH_ERROR, null);
+                }
+                file.fileOption = data[1];
+                file.accessRights = Arrays.copyOfRange(data, 2, 4);
+                file.sdmSettings = (data[1] & 0x40) != 0 ? Arrays.copyOfRange(data, 4, data.length) : new byte[0];
+                return new Reply(OK, null);
+            default: // GetFileCounters: SDM read counter (3 bytes, LSB first), two reserved bytes
+                if ((file.fileOption & 0x40) == 0) {
+                    return new Reply(PERMISSION_DENIED, null);
+                }
+                if ((file.sdmSettings[1] & 0x0F) != FREE) {
+                    return new Reply(AUTHENTICATION_ERROR, null);
+                }
+                int counter = file.sdmReadCounter;
+                return new Reply(OK, new byte[]{(byte) counter, (byte) (counter >> 8), (byte) (counter >> 16), 0, 0});
+        }
     }
 
     private Reply writeData(byte[] data) {
@@ -84,6 +133,9 @@ public class PrimeCard extends DesfireCard {
                 if (apdu[1] == (byte) 0xD6) {
                     System.arraycopy(apdu, 5, selectedFile.data, offset, length);
                     return new byte[]{(byte) 0x90, 0x00};
+                }
+                if ((selectedFile.fileOption & 0x40) != 0 && (selectedFile.sdmSettings[0] & 0x40) != 0) {
+                    selectedFile.sdmReadCounter++;
                 }
                 return concat(Arrays.copyOfRange(selectedFile.data, offset, offset + length), new byte[]{(byte) 0x90, 0x00});
             default:
