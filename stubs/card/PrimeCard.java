@@ -1,8 +1,9 @@
 /*
  * Stand-in for a device: a MIFARE Prime card (the DESFire Light / NTAG 424 DNA kind) in memory, on top of the
  * DESFire stand-in. Its selected application holds standard data files, each with a file number and an ISO file
- * identifier; it answers the ISO-wrapped WriteData (0x8D) and the ISO 7816 SELECT, READ BINARY and UPDATE BINARY
- * in plain communication mode, with real status words. Each file also keeps its settings (file option, access
+ * identifier; it answers the ISO-wrapped WriteData (0x8D) and ReadData (0xAD), the ISO 7816 SELECT (of the
+ * application by its DF name, of a file by its identifier), READ BINARY and UPDATE BINARY in plain communication mode,
+ * with real status words. Each file also keeps its settings (file option, access
  * rights, and the Secure Dynamic Messaging settings of NTAG 424 DNA) and its SDM read counter: GetFileSettings
  * (0xF5), ChangeFileSettings (0x5F) and GetFileCounters (0xF6) answer them, for free access (key number 0xE) only,
  * as no authentication can be had.
@@ -37,6 +38,8 @@ public class PrimeCard extends DesfireCard {
         }
     }
 
+    /** The DF name of the application: the NDEF application's. */
+    public byte[] dfName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01};
     /** The files of the selected application, by file number. */
     public final Map<Integer, DataFile> files = new TreeMap<>();
     private DataFile selectedFile;
@@ -47,11 +50,32 @@ public class PrimeCard extends DesfireCard {
             pendingFrames.clear();
             return writeData(data);
         }
+        if (command == (byte) 0xAD) { // ReadData: file number, offset and length (3 bytes each; length 0: to the end)
+            pendingFrames.clear();
+            return readData(data);
+        }
         if (command == (byte) 0xF5 || command == 0x5F || command == (byte) 0xF6) {
             pendingFrames.clear();
             return fileCommand(command, data);
         }
         return super.nativeCommand(command, data);
+    }
+
+    private Reply readData(byte[] data) {
+        DataFile file = files.get(data[0] & 0xFF);
+        if (file == null) {
+            return new Reply(FILE_NOT_FOUND, null);
+        }
+        if ((file.accessRights[1] >> 4 & 0x0F) != FREE && (file.accessRights[0] >> 4 & 0x0F) != FREE) {
+            return new Reply(AUTHENTICATION_ERROR, null);
+        }
+        int offset = threeBytes(data, 1);
+        int length = threeBytes(data, 4);
+        int end = length == 0 ? file.data.length : offset + length;
+        if (offset > file.data.length || end > file.data.length) {
+            return new Reply(BOUNDARY_ERROR, null);
+        }
+        return new Reply(OK, Arrays.copyOfRange(file.data, offset, end));
     }
 
     private Reply fileCommand(byte command, byte[] data) {
@@ -111,7 +135,12 @@ public class PrimeCard extends DesfireCard {
     @Override
     protected byte[] isoCommand(byte[] apdu) {
         switch (apdu[1]) {
-            case (byte) 0xA4: // SELECT by file identifier
+            case (byte) 0xA4: // SELECT: the application by its DF name (P1 4), else a file by its identifier
+                if (apdu[2] == 0x04) {
+                    selectedFile = null;
+                    boolean found = apdu.length >= 5 && Arrays.equals(dfName, Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)));
+                    return found ? new byte[]{(byte) 0x90, 0x00} : new byte[]{0x6A, (byte) 0x82};
+                }
                 selectedFile = null;
                 for (DataFile file : files.values()) {
                     if (apdu.length >= 7 && Arrays.equals(file.isoFileId, Arrays.copyOfRange(apdu, 5, 7))) {

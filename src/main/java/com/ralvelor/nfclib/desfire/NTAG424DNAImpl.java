@@ -42,7 +42,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     private final NTAG424DNAHelper mNTAG424DNAHelper;
 
     private final byte[] ndefFileId = {(byte) 0x04, (byte) 0xE1}; // NDEF File ID on NTAG424 DNA
-    private final byte[] appDFName = {}; // Empty for NTAG424DNA
+    private final byte[] appDFName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01}; // NDEF application DF name
     private static final String mPublicKey = "";
 
     // Character table and key used by decodeString.
@@ -209,7 +209,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte[] isoReadBinary(byte[] fileId, int offset, int length) {
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).toHexString(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.e(decodeString('\0', 2059, 14), appendable, length));
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
@@ -235,7 +235,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).encode(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).toHexString(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(fileId, offset, data));
@@ -294,7 +294,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] mPCDrnd) {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\u90fa', 225, 57), appendable, keyNumber);
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).encode(key));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).toHexString(key));
         // The bytes passed as the authentication key are kept out of the log.
         appendable.append(decodeString('\0', 68, 20));
         logDebug(appendable.toString());

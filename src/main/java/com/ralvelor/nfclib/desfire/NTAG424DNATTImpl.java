@@ -38,7 +38,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     private static char[] stringTable;
     private static long stringKey;
 
-    private final byte[] appDFName = new byte[]{};
+    private final byte[] appDFName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01}; // NDEF application DF name
     private final byte[] ndefFileId = new byte[]{0x04, (byte) 0xE1};
     private final ReaderContext customModules;
     private final Logger mLogger;

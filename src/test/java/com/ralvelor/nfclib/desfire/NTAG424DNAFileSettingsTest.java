@@ -12,8 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * NTAG 424 DNA (and TagTamper) file settings with Secure Dynamic Messaging, and the SDM read counter, through the
- * MIFARE Prime commands in plain mode against the stand-in card.
+ * NTAG 424 DNA (and TagTamper) file settings with Secure Dynamic Messaging, the SDM read counter, and the selection
+ * of the NDEF application, through the MIFARE Prime commands in plain mode against the stand-in card.
  */
 public class NTAG424DNAFileSettingsTest {
     private static final byte FREE = 0x0E;
@@ -113,5 +113,16 @@ public class NTAG424DNAFileSettingsTest {
         assertTrue(read.isTTStatusEnabled());
         assertArrayEquals(offset(0x20), read.getPiccDataOffset());
         assertArrayEquals(offset(0x50), read.getTtStatusOffset());
+    }
+
+    @Test
+    public void ndefApplicationIsSelectedByItsDfNameThenItsCapabilityContainer() {
+        card.files.put(1, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x03}, 32));
+        card.files.get(1).data[9] = (byte) 0xE1;
+        card.files.get(1).data[10] = 0x04;
+        run(new MFPSelectApplicationByDFName(new byte[]{(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01}));
+        run(new MFPSelectApplicationOrFileCommand(new byte[]{0x03, (byte) 0xE1}));
+
+        assertArrayEquals(new byte[]{(byte) 0xE1, 0x04}, (byte[]) run(new MFPReadBinaryCommand(null, 9, 2)));
     }
 }
