@@ -1,7 +1,7 @@
 /*
  * Stand-in for a device: a MIFARE Prime card (the DESFire Light / NTAG 424 DNA kind) in memory, on top of the
  * DESFire stand-in. Its selected application holds standard data files, each with a file number and an ISO file
- * identifier; it answers the ISO-wrapped WriteData (0x8D) and ReadData (0xAD), the ISO 7816 SELECT (of the
+ * identifier; it answers the ISO-wrapped WriteData (0x8D), ReadData (0xAD) and GetKeyVersion (0x64), the ISO 7816 SELECT (of the
  * application by its DF name, of a file by its identifier), READ BINARY and UPDATE BINARY in plain communication mode,
  * with real status words. Each file also keeps its settings (file option, access
  * rights, and the Secure Dynamic Messaging settings of NTAG 424 DNA) and its SDM read counter: GetFileSettings
@@ -19,6 +19,7 @@ public class PrimeCard extends DesfireCard {
     public static final byte BOUNDARY_ERROR = (byte) 0xBE;
     public static final byte AUTHENTICATION_ERROR = (byte) 0xAE;
     public static final byte PERMISSION_DENIED = (byte) 0x9D;
+    public static final byte NO_SUCH_KEY = 0x40;
     private static final int FREE = 0x0E;
 
     /** A standard data file: its ISO file identifier (two bytes, most significant first) and its contents. */
@@ -38,6 +39,8 @@ public class PrimeCard extends DesfireCard {
         }
     }
 
+    /** The versions of the application's keys, by key number. */
+    public final byte[] keyVersions = new byte[5];
     /** The DF name of the application: the NDEF application's. */
     public byte[] dfName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01};
     /** The files of the selected application, by file number. */
@@ -49,6 +52,11 @@ public class PrimeCard extends DesfireCard {
         if (command == (byte) 0x8D) { // WriteData: file number, offset and length (3 bytes each, LSB first), data
             pendingFrames.clear();
             return writeData(data);
+        }
+        if (command == 0x64) { // GetKeyVersion: key number
+            pendingFrames.clear();
+            int key = data[0] & 0xFF;
+            return key < keyVersions.length ? new Reply(OK, new byte[]{keyVersions[key]}) : new Reply(NO_SUCH_KEY, null);
         }
         if (command == (byte) 0xAD) { // ReadData: file number, offset and length (3 bytes each; length 0: to the end)
             pendingFrames.clear();
