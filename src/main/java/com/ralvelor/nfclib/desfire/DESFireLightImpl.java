@@ -16,7 +16,6 @@ import app.crypto.AesKeyHolder;
 import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 
-
 import exceptions.ParameterException;
 
 import util.BlockOps;
@@ -512,8 +511,6 @@ class DESFireLightImpl implements IDESFireLight {
         encodedChars = charArray;
         decodeKey = -8926549732799799855L;
     }
-
-
 
     private void logDebug(String message) {
         int counter = stateCounter + 47;
