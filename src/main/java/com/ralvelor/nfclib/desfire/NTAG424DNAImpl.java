@@ -23,11 +23,10 @@ import core.SessionKey;
 import util.Logger;
 import api.TagInfoProvider;
 import util.BlockOps;
-import api.ChannelKeys;
 
 import ndef.NdefMessage2;
 
-import signature.SignatureVerifier;
+import api.SignatureVerifier;
 
 import codec.DataSerializer;
 
@@ -43,7 +42,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     private final NTAG424DNAHelper mNTAG424DNAHelper;
 
     private final byte[] ndefFileId = {(byte) 0x04, (byte) 0xE1}; // NDEF File ID on NTAG424 DNA
-    private final byte[] appDFName = {}; // Empty for NTAG424DNA
+    private final byte[] appDFName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01}; // NDEF application DF name
     private static final String mPublicKey = "";
 
     // Character table and key used by decodeString.
@@ -71,7 +70,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         this.customModules = customModules;
         this.mLogger = customModules.listener;
         DESFireLightContext.getInstance().setLogger(customModules.listener);
-        ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(customModules.apduHandler);
+        ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(customModules.reader);
         mNTAG424DNAHelper = new NTAG424DNAHelper(customModules);
     }
 
@@ -113,10 +112,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
         if (cardUID == null || cardUID.length == 0) {
             cardUID = Arrays.copyOfRange(getVersion(), 14, 21);
         }
-        ChannelKeys channelKeys = ((ChannelRegistry) this.customModules.channel).getChannelKeys();
+        SignatureVerifier channelKeys = ((ChannelRegistry) this.customModules.channel).getSignatureVerifier();
         String publicKey = decodeString('\u8795', 2711, 114).intern();
         byte[] signature = readSignature();
-        boolean result = ((SignatureVerifier) channelKeys).verifyMac(publicKey, signature, cardUID);
+        boolean result = ((SignatureVerifier) channelKeys).verify(publicKey, signature, cardUID);
         logDebug(new StringBuilder().append(decodeString('\0', 2825, 28).intern()).append(result).toString());
         return result;
     }
@@ -126,7 +125,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
      */
     @Override
     public TagInfoProvider getReader() {
-        return (TagInfoProvider) ((g_2) customModules.apduHandler).b;
+        return (TagInfoProvider) ((g_2) customModules.reader).b;
     }
 
     /**
@@ -210,7 +209,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte[] isoReadBinary(byte[] fileId, int offset, int length) {
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).toHexString(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.e(decodeString('\0', 2059, 14), appendable, length));
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
@@ -236,7 +235,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).encode(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).toHexString(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(fileId, offset, data));
@@ -295,7 +294,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] mPCDrnd) {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\u90fa', 225, 57), appendable, keyNumber);
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).encode(key));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).toHexString(key));
         // The bytes passed as the authentication key are kept out of the log.
         appendable.append(decodeString('\0', 68, 20));
         logDebug(appendable.toString());
@@ -693,7 +692,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         BlockOps blockOps = ReaderContext.getProvider();
         byte[] version = getVersion();
         // Hex of the version bytes 14 to 20, the UID part of the version data.
-        String versionUid = ((DataSerializer) blockOps).encode(version).substring(28, 42);
+        String versionUid = ((DataSerializer) blockOps).toHexString(version).substring(28, 42);
         logDebug(new StringBuilder().append(decodeString('\0', 2184, 6).intern()).append(versionUid)
                 .append(decodeString('\u7a63', 2190, 11).intern()).append(authenticated).toString());
         if (versionUid.equals(decodeString('\0', 2201, 14).intern()) && !authenticated) {
