@@ -2,12 +2,13 @@ package app.crypto;
 
 import java.security.SecureRandom;
 
+import api.SignatureVerifier;
 import app.desfire.ReaderContext;
 import core.ChannelBridge;
 import crypto.CipherEngine;
 
 /**
- * The crypto channel of a reader context: AES cipher engines for a mode, and random bytes.
+ * The crypto channel of a reader context: cipher engines for a mode, random bytes and the originality check.
  */
 public class ChannelRegistry implements ChannelBridge {
     private final SecureRandom random = new SecureRandom();
@@ -30,5 +31,10 @@ public class ChannelRegistry implements ChannelBridge {
     /** A DES/3DES engine (8-byte blocks) for the mode. */
     public CipherEngine createDesCipher(ChannelMode mode) {
         return new DesCipher(mode, ReaderContext.getProvider());
+    }
+
+    /** The originality signature check of the card products. */
+    public SignatureVerifier getSignatureVerifier() {
+        return new SignatureVerifier();
     }
 }

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import codec.DataSerializer;
 
-import exceptions.ParameterException;
+import errors.NfcLibException;
 
 import ndef.NdefMessage2;
 
@@ -38,7 +38,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     private static char[] stringTable;
     private static long stringKey;
 
-    private final byte[] appDFName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01}; // NDEF application DF name
+    private final byte[] appDFName = new byte[]{};
     private final byte[] ndefFileId = new byte[]{0x04, (byte) 0xE1};
     private final ReaderContext customModules;
     private final Logger mLogger;
@@ -422,7 +422,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 return fileCounters;
             }
         }
-        throw new ParameterException(decodeString('\0', 2590, 39).intern());
+        throw new NfcLibException(decodeString('\0', 2590, 39).intern());
     }
 
     @Override
@@ -884,7 +884,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
             flowIndex = step % 128;
             int parity = step % 2;
             if (!isAuthenticated) {
-                throw new ParameterException(decodeString('\uce45', 2425, 91).intern());
+                throw new NfcLibException(decodeString('\uce45', 2425, 91).intern());
             }
         }
         byte[] signature = (byte[]) MIFAREPrimeCommandController
@@ -1137,17 +1137,17 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 }
             }
             if (sdmReadCtr.length == 0) {
-                throw new ParameterException(decodeString('\0', 2729, 23).intern());
+                throw new NfcLibException(decodeString('\0', 2729, 23).intern());
             }
         }
         if ((sdmEncFileData != null ? 84 : 22) != 22 && sdmEncFileData.length == 0) {
-            throw new ParameterException(decodeString('\ua149', 2752, 33).intern());
+            throw new NfcLibException(decodeString('\ua149', 2752, 33).intern());
         }
         if (sesSDMFileReadENCKey == null) {
-            throw new ParameterException(decodeString('\0', 2785, 34).intern());
+            throw new NfcLibException(decodeString('\0', 2785, 34).intern());
         }
         if ((sdmmac != null ? 1 : 0) != 1 || sdmmac.length == 0) {
-            throw new ParameterException(decodeString('\0', 2819, 30).intern());
+            throw new NfcLibException(decodeString('\0', 2819, 30).intern());
         }
 
         boolean result = SUNMessageUtility.verifySecureDynamicMessagingMacAESMode(customModules, uid, sdmReadCtr, sdmEncFileData, sesSDMFileReadENCKey, sdmmac);
@@ -1166,10 +1166,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         flowIndex = step % 128;
         int parity = step % 2;
         if (uid == null || uid.length == 0) {
-            throw new ParameterException(decodeString('\u6cff', 2849, 32).intern());
+            throw new NfcLibException(decodeString('\u6cff', 2849, 32).intern());
         }
         if ((sdmReadCtr != null ? 1 : 0) == 1 && sdmReadCtr.length == 0) {
-            throw new ParameterException(decodeString('\0', 2729, 23).intern());
+            throw new NfcLibException(decodeString('\0', 2729, 23).intern());
         }
         if (sdmEncFileData != null) {
             counter += 101;
@@ -1183,7 +1183,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 }
             }
             if (sdmEncFileData.length == 0) {
-                throw new ParameterException(decodeString('\ua149', 2752, 33).intern());
+                throw new NfcLibException(decodeString('\ua149', 2752, 33).intern());
             }
         }
         if (sesSDMFileReadENCKey != null) {
@@ -1198,12 +1198,12 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
             }
             if (sesSDMFileReadENCKey.length != 0) {
                 if (sdmmac == null || sdmmac.length == 0) {
-                    throw new ParameterException(decodeString('\0', 2819, 30).intern());
+                    throw new NfcLibException(decodeString('\0', 2819, 30).intern());
                 }
                 return SUNMessageUtility.verifySecureDynamicMessagingMacLRPMode(customModules, uid, sdmReadCtr, sdmEncFileData, sesSDMFileReadENCKey, sdmmac);
             }
         }
-        throw new ParameterException(decodeString('\0', 2785, 34).intern());
+        throw new NfcLibException(decodeString('\0', 2785, 34).intern());
     }
 
     @Override
