@@ -7,4 +7,9 @@ import java.io.IOException;
  */
 public interface Continuation {
     Object fetchRegistrationId(Task task) throws IOException;
+
+    /** The continuation's value for the finished task; task continuations call it under this name. */
+    default Object run(Task task) throws Exception {
+        return fetchRegistrationId(task);
+    }
 }

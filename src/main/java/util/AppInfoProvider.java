@@ -26,4 +26,14 @@ public final class AppInfoProvider {
         PackageManager packageManager = this.context.getPackageManager();
         return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0));
     }
+
+    /** This app's package is known to the package manager. */
+    public boolean isInstalled() {
+        try {
+            this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

@@ -15,6 +15,13 @@ public final class AnalyticsConstants {
     public static final Flag<String> GMP_APP_ID = new Flag<>("analytics.gmp_app_id", "");
     /** Where the engine fetches its configuration; none by default. */
     public static final Flag<String> UPLOAD_URL = new Flag<>("analytics.upload_url", "");
+    public static final Flag<String> ADMOB_APP_ID = new Flag<>("analytics.admob_app_id", "");
+    public static final Flag<String> STARTUP_CONFIG = new Flag<>("analytics.startup_config", "");
+    public static final Flag<Boolean> PRESERVE_CONSENT_FLAG = new Flag<>("analytics.preserve_consent", Boolean.TRUE);
+    public static final Flag<Boolean> RESET_EVENT_STORE_FLAG = new Flag<>("analytics.reset_event_store", Boolean.FALSE);
+    public static final Flag<Boolean> FILTER_REFERRER_CAMPAIGNS = new Flag<>("analytics.filter_referrer_campaigns", Boolean.FALSE);
+    public static final Flag<Boolean> LOCAL_FLAG = new Flag<>("analytics.local", Boolean.FALSE);
+    public static final Flag<Boolean> DEFERRED_FLAG = new Flag<>("analytics.deferred_collection", Boolean.FALSE);
 
     private AnalyticsConstants() {
     }

@@ -10,6 +10,8 @@ import android.os.Bundle;
 public final class AppConfig {
     private final Context context;
     private Bundle metaData;
+    /** The engine's store, which also holds the configuration it fetched. */
+    public UploadTask metadata;
 
     public AppConfig(Context context) {
         this.context = context;
@@ -50,5 +52,19 @@ public final class AppConfig {
         Bundle values = metaData();
         String value = values == null ? null : values.getString(flag.key);
         return value == null ? flag.defaultValue : value;
+    }
+
+    public boolean isFlagEnabled(AnalyticsConstants.Flag<Boolean> flag) {
+        return isEnabledFor(null, flag);
+    }
+
+    /** Measurement runs inside the measuring service's own package. */
+    public boolean isLocal() {
+        return isFlagEnabled(AnalyticsConstants.LOCAL_FLAG);
+    }
+
+    /** Collection waits for the app's consent. */
+    public boolean isDeferred() {
+        return isFlagEnabled(AnalyticsConstants.DEFERRED_FLAG);
     }
 }

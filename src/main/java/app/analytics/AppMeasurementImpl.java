@@ -2,11 +2,16 @@ package app.analytics;
 
 import android.os.Bundle;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * The app's side of measurement: logs events and sets user properties, which the
  * ServiceConnector sends on to the measurement service.
  */
 public final class AppMeasurementImpl extends AnalyticsComponent {
+    /** The app instance id that the service gave, as last stored. */
+    public final AtomicReference<String> instanceId = new AtomicReference<>();
+
     public AppMeasurementImpl(MeasurementManager measurementManager) {
         super(measurementManager);
     }
@@ -37,5 +42,10 @@ public final class AppMeasurementImpl extends AnalyticsComponent {
     public void setUserPropertyInternal(String origin, String name, Object value, boolean unused) {
         long timestamp = System.currentTimeMillis();
         getTaskExecutor().execute(() -> getScheduler().setUserAttribute(new UserAttributeParcel(name, timestamp, value, origin)));
+    }
+
+    /** Forgets the app instance id held from the last run. */
+    public void resetFlags() {
+        this.instanceId.set(null);
     }
 }

@@ -2,6 +2,7 @@ package app.analytics;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -19,23 +20,36 @@ import java.util.Map;
  */
 public final class AppService implements Listener {
     public final MeasurementManager measurement;
+    /** The same manager, read under these names by the tasks. */
+    public final MeasurementManager core;
+    public final MeasurementManager runtime;
+    /** Work to run when the engine next flushes. */
+    public List<Runnable> pending;
     public final Context context;
     public List<Long> pendingEventIds;
     public List<Long> pendingIds;
-    private final UploadTask uploadTask;
-    private final NetworkClient networkClient;
-    private final UploadService uploadService;
-    private final boolean initialized;
+    public UploadTask uploadTask;
+    /** The engine's parts: the config fetch and the upload scheduling, and the stats and event parts. */
+    public NetworkClient configTask;
+    public UploadService syncTask;
+    public StatsTask statsTask;
+    public EventSink eventSink;
+    /** Counts of the parts created and of those initialized, which the start compares. */
+    public int expectedCount;
+    public int initializedCount;
+    public boolean initialized;
 
     public AppService(MeasurementManager measurementManager) {
         this.measurement = measurementManager;
+        this.core = measurementManager;
+        this.runtime = measurementManager;
         this.context = measurementManager.context;
         this.uploadTask = new UploadTask(this);
         this.uploadTask.initialize();
-        this.networkClient = new NetworkClient(this);
-        this.networkClient.initialize();
-        this.uploadService = new UploadService(this);
-        this.uploadService.initialize();
+        this.configTask = new NetworkClient(this);
+        this.configTask.initialize();
+        this.syncTask = new UploadService(this);
+        this.syncTask.initialize();
         this.initialized = true;
     }
 
@@ -60,7 +74,7 @@ public final class AppService implements Listener {
     }
 
     public UploadService getUploadService() {
-        return this.uploadService;
+        return this.syncTask;
     }
 
     /** Stores or updates the app's metadata; a fetched configuration stays. */
@@ -72,6 +86,13 @@ public final class AppService implements Listener {
         values.put("app_version_int", appMetadata.appVersionCode);
         values.put("installer", appMetadata.installer);
         values.put("install_time", appMetadata.installTime);
+        values.put("gmp_version", appMetadata.sdkVersion);
+        values.put("admob_app_id", appMetadata.adMobAppId);
+        values.put("measurement_enabled", appMetadata.flagOne);
+        values.put("dynamite_version", appMetadata.dynamiteVersion);
+        values.put("ad_id_collection_enabled", appMetadata.flagTwo);
+        values.put("safelisted_events", appMetadata.flagThree);
+        values.put("ga_app_id", appMetadata.extra);
         try {
             SQLiteDatabase db = this.uploadTask.getWritableDatabase();
             if (db.update("apps", values, "app_id=?", new String[] {appMetadata.appId}) == 0) {
@@ -89,7 +110,7 @@ public final class AppService implements Listener {
             return;
         }
         storeAppMetadata(appMetadata);
-        this.uploadService.scheduleUpload(0);
+        this.syncTask.scheduleUpload(0);
     }
 
     /** Fetches this app's configuration from the configured address. */
@@ -100,13 +121,13 @@ public final class AppService implements Listener {
             this.measurement.getLogger().warning.log("Upload address not set. Not uploading");
             return;
         }
-        if (!this.networkClient.isNetworkConnected()) {
+        if (!this.configTask.isNetworkConnected()) {
             this.measurement.getLogger().verbose.log("Network not connected, ignoring upload request");
             return;
         }
         String appId = this.context.getPackageName();
         try {
-            this.networkClient.fetch(new URL(Uri.parse(address).buildUpon().appendQueryParameter("app_id", appId).build().toString()), this);
+            this.configTask.fetch(new URL(Uri.parse(address).buildUpon().appendQueryParameter("app_id", appId).build().toString()), this);
         } catch (MalformedURLException e) {
             this.measurement.getLogger().error.logWithTwoArgs("Failed to parse upload URL. appId, url", LogFormatter.sanitize(appId), address);
         }
@@ -128,5 +149,83 @@ public final class AppService implements Listener {
         } catch (SQLiteException e) {
             this.measurement.getLogger().error.logWithTwoArgs("Error storing remote config. appId", LogFormatter.sanitize(appId), e);
         }
+    }
+
+    public LogFormatter getLogger() {
+        return this.measurement.getLogger();
+    }
+
+    public UploadTask storage() {
+        return this.uploadTask;
+    }
+
+    /** Checks that the call runs on the worker, in a started engine. */
+    public void prepare() {
+        checkReady();
+        ensureInitialized();
+    }
+
+    /** Runs the work waiting for the engine. */
+    public void flush() {
+        checkReady();
+        List<Runnable> waiting = this.pending;
+        this.pending = null;
+        if (waiting != null) {
+            for (Runnable runnable : waiting) {
+                runnable.run();
+            }
+        }
+    }
+
+    /** The app's stored metadata, or null for an app the engine doesn't know. */
+    public AppMetadata lookupMetadata(String appId) {
+        AppInfo appInfo = this.uploadTask.getAppInfo(appId);
+        return appInfo == null ? null : new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(),
+                appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), null, appInfo.isMeasurementEnabled(), false,
+                appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(),
+                false, appInfo.getGaAppId());
+    }
+
+    /** Whether the installed app's version is the stored one; null when the app is not installed. */
+    public Boolean checkAppVersion(AppInfo appInfo) {
+        try {
+            String installed = this.context.getPackageManager().getPackageInfo(appInfo.appId, 0).versionName;
+            return TextUtils.equals(installed, appInfo.getAppVersion());
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Stores the event for the app, with the app's metadata. */
+    public void logEvent(EventParams2 event, AppMetadata appMetadata) {
+        prepare();
+        storeAppMetadata(appMetadata);
+        this.uploadTask.insertRow("events", appMetadata.appId, event.name, event.timestamp);
+    }
+
+    /** Stores the user property for the app; a property set again replaces the one before. */
+    public void setUserAttribute(UserAttributeParcel attribute, AppMetadata appMetadata) {
+        prepare();
+        storeAppMetadata(appMetadata);
+        this.uploadTask.deleteUserAttribute(appMetadata.appId, attribute.name);
+        this.uploadTask.insertRow("user_attributes", appMetadata.appId, attribute.name, attribute.timestamp);
+    }
+
+    /** Stores the conditional user property for the app; one set again replaces the one before. */
+    public void setConditionalProperty(ConditionalUserProperty property, AppMetadata appMetadata) {
+        prepare();
+        storeAppMetadata(appMetadata);
+        this.uploadTask.deleteRow("conditional_properties", appMetadata.appId, property.property.name);
+        this.uploadTask.insertRow("conditional_properties", appMetadata.appId, property.property.name, property.creationTimestamp);
+    }
+
+    /** Stores a conditional user property that has a value, and removes one that has none. */
+    public void handleConditionalUserProperty(ConditionalUserProperty property, AppMetadata appMetadata) {
+        if (property.property.getValue() != null) {
+            setConditionalProperty(property, appMetadata);
+            return;
+        }
+        prepare();
+        this.uploadTask.deleteRow("conditional_properties", appMetadata.appId, property.property.name);
     }
 }

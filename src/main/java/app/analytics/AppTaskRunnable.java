@@ -30,22 +30,22 @@ public final class AppTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                AppTaskKind appTaskKind = (AppTaskKind) this.target;
+                EventProcessor appTaskKind = (EventProcessor) this.target;
                 appTaskKind.engine.prepare();
                 appTaskKind.engine.handleConditionalUserProperty((ConditionalUserProperty) this.first, (AppMetadata) this.second);
                 return;
             }
             case 1: {
-                AppTaskKind appTaskKind = (AppTaskKind) this.target;
+                EventProcessor appTaskKind = (EventProcessor) this.target;
                 EventParams2 eventParams = (EventParams2) this.first;
                 String appId = (String) this.second;
                 appTaskKind.engine.prepare();
-                AnalyticsEngine engine = appTaskKind.engine;
+                AppService engine = appTaskKind.engine;
                 AppInfo appInfo = engine.storage().getAppInfo(appId);
                 // Without stored app info or an app version there is no metadata to build, so the
                 // event is dropped before any version check.
                 if (appInfo == null || TextUtils.isEmpty(appInfo.getAppVersion())) {
-                    engine.runtime.log().debug.logArg("No app data available; dropping event", appId);
+                    engine.runtime.getLogger().debug.logArg("No app data available; dropping event", appId);
                     return;
                 }
                 Boolean versionMatches = engine.checkAppVersion(appInfo);
@@ -53,44 +53,44 @@ public final class AppTaskRunnable implements Runnable {
                     // A missing package is logged for every event except "_ui", but the event is
                     // still processed either way.
                     if (!"_ui".equals(eventParams.name)) {
-                        engine.runtime.log().warning.logArg("Could not find package. appId", LogFormatter.formatAppId(appId));
+                        engine.runtime.getLogger().warning.logArg("Could not find package. appId", LogFormatter.sanitize(appId));
                     }
                 } else if (!versionMatches.booleanValue()) {
                     // Only an explicit false from the version check drops the event. A null result
                     // means the package was not found, and processing continues.
-                    engine.runtime.log().error.logArg("App version does not match; dropping event. appId", LogFormatter.formatAppId(appId));
+                    engine.runtime.getLogger().error.logArg("App version does not match; dropping event. appId", LogFormatter.sanitize(appId));
                     return;
                 }
                 // The metadata is rebuilt from the stored app info, not taken from the caller.
-                engine.processEvent(eventParams, new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(), appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), (String) null, appInfo.isMeasurementEnabled(), false, appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(), false, appInfo.getGaAppId()));
+                engine.logEvent(eventParams, new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(), appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), (String) null, appInfo.isMeasurementEnabled(), false, appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(), false, appInfo.getGaAppId()));
                 return;
             }
             case 2: {
-                AppTaskKind appTaskKind = (AppTaskKind) this.target;
+                EventProcessor appTaskKind = (EventProcessor) this.target;
                 UserAttributeParcel userAttributeParcel = (UserAttributeParcel) this.first;
                 AppMetadata metadata = (AppMetadata) this.second;
                 appTaskKind.engine.prepare();
-                AnalyticsEngine engine = appTaskKind.engine;
-                engine.checkWorkerThread();
-                engine.checkInitialized();
+                AppService engine = appTaskKind.engine;
+                engine.checkReady();
+                engine.ensureInitialized();
                 // With neither a GMP app id nor an AdMob app id set, nothing is updated or
                 // deleted.
                 if (!TextUtils.isEmpty(metadata.gmpAppId) || !TextUtils.isEmpty(metadata.adMobAppId)) {
                     // When measurement is disabled, the app record is still updated but the user
                     // property is kept.
-                    if (!metadata.measurementEnabled) {
-                        engine.updateApp(metadata);
+                    if (!metadata.flagOne) {
+                        engine.storeAppMetadata(metadata);
                         return;
                     }
-                    engine.runtime.log().debug.logArg("Removing user property", engine.runtime.formatter().formatUserProperty(userAttributeParcel.name));
+                    engine.runtime.getLogger().debug.logArg("Removing user property", engine.runtime.formatter().formatUserProperty(userAttributeParcel.name));
                     // The app update and the attribute delete commit together. endTransaction runs
                     // in finally, so a throw from either leaves neither committed.
                     engine.storage().beginTransaction();
                     try {
-                        engine.updateApp(metadata);
+                        engine.storeAppMetadata(metadata);
                         engine.storage().deleteUserAttribute(metadata.appId, userAttributeParcel.name);
                         engine.storage().setTransactionSuccessful();
-                        engine.runtime.log().debug.logArg("User property removed", engine.runtime.formatter().formatUserProperty(userAttributeParcel.name));
+                        engine.runtime.getLogger().debug.logArg("User property removed", engine.runtime.formatter().formatUserProperty(userAttributeParcel.name));
                         return;
                     } finally {
                         engine.storage().endTransaction();
@@ -105,23 +105,23 @@ public final class AppTaskRunnable implements Runnable {
                 synchronized (((AtomicReference) this.first)) {
                     try {
                         try {
-                            InstanceIdSource instanceIdSource = ((AppServiceClient) this.target).service;
+                            InstanceIdSource instanceIdSource = ((ServiceConnector) this.target).remoteService;
                             if (instanceIdSource == null) {
-                                ((AppServiceClient) this.target).logger().error.log("Failed to get app instance id");
+                                ((ServiceConnector) this.target).logger().error.log("Failed to get app instance id");
                             } else {
                                 ((AtomicReference) this.first).set(instanceIdSource.getAppInstanceId((AppMetadata) this.second));
                                 // The service may return null, and a null id is neither shared nor
                                 // persisted.
                                 String appInstanceId = (String) ((AtomicReference) this.first).get();
                                 if (appInstanceId != null) {
-                                    AppServiceClient appServiceClient = (AppServiceClient) this.target;
-                                    appServiceClient.sharedState().appInstanceId.set(appInstanceId);
-                                    appServiceClient.preferences().storedAppInstanceId.store(appInstanceId);
+                                    ServiceConnector appServiceClient = (ServiceConnector) this.target;
+                                    appServiceClient.getEventLogger().instanceId.set(appInstanceId);
+                                    appServiceClient.manager.preferences().lastAppId.set(appInstanceId);
                                 }
-                                ((AppServiceClient) this.target).resetIdleTimer();
+                                ((ServiceConnector) this.target).postProcess();
                             }
                         } catch (RemoteException e) {
-                            ((AppServiceClient) this.target).logger().error.logArg("Failed to get app instance id", e);
+                            ((ServiceConnector) this.target).logger().error.logArg("Failed to get app instance id", e);
                         }
                     } catch (Throwable th) {
                         ((AtomicReference) this.first).notify();

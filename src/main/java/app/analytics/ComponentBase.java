@@ -1,5 +1,8 @@
 package app.analytics;
 
+import android.content.Context;
+import android.content.Intent;
+
 /**
  * A part of the measurement manager: reaches the manager's worker, log and helpers, and is
  * initialized once before use.
@@ -10,6 +13,7 @@ public class ComponentBase {
     public final MeasurementManager appMeasurement;
     public final MeasurementManager runtime;
     public final MeasurementManager host;
+    public final MeasurementManager core;
     public final int kind;
     public boolean initialized;
 
@@ -18,7 +22,9 @@ public class ComponentBase {
         this.appMeasurement = measurementManager;
         this.runtime = measurementManager;
         this.host = measurementManager;
+        this.core = measurementManager;
         this.kind = kind;
+        measurementManager.expectedComponents++;
     }
 
     public void initialize() {
@@ -26,6 +32,7 @@ public class ComponentBase {
             throw new IllegalStateException("Can't initialize twice");
         }
         onInitialize();
+        this.manager.initializedComponents.incrementAndGet();
         this.initialized = true;
     }
 
@@ -69,5 +76,21 @@ public class ComponentBase {
 
     public TaskExecutor getTaskExecutor() {
         return this.manager.getWorker();
+    }
+
+    /**
+     * Install referrer reporter (kind 0): binds the store's install referrer service; its answer is
+     * logged as a campaign on the worker (ServiceTask kind 0).
+     */
+    public void reportReferrer(String packageName) {
+        Intent intent = new Intent(InstallReferrerConnection.ACTION).setPackage(InstallReferrerConnection.STORE_PACKAGE);
+        if (this.manager.context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
+            getLogger().verbose.log("Install Referrer Service is not available");
+            return;
+        }
+        InstallReferrerConnection connection = new InstallReferrerConnection(this, packageName);
+        if (!this.manager.context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            getLogger().warning.log("Failed to bind to the Install Referrer Service");
+        }
     }
 }

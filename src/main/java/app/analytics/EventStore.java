@@ -49,4 +49,11 @@ public final class EventStore extends AnalyticsComponent {
         checkThread();
         this.lastWallTime = currentTimeMillis;
     }
+
+    /** Forgets the engagement being timed. */
+    public void reset() {
+        checkThread();
+        this.resumeTime = 0;
+        this.lastDuration = 0;
+    }
 }

@@ -24,6 +24,11 @@ public final class LogFormatter {
         return appId == null ? null : "app:" + appId;
     }
 
+    /** A user property's name as logs show it. */
+    public String formatUserProperty(String name) {
+        return name == null ? null : "user property " + name;
+    }
+
     public void logFormatted(int level, boolean throttled, boolean force, String message, Object arg1, Object arg2, Object arg3) {
         if (force || Log.isLoggable(TAG, level)) {
             Log.println(level, TAG, format(message, arg1, arg2, arg3));

@@ -56,4 +56,14 @@ public final class MeasurementController extends AnalyticsComponent {
         bundle.putString("_sc", screen.screenClass);
         bundle.putLong("_si", screen.id);
     }
+
+    /** Makes the screen current; the change is recorded on the worker. */
+    public void setCurrentScreen(Activity activity, ScreenInfo screenInfo, boolean endPrevious) {
+        ScreenInfo oldScreen = this.currentScreen == null ? this.previousScreen : this.currentScreen;
+        ScreenInfo newScreen = screenInfo.screenClass != null ? screenInfo
+                : new ScreenInfo(screenInfo.name, activity.getClass().getCanonicalName(), screenInfo.id);
+        this.previousScreen = this.currentScreen;
+        this.currentScreen = newScreen;
+        getTaskExecutor().execute(new ScreenChangeTask(this, endPrevious, oldScreen, newScreen));
+    }
 }

@@ -1,6 +1,9 @@
 package app.analytics;
 
+import android.app.Application;
 import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import util.CharArrayMixer;
 
@@ -16,31 +19,41 @@ public final class MeasurementManager {
     public final CharArrayMixer clock = new CharArrayMixer();
     public final long startTime = System.currentTimeMillis();
     private final LogFormatter logger = new LogFormatter();
-    private final MeasurementUtils utils = new MeasurementUtils();
+    private final MeasurementUtils utils;
     private final TaskExecutor worker;
-    public final SettingsStore settings;
+    /** Counts of the components created and of those initialized, which the start compares. */
+    public int expectedComponents;
+    public final AtomicInteger initializedComponents = new AtomicInteger();
+    public SettingsStore settings;
     public final EventStore eventStore;
     private final PreferenceStore preferences;
-    private final SessionConfig sessionConfig;
-    private final BackgroundTracker backgroundTracker;
-    private final MeasurementController controller;
+    public SessionConfig sessionConfig;
+    public BackgroundTracker eventProcessor;
+    public MeasurementController screenInfo;
     private final AppMeasurementImpl measurementImpl;
-    private final ServiceConnector scheduler;
+    public ServiceConnector serviceClient;
+    public EventPipeline pipeline;
+    /** The install referrer reporter, a ComponentBase of kind 0. */
+    public ComponentBase referrerReporter;
+    public String debugTag;
+    public boolean started;
 
     public MeasurementManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.config = new AppConfig(this.context);
+        this.utils = new MeasurementUtils(this.context);
         this.worker = new TaskExecutor(this);
         this.settings = new SettingsStore(this);
         this.preferences = new PreferenceStore(this);
         this.sessionConfig = new SessionConfig(this);
         this.eventStore = new EventStore(this);
-        this.backgroundTracker = new BackgroundTracker(this);
-        this.controller = new MeasurementController(this);
+        this.eventProcessor = new BackgroundTracker(this);
+        this.screenInfo = new MeasurementController(this);
         this.measurementImpl = new AppMeasurementImpl(this);
-        this.scheduler = new ServiceConnector(this);
+        this.serviceClient = new ServiceConnector(this);
+        this.referrerReporter = new ComponentBase(this, 0);
         for (ComponentBase component : new ComponentBase[] {this.worker, this.settings, this.preferences, this.sessionConfig, this.eventStore,
-                this.backgroundTracker, this.controller, this.measurementImpl, this.scheduler}) {
+                this.eventProcessor, this.screenInfo, this.measurementImpl, this.serviceClient}) {
             component.initialize();
         }
         this.logger.info.logWithOneArg("App measurement is starting up, version", 14711L);
@@ -50,6 +63,7 @@ public final class MeasurementManager {
     public static synchronized MeasurementManager getInstance(Context context) {
         if (instance == null) {
             instance = new MeasurementManager(context);
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(instance.getMeasurementImpl(), null));
         }
         return instance;
     }
@@ -75,6 +89,14 @@ public final class MeasurementManager {
         return this.logger;
     }
 
+    public LogFormatter formatter() {
+        return this.logger;
+    }
+
+    public MeasurementUtils utils() {
+        return this.utils;
+    }
+
     public MeasurementUtils getUtils() {
         return this.utils;
     }
@@ -90,13 +112,13 @@ public final class MeasurementManager {
     }
 
     public BackgroundTracker getBackgroundTracker() {
-        requireInitialized(this.backgroundTracker);
-        return this.backgroundTracker;
+        requireInitialized(this.eventProcessor);
+        return this.eventProcessor;
     }
 
     public MeasurementController getController() {
-        requireInitialized(this.controller);
-        return this.controller;
+        requireInitialized(this.screenInfo);
+        return this.screenInfo;
     }
 
     public AppMeasurementImpl getMeasurementImpl() {
@@ -105,7 +127,19 @@ public final class MeasurementManager {
     }
 
     public ServiceConnector getScheduler() {
-        requireInitialized(this.scheduler);
-        return this.scheduler;
+        requireInitialized(this.serviceClient);
+        return this.serviceClient;
+    }
+
+    /** Measurement can run: the app may use the network and collects data. */
+    public boolean isFirstRun() {
+        return this.utils.hasPermission("android.permission.INTERNET") && this.utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")
+                && isDataCollectionEnabled();
+    }
+
+    /** The app's stored choice, if any, else its manifest setting. */
+    public boolean isDataCollectionEnabled() {
+        Boolean enabled = preferences().getMeasurementEnabled();
+        return enabled != null ? enabled : this.config.isAppEnabled(this.context.getPackageName());
     }
 }

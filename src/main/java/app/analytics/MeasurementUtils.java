@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import java.security.SecureRandom;
@@ -18,6 +19,20 @@ public final class MeasurementUtils {
             {"utm_term", "term"}, {"utm_content", "content"}, {"gclid", "gclid"}};
 
     private final SecureRandom random = new SecureRandom();
+    private final Context context;
+
+    public MeasurementUtils(Context context) {
+        this.context = context;
+    }
+
+    public boolean hasPermission(String permission) {
+        return this.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The app is the one named for fast debug logging by the "debug.firebase.analytics.app" property. */
+    public boolean isDebugApp(String appId) {
+        return !TextUtils.isEmpty(appId) && appId.equals(SystemProperties.get("debug.firebase.analytics.app"));
+    }
 
     /** The campaign parameters of a link, or null when it has none. */
     public Bundle parseReferrer(Uri uri) {

@@ -9,6 +9,7 @@ public abstract class NetworkComponent {
 
     public NetworkComponent(AppService appService) {
         this.app = appService;
+        appService.expectedCount++;
     }
 
     /** Whether the component is usable without initialize(). */
@@ -18,6 +19,7 @@ public abstract class NetworkComponent {
         if (this.initialized) {
             throw new IllegalStateException("Can't initialize twice");
         }
+        this.app.initializedCount++;
         this.initialized = true;
     }
 

@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -87,10 +88,14 @@ public final class ServiceConnector extends AnalyticsComponent implements BaseSe
 
     @Override
     public void onConnectionSuspended() {
-        getTaskExecutor().execute(() -> {
-            this.remoteService = null;
-            this.client = null;
-        });
+        getTaskExecutor().execute(new TaskDispatcher(this, null, 3));
+    }
+
+    /** The service went away: the next call connects anew. */
+    public static void handleConnection(ServiceConnector connector, ComponentName name) {
+        connector.checkThread();
+        connector.remoteService = null;
+        connector.client = null;
     }
 
     @Override
@@ -134,5 +139,23 @@ public final class ServiceConnector extends AnalyticsComponent implements BaseSe
         } catch (RemoteException e) {
             logger().error.logWithOneArg("Failed to send data to the service", e);
         }
+    }
+
+    /** Drops the service connection, so that the next call connects anew. */
+    public void reset() {
+        disconnect();
+    }
+
+    /** Has the service wipe this app's data. */
+    public void flush() {
+        AppMetadata appMetadata = getAppMetadata(false);
+        submit(() -> {
+            try {
+                this.remoteService.resetData(appMetadata);
+                postProcess();
+            } catch (RemoteException e) {
+                logger().error.logWithOneArg("Failed to reset data on the service", e);
+            }
+        });
     }
 }

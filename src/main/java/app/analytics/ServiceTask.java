@@ -45,7 +45,7 @@ public final class ServiceTask implements Runnable {
         switch (type) {
             case 0:
                 InstallReferrerConnection connection = (InstallReferrerConnection) target;
-                InstallReferrerReporter reporter = connection.reporter;
+                ComponentBase reporter = connection.reporter;
                 String appPackage = connection.packageName;
                 InstallReferrerService serv = (InstallReferrerService) data;
                 ServiceConnection con = (ServiceConnection) extra;
@@ -94,7 +94,7 @@ public final class ServiceTask implements Runnable {
                             // read it as query parameters, e.g. "utm_source=x" becomes
                             // "?utm_source=x".
                             String query = installRef.length() != 0 ? "?".concat(installRef) : new String("?");
-                            Bundle installBundle = utils.parseCampaignParams(Uri.parse(query));
+                            Bundle installBundle = utils.parseReferrer(Uri.parse(query));
 
                             if (installBundle == null) {
                                 reporter.core.getLogger().error.log("No campaign params defined in install referrer result");
@@ -116,15 +116,15 @@ public final class ServiceTask implements Runnable {
                                 // The stored install timestamp keeps the same referrer from being
                                 // logged twice; it is written before logging, so a failure in
                                 // logEvent is not retried.
-                                if (installEpochtime != reporter.core.getPreferences().installReferrerTimestamp.get()) {
-                                    reporter.core.getPreferences().installReferrerTimestamp.set(installEpochtime);
+                                if (installEpochtime != reporter.core.preferences().installReferrerTimestamp.get()) {
+                                    reporter.core.preferences().installReferrerTimestamp.set(installEpochtime);
 
                                     reporter.core.getLogger().verbose.logWithOneArg("Logging Install Referrer campaign from sdk with ", "referrer API");
                                     // The "_cis" value marks the source; case 2 checks for this
                                     // exact string.
                                     installBundle.putString("_cis", "referrer API");
 
-                                    reporter.core.getEventLogger().logEvent("auto", "_cmp", installBundle);
+                                    reporter.core.getMeasurementImpl().logWithOrigin("auto", "_cmp", installBundle);
                                 } else reporter.core.getLogger().verbose.log("Campaign has already been logged");
                             }
                         }
@@ -170,10 +170,10 @@ public final class ServiceTask implements Runnable {
                         if (fromReferrer) {
                             AppConfig config = processor.manager.core.config;
 
-                            String packageName = metadata.packageName;
+                            String packageName = metadata.appId;
                             // With the flag enabled for this package, the campaign event is kept
                             // but renamed to "_cmpx" instead of dropped.
-                            if(config.isFlagEnabled(packageName, AnalyticsConstants.FILTER_REFERRER_CAMPAIGNS)){
+                            if(config.isEnabledFor(packageName, AnalyticsConstants.FILTER_REFERRER_CAMPAIGNS)){
                                 typedCampaign = true;
                             }
                         }

@@ -5,9 +5,12 @@ package app.analytics;
  */
 public final class ServiceWrapper {
     public final AppService app;
+    /** The same engine, read under this name by TaskDispatcher. */
+    public final AppService appService;
 
     public ServiceWrapper(AppService appService) {
         this.app = appService;
+        this.appService = appService;
     }
 
     public void storeAppMetadata(AppMetadata appMetadata) {

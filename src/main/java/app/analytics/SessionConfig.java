@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 public final class SessionConfig extends AnalyticsComponent {
     public String sessionId;
     public String gmpAppId;
+    public String adMobAppId;
     public String versionName;
     public long versionCode;
     public String installer;
@@ -21,6 +22,11 @@ public final class SessionConfig extends AnalyticsComponent {
 
     @Override
     protected void onInitialize() {
+        startSession();
+    }
+
+    /** Reads the app's package details and ids. */
+    public void startSession() {
         PackageManager packageManager = this.manager.context.getPackageManager();
         this.sessionId = this.manager.context.getPackageName();
         this.versionName = "Unknown";
@@ -35,11 +41,17 @@ public final class SessionConfig extends AnalyticsComponent {
             getLogger().error.logWithOneArg("Error retrieving package info. appId", LogFormatter.sanitize(this.sessionId));
         }
         this.gmpAppId = this.manager.config.getString(AnalyticsConstants.GMP_APP_ID);
+        this.adMobAppId = this.manager.config.getString(AnalyticsConstants.ADMOB_APP_ID);
     }
 
     public AppMetadata getAppMetadata() {
         checkReady();
         return new AppMetadata(this.sessionId, this.gmpAppId, this.versionName, this.versionCode, this.installer, 14711,
                 this.installTime, null, false, false, "", 0, 0, 0, false, false, false, null);
+    }
+
+    /** Checks that the ids have been read. */
+    public void load() {
+        checkReady();
     }
 }

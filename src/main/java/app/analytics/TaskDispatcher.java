@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
 
+import app.ipc.IntentJob;
 import events.Subscriber;
 import events.SubscriberHandler;
-import messaging.IntentJob;
+import safeparcel.AbstractSafeParcelable;
 import tasks.Task;
 import tasks.TaskException;
 import tasks.TaskExecutors;
@@ -45,23 +46,23 @@ public final class TaskDispatcher implements Runnable {
                 // The service is started before the lookup so findEvent runs against a started
                 // service.
                 AppService appService = ((ServiceWrapper) this.target).appService;
-                appService.ensureStarted();
+                appService.ensureInitialized();
                 AppService appService2 = ((ServiceWrapper) this.target).appService;
-                RequestRecord requestRecord = (RequestRecord) this.payload;
+                ConditionalUserProperty requestRecord = (ConditionalUserProperty) this.payload;
                 Objects.requireNonNull(appService2);
-                ServiceEvent findEvent = appService2.findEvent(requestRecord.key);
+                AppMetadata findEvent = appService2.lookupMetadata(requestRecord.appId);
                 // A record whose key matches no event is dropped without any log.
                 if (findEvent != null) {
-                    appService2.applyRecord(requestRecord, findEvent);
+                    appService2.setConditionalProperty(requestRecord, findEvent);
                 }
                 break;
             case 1:
-                ((ServiceWrapper) this.target).appService.ensureStarted();
-                ((ServiceWrapper) this.target).appService.dispatchEvent((ServiceEvent) this.payload);
+                ((ServiceWrapper) this.target).appService.ensureInitialized();
+                ((ServiceWrapper) this.target).appService.queueAppInstall((AppMetadata) this.payload);
                 return;
             case 2:
                 ServiceConnector serviceConnector = (ServiceConnector) this.target;
-                RemoteService remoteService = serviceConnector.remoteService;
+                InstanceIdSource remoteService = serviceConnector.remoteService;
                 // With no bound remote service the launch event is logged and discarded, not
                 // queued.
                 if (remoteService == null) {
@@ -70,8 +71,8 @@ public final class TaskDispatcher implements Runnable {
                     try {
                         // The event is sent first and then dispatched again with no session data;
                         // postProcess runs only if neither call threw.
-                        remoteService.sendEvent((ServiceEvent) this.payload);
-                        ((ServiceConnector) this.target).dispatch(remoteService, (SessionData) null, (ServiceEvent) this.payload);
+                        remoteService.performUpload((AppMetadata) this.payload);
+                        ((ServiceConnector) this.target).dispatch(remoteService, (AbstractSafeParcelable) null, (AppMetadata) this.payload);
                         ((ServiceConnector) this.target).postProcess();
                     } catch (RemoteException e) {
                         ((ServiceConnector) this.target).logger().error.logWithValue("Failed to send app launch to the service", e);
@@ -79,21 +80,21 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 3:
-                ServiceConnector.handleConnection(((ConnectionHolder) this.target).connector, (ComponentName) this.payload);
+                ServiceConnector.handleConnection((ServiceConnector) this.target, (ComponentName) this.payload);
                 break;
             case 4:
                 AppService appService3 = (AppService) this.target;
                 // Each upload component is built and initialized before it is stored, so the count
                 // check below compares components that actually ran initialize.
-                appService3.measurement.scheduler().start();
+                appService3.measurement.getWorker().checkThread();
                 UploadTask uploadTask = new UploadTask(appService3);
                 uploadTask.initialize();
                 appService3.uploadTask = uploadTask;
-                appService3.measurement.sessionState.metadata = appService3.metadata;
-                SyncTask syncTask = new SyncTask(appService3);
+                appService3.measurement.config.metadata = appService3.uploadTask;
+                UploadService syncTask = new UploadService(appService3);
                 syncTask.initialize();
                 appService3.syncTask = syncTask;
-                ConfigTask configTask = new ConfigTask(appService3);
+                NetworkClient configTask = new NetworkClient(appService3);
                 configTask.initialize();
                 appService3.configTask = configTask;
                 StatsTask statsTask = new StatsTask(appService3);
@@ -102,37 +103,37 @@ public final class TaskDispatcher implements Runnable {
                 appService3.eventSink = new EventSink(appService3);
                 // A count mismatch is only logged; initialized is still set to true.
                 if (appService3.expectedCount != appService3.initializedCount) {
-                    appService3.measurement.logger().error.logWithValues("Not all upload components initialized", appService3.expectedCount, appService3.initializedCount);
+                    appService3.measurement.getLogger().error.logWithValues("Not all upload components initialized", appService3.expectedCount, appService3.initializedCount);
                 }
                 appService3.initialized = true;
                 AppService appService4 = (AppService) this.target;
-                appService4.measurement.scheduler().start();
-                appService4.getSessionHelper().reset();
+                appService4.measurement.getWorker().checkThread();
+                appService4.measurement.eventStore.reset();
                 // A stored value of 0 means no first-run time yet, so it is written once and never
                 // overwritten here.
-                if (appService4.measurement.prefs().firstRun.get() == 0) {
-                    StoredLong firstRun = appService4.measurement.prefs().firstRun;
+                if (appService4.measurement.preferences().firstRun.get() == 0) {
+                    LongPreference firstRun = appService4.measurement.preferences().firstRun;
                     Objects.requireNonNull((CharArrayMixer) appService4.measurement.clock);
                     firstRun.set(System.currentTimeMillis());
                 }
-                appService4.scheduleWork();
+                appService4.syncTask.scheduleUpload(0);
                 return;
             case 5:
-                ((TaskResult) this.payload).release();
+                ((BaseTask) this.payload).release();
                 // On the main thread the work is handed to the task chain; elsewhere any nonzero
                 // pending count is cleared and flushed once.
                 if (CharArrayMixer.isMainThread()) {
                     // Re-run this task on the worker thread
-                    TaskChain chain = ((TaskResult) this.payload).chain();
+                    TaskExecutor chain = ((BaseTask) this.payload).chain();
                     chain.prepare();
-                    chain.run(new ErrorHandler<>(chain, this, "Task exception on worker thread"));
+                    chain.submit(new ExceptionCatchingTask<>(chain, this, "Task exception on worker thread"));
                 } else {
                     // The count is read and reset before flushing, so a second run flushes only if
                     // new work arrived.
-                    boolean pending = ((CounterTask) this.target).count != 0;
-                    ((CounterTask) this.target).count = 0;
+                    boolean pending = ((BaseTask) this.target).count != 0;
+                    ((BaseTask) this.target).count = 0;
                     if (pending) {
-                        ((CounterTask) this.target).flush();
+                        ((BaseTask) this.target).runTask();
                     }
                 }
                 return;

@@ -1,5 +1,7 @@
 package app.analytics;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
@@ -21,7 +23,9 @@ public final class UploadTask extends NetworkComponent {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE apps (app_id TEXT PRIMARY KEY, gmp_app_id TEXT, app_version TEXT, app_version_int INTEGER,"
-                        + " installer TEXT, install_time INTEGER, remote_config BLOB)");
+                        + " installer TEXT, install_time INTEGER, remote_config BLOB, gmp_version INTEGER, admob_app_id TEXT,"
+                        + " measurement_enabled INTEGER, dynamite_version INTEGER, ad_id_collection_enabled INTEGER,"
+                        + " safelisted_events INTEGER, ga_app_id TEXT)");
                 for (String table : APP_TABLES) {
                     db.execSQL("CREATE TABLE " + table + " (app_id TEXT NOT NULL, name TEXT, timestamp INTEGER)");
                 }
@@ -51,5 +55,41 @@ public final class UploadTask extends NetworkComponent {
     public SQLiteDatabase getWritableDatabase() {
         checkReady();
         return this.helper.getWritableDatabase();
+    }
+
+    /** The stored app, or null when the engine has none for this id. */
+    public AppInfo getAppInfo(String appId) {
+        try (Cursor cursor = getWritableDatabase().query("apps", null, "app_id=?", new String[] {appId}, null, null, null)) {
+            return cursor.moveToFirst() ? new AppInfo(cursor) : null;
+        }
+    }
+
+    public void beginTransaction() {
+        getWritableDatabase().beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        getWritableDatabase().setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        getWritableDatabase().endTransaction();
+    }
+
+    /** Stores a row of the app in one of its tables (events, user_attributes, conditional_properties). */
+    public void insertRow(String table, String appId, String name, long timestamp) {
+        ContentValues values = new ContentValues();
+        values.put("app_id", appId);
+        values.put("name", name);
+        values.put("timestamp", timestamp);
+        getWritableDatabase().insertOrThrow(table, null, values);
+    }
+
+    public void deleteRow(String table, String appId, String name) {
+        getWritableDatabase().delete(table, "app_id=? and name=?", new String[] {appId, name});
+    }
+
+    public void deleteUserAttribute(String appId, String name) {
+        deleteRow("user_attributes", appId, name);
     }
 }

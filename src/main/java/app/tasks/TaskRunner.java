@@ -16,12 +16,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.accounts.AccountAccessor;
 import app.accounts.ResolveAccountResponse;
 import app.analytics.AnalyticsConstants;
-import app.analytics.AnalyticsEngine;
-import app.analytics.AnalyticsHost;
+import app.analytics.AppService;
 import app.analytics.AppConfig;
 import app.analytics.AppMeasurementImpl;
 import app.analytics.AppMetadata;
-import app.analytics.AppServiceClient;
 import app.analytics.AppTaskRunnable;
 import app.analytics.ComponentBase;
 import app.analytics.ConditionalUserProperty;
@@ -32,25 +30,27 @@ import app.analytics.LevelLogger;
 import app.analytics.LogFormatter;
 import app.analytics.LongPreference;
 import app.analytics.MeasurementController;
-import app.analytics.MeasurementServiceApi;
+import app.analytics.InstanceIdSource;
+import app.analytics.MeasurementManager;
 import app.analytics.PreferenceStore;
 import app.analytics.ReceiverRegistration;
 import app.analytics.ScreenInfo;
+import app.analytics.ServiceConnector;
 import app.analytics.SessionConfig;
 import app.analytics.SettingsStore;
 import app.analytics.StringPreference;
 import app.analytics.ValueUtils;
 import app.async.CompletionHolder;
-import app.async.Task;
 import app.common.ConnectionResult;
 import app.ipc.IntentJob;
 import app.ipc.IntentService;
 import app.ipc.MessengerClient;
 import app.ipc.PendingRequest;
 import app.ipc.RequestError;
-import app.measurement.AppInfoProvider;
-import app.measurement.WallClock;
 import app.signin.SignInResponse;
+import tasks.Task;
+import util.AppInfoProvider;
+import util.CharArrayMixer;
 
 /**
  * Runs tasks
@@ -113,7 +113,7 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 1: {
-                ComponentBase referrerReporter = ((AnalyticsHost) this.payload).referrerReporter;
+                ComponentBase referrerReporter = ((MeasurementManager) this.payload).referrerReporter;
                 // A missing reporter is only logged, never treated as an error.
                 if (referrerReporter != null) {
                     Objects.requireNonNull(referrerReporter.host);
@@ -124,10 +124,10 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 2: {
-                AnalyticsHost obj = (AnalyticsHost) this.target;
+                MeasurementManager obj = (MeasurementManager) this.target;
                 // Startup must run on the host's executor thread; the component setup below
                 // depends on it.
-                obj.executor().checkThread();
+                obj.getWorker().checkThread();
                 String str = AnalyticsConstants.STARTUP_CONFIG.get();
                 // Each component is initialized before it is published on the host, so later
                 // components and the startup checks see fully set-up instances.
@@ -140,11 +140,11 @@ public final class TaskRunner implements Runnable {
                 SettingsStore settingsStore = new SettingsStore(obj);
                 settingsStore.initialize();
                 obj.settings = settingsStore;
-                AppServiceClient appServiceClient = new AppServiceClient(obj);
+                ServiceConnector appServiceClient = new ServiceConnector(obj);
                 appServiceClient.initialize();
                 obj.serviceClient = appServiceClient;
-                obj.screenInfo.init();
-                obj.eventProcessor.init();
+                obj.screenInfo.initialize();
+                obj.eventProcessor.initialize();
                 obj.referrerReporter = new ComponentBase(obj, 0);
                 SessionConfig sessionConfig2 = obj.sessionConfig;
                 // The guard makes a second startup of the same session config throw instead of
@@ -158,11 +158,11 @@ public final class TaskRunner implements Runnable {
                 sessionConfig2.host.initializedComponents.incrementAndGet();
                 sessionConfig2.initialized = true;
                 LevelLogger levelLogger = obj.formatter().info;
-                obj.config.load();
+                obj.config.refresh();
                 levelLogger.logWithOneArg("App measurement is starting up, version", 14711L);
                 obj.formatter().info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 sessionConfig.load();
-                String str2 = sessionConfig.appId;
+                String str2 = sessionConfig.sessionId;
                 // The debug-mode hint is only printed when no debug tag is set on the host.
                 if (TextUtils.isEmpty(obj.debugTag)) {
                     LevelLogger levelLogger2;
@@ -185,13 +185,13 @@ public final class TaskRunner implements Runnable {
                     obj.formatter().warning.logWithTwoArgs("Not all components initialized", Integer.valueOf(obj.expectedComponents), Integer.valueOf(obj.initializedComponents.get()));
                 }
                 obj.started = true;
-                obj = (AnalyticsHost) this.target;
-                obj.executor().checkThread();
+                obj = (MeasurementManager) this.target;
+                obj.getWorker().checkThread();
                 // Zero means never stored, so the install time is written once and kept on later
                 // starts.
                 if (obj.preferences().installTime.get() == 0) {
                     LongPreference longPreference2 = obj.preferences().installTime;
-                    Objects.requireNonNull((WallClock) obj.clock);
+                    Objects.requireNonNull((CharArrayMixer) obj.clock);
                     longPreference2.set(System.currentTimeMillis());
                 }
                 // Zero likewise marks no stored first-open time; obj.startTime is persisted only
@@ -211,7 +211,7 @@ public final class TaskRunner implements Runnable {
                         if (!obj.utils().hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
                             obj.formatter().warning.log("App is missing ACCESS_NETWORK_STATE permission");
                         }
-                        if (!AppInfoProvider.forContext(obj.context).isInstalled() && !obj.config.isLocal()) {
+                        if (!AppInfoProvider.getInstance(obj.context).isInstalled() && !obj.config.isLocal()) {
                             if (!ReceiverRegistration.isRegistered(obj.context)) {
                                 obj.formatter().warning.log("AppMeasurementReceiver not registered/enabled");
                             }
@@ -280,7 +280,7 @@ public final class TaskRunner implements Runnable {
                                     preferenceStore2.setMeasurementEnabled(prefMeaseEnabled);
                                 }
                             }
-                            AnalyticsHost.clearStore(obj.settings);
+                            MeasurementManager.requireInitialized(obj.settings);
                             SettingsStore settingsStore2 = obj.settings;
                             Objects.requireNonNull(settingsStore2.host);
                             settingsStore2.checkThread();
@@ -323,19 +323,19 @@ public final class TaskRunner implements Runnable {
                         AppConfig appConfig = obj.config;
                         sessionConfig = obj.getSessionConfig();
                         sessionConfig.load();
-                        str2 = sessionConfig.appId;
+                        str2 = sessionConfig.sessionId;
                         Objects.requireNonNull(appConfig);
                         // When the flag is on, the event store is reset and purged relative to
                         // startTime.
-                        if (appConfig.isFlagOn(str2, AnalyticsConstants.RESET_EVENT_STORE_FLAG)) {
+                        if (appConfig.isEnabledFor(str2, AnalyticsConstants.RESET_EVENT_STORE_FLAG)) {
                             EventStore eventStore = obj.eventStore;
                             long j = obj.startTime;
                             eventStore.checkThread();
                             eventStore.reset();
-                            eventStore.purge(j, false);
+                            eventStore.endEngagement(j, false);
                         }
                     }
-                    AppMeasurementImpl appMeasurementImpl = obj.appMeasurementImpl();
+                    AppMeasurementImpl appMeasurementImpl = obj.getMeasurementImpl();
                     StringPreference stringPreference = obj.preferences().lastAppId;
                     // Lazily loads the cached value from shared preferences on first access; later
                     // reads reuse it.
@@ -374,17 +374,17 @@ public final class TaskRunner implements Runnable {
                     sessionConfig.load();
                     // Flags are reset when analytics is disabled for this app id or data
                     // collection is enabled.
-                    if (!appConfig2.isAnalyticsEnabled(sessionConfig.appId) || isDataCollectionEnabled) {
-                        obj.appMeasurementImpl().resetFlags();
+                    if (!appConfig2.isAppEnabled(sessionConfig.sessionId) || isDataCollectionEnabled) {
+                        obj.getMeasurementImpl().resetFlags();
                     }
-                    AppServiceClient serviceClient = obj.getServiceClient();
+                    ServiceConnector serviceClient = obj.getScheduler();
                     AtomicReference<String> atomicReference = new AtomicReference<>();
                     serviceClient.checkThread();
                     // Waits until the service client is ready before requesting metadata and
                     // queuing the task.
-                    serviceClient.waitReady();
+                    serviceClient.checkReady();
                     AppMetadata appMetadata = serviceClient.getAppMetadata(false);
-                    serviceClient.runTask(new AppTaskRunnable(serviceClient, atomicReference, appMetadata, 3));
+                    serviceClient.submit(new AppTaskRunnable(serviceClient, atomicReference, appMetadata, 3));
                 }
                 break;
             }
@@ -399,7 +399,7 @@ public final class TaskRunner implements Runnable {
                 AppMetadata appMetadata = eventProcessor.analytics.lookupMetadata(conditionalUserProperty.appId);
                 // A property whose app id has no metadata is silently dropped.
                 if (appMetadata != null) {
-                    eventProcessor.analytics.processConditionalProperty(conditionalUserProperty, appMetadata);
+                    eventProcessor.analytics.setConditionalProperty(conditionalUserProperty, appMetadata);
                     break;
                 }
                 break;
@@ -407,23 +407,23 @@ public final class TaskRunner implements Runnable {
             case 4: {
                 ScreenInfo screenInfo = (ScreenInfo) this.payload;
                 MeasurementController measurementController = (MeasurementController) this.target;
-                MeasurementController.updateScreen(measurementController, screenInfo, false);
+                MeasurementController.sendScreenEnd(measurementController, screenInfo, false);
                 measurementController = (MeasurementController) this.target;
                 // The current screen is cleared after updating, and a kind-5 task with a null
                 // payload follows.
-                measurementController.screen = null;
-                AppServiceClient temp = measurementController.service();
+                measurementController.currentScreen = null;
+                ServiceConnector temp = measurementController.getScheduler();
                 temp.checkThread();
-                temp.waitReady();
+                temp.checkReady();
                 String pckage = null;
                 // A null payload makes the kind-5 branch send time 0 with no screen or class name,
                 // which clears the screen on the service side.
-                temp.runTask(new TaskRunner(temp, pckage, 5));
+                temp.submit(new TaskRunner(temp, pckage, 5));
                 break;
             }
             case 5: {
-                AppServiceClient serviceClient = (AppServiceClient) this.target;
-                MeasurementServiceApi remote = serviceClient.remote;
+                ServiceConnector serviceClient = (ServiceConnector) this.target;
+                InstanceIdSource remote = serviceClient.remoteService;
                 // Without a bound remote service the screen update is dropped with a warning and
                 // not retried.
                 if (remote == null) {
@@ -437,51 +437,51 @@ public final class TaskRunner implements Runnable {
                         String mPackageName;
                         // Only the package name is taken when no screen is supplied.
                         if (((ScreenInfo) this.payload) == null) {
-                            mPackageName = ((AppServiceClient) this.target).host.context.getPackageName();
+                            mPackageName = ((ServiceConnector) this.target).host.context.getPackageName();
                             mTime = 0;
                             mScreenName = null;
                             className = null;
                         } else {
-                            mTime = ((ScreenInfo) this.payload).time;
-                            mScreenName = ((ScreenInfo) this.payload).screenName;
-                            className = ((ScreenInfo) this.payload).className;
-                            mPackageName = ((AppServiceClient) this.target).host.context.getPackageName();
+                            mTime = ((ScreenInfo) this.payload).id;
+                            mScreenName = ((ScreenInfo) this.payload).name;
+                            className = ((ScreenInfo) this.payload).screenClass;
+                            mPackageName = ((ServiceConnector) this.target).host.context.getPackageName();
                         }
-                        remote.sendScreen(mTime, mScreenName, className, mPackageName);
-                        ((AppServiceClient) this.target).drain();
+                        remote.logWithTimestamp(mTime, mScreenName, className, mPackageName);
+                        ((ServiceConnector) this.target).postProcess();
                     } catch (RemoteException remoteException) {
-                        ((AppServiceClient) this.target).formatter().warning.logWithOneArg("Failed to send current screen to the service", remoteException);
+                        ((ServiceConnector) this.target).formatter().warning.logWithOneArg("Failed to send current screen to the service", remoteException);
                     }
                 }
                 break;
             }
             case 6: {
-                AppServiceClient serviceClient = (AppServiceClient) this.target;
-                MeasurementServiceApi remote = serviceClient.remote;
+                ServiceConnector serviceClient = (ServiceConnector) this.target;
+                InstanceIdSource remote = serviceClient.remoteService;
                 // As with screens, a missing remote drops the update after a warning.
                 if (remote == null) {
                     serviceClient.formatter().warning.log("Failed to send measurementEnabled to service");
                     break;
                 } else {
                     try {
-                        remote.setMeasurementEnabled((AppMetadata) this.payload);
-                        ((AppServiceClient) this.target).drain();
+                        remote.performUpload((AppMetadata) this.payload);
+                        ((ServiceConnector) this.target).postProcess();
                     } catch (RemoteException remoteException2) {
-                        ((AppServiceClient) this.target).formatter().warning.logWithOneArg("Failed to send measurementEnabled to the service", remoteException2);
+                        ((ServiceConnector) this.target).formatter().warning.logWithOneArg("Failed to send measurementEnabled to the service", remoteException2);
                     }
                 }
                 break;
             }
             case 7: {
-                ((AnalyticsEngine) this.payload).flush();
-                AnalyticsEngine analyticsEngine = (AnalyticsEngine) this.payload;
+                ((AppService) this.payload).flush();
+                AppService analyticsEngine = (AppService) this.payload;
                 Runnable runnable = (Runnable) this.target;
                 analyticsEngine.ensureInitialized();
                 if (analyticsEngine.pending == null) {
                     analyticsEngine.pending = new ArrayList<>();
                 }
                 analyticsEngine.pending.add(runnable);
-                ((AnalyticsEngine) this.payload).sync();
+                ((AppService) this.payload).flush();
                 break;
             }
             case 8: {

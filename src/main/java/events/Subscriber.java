@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event that the event bus hands to its subscribers' handlers.
+ */
+public interface Subscriber {
+}
