@@ -62,8 +62,6 @@ public final class MeasurementController extends AnalyticsComponent {
         ScreenInfo oldScreen = this.currentScreen == null ? this.previousScreen : this.currentScreen;
         ScreenInfo newScreen = screenInfo.screenClass != null ? screenInfo
                 : new ScreenInfo(screenInfo.name, activity.getClass().getCanonicalName(), screenInfo.id);
-        this.previousScreen = this.currentScreen;
-        this.currentScreen = newScreen;
         getTaskExecutor().execute(new ScreenChangeTask(this, endPrevious, oldScreen, newScreen));
     }
 }

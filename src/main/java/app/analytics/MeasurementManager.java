@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.tasks.TaskRunner;
 import util.CharArrayMixer;
 
 /**
@@ -53,10 +54,12 @@ public final class MeasurementManager {
         this.serviceClient = new ServiceConnector(this);
         this.referrerReporter = new ComponentBase(this, 0);
         for (ComponentBase component : new ComponentBase[] {this.worker, this.settings, this.preferences, this.sessionConfig, this.eventStore,
-                this.eventProcessor, this.screenInfo, this.measurementImpl, this.serviceClient}) {
+                this.eventProcessor, this.screenInfo, this.measurementImpl, this.serviceClient, this.referrerReporter}) {
             component.initialize();
         }
         this.logger.info.logWithOneArg("App measurement is starting up, version", 14711L);
+        // The install referrer is read once the worker runs; a campaign found there is logged once.
+        this.worker.execute(new TaskRunner(this.logger, this, 1));
     }
 
     /** The app's manager, created and started on the first call. */

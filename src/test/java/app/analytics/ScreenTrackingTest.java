@@ -1,0 +1,49 @@
+package app.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.List;
+
+import measurement.MeasurementServiceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTrackingTest {
+    @Test
+    public void resumedAndPausedActivityGivesAScreenChangeWithItsName() throws Exception {
+        MeasurementServiceStandIn.Stub service = AnalyticsTestSupport.installStandIn();
+        MeasurementManager manager = MeasurementManager.getInstance(RuntimeEnvironment.getApplication());
+        String appId = RuntimeEnvironment.getApplication().getPackageName();
+        Bundle screen = new Bundle();
+        screen.putString("name", "Home");
+        screen.putLong("id", 7);
+        Bundle saved = new Bundle();
+        saved.putBundle("com.google.app_measurement.screen_service", screen);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create(saved).start().resume();
+        AnalyticsTestSupport.flush(manager);
+
+        List<EventParams2> events = service.events(appId);
+        assertEquals(1, events.size());
+        assertEquals("_vs", events.get(0).name);
+        Bundle params = events.get(0).params.bundle;
+        assertEquals("Home", params.getString("_sn"));
+        assertEquals(Activity.class.getCanonicalName(), params.getString("_sc"));
+        assertEquals(7, params.getLong("_si"));
+        assertEquals("Home", service.currentScreens.get(appId));
+
+        activity.pause();
+        AnalyticsTestSupport.flush(manager);
+        assertFalse(service.currentScreens.containsKey(appId));
+        manager.stop();
+    }
+}
