@@ -51,6 +51,8 @@ public class InstallReferrerTest {
 
     private List<EventParams2> startAndCollect(MeasurementServiceStandIn.Stub service) throws Exception {
         this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
+        // Binding the store's service and then the measurement service takes a few rounds.
+        AnalyticsTestSupport.flush(this.manager);
         AnalyticsTestSupport.flush(this.manager);
         return service.events(RuntimeEnvironment.getApplication().getPackageName());
     }
