@@ -47,7 +47,7 @@ public final class SessionConfig extends AnalyticsComponent {
     public AppMetadata getAppMetadata() {
         checkReady();
         return new AppMetadata(this.sessionId, this.gmpAppId, this.versionName, this.versionCode, this.installer, 14711,
-                this.installTime, null, false, false, "", 0, 0, 0, false, false, false, null);
+                this.installTime, null, this.manager.config.isAppEnabled(this.sessionId), false, "", 0, 0, 0, false, false, false, null);
     }
 
     /** Checks that the ids have been read. */
