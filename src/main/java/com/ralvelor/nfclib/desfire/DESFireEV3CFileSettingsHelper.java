@@ -64,7 +64,7 @@ public class DESFireEV3CFileSettingsHelper {
             boolean isStd = DESFireEV3File.EV3FileType.get(data[0]) == DESFireEV3File.EV3FileType.DataStandard;
             boolean isBackup = DESFireEV3File.EV3FileType.get(data[0]) == DESFireEV3File.EV3FileType.DataBackup;
             if (isStd || isBackup) {
-                IDESFireEV1.CommunicationType commSettings = DESFireUtil.getCommunicationModeForFile(data[1]);
+                IDESFireEV1.CommunicationType commSettings = IDESFireEV1.CommunicationType.get(data[1]);
                 boolean sdmEnabled;
                 if ((data[1] & 0x40) != 64) {
                     sdmEnabled = false;

@@ -315,7 +315,7 @@ class NTag413DNA implements INTag413DNA {
 			if (keyNo < 0 || keyNo > 2) {
 				throw new ParameterException(decodeString('\uf1b2', 435, 61).intern());
 			}
-			mNTag413DNAHelper.changeKey(keyNo, KeyType.AES128, oldKey, newKey, newKeyVersion);
+			mNTag413DNAHelper.changeKey(keyNo, KeyType.AES, oldKey, newKey, newKeyVersion);
 			int next = counterA + 113;
 			counterB = next % 128;
 			if (next % 2 == 0) {
@@ -342,10 +342,10 @@ class NTag413DNA implements INTag413DNA {
 			}
 			CardInfo cardInfo = reader.getCardInfo();
 			if (cardInfo != null) {
-				cardDetails.uid = cardInfo.tagId;
-				cardDetails.atqa = cardInfo.atsBytes;
-				cardDetails.historicalBytes = cardInfo.responseFlags;
-				cardDetails.sak = cardInfo.statusCode;
+				cardDetails.uid = cardInfo.uid;
+				cardDetails.atqa = cardInfo.atqa;
+				cardDetails.historicalBytes = cardInfo.historicalBytes;
+				cardDetails.sak = cardInfo.sak;
 				cardDetails.maxTranscieveLength = cardInfo.maxTransceiveLength;
 				int next = counterA + 9;
 				counterB = next % 128;

@@ -1,0 +1,86 @@
+package com.ralvelor.nfclib.desfire;
+
+import java.util.Arrays;
+
+import app.desfire.ReaderContext;
+import crypto.CipherEngine;
+
+/** The NTAG 413 DNA's commands over the DESFire EV2 command set. */
+class NTag413DNAHelper extends DESFireEV2 {
+
+    NTag413DNAHelper(ReaderContext readerContext) {
+        super(readerContext);
+    }
+
+    private static CommunicationType toCommunicationType(INTag413DNA.CommunicationMode mode) {
+        return mode == INTag413DNA.CommunicationMode.FULL ? CommunicationType.Enciphered
+                : mode == INTag413DNA.CommunicationMode.MACed ? CommunicationType.MACed : CommunicationType.Plain;
+    }
+
+    public byte[] readData(int fileNo, int offset, int length, INTag413DNA.CommunicationMode mode, int expectedLength) {
+        return readData(fileNo, offset, length, toCommunicationType(mode), expectedLength);
+    }
+
+    public void writeData(int fileNo, int offset, byte[] data, INTag413DNA.CommunicationMode mode) {
+        writeData(fileNo, offset, data, toCommunicationType(mode));
+    }
+
+    /** ChangeFileSettings (0x5F), sent in full mode. */
+    public void changeFileSettings(int fileNo, byte[] settings) {
+        sendCommand((byte) 0x5F, new byte[]{(byte) fileNo}, settings, CommunicationType.Enciphered, CommunicationType.Plain);
+    }
+
+    /** GetFileSettings (0xF5). */
+    public NTag413DNAFileSettings getFileSettingsForNtag413DNA(int fileNo) {
+        return new NTag413DNAFileSettingHelper(sendCommand((byte) 0xF5, new byte[]{(byte) fileNo}, new byte[0],
+                macedInSession(), macedInSession())).create();
+    }
+
+    /** GetFileCounters (0xF6): the SDM read counter, three bytes least significant first. */
+    public int getNFCCounter(int fileNo) {
+        CommunicationType type = mIsEv2Authenticated ? CommunicationType.Enciphered : CommunicationType.Plain;
+        byte[] counters = sendCommand((byte) 0xF6, new byte[]{(byte) fileNo}, new byte[0], macedInSession(), type);
+        return mUtility.bytesToInt(Arrays.copyOfRange(counters, 0, 3));
+    }
+
+    public byte[] readBinary(byte[] fileId, int offset, int length) {
+        return isoReadBinary(fileId, offset, length);
+    }
+
+    public void updateBinary(byte[] fileId, int offset, byte[] data) {
+        isoUpdateBinary(fileId, offset, data);
+    }
+
+    public void select(byte control, boolean option, byte[] identifier) {
+        isoSelectFile(identifier, control);
+    }
+
+    /** Read_Sig (0x3C) of address 0: the 56-byte originality signature. */
+    public byte[] readSignature() {
+        CommunicationType type = mIsEv2Authenticated ? CommunicationType.Enciphered : CommunicationType.Plain;
+        return sendCommand((byte) 0x3C, new byte[]{0x00}, new byte[0], macedInSession(), type);
+    }
+
+    /** SetConfiguration (0x5C): the option in the header, its data in full mode. */
+    public void setConfiguration(NTAG413DNAConfigurationSettings settings) {
+        sendCommand((byte) 0x5C, new byte[]{settings.getOption()}, settings.getData(), CommunicationType.Enciphered,
+                CommunicationType.Plain);
+    }
+
+    /**
+     * The SDM MAC: the session key is the CMAC of {@code 3C C3 00 01 00 80 || UID || counter} under the file
+     * read key, and the MAC the odd bytes of the CMAC of the MAC input under it.
+     */
+    public boolean verifySecureDynamicMessagingMac(byte[] key, byte[] uid, byte[] counter, byte[] macInput, byte[] mac) {
+        CipherEngine aes = getmCbcAESCryptogram();
+        byte[] vector = mUtility.concat(new byte[]{0x3C, (byte) 0xC3, 0x00, 0x01, 0x00, (byte) 0x80}, uid, counter);
+        vector = Arrays.copyOf(vector, (vector.length + 15) / 16 * 16);
+        byte[] sessionKey = aes.cmac(aes.createKey(key), vector, null);
+        byte[] cmac = aes.cmac(aes.createKey(sessionKey), macInput, null);
+        byte[] expected = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            expected[i] = cmac[2 * i + 1];
+        }
+        return Arrays.equals(expected, mac);
+    }
+}
