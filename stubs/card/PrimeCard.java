@@ -1,8 +1,12 @@
 /*
  * Stand-in for a device: a MIFARE Prime card (the DESFire Light / NTAG 424 DNA kind) in memory, on top of the
  * DESFire stand-in. Its selected application holds standard data files, each with a file number and an ISO file
- * identifier; it answers the ISO-wrapped WriteData (0x8D) and the ISO 7816 SELECT, READ BINARY and UPDATE BINARY
- * in plain communication mode, with real status words.
+ * identifier; it answers the ISO-wrapped WriteData (0x8D), ReadData (0xAD) and GetKeyVersion (0x64), the ISO 7816 SELECT (of the
+ * application by its DF name, of a file by its identifier), READ BINARY and UPDATE BINARY in plain communication mode,
+ * with real status words. Each file also keeps its settings (file option, access
+ * rights, and the Secure Dynamic Messaging settings of NTAG 424 DNA) and its SDM read counter: GetFileSettings
+ * (0xF5), ChangeFileSettings (0x5F) and GetFileCounters (0xF6) answer them, for free access (key number 0xE) only,
+ * as no authentication can be had.
  */
 package card;
 
@@ -13,11 +17,21 @@ import java.util.TreeMap;
 public class PrimeCard extends DesfireCard {
     public static final byte FILE_NOT_FOUND = (byte) 0xF0;
     public static final byte BOUNDARY_ERROR = (byte) 0xBE;
+    public static final byte AUTHENTICATION_ERROR = (byte) 0xAE;
+    public static final byte PERMISSION_DENIED = (byte) 0x9D;
+    public static final byte NO_SUCH_KEY = 0x40;
+    private static final int FREE = 0x0E;
 
     /** A standard data file: its ISO file identifier (two bytes, most significant first) and its contents. */
     public static final class DataFile {
         public final byte[] isoFileId;
         public final byte[] data;
+        /** File option (communication mode; 0x40: SDM on), access rights as sent (RW|Change, Read|Write). */
+        public byte fileOption;
+        public byte[] accessRights = {(byte) 0xEE, (byte) 0xEE};
+        /** SDM options, SDM access rights (RFU|CtrRet, MetaRead|FileRead) and the offsets that follow them. */
+        public byte[] sdmSettings = new byte[0];
+        public int sdmReadCounter;
 
         public DataFile(byte[] isoFileId, int size) {
             this.isoFileId = isoFileId;
@@ -25,6 +39,10 @@ public class PrimeCard extends DesfireCard {
         }
     }
 
+    /** The versions of the application's keys, by key number. */
+    public final byte[] keyVersions = new byte[5];
+    /** The DF name of the application: the NDEF application's. */
+    public byte[] dfName = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01};
     /** The files of the selected application, by file number. */
     public final Map<Integer, DataFile> files = new TreeMap<>();
     private DataFile selectedFile;
@@ -35,7 +53,70 @@ public class PrimeCard extends DesfireCard {
             pendingFrames.clear();
             return writeData(data);
         }
+        if (command == 0x64) { // GetKeyVersion: key number
+            pendingFrames.clear();
+            int key = data[0] & 0xFF;
+            return key < keyVersions.length ? new Reply(OK, new byte[]{keyVersions[key]}) : new Reply(NO_SUCH_KEY, null);
+        }
+        if (command == (byte) 0xAD) { // ReadData: file number, offset and length (3 bytes each; length 0: to the end)
+            pendingFrames.clear();
+            return readData(data);
+        }
+        if (command == (byte) 0xF5 || command == 0x5F || command == (byte) 0xF6) {
+            pendingFrames.clear();
+            return fileCommand(command, data);
+        }
         return super.nativeCommand(command, data);
+    }
+
+    private Reply readData(byte[] data) {
+        DataFile file = files.get(data[0] & 0xFF);
+        if (file == null) {
+            return new Reply(FILE_NOT_FOUND, null);
+        }
+        if ((file.accessRights[1] >> 4 & 0x0F) != FREE && (file.accessRights[0] >> 4 & 0x0F) != FREE) {
+            return new Reply(AUTHENTICATION_ERROR, null);
+        }
+        int offset = threeBytes(data, 1);
+        int length = threeBytes(data, 4);
+        int end = length == 0 ? file.data.length : offset + length;
+        if (offset > file.data.length || end > file.data.length) {
+            return new Reply(BOUNDARY_ERROR, null);
+        }
+        return new Reply(OK, Arrays.copyOfRange(file.data, offset, end));
+    }
+
+    private Reply fileCommand(byte command, byte[] data) {
+        DataFile file = files.get(data[0] & 0xFF);
+        if (file == null) {
+            return new Reply(FILE_NOT_FOUND, null);
+        }
+        switch (command) {
+            case (byte) 0xF5: // GetFileSettings: type (standard data), option, access rights, size, SDM settings
+                int size = file.data.length;
+                return new Reply(OK, concat(new byte[]{0x00, file.fileOption}, file.accessRights,
+                        new byte[]{(byte) size, (byte) (size >> 8), (byte) (size >> 16)}, file.sdmSettings));
+            case 0x5F: // ChangeFileSettings: file number, option, access rights, SDM settings when SDM is on
+                if ((file.accessRights[0] & 0x0F) != FREE) {
+                    return new Reply(AUTHENTICATION_ERROR, null);
+                }
+                if (data.length < 4 || (data[1] & 0x40) != 0 && data.length < 7) {
+                    return new Reply(LENGTH_ERROR, null);
+                }
+                file.fileOption = data[1];
+                file.accessRights = Arrays.copyOfRange(data, 2, 4);
+                file.sdmSettings = (data[1] & 0x40) != 0 ? Arrays.copyOfRange(data, 4, data.length) : new byte[0];
+                return new Reply(OK, null);
+            default: // GetFileCounters: SDM read counter (3 bytes, LSB first), two reserved bytes
+                if ((file.fileOption & 0x40) == 0) {
+                    return new Reply(PERMISSION_DENIED, null);
+                }
+                if ((file.sdmSettings[1] & 0x0F) != FREE) {
+                    return new Reply(AUTHENTICATION_ERROR, null);
+                }
+                int counter = file.sdmReadCounter;
+                return new Reply(OK, new byte[]{(byte) counter, (byte) (counter >> 8), (byte) (counter >> 16), 0, 0});
+        }
     }
 
     private Reply writeData(byte[] data) {
@@ -62,7 +143,12 @@ public class PrimeCard extends DesfireCard {
     @Override
     protected byte[] isoCommand(byte[] apdu) {
         switch (apdu[1]) {
-            case (byte) 0xA4: // SELECT by file identifier
+            case (byte) 0xA4: // SELECT: the application by its DF name (P1 4), else a file by its identifier
+                if (apdu[2] == 0x04) {
+                    selectedFile = null;
+                    boolean found = apdu.length >= 5 && Arrays.equals(dfName, Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)));
+                    return found ? new byte[]{(byte) 0x90, 0x00} : new byte[]{0x6A, (byte) 0x82};
+                }
                 selectedFile = null;
                 for (DataFile file : files.values()) {
                     if (apdu.length >= 7 && Arrays.equals(file.isoFileId, Arrays.copyOfRange(apdu, 5, 7))) {
@@ -84,6 +170,9 @@ public class PrimeCard extends DesfireCard {
                 if (apdu[1] == (byte) 0xD6) {
                     System.arraycopy(apdu, 5, selectedFile.data, offset, length);
                     return new byte[]{(byte) 0x90, 0x00};
+                }
+                if ((selectedFile.fileOption & 0x40) != 0 && (selectedFile.sdmSettings[0] & 0x40) != 0) {
+                    selectedFile.sdmReadCounter++;
                 }
                 return concat(Arrays.copyOfRange(selectedFile.data, offset, offset + length), new byte[]{(byte) 0x90, 0x00});
             default:
