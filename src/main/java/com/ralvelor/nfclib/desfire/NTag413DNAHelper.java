@@ -3,7 +3,6 @@ package com.ralvelor.nfclib.desfire;
 import java.util.Arrays;
 
 import app.desfire.ReaderContext;
-import crypto.CipherEngine;
 
 /** The NTAG 413 DNA's commands over the DESFire EV2 command set. */
 class NTag413DNAHelper extends DESFireEV2 {
@@ -67,20 +66,8 @@ class NTag413DNAHelper extends DESFireEV2 {
                 CommunicationType.Plain);
     }
 
-    /**
-     * The SDM MAC: the session key is the CMAC of {@code 3C C3 00 01 00 80 || UID || counter} under the file
-     * read key, and the MAC the odd bytes of the CMAC of the MAC input under it.
-     */
+    /** The SDM MAC in AES mode, as {@link SUNMessageUtility} checks it. */
     public boolean verifySecureDynamicMessagingMac(byte[] key, byte[] uid, byte[] counter, byte[] macInput, byte[] mac) {
-        CipherEngine aes = getmCbcAESCryptogram();
-        byte[] vector = mUtility.concat(new byte[]{0x3C, (byte) 0xC3, 0x00, 0x01, 0x00, (byte) 0x80}, uid, counter);
-        vector = Arrays.copyOf(vector, (vector.length + 15) / 16 * 16);
-        byte[] sessionKey = aes.cmac(aes.createKey(key), vector, null);
-        byte[] cmac = aes.cmac(aes.createKey(sessionKey), macInput, null);
-        byte[] expected = new byte[8];
-        for (int i = 0; i < 8; i++) {
-            expected[i] = cmac[2 * i + 1];
-        }
-        return Arrays.equals(expected, mac);
+        return SUNMessageUtility.verifySecureDynamicMessagingMacAESMode(modulesObj, macInput, uid, counter, key, mac);
     }
 }
