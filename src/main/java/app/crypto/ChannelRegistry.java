@@ -1,8 +1,12 @@
 package app.crypto;
 
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
+import api.SignatureVerifier;
+
 import app.desfire.ReaderContext;
+import app.mifare.MifareSignatureVerifier;
 import core.ChannelBridge;
 import crypto.CipherEngine;
 
@@ -30,5 +34,16 @@ public class ChannelRegistry implements ChannelBridge {
     /** A DES/3DES engine (8-byte blocks) for the mode. */
     public CipherEngine createDesCipher(ChannelMode mode) {
         return new DesCipher(mode, ReaderContext.getProvider());
+    }
+
+    /** The originality signature check: the ECDSA verification of {@link MifareSignatureVerifier#verifySignature}. */
+    public SignatureVerifier getSignatureVerifier() {
+        return (keyInformation, signature, message) -> {
+            try {
+                return MifareSignatureVerifier.verifySignature(keyInformation, signature, message);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 }

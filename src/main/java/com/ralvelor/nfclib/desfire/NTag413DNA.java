@@ -19,12 +19,11 @@ import exceptions.ParameterException;
 
 import util.Logger;
 import core.SessionKey;
-import api.SignatureProvider;
 import api.TagInfoProvider;
 
 import ndef.NdefMessage2;
 
-import security.SignatureVerifier;
+import api.SignatureVerifier;
 
 class NTag413DNA implements INTag413DNA {
 	// Bookkeeping counters; their parity selects which branch each method takes.
@@ -95,7 +94,7 @@ class NTag413DNA implements INTag413DNA {
 						throw null;
 					}
 					if (signatureData.length != 0) {
-						SignatureProvider signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureProvider();
+						SignatureVerifier signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureVerifier();
 						String keyName = decodeString('\0', 744, 114).intern();
 						boolean verified = ((SignatureVerifier) signatureProvider).verify(keyName, signatureData, randomBytes);
 						logDebug(decodeString('\u1b8a', 858, 36).intern() + verified);
@@ -131,7 +130,7 @@ class NTag413DNA implements INTag413DNA {
 		} else {
 			challenge = Arrays.copyOfRange(getVersion(), 14, 21);
 		}
-		SignatureProvider signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureProvider();
+		SignatureVerifier signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureVerifier();
 		String keyName = decodeString('\0', 744, 114).intern();
 		byte[] signatureBytes = readSignature();
 		return ((SignatureVerifier) signatureProvider).verify(keyName, signatureBytes, challenge);
