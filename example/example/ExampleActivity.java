@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import app.desfire.CardType;
 import app.desfire.NfcReader;
+import com.ralvelor.nfclib.desfire.DESFireFactory;
 
 /**
  * The example: a host app's part and nothing more. It starts the library with the licence key it was launched with,
@@ -38,8 +39,12 @@ public class ExampleActivity extends Activity {
         super.onNewIntent(intent);
         CardType type = NfcReader.getInstance().readTag(intent);
         show("readTag: " + type);
-        // Once DESFireFactory builds (issue 3), the card is asked for here:
-        // DESFireFactory.getInstance().getDESFire(NfcReader.getInstance().getReaderContext())
+        try {
+            DESFireFactory.getInstance().getDESFire(NfcReader.getInstance().getReaderContext());
+            show("getDESFire: returned");
+        } catch (RuntimeException e) {
+            show("getDESFire: threw " + e.getClass().getName());
+        }
     }
 
     private void show(String line) {

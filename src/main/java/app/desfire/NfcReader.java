@@ -173,8 +173,8 @@ public final class NfcReader {
             AbstractTagOperation handler;
             switch (techType) {
                 case 1:
-                    // the DESFire resolver goes first here once DESFireFactory compiles (issue 3):
-                    // DesFireTypeResolver isoDepListener = new DesFireTypeResolver(); registry.listeners.add(isoDepListener);
+                    DesFireTypeResolver isoDepListener = new DesFireTypeResolver();
+                    registry.listeners.add(isoDepListener);
                     handler = new IsoDepTypeResolver();
                     registry.listeners.add(handler);
                     break;

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import androidx.fragment.app.g_2;
 import app.mifare.MifareSignatureVerifier;
 import card.DesfireCard;
+import com.ralvelor.nfclib.desfire.DESFireFactory;
 import policy.NfcPolicy;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,9 @@ public class NfcReaderTest {
         assertFalse(NfcReader.licensed);
         assertFalse(NfcPolicy.allowsFactory());
         assertFalse(NfcPolicy.allowsEv1());
+        // the factory refuses; its message is a hidden string read from an empty table
+        assertThrows(ArrayIndexOutOfBoundsException.class,
+                () -> DESFireFactory.getInstance().getDESFire(reader.getReaderContext()));
     }
 
     /** The tag intent's action is a hidden string: readTag finds no tag in any intent and builds no transport. */
