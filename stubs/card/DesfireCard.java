@@ -50,6 +50,12 @@ public class DesfireCard implements TagInfoProvider {
     /** The PICC level (AID 0) and the applications, by AID. */
     public final Map<Integer, Application> applications = new TreeMap<>();
     private Application selected;
+
+    /** The selected application. */
+    protected Application selected() {
+        return selected;
+    }
+
     /** An authentication in progress: the command waiting for the reader's answer, the key, RndB. */
     private int authCommand;
     private int authKeyNo;

@@ -185,7 +185,9 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
     /** Sends one command through {@link #transceive} and returns the answer's data (empty when none). */
     byte[] sendCommand(byte cmd, byte[] header, byte[] data, CommunicationType commandType,
                        CommunicationType responseType) {
-        DESFireCommand command = new DESFireCommand(cmd, header, data, commandType, getCommandSet());
+        DESFireCommand command = header != null && data.length == 0
+                ? new DESFireCommand(cmd, header, commandType, getCommandSet())
+                : new DESFireCommand(cmd, header, data, commandType, getCommandSet());
         DESFireResponse response = new DESFireResponse(responseType, getCommandSet());
         transceive(command, response);
         response.invalidResponse();

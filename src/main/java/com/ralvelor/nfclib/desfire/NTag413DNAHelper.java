@@ -42,10 +42,18 @@ class NTag413DNAHelper extends DESFireEV2 {
         return mUtility.bytesToInt(Arrays.copyOfRange(counters, 0, 3));
     }
 
+    /** ReadData and WriteData go as their ISO-chained variants (0xAD, 0x8D). */
+    @Override
+    public byte getProperFrameCommand(byte cmd) {
+        return cmd == (byte) 0xBD ? (byte) 0xAD : cmd == 0x3D ? (byte) 0x8D : super.getProperFrameCommand(cmd);
+    }
+
+    /** ISO READ BINARY of the file by its short identifier. */
     public byte[] readBinary(byte[] fileId, int offset, int length) {
         return isoReadBinary(fileId, offset, length);
     }
 
+    /** ISO UPDATE BINARY of the file by its short identifier. */
     public void updateBinary(byte[] fileId, int offset, byte[] data) {
         isoUpdateBinary(fileId, offset, data);
     }

@@ -79,7 +79,7 @@ public class DESFireEV1Test {
      * Each job starts as a new process would: the static branch counters of the library's classes get the values
      * their class initialisation gives them.
      */
-    private static void startCounters(Class<?>... classes) throws Exception {
+    static void startCounters(Class<?>... classes) throws Exception {
         String[] entries = System.getProperty("java.class.path").split(File.pathSeparator);
         URL[] path = new URL[entries.length];
         for (int i = 0; i < entries.length; i++) {
