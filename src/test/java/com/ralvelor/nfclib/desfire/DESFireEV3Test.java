@@ -1,0 +1,121 @@
+package com.ralvelor.nfclib.desfire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import card.Ev3Card;
+import exceptions.ParameterException;
+
+/** The DESFire EV3 and EV3C jobs that run without AES, over the stand-in card, and the factory's version checks. */
+@RunWith(RobolectricTestRunner.class)
+public class DESFireEV3Test {
+    private static final IDESFireEV1.CommunicationType PLAIN = IDESFireEV1.CommunicationType.Plain;
+    private static final byte FREE = 0x0E;
+
+    private static DESFireEV3File.StdEV3DataFileSettings standardFile(IDESFireEV1.CommunicationType comm) {
+        return new DESFireEV3File.StdEV3DataFileSettings(comm, FREE, FREE, FREE, FREE, 32, (byte) 0, null);
+    }
+
+    @Test
+    public void ev3CreatesAnApplicationWithEv3KeySettings() throws Exception {
+        Ev3Card card = new Ev3Card();
+        DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(card));
+        EV3ApplicationKeySettings settings = new EV3ApplicationKeySettings(new byte[]{0x0F, (byte) 0x82});
+        settings.setAppDeletionWithAppMasterKey(true);
+        assertArrayEquals(new byte[]{0x0F, (byte) 0x92, 0x10}, settings.toByteArray());
+        desfire.selectApplication(0);
+        desfire.createApplication(new byte[]{1, 0, 0}, settings);
+        assertArrayEquals(new int[]{1}, desfire.getApplicationIDs());
+        assertTrue(new EV3ApplicationKeySettings(settings.toByteArray()).isAppDeletionWithAppMasterKeyEnabled());
+    }
+
+    @Test
+    public void ev3FileSettingsWithSdmAndItsReadCounter() throws Exception {
+        DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(new Ev3Card(), DESFireEV3CFileSettingsHelper.class));
+        DESFireEV2Test.application(desfire);
+        desfire.createFile(3, standardFile(PLAIN));
+        assertEquals(32, ((DESFireEV3File.StdEV3DataFileSettings) desfire.getDESFireEV3FileSettings(3)).fileSize);
+
+        DESFireEV3File.StdEV3DataFileSettings sdm = standardFile(IDESFireEV1.CommunicationType.MACed);
+        sdm.setSDMEnabled(true);
+        sdm.setUIDMirroringEnabled(true);
+        sdm.setSDMReadCounterEnabled(true);
+        sdm.setSdmAccessRights(new byte[]{(byte) 0xFE, (byte) 0xEF});
+        sdm.setUidOffset(new byte[]{1, 0, 0});
+        sdm.setSdmReadCounterOffset(new byte[]{16, 0, 0});
+        desfire.changeDESFireEV3FileSettings(3, sdm);
+        DESFireEV3File.StdEV3DataFileSettings read = (DESFireEV3File.StdEV3DataFileSettings) desfire.getDESFireEV3FileSettings(3);
+        assertEquals(IDESFireEV1.CommunicationType.MACed, read.comSettings);
+        assertTrue(read.isSDMEnabled() && read.isUIDMirroringEnabled() && read.isSDMReadCounterEnabled());
+        assertArrayEquals(new byte[]{16, 0, 0}, read.getSdmReadCounterOffset());
+
+        desfire.readData(3, 0, 4, PLAIN, 4);
+        assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, desfire.getFileCounters(3));
+        assertThrows(exceptions.ErrorResponseException.class, () -> desfire.getFileCounters(1));
+        assertThrows(ParameterException.class, () -> desfire.createFile(4, new byte[]{1}, standardFile(PLAIN)));
+    }
+
+    @Test
+    public void ev3UpdatesARecordAtCommit() throws Exception {
+        DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(new Ev3Card()));
+        DESFireEV2Test.application(desfire);
+        desfire.writeRecord(2, 0, new byte[]{1, 2, 3, 4}, PLAIN);
+        desfire.commitTransaction();
+        desfire.updateRecord(2, 0, 1, new byte[]{9, 9}, PLAIN);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, desfire.readRecords(2, 0, 1));
+        desfire.commitTransaction();
+        assertArrayEquals(new byte[]{1, 9, 9, 4}, desfire.readRecords(2, 0, 1));
+        assertThrows(exceptions.ErrorResponseException.class, () -> desfire.updateRecord(2, 0, 3, new byte[]{1, 2}, PLAIN));
+    }
+
+    @Test
+    public void ev3cFileSettingsAndMifareClassicState() throws Exception {
+        DESFireEV3C desfire = new DESFireEV3C(DESFireEV2Test.context(new Ev3Card(), DESFireEV3CFileSettingsHelper.class));
+        DESFireEV2Test.application(desfire);
+        DESFireEV3CFile.StdEV3CDataFileSettings settings = new DESFireEV3CFile.StdEV3CDataFileSettings(PLAIN, FREE, FREE,
+                FREE, FREE, 32);
+        settings.setMifareClassicFileLevelSupport(true);
+        desfire.createFile(3, settings);
+        DESFireEV3CFile.EV3CDataFileSettings read = (DESFireEV3CFile.EV3CDataFileSettings) desfire.getDESFireEV3CFileSettings(3);
+        assertTrue(read.isMifareClassicFileLevelSupportEnabled());
+        assertEquals(32, read.getFileSize());
+        settings.setMifareClassicFileLevelSupport(false);
+        desfire.changeDESFireEV3CFileSettings(3, settings);
+        assertFalse(((DESFireEV3CFile.EV3CDataFileSettings) desfire.getDESFireEV3CFileSettings(3))
+                .isMifareClassicFileLevelSupportEnabled());
+
+        assertArrayEquals(new byte[]{1, 4, 0}, desfire.constructMFCLicense(
+                new EV3CMFCMappingBlockSettings[]{new EV3CMFCMappingBlockSettings(4, false, false, false)}));
+        assertEquals(EV3CMFCState.Enabled, desfire.getMifareClassicCardState());
+        desfire.changeToMFCStateKilled();
+        assertEquals(EV3CMFCState.Killed, desfire.getMifareClassicCardState());
+        assertThrows(ParameterException.class, () -> desfire.createMFCMapping(5,
+                new EV3CMFCMappingFileSettings(PLAIN, FREE, FREE, FREE, FREE), new EV3CMFCMappingBlockSettings[0],
+                new byte[1], new byte[8]));
+    }
+
+    @Test
+    public void factoryTellsEv3AndEv3cFromTheirVersion() throws Exception {
+        DESFireEV1Test.startCounters(DESFireFactory.class);
+        DESFireFactory factory = new DESFireFactory();
+        byte[] ev3 = new byte[28];
+        ev3[0] = 0x04;
+        ev3[1] = 0x01;
+        ev3[2] = 0x01;
+        ev3[3] = 0x33;
+        ev3[6] = 0x05;
+        byte[] ev3c = ev3.clone();
+        ev3c[6] = 0x04;
+        assertTrue(factory.isCardDESFireEV3(ev3));
+        assertFalse(factory.isCardDESFireEV3(ev3c));
+        assertTrue(factory.isCardDESFireEV3C(ev3c));
+        assertFalse(factory.isCardDESFireEV3C(ev3));
+    }
+}
