@@ -129,11 +129,11 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
         if (aes != null && command.mComType != CommunicationType.Plain) {
             if (command.mComType == CommunicationType.Enciphered && command.mData != null && command.mData.length > 0) {
                 byte[] padded = aes.pad(command.mData, CipherEngine.PaddingType.ONE_BIT, 0);
-                command.mData = aes.encrypt(mSesAuthENCKey, sessionIV(aes, (byte) 0xA5, 0x5A, mCmdCtr), padded);
+                command.mData = aes.encrypt(mSesAuthENCKey, sessionIV(aes, (byte) 0xA5, (byte) 0x5A, mCmdCtr), padded);
             }
-            byte[] header = command.mCmdSet == CommandSet.ISO
-                    ? Arrays.copyOfRange(command.mHeader, 5, command.mHeader.length)
-                    : Arrays.copyOfRange(command.mHeader, 1, command.mHeader.length);
+            int headerStart = command.mCmdSet == CommandSet.ISO ? 5 : 1;
+            byte[] header = Arrays.copyOfRange(command.mHeader, Math.min(headerStart, command.mHeader.length),
+                    command.mHeader.length);
             command.mMAC = truncatedMac(aes, mUtility.concat(new byte[]{command.getCommand()},
                     mUtility.intToBytes(mCmdCtr, 2), mTI, header, command.mData));
         }
@@ -167,8 +167,8 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
         response.mData = body;
     }
 
-    private byte[] sessionIV(CipherEngine aes, byte label1, int label2, int counter) {
-        byte[] input = mUtility.concat(new byte[]{label1, (byte) label2}, mTI, mUtility.intToBytes(counter, 2), new byte[8]);
+    private byte[] sessionIV(CipherEngine aes, byte label1, byte label2, int counter) {
+        byte[] input = mUtility.concat(new byte[]{label1, label2}, mTI, mUtility.intToBytes(counter, 2), new byte[8]);
         return aes.encrypt(mSesAuthENCKey, new byte[16], input);
     }
 
