@@ -29,10 +29,6 @@ public class EV3ApplicationKeySettings extends EV2ApplicationKeySettings {
 		}
 	}
 
-	public boolean isAppDeletionWithAppMasterKeyEnabled() {
-		return appDeletionWithAppMasterKey;
-	}
-
 	public void setAppDeletionWithAppMasterKey(boolean appDeletionWithAppMasterKey) {
 		this.appDeletionWithAppMasterKey = appDeletionWithAppMasterKey;
 	}

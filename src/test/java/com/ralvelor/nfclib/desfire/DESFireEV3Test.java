@@ -33,7 +33,7 @@ public class DESFireEV3Test {
         desfire.selectApplication(0);
         desfire.createApplication(new byte[]{1, 0, 0}, settings);
         assertArrayEquals(new int[]{1}, desfire.getApplicationIDs());
-        assertTrue(new EV3ApplicationKeySettings(settings.toByteArray()).isAppDeletionWithAppMasterKeyEnabled());
+        assertTrue(new EV3ApplicationKeySettings(settings.toByteArray()).appDeletionWithAppMasterKey);
         // deleted with its own master key (the default DES key)
         desfire.deleteApplication(1, desfire.getmECBdesCipher().createKey(new byte[16]), app.desfire.KeyType.DES);
         assertArrayEquals(new int[0], desfire.getApplicationIDs());
