@@ -66,7 +66,7 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
 
     @Override
     public void authenticateEV2NonFirst(int keyNo, SessionKey sessionKey) {
-        if (!mIsEv2Authenticated) {
+        if (!inEv2Session()) {
             throw new AuthenticationException("EV2 non-first authentication needs an EV2 session");
         }
         authenticateEV2(false, keyNo, sessionKey, new byte[]{(byte) keyNo});
@@ -121,11 +121,11 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
      */
     @Override
     public void transceive(DESFireCommand command, DESFireResponse response) {
-        if (!mIsEv2Authenticated && mIsAuthenticated) {
+        if (!inEv2Session() && mIsAuthenticated) {
             super.transceive(command, response);
             return;
         }
-        CipherEngine aes = mIsEv2Authenticated ? getmCbcAESCryptogram() : null;
+        CipherEngine aes = inEv2Session() ? getmCbcAESCryptogram() : null;
         if (aes != null && command.mComType != CommunicationType.Plain) {
             if (command.mComType == CommunicationType.Enciphered && command.mData != null && command.mData.length > 0) {
                 byte[] padded = aes.pad(command.mData, CipherEngine.PaddingType.ONE_BIT, 0);
@@ -194,16 +194,26 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
         return response.mData == null ? new byte[0] : response.mData;
     }
 
+    /** An EV2 authentication holds until another authentication or selection ends it. */
+    boolean inEv2Session() {
+        return mIsEv2Authenticated && mIsAuthenticated;
+    }
+
     /** MACed in an EV2 session, plain otherwise. */
     CommunicationType macedInSession() {
-        return mIsEv2Authenticated ? CommunicationType.MACed : CommunicationType.Plain;
+        return inEv2Session() ? CommunicationType.MACed : CommunicationType.Plain;
+    }
+
+    /** Enciphered in an EV2 session, plain otherwise. */
+    CommunicationType encipheredInSession() {
+        return inEv2Session() ? CommunicationType.Enciphered : CommunicationType.Plain;
     }
 
     /** CommitReaderID (0xC8): the answer is the enciphered previous reader ID when a transaction MAC file exists. */
     @Override
     public byte[] commitReaderId(byte[] readerId) {
         return sendCommand((byte) 0xC8, null, readerId, macedInSession(),
-                mIsEv2Authenticated ? CommunicationType.Enciphered : CommunicationType.Plain);
+                encipheredInSession());
     }
 
     /** CommitTransaction (0xC7) with option 1: the answer is the transaction MAC counter (4) and value (8). */

@@ -207,7 +207,7 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
     @Override
     public byte[] getFileCounters(int fileNumber) {
         return sendCommand((byte) 0xF6, new byte[]{(byte) fileNumber}, new byte[0], macedInSession(),
-                mIsEv2Authenticated ? CommunicationType.Enciphered : CommunicationType.Plain);
+                encipheredInSession());
     }
 
     @Override

@@ -37,8 +37,7 @@ class NTag413DNAHelper extends DESFireEV2 {
 
     /** GetFileCounters (0xF6): the SDM read counter, three bytes least significant first. */
     public int getNFCCounter(int fileNo) {
-        CommunicationType type = mIsEv2Authenticated ? CommunicationType.Enciphered : CommunicationType.Plain;
-        byte[] counters = sendCommand((byte) 0xF6, new byte[]{(byte) fileNo}, new byte[0], macedInSession(), type);
+        byte[] counters = sendCommand((byte) 0xF6, new byte[]{(byte) fileNo}, new byte[0], macedInSession(), encipheredInSession());
         return mUtility.bytesToInt(Arrays.copyOfRange(counters, 0, 3));
     }
 
@@ -64,8 +63,7 @@ class NTag413DNAHelper extends DESFireEV2 {
 
     /** Read_Sig (0x3C) of address 0: the 56-byte originality signature. */
     public byte[] readSignature() {
-        CommunicationType type = mIsEv2Authenticated ? CommunicationType.Enciphered : CommunicationType.Plain;
-        return sendCommand((byte) 0x3C, new byte[]{0x00}, new byte[0], macedInSession(), type);
+        return sendCommand((byte) 0x3C, new byte[]{0x00}, new byte[0], macedInSession(), encipheredInSession());
     }
 
     /** SetConfiguration (0x5C): the option in the header, its data in full mode. */
