@@ -1,14 +1,17 @@
 package app.crypto;
 
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import api.SignatureVerifier;
+
 import app.desfire.ReaderContext;
+import app.mifare.MifareSignatureVerifier;
 import core.ChannelBridge;
 import crypto.CipherEngine;
 
 /**
- * The crypto channel of a reader context: cipher engines for a mode, random bytes and the originality check.
+ * The crypto channel of a reader context: AES cipher engines for a mode, and random bytes.
  */
 public class ChannelRegistry implements ChannelBridge {
     private final SecureRandom random = new SecureRandom();
@@ -33,8 +36,14 @@ public class ChannelRegistry implements ChannelBridge {
         return new DesCipher(mode, ReaderContext.getProvider());
     }
 
-    /** The originality signature check of the card products. */
+    /** The originality signature check: the ECDSA verification of {@link MifareSignatureVerifier#verifySignature}. */
     public SignatureVerifier getSignatureVerifier() {
-        return new SignatureVerifier();
+        return (keyInformation, signature, message) -> {
+            try {
+                return MifareSignatureVerifier.verifySignature(keyInformation, signature, message);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 }

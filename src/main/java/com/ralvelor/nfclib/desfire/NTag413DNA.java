@@ -19,12 +19,11 @@ import exceptions.ParameterException;
 
 import util.Logger;
 import core.SessionKey;
-import api.SignatureProvider;
 import api.TagInfoProvider;
 
 import ndef.NdefMessage2;
 
-import security.SignatureVerifier;
+import api.SignatureVerifier;
 
 class NTag413DNA implements INTag413DNA {
 	// Bookkeeping counters; their parity selects which branch each method takes.
@@ -95,7 +94,7 @@ class NTag413DNA implements INTag413DNA {
 						throw null;
 					}
 					if (signatureData.length != 0) {
-						SignatureProvider signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureProvider();
+						SignatureVerifier signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureVerifier();
 						String keyName = decodeString('\0', 744, 114).intern();
 						boolean verified = ((SignatureVerifier) signatureProvider).verify(keyName, signatureData, randomBytes);
 						logDebug(decodeString('\u1b8a', 858, 36).intern() + verified);
@@ -131,7 +130,7 @@ class NTag413DNA implements INTag413DNA {
 		} else {
 			challenge = Arrays.copyOfRange(getVersion(), 14, 21);
 		}
-		SignatureProvider signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureProvider();
+		SignatureVerifier signatureProvider = ((ChannelRegistry) mCustomModules.channel).getSignatureVerifier();
 		String keyName = decodeString('\0', 744, 114).intern();
 		byte[] signatureBytes = readSignature();
 		return ((SignatureVerifier) signatureProvider).verify(keyName, signatureBytes, challenge);
@@ -315,7 +314,7 @@ class NTag413DNA implements INTag413DNA {
 			if (keyNo < 0 || keyNo > 2) {
 				throw new ParameterException(decodeString('\uf1b2', 435, 61).intern());
 			}
-			mNTag413DNAHelper.changeKey(keyNo, KeyType.AES128, oldKey, newKey, newKeyVersion);
+			mNTag413DNAHelper.changeKey(keyNo, KeyType.AES, oldKey, newKey, newKeyVersion);
 			int next = counterA + 113;
 			counterB = next % 128;
 			if (next % 2 == 0) {
@@ -342,10 +341,10 @@ class NTag413DNA implements INTag413DNA {
 			}
 			CardInfo cardInfo = reader.getCardInfo();
 			if (cardInfo != null) {
-				cardDetails.uid = cardInfo.tagId;
-				cardDetails.atqa = cardInfo.atsBytes;
-				cardDetails.historicalBytes = cardInfo.responseFlags;
-				cardDetails.sak = cardInfo.statusCode;
+				cardDetails.uid = cardInfo.uid;
+				cardDetails.atqa = cardInfo.atqa;
+				cardDetails.historicalBytes = cardInfo.historicalBytes;
+				cardDetails.sak = cardInfo.sak;
 				cardDetails.maxTranscieveLength = cardInfo.maxTransceiveLength;
 				int next = counterA + 9;
 				counterB = next % 128;
