@@ -1,0 +1,79 @@
+package com.ralvelor.nfclib.desfire;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import androidx.fragment.app.g_2;
+import app.desfire.CardType;
+import app.desfire.ReaderContext;
+import card.PrimeCard;
+import exceptions.ParameterException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import protobuf.lite.FlagStore;
+
+/** DESFire Light, NTAG 424 DNA and its TagTamper variant, created directly, in plain mode over the stand-in card. */
+@RunWith(RobolectricTestRunner.class)
+public class PrimeProductsTest {
+    private static final byte FREE = 0x0E;
+    private static final byte[] TEXT_RECORD = {(byte) 0xD1, 0x01, 0x02, 0x54, 0x02, 0x65};
+    private final PrimeCard card = new PrimeCard();
+    private final ReaderContext context = new ReaderContext();
+
+    @Before
+    public void setUp() {
+        // capability container: NDEF file E104, at most 256 bytes
+        card.files.put(1, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x03}, 32));
+        System.arraycopy(new byte[]{(byte) 0xE1, 0x04, 0x01, 0x00}, 0, card.files.get(1).data, 9, 4);
+        card.files.put(2, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x04}, 256));
+        context.reader = new g_2(card, 6);
+    }
+
+    @Test
+    public void desfireLight() {
+        DESFireLightImpl light = new DESFireLightImpl(context);
+        card.keyVersions[1] = 3;
+
+        assertEquals(CardType.DESFIRE_LIGHT, light.getType());
+        assertArrayEquals(card.uid, light.getUID());
+        assertEquals(3, light.getKeyVersion(1));
+        light.writeNDEF(new FlagStore(TEXT_RECORD));
+        assertArrayEquals(TEXT_RECORD, ((FlagStore) light.readNDEF()).toByteArray2());
+        light.writeData(2, 100, new byte[]{5, 6});
+        assertArrayEquals(new byte[]{5, 6}, light.readData(2, 100, 2));
+        light.changeFileSettings(2, new MFPDESFireFile.DataFileSettings(MFPCard.CommunicationMode.Plain, FREE, (byte) 1, FREE, FREE));
+        assertEquals(1, light.getFileSettings(2).getWriteAccess());
+    }
+
+    @Test
+    public void ntag424Dna() {
+        NTAG424DNAImpl tag = new NTAG424DNAImpl(context);
+        NTAG424DNAFileSettings sdm = new NTAG424DNAFileSettings(MFPCard.CommunicationMode.Plain, FREE, FREE, FREE, FREE);
+        sdm.setSDMEnabled(true);
+        sdm.setSDMReadCounterEnabled(true);
+        sdm.setSdmAccessRights(new byte[]{(byte) 0xFE, (byte) 0xEF});
+        sdm.setSdmReadCounterOffset(new byte[]{0x10, 0, 0});
+        MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeFileSettings(2, sdm, tag.getFileSettings(2)));
+
+        // the first commit gives the NTAG 424 DNA products an empty NDEF application name, which the validator refuses
+        assertThrows(ParameterException.class, () -> tag.writeNDEF(new FlagStore(TEXT_RECORD)));
+        tag.isoSelectApplicationByDFName(new byte[]{(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01});
+        tag.isoSelectApplicationByFileID(new byte[]{0x04, (byte) 0xE1}); // least significant byte first
+        tag.isoUpdateBinary(null, 0, TEXT_RECORD);
+        assertArrayEquals(TEXT_RECORD, tag.isoReadBinary(0, TEXT_RECORD.length));
+        assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, tag.getFileCounters(2));
+        assertEquals(256, tag.getFileSettings(2).fileSize);
+    }
+
+    @Test
+    public void ntag424DnaTagTamper() {
+        NTAG424DNATTImpl tag = new NTAG424DNATTImpl(context);
+
+        assertEquals(CardType.NTAG424DNATT, tag.getType());
+        tag.writeData(2, 0, TEXT_RECORD);
+        assertArrayEquals(TEXT_RECORD, tag.readData(2, 0, TEXT_RECORD.length));
+    }
+}
