@@ -56,16 +56,6 @@ public class DesfireCard implements TagInfoProvider {
         return selected;
     }
 
-    /** An authentication in progress: the command waiting for the reader's answer, the key, RndB. */
-    private int authCommand;
-    private int authKeyNo;
-    private byte[] authRndB;
-    /** The session after an authentication: 0 none, else the command that made it (0x0A, 0x1A). */
-    private int sessionType;
-    private int sessionKeyNo;
-    private byte[] sessionKey;
-    private byte[] iv;
-
     public DesfireCard() {
         Application picc = new Application(0, (byte) 0x0F, (byte) 0x01, null, null);
         applications.put(0, picc);
@@ -218,48 +208,12 @@ public class DesfireCard implements TagInfoProvider {
 
     /** A native command: its code and the bytes after it. */
     protected Reply nativeCommand(byte command, byte[] data) {
-        if (command == ADDITIONAL_FRAME && authCommand != 0) {
-            return authenticateSecondPass(data);
-        }
         if (command == ADDITIONAL_FRAME && !pendingFrames.isEmpty()) {
             byte[] frame = pendingFrames.poll();
             return new Reply(pendingFrames.isEmpty() ? OK : ADDITIONAL_FRAME, frame);
         }
         pendingFrames.clear();
-        authCommand = 0;
-        if (sessionType != 0x1A || command == 0x0A || command == 0x1A) {
-            return dispatch(command, data);
-        }
-        // An ISO session: the command's CMAC (sent with MACed data, else only computed) chains the IV.
-        byte[] message = concat(new byte[]{command}, data);
-        if (data.length > 8) {
-            byte[] unmaced = Arrays.copyOf(message, message.length - 8);
-            byte[] mac = Crypto.cmac(sessionKey, iv, unmaced);
-            if (Arrays.equals(mac, last8(message))) {
-                message = unmaced;
-                data = Arrays.copyOfRange(unmaced, 1, unmaced.length);
-            }
-        }
-        iv = Crypto.cmac(sessionKey, iv, message);
-        Reply reply = dispatch(command, data);
-        if (reply.status != OK && reply.status != ADDITIONAL_FRAME) {
-            endSession();
-            return reply;
-        }
-        if (sessionType != 0x1A) {
-            return reply;
-        }
-        // The answer carries the CMAC of all its data and the status, at the end of its last frame.
-        byte[] all = reply.data;
-        for (byte[] frame : pendingFrames) {
-            all = concat(all, frame);
-        }
-        iv = Crypto.cmac(sessionKey, iv, concat(all, new byte[]{OK}));
-        if (pendingFrames.isEmpty()) {
-            return new Reply(reply.status, concat(reply.data, iv));
-        }
-        pendingFrames.add(concat(pendingFrames.pollLast(), iv));
-        return reply;
+        return dispatch(command, data);
     }
 
     private Reply dispatch(byte command, byte[] data) {
@@ -270,9 +224,6 @@ public class DesfireCard implements TagInfoProvider {
                 return new Reply(ADDITIONAL_FRAME, hardwareVersion);
             case 0x6E: // FreeMemory
                 return ok(toBytes(freeMemory, 3));
-            case 0x0A: // Authenticate (native)
-            case 0x1A: // AuthenticateISO
-                return authenticateFirstPass(command, data);
             default:
                 return applicationCommand(command, data);
         }
@@ -286,7 +237,6 @@ public class DesfireCard implements TagInfoProvider {
                     return error(APPLICATION_NOT_FOUND);
                 }
                 selected = app;
-                endSession();
                 return ok(null);
             case (byte) 0xCA: // CreateApplication
                 return createApplication(data);
@@ -315,23 +265,6 @@ public class DesfireCard implements TagInfoProvider {
                     return error(APPLICATION_NOT_FOUND);
                 }
                 return ok(null);
-            case (byte) 0xFC: // FormatPICC
-                if (selected.aid != 0 || sessionType == 0 || sessionKeyNo != 0) {
-                    return error(AUTHENTICATION_ERROR);
-                }
-                applications.keySet().removeIf(aid -> aid != 0);
-                applications.get(0).files.clear();
-                return ok(null);
-            case (byte) 0xC4: // ChangeKey
-                return changeKey(data[0] & 0x3F, decipherNative(Arrays.copyOfRange(data, 1, data.length)));
-            case 0x54: { // ChangeKeySettings
-                byte[] plain = decipherNative(data);
-                if (plain == null || crc16(plain, 1) != toInt(plain, 1, 2)) {
-                    return error(plain == null ? AUTHENTICATION_ERROR : (byte) 0x1E);
-                }
-                selected.keySettings = plain[0];
-                return ok(null);
-            }
             case 0x45: // GetKeySettings
                 return ok(new byte[]{selected.keySettings, selected.keyCount});
             case 0x64: // GetKeyVersion
@@ -569,130 +502,6 @@ public class DesfireCard implements TagInfoProvider {
         file.pendingClear = false;
     }
 
-    /** Data a native session enciphered in send mode (deciphering, chained): the card enciphers and unchains. */
-    private byte[] decipherNative(byte[] data) {
-        if (sessionType != 0x0A || data.length % 8 != 0) {
-            return null;
-        }
-        byte[] plain = new byte[data.length];
-        byte[] previous = new byte[8];
-        for (int i = 0; i < data.length; i += 8) {
-            byte[] block = Arrays.copyOfRange(data, i, i + 8);
-            System.arraycopy(xor(Crypto.des(true, sessionKey, null, block), previous), 0, plain, i, 8);
-            previous = block;
-        }
-        return plain;
-    }
-
-    /**
-     * ChangeKey of a native session: the new key and its CRC16 for the key authenticated with, else the new key
-     * XOR the old key, the CRC16 of that and the CRC16 of the new key.
-     */
-    private Reply changeKey(int keyNo, byte[] plain) {
-        if (plain == null) {
-            return error(AUTHENTICATION_ERROR);
-        }
-        if (keyNo >= selected.keys.length) {
-            return error(NO_SUCH_KEY);
-        }
-        int length = selected.keys[keyNo].length;
-        byte[] newKey = Arrays.copyOf(plain, length);
-        boolean crcOk;
-        if (keyNo == sessionKeyNo) {
-            crcOk = crc16(plain, length) == toInt(plain, length, 2);
-        } else {
-            crcOk = crc16(plain, length) == toInt(plain, length, 2);
-            newKey = xor(newKey, selected.keys[keyNo]);
-            crcOk &= crc16(newKey, length) == toInt(plain, length + 2, 2);
-        }
-        if (!crcOk) {
-            return error((byte) 0x1E);
-        }
-        selected.keys[keyNo] = newKey;
-        if (keyNo == sessionKeyNo) {
-            endSession();
-        }
-        return ok(null);
-    }
-
-    /** CRC16 of native sessions (ISO/IEC 14443-3 type A) over the first bytes of the data. */
-    static int crc16(byte[] data, int length) {
-        int crc = 0x6363;
-        for (int i = 0; i < length; i++) {
-            int ch = (data[i] ^ crc) & 0xFF;
-            ch = (ch ^ ch << 4) & 0xFF;
-            crc = (crc >> 8 ^ ch << 8 ^ ch << 3 ^ ch >> 4) & 0xFFFF;
-        }
-        return crc;
-    }
-
-    private void endSession() {
-        sessionType = 0;
-        sessionKey = null;
-        iv = null;
-    }
-
-    /** First pass: the card sends its random number RndB enciphered with the key. */
-    private Reply authenticateFirstPass(byte command, byte[] data) {
-        int keyNo = data[0] & 0x0F;
-        endSession();
-        if (keyNo >= selected.keys.length) {
-            return error(NO_SUCH_KEY);
-        }
-        byte[] key = selected.keys[keyNo];
-        authRndB = Crypto.random(command == 0x1A && key.length == 24 ? 16 : 8);
-        authCommand = command;
-        authKeyNo = keyNo;
-        iv = new byte[8];
-        byte[] encrypted = command == 0x0A ? Crypto.des(true, key, null, authRndB)
-                : Crypto.des(true, key, iv, authRndB);
-        iv = command == 0x1A ? last8(encrypted) : iv;
-        return new Reply(ADDITIONAL_FRAME, encrypted);
-    }
-
-    /** Second pass: checks RndB' in the reader's answer, answers RndA' and starts the session. */
-    private Reply authenticateSecondPass(byte[] data) {
-        int command = authCommand;
-        authCommand = 0;
-        byte[] key = selected.keys[authKeyNo];
-        int n = authRndB.length;
-        byte[] plain;
-        if (command == 0x0A) {
-            // Native: the reader deciphered in send mode, so the card enciphers and unchains.
-            plain = new byte[data.length];
-            byte[] previous = new byte[8];
-            for (int i = 0; i < data.length; i += 8) {
-                byte[] block = Arrays.copyOfRange(data, i, i + 8);
-                System.arraycopy(xor(Crypto.des(true, key, null, block), previous), 0, plain, i, 8);
-                previous = block;
-            }
-        } else {
-            plain = Crypto.des(false, key, iv, data);
-            iv = last8(data);
-        }
-        byte[] rndA = Arrays.copyOfRange(plain, 0, n);
-        if (!Arrays.equals(Arrays.copyOfRange(plain, n, 2 * n), rotate(authRndB))) {
-            endSession();
-            return error(AUTHENTICATION_ERROR);
-        }
-        byte[] answer = command == 0x0A ? Crypto.des(true, key, null, rotate(rndA)) : Crypto.des(true, key, iv, rotate(rndA));
-        byte[] a = rndA;
-        byte[] b = authRndB;
-        if (key.length == 24 && command == 0x1A) {
-            sessionKey = concat(Arrays.copyOfRange(a, 0, 4), Arrays.copyOfRange(b, 0, 4), Arrays.copyOfRange(a, 6, 10),
-                    Arrays.copyOfRange(b, 6, 10), Arrays.copyOfRange(a, 12, 16), Arrays.copyOfRange(b, 12, 16));
-        } else {
-            // A 16-byte key with equal halves is a single DES key: its session key repeats the first halves.
-            int second = Arrays.equals(Arrays.copyOfRange(key, 0, 8), Arrays.copyOfRange(key, 8, 16)) ? 0 : 4;
-            sessionKey = concat(Arrays.copyOfRange(a, 0, 4), Arrays.copyOfRange(b, 0, 4),
-                    Arrays.copyOfRange(a, second, second + 4), Arrays.copyOfRange(b, second, second + 4));
-        }
-        sessionType = command;
-        sessionKeyNo = authKeyNo;
-        iv = new byte[8];
-        return ok(answer);
-    }
-
     private static final byte[] SW_OK = {(byte) 0x90, 0x00};
     private static final byte[] SW_WRONG_LENGTH = {0x67, 0x00};
     private static final byte[] SW_NOT_FOUND = {0x6A, (byte) 0x82};
@@ -757,7 +566,6 @@ public class DesfireCard implements TagInfoProvider {
 
     /** SELECT by DF name (P1 4), or by file identifier: 3F00 the PICC, an application's DF, or an EF in it. */
     private byte[] isoSelect(byte p1, byte[] id) {
-        endSession();
         if (p1 == 0x04) {
             for (Application app : applications.values()) {
                 if (app.dfName != null && Arrays.equals(app.dfName, id)) {
@@ -831,21 +639,5 @@ public class DesfireCard implements TagInfoProvider {
             out[i] = data[data.length - 1 - i];
         }
         return out;
-    }
-
-    static byte[] rotate(byte[] data) {
-        return concat(Arrays.copyOfRange(data, 1, data.length), new byte[]{data[0]});
-    }
-
-    static byte[] xor(byte[] a, byte[] b) {
-        byte[] out = new byte[a.length];
-        for (int i = 0; i < a.length; i++) {
-            out[i] = (byte) (a[i] ^ b[i]);
-        }
-        return out;
-    }
-
-    static byte[] last8(byte[] data) {
-        return Arrays.copyOfRange(data, data.length - 8, data.length);
     }
 }

@@ -8,7 +8,11 @@ package card;
 
 public class Ntag413Card extends PrimeCard {
     /** The originality signature, fixed for the tag's life. */
-    public final byte[] signature = Crypto.random(56);
+    public final byte[] signature = new byte[56];
+
+    {
+        new java.security.SecureRandom().nextBytes(signature);
+    }
 
     public Ntag413Card() {
         hardwareVersion = new byte[]{0x04, 0x04, 0x02, 0x10, 0x00, 0x0F, 0x05};

@@ -33,7 +33,7 @@ public class ChannelRegistry implements ChannelBridge {
 
     /** A DES/3DES engine (8-byte blocks) for the mode. */
     public CipherEngine createDesCipher(ChannelMode mode) {
-        return new DesCipher(mode, ReaderContext.getProvider());
+        return new CmacMode(mode, ReaderContext.getProvider());
     }
 
     /** The originality signature check: the ECDSA verification of {@link MifareSignatureVerifier#verifySignature}. */

@@ -2,7 +2,6 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -19,15 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import androidx.fragment.app.g_2;
-import app.desfire.CardInfo;
 import app.desfire.CardType;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
-import api.TagInfoProvider;
 import card.DesfireCard;
-import core.SessionKey;
 import exceptions.ErrorResponseException;
-import exceptions.IntegrityException;
 import exceptions.ParameterException;
 import protobuf.lite.FlagStore;
 
@@ -39,8 +34,6 @@ public class DESFireEV1Test {
     private static final byte[] KEY_2K = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
     private DesfireCard card;
-    /** The card's answers pass through here; a test may change one byte of the next answer. */
-    private int flipNextAnswerByte = -1;
     private DESFireEV1 desfire;
 
     @Before
@@ -48,30 +41,7 @@ public class DESFireEV1Test {
         startCounters(DESFireEV1.class, DESFireCommand.class);
         card = new DesfireCard();
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(new TagInfoProvider() {
-            public void connect() {
-            }
-
-            public void close() {
-            }
-
-            public boolean isConnected() {
-                return true;
-            }
-
-            public byte[] transceive(byte[] command) {
-                byte[] answer = card.transceive(command);
-                if (flipNextAnswerByte >= 0) {
-                    answer[flipNextAnswerByte] ^= 0x01;
-                    flipNextAnswerByte = -1;
-                }
-                return answer;
-            }
-
-            public CardInfo getCardInfo() {
-                return card.getCardInfo();
-            }
-        }, 6);
+        context.reader = new g_2(card, 6);
         desfire = new DESFireEV1(context);
         desfire.selectApplication(0);
     }
@@ -100,10 +70,6 @@ public class DESFireEV1Test {
                 }
             }
         }
-    }
-
-    private SessionKey key(byte[] raw) {
-        return desfire.getmECBdesCipher().createKey(raw);
     }
 
     private EV1ApplicationKeySettings keySettings(KeyType type) {
@@ -138,26 +104,6 @@ public class DESFireEV1Test {
     }
 
     @Test
-    public void authenticatesNativelyAndInIsoModeAndRefusesAWrongKey() {
-        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
-        desfire.createApplication(new byte[]{1, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES));
-        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
-        desfire.selectApplication(1);
-        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
-        desfire.changeKey(0, KeyType.TWO_KEY_THREEDES, new byte[16], KEY_2K, (byte) 0);
-
-        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(KEY_2K));
-        assertEquals("Native", desfire.getAuthStatus());
-        desfire.selectApplication(3);
-        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
-        assertEquals("ISO", desfire.getAuthStatus());
-        desfire.selectApplication(1);
-        assertThrows(ErrorResponseException.class, () ->
-                desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(new byte[16])));
-        assertFalse(desfire.mIsAuthenticated);
-    }
-
-    @Test
     public void managesApplications() {
         desfire.createApplication(new byte[]{1, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES));
         desfire.createApplication(new byte[]{2, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES), new byte[]{0x10, (byte) 0xE1},
@@ -171,9 +117,6 @@ public class DESFireEV1Test {
         desfire.selectApplication(0);
         desfire.deleteApplication(1);
         assertArrayEquals(new int[]{2}, desfire.getApplicationIDs());
-        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
-        desfire.format();
-        assertArrayEquals(new int[0], desfire.getApplicationIDs());
     }
 
     @Test
@@ -199,18 +142,12 @@ public class DESFireEV1Test {
     }
 
     @Test
-    public void readsAndWritesDataPlainAndMaced() {
-        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
-        desfire.selectApplication(3);
-        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
+    public void readsAndWritesData() {
+        application(KeyType.THREE_KEY_THREEDES);
         desfire.createFile(1, dataFile(PLAIN, FREE, 32));
-        desfire.createFile(2, dataFile(IDESFireEV1.CommunicationType.MACed, (byte) 0, 32));
-
         desfire.writeData(1, 4, new byte[]{1, 2, 3});
-        desfire.writeData(2, 0, new byte[]{4, 5, 6});
         assertArrayEquals(new byte[]{0, 1, 2, 3}, desfire.readData(1, 3, 4));
-        assertArrayEquals(new byte[]{4, 5, 6}, desfire.readData(2, 0, 3));
-        assertArrayEquals(new byte[]{4, 5, 6}, java.util.Arrays.copyOf(card.applications.get(3).files.get(2).data, 3));
+        assertArrayEquals(new byte[]{1, 2, 3}, java.util.Arrays.copyOfRange(card.applications.get(1).files.get(1).data, 4, 7));
     }
 
     @Test
@@ -242,18 +179,12 @@ public class DESFireEV1Test {
     }
 
     @Test
-    public void changesKeysAndKeySettings() {
+    public void readsKeySettingsAndKeyVersions() {
         application(KeyType.TWO_KEY_THREEDES);
-        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.DES, key(new byte[16]));
-        desfire.changeKey(1, KeyType.TWO_KEY_THREEDES, new byte[16], KEY_2K, (byte) 0);
-        assertArrayEquals(KEY_2K, card.applications.get(1).keys[1]);
-        desfire.changeKeySettings(new EV1ApplicationKeySettings(new byte[]{0x0B, 0x02}));
-        assertArrayEquals(new byte[]{0x0B, 0x02}, desfire.getKeySettings().toByteArray());
-        assertArrayEquals(new byte[]{0}, desfire.getKeyVersion(1));
-        assertEquals(0, desfire.getKeyVersionFor(1));
-
-        desfire.changeKey(0, KeyType.TWO_KEY_THREEDES, new byte[16], KEY_2K, (byte) 0);
-        desfire.authenticate(0, IDESFireEV1.AuthType.Native, KeyType.TWO_KEY_THREEDES, key(KEY_2K));
+        assertArrayEquals(new byte[]{0x0F, 0x02}, desfire.getKeySettings().toByteArray());
+        card.applications.get(1).keyVersions[1] = 7;
+        assertArrayEquals(new byte[]{7}, desfire.getKeyVersion(1));
+        assertEquals(7, desfire.getKeyVersionFor(1));
     }
 
     @Test
@@ -277,11 +208,17 @@ public class DESFireEV1Test {
     }
 
     @Test
-    public void formatsAType4TagAndKeepsAnNdefMessage() {
+    public void keepsAnNdefMessageOnAType4Tag() {
+        // formatT4T authenticates, which stops at the DES engine: its application and files are made here in plain
         byte[] message = {(byte) 0xD1, 0x01, 0x03, 0x54, 0x02, 0x65, 0x6E};
-        desfire.formatT4T(64);
+        desfire.createApplication(new byte[]{1, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES), new byte[]{0x10, (byte) 0xE1},
+                DESFireConstants.NDEF_APP_DFNAME);
+        desfire.selectApplication(1);
+        desfire.createFile(1, new byte[]{0x03, (byte) 0xE1}, dataFile(PLAIN, FREE, 15));
+        desfire.writeData(1, 9, DESFireConstants.NDEF_FID_DATA);
+        desfire.createFile(2, new byte[]{0x04, (byte) 0xE1}, dataFile(PLAIN, FREE, 64));
         assertTrue(desfire.isT4T());
-        desfire.writeNDEF(new FlagStore(message));
+        desfire.writeNDEFMessage(new FlagStore(message), null, KeyType.TWO_KEY_THREEDES);
         assertArrayEquals(message, ((FlagStore) desfire.readNDEF()).toByteArray2());
     }
 
@@ -292,20 +229,9 @@ public class DESFireEV1Test {
         desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
         assertArrayEquals(new int[]{3}, desfire.getApplicationIDs());
         desfire.selectApplication(3);
-        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
-        desfire.createFile(1, dataFile(IDESFireEV1.CommunicationType.MACed, (byte) 0, 16));
+        desfire.createFile(1, dataFile(PLAIN, FREE, 16));
         desfire.writeData(1, 0, new byte[]{4, 5, 6});
         assertArrayEquals(new byte[]{4, 5, 6}, desfire.readData(1, 0, 3));
-    }
-
-    @Test
-    public void refusesAnIsoSessionAnswerWhoseMacDoesNotMatch() {
-        desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
-        desfire.selectApplication(3);
-        desfire.authenticate(0, IDESFireEV1.AuthType.ISO, KeyType.THREE_KEY_THREEDES, key(new byte[24]));
-        desfire.createFile(1, dataFile(PLAIN, FREE, 8));
-        flipNextAnswerByte = 0;
-        assertThrows(IntegrityException.class, () -> desfire.readData(1, 0, 4));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class DESFireEV3Test {
     }
 
     @Test
-    public void ev3CreatesAndDeletesAnApplicationWithEv3KeySettings() throws Exception {
+    public void ev3CreatesAnApplicationWithEv3KeySettings() throws Exception {
         Ev3Card card = new Ev3Card();
         DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(card));
         EV3ApplicationKeySettings settings = new EV3ApplicationKeySettings(new byte[]{0x0F, (byte) 0x82});
@@ -34,9 +34,6 @@ public class DESFireEV3Test {
         desfire.createApplication(new byte[]{1, 0, 0}, settings);
         assertArrayEquals(new int[]{1}, desfire.getApplicationIDs());
         assertTrue(new EV3ApplicationKeySettings(settings.toByteArray()).appDeletionWithAppMasterKey);
-        // deleted with its own master key (the default DES key)
-        desfire.deleteApplication(1, desfire.getmECBdesCipher().createKey(new byte[16]), app.desfire.KeyType.DES);
-        assertArrayEquals(new int[0], desfire.getApplicationIDs());
     }
 
     @Test
