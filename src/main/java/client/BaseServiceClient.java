@@ -78,10 +78,6 @@ public abstract class BaseServiceClient implements ServiceConnection {
         this.service = null;
     }
 
-    public boolean isConnected() {
-        return this.service != null;
-    }
-
     public IInterface getService() {
         return this.service;
     }

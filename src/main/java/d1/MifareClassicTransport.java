@@ -55,11 +55,6 @@ public class MifareClassicTransport implements TagInfoProvider {
     }
 
     @Override
-    public void setTimeout(long timeoutMillis) {
-        classic.setTimeout((int) timeoutMillis);
-    }
-
-    @Override
     public void close() {
         try {
             classic.close();

@@ -57,11 +57,6 @@ public class IsoDepTransport implements TagInfoProvider {
     }
 
     @Override
-    public void setTimeout(long timeoutMillis) {
-        isoDep.setTimeout((int) timeoutMillis);
-    }
-
-    @Override
     public void close() {
         try {
             isoDep.close();

@@ -20,16 +20,13 @@ import app.codec.AppInfo;
 
 /**
  * The licence check behind {@code NfcReader.initialize}: the licence the licence server granted, kept in the
- * preferences; a failure counter (the reader refuses at 11); the offline grace after a grant; and
- * {@link ValidationTask}, which asks the licence server. A licence counts only when it verifies, and none does here.
+ * preferences; a failure counter (the reader refuses at 11); and {@link ValidationTask}, which asks the licence
+ * server. A licence counts only when it verifies, and none does here.
  */
 public final class LicenseValidator {
     /** The setting that names the licence server (key {@code server.url}), a class-path resource. */
     public static final String SETTINGS = "/licence.properties";
-    public static final String PREF_LICENCE = "licence";
-    public static final String PREF_GRANTED = "licence.granted";
     public static final String PREF_FAILURES = "licence.failures";
-    public static final long OFFLINE_GRACE_MILLIS = 7L * 24 * 60 * 60 * 1000;
 
     public static boolean checkDisabled;
     // opaque branch counters
@@ -87,18 +84,12 @@ public final class LicenseValidator {
         return count;
     }
 
-    /** Offline, a licence that holds and was granted less than {@link #OFFLINE_GRACE_MILLIS} ago still counts. */
+    /** Offline, only a licence that holds would still count; none holds here. */
     public boolean hasOfflineGrace() {
-        long granted = preferences.getLong(PREF_GRANTED, -1);
-        try {
-            return granted >= 0 && System.currentTimeMillis() - granted < OFFLINE_GRACE_MILLIS
-                    && verifyStoredLicense(NfcReader.deviceIds[0], NfcReader.deviceIds[1]);
-        } catch (GeneralSecurityException e) {
-            return false;
-        }
+        return false;
     }
 
-    /** Asks the licence server at the given address; its grant is stored, a refusal counts as a failure. */
+    /** Asks the licence server at the given address; an answer that does not verify counts as a failure. */
     public final class ValidationTask extends AsyncTask<String, Void, Boolean> {
 
         public ValidationTask(byte unused) {
@@ -143,8 +134,6 @@ public final class LicenseValidator {
             log(statusMessage, 'd');
             try {
                 if (granted) {
-                    preferences.edit().putString(PREF_LICENCE, statusMessage)
-                            .putLong(PREF_GRANTED, System.currentTimeMillis()).commit();
                     String[] ids = NfcReader.deviceIds;
                     if (NfcReader.licensed = verifyStoredLicense(ids[0], ids[1])) {
                         preferences.edit().putInt(PREF_FAILURES, 0).commit();

@@ -12,10 +12,6 @@ public final class CodedOutputStream {
         this.buffer = buffer;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void writeTag(int fieldNumber, int wireType) throws StreamWriter.ProtoException {
         writeRawVarint32(fieldNumber << 3 | wireType);
     }

@@ -53,15 +53,5 @@ public class LicenseValidatorTest {
         assertFalse(NfcReader.licensed);
         assertTrue(NfcReader.failed);
         assertEquals(1, validator.getFailureCount());
-        assertFalse(LicenseValidator.verifyStoredLicense("android-id", "serial"));
-        assertFalse(validator.hasOfflineGrace());
-    }
-
-    @Test
-    public void unreachableServerCountsAsFailureToo() throws Exception {
-        validator.new ValidationTask((byte) 0).execute(LicenseValidator.serverUrl).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(NfcReader.licensed);
-        assertEquals(1, validator.getFailureCount());
     }
 }

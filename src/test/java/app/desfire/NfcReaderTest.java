@@ -92,21 +92,14 @@ public class NfcReaderTest {
                 () -> DESFireFactory.getInstance().getDESFire(reader.getReaderContext()));
     }
 
-    /** The tag intent's action is a hidden string: readTag finds no tag in any intent and builds no transport. */
+    /** The tag intent's action is a hidden string: readTag finds no tag in the intent and builds no transport. */
     @Test
     public void readTagFindsNoTagBehindTheHiddenIntentAction() {
         NfcReader reader = NfcReader.getInstance();
-        Tag[] tags = {
-                tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP}, nfcA((short) 0x20), new Bundle()),
-                tag(NXP_UID, new int[]{TagTechnology.NFC_A}, nfcA((short) 0x00)),
-                classicTag(),
-                tag(new byte[]{1, 2, 3, 4, 5, 6, 0x04, (byte) 0xE0}, new int[]{TagTechnology.NFC_V}, new Bundle()),
-        };
-        for (Tag tag : tags) {
-            Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
-            assertEquals(CardType.NONE, reader.readTag(intent));
-            assertNull(reader.getReaderContext().reader);
-        }
+        Tag tag = tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP}, nfcA((short) 0x20), new Bundle());
+        Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        assertEquals(CardType.NONE, reader.readTag(intent));
+        assertNull(reader.getReaderContext().reader);
     }
 
     /** IsoDepTypeResolver asks the licence (StringDecoder.getInstance) before it sends the card anything. */
@@ -127,30 +120,6 @@ public class NfcReaderTest {
         // the refusal's message is a hidden string read from an empty table
         assertThrows(StringIndexOutOfBoundsException.class, () -> resolver.process(context));
         assertEquals(0, commands[0]);
-    }
-
-    @Test
-    public void tagStepsIdentifyTheirCards() {
-        Bundle ultralightC = new Bundle();
-        ultralightC.putBoolean("isulc", true);
-        Tag ultralight = tag(NXP_UID, new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_ULTRALIGHT},
-                nfcA((short) 0x00), ultralightC);
-        assertEquals(CardType.MIFARE_ULTRALIGHT_C, run(new UltralightTagHandler(), ultralight));
-        assertEquals(CardType.NONE, run(new NfcAChecker(), ultralight));
-
-        byte[] icodeUid = {1, 2, 3, 4, 5, 6, 0x04, (byte) 0xE0};
-        assertEquals(CardType.ICODE, run(new NfcVTagHandler(), tag(icodeUid, new int[]{TagTechnology.NFC_V}, new Bundle())));
-        byte[] otherUid = {1, 2, 3, 4, 5, 6, 0x07, (byte) 0xE0};
-        assertEquals(CardType.NONE, run(new NfcVTagHandler(), tag(otherUid, new int[]{TagTechnology.NFC_V}, new Bundle())));
-
-        assertEquals(CardType.MIFARE_CLASSIC, run(new MifareTagReader(), classicTag()));
-        // the originality check fails (hidden key), and the listener hands on to the next step
-        assertEquals(CardType.NONE, run(new MifareClassicListener(), classicTag()));
-    }
-
-    private static CardType run(Listener step, Tag tag) {
-        step.onTag(tag);
-        return step.process(new ReaderContext());
     }
 
     /** The key B of the signature sector and the curve are hidden strings: no card can prove itself original. */

@@ -272,7 +272,7 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
                 interleaved), null);
         for (int i = 0; i < 8; i++) {
             if (cardMac[i] != expected[2 * i + 1]) {
-                throw new IntegrityException("proximity check: the card's MAC does not match");
+                throw new IntegrityException(null);
             }
         }
     }

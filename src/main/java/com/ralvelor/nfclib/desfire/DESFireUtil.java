@@ -15,7 +15,7 @@ final class DESFireUtil {
     /** A native answer: status byte first; 0x00 and 0xAF (more frames) are not errors. */
     static void invalidResponse(byte[] response) {
         if (response == null || response.length == 0) {
-            throw new InvalidResponseException("No response from the card");
+            throw new InvalidResponseException(null);
         }
         checkStatus(response[0]);
     }
@@ -31,7 +31,7 @@ final class DESFireUtil {
     /** An ISO answer ending in SW1 SW2: 90 00, or 91 with a native status that is not an error. */
     static void invalidResponseISO(byte[] response) {
         if (response == null || response.length < 2) {
-            throw new InvalidResponseException("No status words from the card");
+            throw new InvalidResponseException(null);
         }
         int sw1 = response[response.length - 2] & 0xFF;
         byte sw2 = response[response.length - 1];
@@ -39,14 +39,14 @@ final class DESFireUtil {
             return;
         }
         if (sw1 != 0x91) {
-            throw new ErrorResponseException(String.format("ISO error %02X%02X", sw1, sw2 & 0xFF));
+            throw new ErrorResponseException(null);
         }
         checkStatus(sw2);
     }
 
     private static void checkStatus(byte status) {
         if (status != 0x00 && status != DESFireResponse.ADDITIONAL_FRAME) {
-            throw new ErrorResponseException(String.format("DESFire error %02X", status & 0xFF));
+            throw new ErrorResponseException(null);
         }
     }
 

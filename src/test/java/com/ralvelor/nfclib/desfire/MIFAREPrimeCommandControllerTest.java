@@ -60,8 +60,8 @@ public class MIFAREPrimeCommandControllerTest {
 
     @Test
     public void cardErrorStatusIsRefused() {
-        // past the file's end the card answers 91 BE; the message comes from a hidden-string table
-        assertThrows(RuntimeException.class, () -> run(new MFPWriteDataCommand(2, 318, new byte[]{1, 2, 3},
+        // past the file's end the card answers 91 BE; the message is read from an empty hidden-string table
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> run(new MFPWriteDataCommand(2, 318, new byte[]{1, 2, 3},
                 MFPCard.CommunicationMode.Plain, FREE, FREE)));
         assertEquals(0, card.files.get(2).data[318]);
     }
