@@ -1,10 +1,9 @@
 package protobuf.lite;
 
 /*
- * Stand-in for the protobuf-lite message-schema engine (the schema built from a MessageInfo that
- * parses, merges and writes a message field by field). That engine would outgrow every caller in
- * this project; this plain stand-in only holds the parts SchemaRegistry builds it from, so that a
- * schema can be handed out. It reads and writes nothing.
+ * The message schema that SchemaRegistry builds from a MessageInfo. Parsing, merging and writing a
+ * message field by field are not written: no caller in this project asks for them. It holds the
+ * parts it is built from, so that a schema is handed out.
  */
 public final class ServiceEvent<T> implements Schema<T> {
     public final MessageInfo messageInfo;

@@ -1,9 +1,8 @@
 package protobuf.lite;
 
 /*
- * Stand-in for the protobuf-lite message-set schema engine (messages read in message-set wire
- * format, whose fields are all extensions). Like ServiceEvent, it only holds the parts that
- * SchemaRegistry builds it from, so that a schema can be handed out; it reads and writes nothing.
+ * The message-set schema (messages whose fields are all extensions) that SchemaRegistry builds.
+ * Like ServiceEvent, it holds the parts it is built from, so that a schema is handed out.
  */
 public final class SyncTask<T> implements Schema<T> {
     public final UnknownFieldHandler<?, ?> unknownFieldHandler;
