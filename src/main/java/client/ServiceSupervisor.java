@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import service.connection.ConnectionTracker;
+
 /**
  * Binds and unbinds service connections through the application context.
  */
@@ -23,7 +25,7 @@ public class ServiceSupervisor {
     }
 
     public boolean bind(Intent intent, ServiceConnection connection) {
-        return this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        return ConnectionTracker.getInstance().bindService(this.context, intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbind(ServiceConnection connection) {

@@ -3,6 +3,8 @@ package app.analytics;
 import android.content.Context;
 import android.content.Intent;
 
+import service.connection.ConnectionTracker;
+
 /**
  * A part of the measurement manager: reaches the manager's worker, log and helpers, and is
  * initialized once before use.
@@ -89,7 +91,7 @@ public class ComponentBase {
             return;
         }
         InstallReferrerConnection connection = new InstallReferrerConnection(this, packageName);
-        if (!this.manager.context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (!ConnectionTracker.getInstance().bindService(this.manager.context, intent, connection, Context.BIND_AUTO_CREATE)) {
             getLogger().warning.log("Failed to bind to the Install Referrer Service");
         }
     }
