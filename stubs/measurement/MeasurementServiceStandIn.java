@@ -16,6 +16,7 @@ import app.analytics.AppMetadata;
 import app.analytics.ConditionalUserProperty;
 import app.analytics.EventParams2;
 import app.analytics.MeasurementServiceStub;
+import app.analytics.ScreenInfo;
 import app.analytics.UserAttributeParcel;
 
 /**
@@ -38,7 +39,7 @@ public class MeasurementServiceStandIn extends Service {
         public final Map<String, List<EventParams2>> events = new ConcurrentHashMap<>();
         public final Map<String, Map<String, UserAttributeParcel>> userProperties = new ConcurrentHashMap<>();
         public final Map<String, List<ConditionalUserProperty>> conditionalProperties = new ConcurrentHashMap<>();
-        public final Map<String, String> currentScreens = new ConcurrentHashMap<>();
+        public final Map<String, ScreenInfo> currentScreens = new ConcurrentHashMap<>();
         public final List<String> uploads = new CopyOnWriteArrayList<>();
         private final Map<String, String> instanceIds = new ConcurrentHashMap<>();
 
@@ -87,11 +88,11 @@ public class MeasurementServiceStandIn extends Service {
         }
 
         @Override
-        public void logWithTimestamp(long timestamp, String name, String origin, String appId) {
-            if (name == null) {
+        public void logWithTimestamp(long id, String name, String screenClass, String appId) {
+            if (id == 0 && name == null && screenClass == null) {
                 this.currentScreens.remove(appId);
             } else {
-                this.currentScreens.put(appId, name);
+                this.currentScreens.put(appId, new ScreenInfo(name, screenClass, id));
             }
         }
 

@@ -39,7 +39,7 @@ public class ScreenTrackingTest {
         assertEquals("Home", params.getString("_sn"));
         assertEquals(Activity.class.getCanonicalName(), params.getString("_sc"));
         assertEquals(7, params.getLong("_si"));
-        assertEquals("Home", service.currentScreens.get(appId));
+        assertEquals("Home", service.currentScreens.get(appId).name);
 
         activity.pause();
         AnalyticsTestSupport.flush(manager);
