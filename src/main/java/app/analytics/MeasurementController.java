@@ -38,9 +38,14 @@ public final class MeasurementController extends AnalyticsComponent {
         return getUtils();
     }
 
-    /** Ends the engagement of the screen being left; with restart the next one is timed from now. */
+    /**
+     * A screen change (restart) ends the engagement of the screen being left and times the next one
+     * from now; a pause leaves the engagement to EventStore.onPause, which logs it.
+     */
     public static void sendScreenEnd(MeasurementController controller, ScreenInfo screen, boolean restart) {
-        controller.getEventStore().endEngagement(SystemClock.elapsedRealtime(), restart);
+        if (restart) {
+            controller.getEventStore().endEngagement(SystemClock.elapsedRealtime(), true);
+        }
     }
 
     /** Puts the screen's name, class and id in "_sn", "_sc" and "_si"; without overwrite, values there stay. */

@@ -62,9 +62,9 @@ public final class MeasurementManager {
         this.worker.execute(new TaskRunner(this.logger, this, 1));
     }
 
-    /** The app's manager, created and started on the first call. */
+    /** The app's manager, created and started on the app's first call. */
     public static synchronized MeasurementManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MeasurementManager(context);
             ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(instance.getMeasurementImpl(), null));
         }

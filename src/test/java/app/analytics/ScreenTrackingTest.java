@@ -2,10 +2,13 @@ package app.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.List;
 
 import measurement.MeasurementServiceStandIn;
@@ -44,6 +47,22 @@ public class ScreenTrackingTest {
         activity.pause();
         AnalyticsTestSupport.flush(manager);
         assertFalse(service.currentScreens.containsKey(appId));
+        manager.stop();
+    }
+
+    @Test
+    public void pauseAfterEngagementLogsTheEngagedTime() throws Exception {
+        MeasurementServiceStandIn.Stub service = AnalyticsTestSupport.installStandIn();
+        MeasurementManager manager = MeasurementManager.getInstance(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start().resume();
+        AnalyticsTestSupport.flush(manager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        activity.pause();
+        AnalyticsTestSupport.flush(manager);
+
+        List<EventParams2> events = service.events(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals("_e", events.get(events.size() - 1).name);
+        assertEquals(7000, events.get(events.size() - 1).params.bundle.getLong("_et"));
         manager.stop();
     }
 }
