@@ -56,14 +56,15 @@ public abstract class BaseServiceClient implements ServiceConnection {
 
     public abstract String getStartServiceAction();
 
-    public void connect() {
+    /** Binds the service installed for the start action; when none is, or with local, the app's own one that ownService names. */
+    public void connect(Intent ownService, boolean local) {
         Intent intent = new Intent(getStartServiceAction());
-        ResolveInfo resolveInfo = this.availability.findService(this.context, intent, getMinServiceVersion());
+        ResolveInfo resolveInfo = local ? null : this.availability.findService(this.context, intent, getMinServiceVersion());
         if (resolveInfo == null) {
-            this.handler.post(() -> this.failedListener.onConnectionFailed("Service not available"));
-            return;
+            intent = ownService;
+        } else {
+            intent.setClassName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name);
         }
-        intent.setClassName(resolveInfo.serviceInfo.packageName, resolveInfo.serviceInfo.name);
         this.bound = this.supervisor.bind(intent, this);
         if (!this.bound) {
             this.handler.post(() -> this.failedListener.onConnectionFailed("Unable to bind the service"));

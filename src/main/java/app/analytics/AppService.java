@@ -73,10 +73,6 @@ public final class AppService implements Listener {
         return this.uploadTask;
     }
 
-    public UploadService getUploadService() {
-        return this.syncTask;
-    }
-
     /** Stores or updates the app's metadata; a fetched configuration stays. */
     public void storeAppMetadata(AppMetadata appMetadata) {
         checkReady();

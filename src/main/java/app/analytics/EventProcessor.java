@@ -1,12 +1,9 @@
 package app.analytics;
 
-import app.tasks.TaskRunner;
-
 /**
  * The engine's entry for what the measured apps send: each call is handed to the engine's worker,
- * where ServiceTask (events, user properties, conditional user properties), AppTaskRunnable
- * (removed user properties and conditional properties) or TaskRunner (a conditional property for
- * another app) runs it.
+ * where ServiceTask (events, user properties, conditional user properties) or AppTaskRunnable
+ * (removed user properties and conditional properties) runs it.
  */
 public final class EventProcessor {
     /** The engine, read under these names by the tasks. */
@@ -32,11 +29,6 @@ public final class EventProcessor {
     /** A property without a value is removed. */
     public void setConditionalProperty(ConditionalUserProperty property, AppMetadata appMetadata) {
         execute(property.property.getValue() == null ? new AppTaskRunnable(this, property, appMetadata, 0) : new ServiceTask(this, property, appMetadata, 1));
-    }
-
-    /** A conditional property set for the app that it names, with that app's stored metadata. */
-    public void setConditionalProperty(ConditionalUserProperty property) {
-        execute(new TaskRunner(this, property, 3));
     }
 
     private void execute(Runnable task) {

@@ -1,6 +1,7 @@
 package app.analytics;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -55,7 +56,9 @@ public final class ServiceConnector extends AnalyticsComponent implements BaseSe
     private void connect() {
         if (this.client == null) {
             this.client = new MeasurementServiceClient(this.manager.context, Looper.getMainLooper(), this, this);
-            this.client.connect();
+            // The app's own service measures when the measuring service is not installed, and when
+            // the app is the measuring package (analytics.local).
+            this.client.connect(new Intent().setClassName(this.manager.context, ValueUtils.SERVICE_CLASS), this.manager.config.isLocal());
         }
     }
 

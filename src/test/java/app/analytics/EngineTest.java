@@ -74,16 +74,4 @@ public class EngineTest {
         assertEquals(List.of(), names("conditional_properties"));
         assertEquals(List.of(), names("user_attributes"));
     }
-
-    @Test
-    public void conditionalPropertyForAnotherAppNeedsThatAppStored() throws Exception {
-        this.processor.setConditionalProperty(property("tier", "gold"));
-        AnalyticsTestSupport.flush(this.manager);
-        assertEquals(List.of(), names("conditional_properties"));
-
-        this.processor.logEvent(new EventParams2("open", new EventParams(new Bundle()), "app", 3L), this.appMetadata);
-        this.processor.setConditionalProperty(property("tier", "gold"));
-        AnalyticsTestSupport.flush(this.manager);
-        assertEquals(List.of("tier"), names("conditional_properties"));
-    }
 }

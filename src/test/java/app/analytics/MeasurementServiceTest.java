@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,6 +21,7 @@ import measurement.MeasurementServiceStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,11 +90,15 @@ public class MeasurementServiceTest {
     }
 
     @Test
-    public void dataIsDiscardedWhenNoServiceIsInstalled() throws Exception {
-        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
+    public void withNoServiceInstalledAHostsEventLandsInTheInAppEnginesDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        this.manager = MeasurementManager.getInstance(app);
+        AppMeasurementService service = Robolectric.setupService(AppMeasurementService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ValueUtils.SERVICE_CLASS), service.onBind(null));
         this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", new Bundle());
         AnalyticsTestSupport.flush(this.manager);
 
-        assertEquals(null, this.manager.getScheduler().remoteService);
+        SQLiteDatabase db = app.openOrCreateDatabase("analytics.db", 0, null);
+        assertEquals("purchase", DatabaseUtils.stringForQuery(db, "SELECT name FROM events WHERE app_id=?", new String[] {app.getPackageName()}));
     }
 }

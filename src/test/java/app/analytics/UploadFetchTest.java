@@ -67,7 +67,7 @@ public class UploadFetchTest {
 
     @Test
     public void scheduledUploadFetchesAndKeepsTheConfig() throws Exception {
-        this.manager.getWorker().execute(() -> this.engine.getUploadService().scheduleUpload(30000));
+        this.manager.getWorker().execute(() -> this.engine.syncTask.scheduleUpload(30000));
         AnalyticsTestSupport.flush(this.manager);
         assertEquals(0, this.requests.size());
 

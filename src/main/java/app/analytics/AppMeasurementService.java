@@ -1,0 +1,86 @@
+package app.analytics;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The app's own measurement service (ValueUtils.SERVICE_CLASS), which the client binds when the
+ * measuring service is not installed or the app is the measuring package (analytics.local): its
+ * binder hands what the app sends to the in-app engine, one AppService, through EventProcessor
+ * and ServiceWrapper. The engine keeps no current screen, instance id or property values, so
+ * those calls answer nothing.
+ */
+public final class AppMeasurementService extends Service {
+    private MeasurementServiceStub binder;
+
+    @Override
+    public void onCreate() {
+        AppService engine = new AppService(MeasurementManager.getInstance(this));
+        EventProcessor processor = new EventProcessor(engine);
+        ServiceWrapper wrapper = new ServiceWrapper(engine);
+        this.binder = new MeasurementServiceStub() {
+            @Override
+            public void logEvent(EventParams2 event, AppMetadata appMetadata) {
+                processor.logEvent(event, appMetadata);
+            }
+
+            @Override
+            public void setUserAttribute(UserAttributeParcel attribute, AppMetadata appMetadata) {
+                processor.setUserAttribute(attribute, appMetadata);
+            }
+
+            @Override
+            public void setConditionalProperty(ConditionalUserProperty property, AppMetadata appMetadata) {
+                processor.setConditionalProperty(property, appMetadata);
+            }
+
+            @Override
+            public void performUpload(AppMetadata appMetadata) {
+                wrapper.storeAppMetadata(appMetadata);
+            }
+
+            @Override
+            public void resetData(AppMetadata appMetadata) {
+                wrapper.resetData(appMetadata);
+            }
+
+            @Override
+            public void logWithTimestamp(long id, String name, String screenClass, String appId) {
+            }
+
+            @Override
+            public String getAppInstanceId(AppMetadata appMetadata) {
+                return null;
+            }
+
+            @Override
+            public List<UserAttributeParcel> getUserProperties(String origin, String propertyName, boolean includeInternal, AppMetadata appMetadata) {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public List<UserAttributeParcel> getConditionalUserProperties(String appId, String origin, String propertyName, boolean includeInternal) {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public List<ConditionalUserProperty> getConditionalProperties(String origin, String propertyName, AppMetadata appMetadata) {
+                return Collections.emptyList();
+            }
+
+            @Override
+            public List<ConditionalUserProperty> getConditionalPropertiesForApp(String appId, String origin, String propertyName) {
+                return Collections.emptyList();
+            }
+        };
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.binder;
+    }
+}
