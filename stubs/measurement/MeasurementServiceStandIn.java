@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the measurement service of the phone's Play services, an outside service: a bound
+ * service taking the calls that MeasurementServiceProxy makes and keeping what it is sent, per
+ * app, in memory. On a phone it runs in another process, so its binder never hands out the local
+ * object and every call goes through the proxy and a Parcel.
+ */
 package measurement;
 
 import android.app.Service;
@@ -19,12 +25,6 @@ import app.analytics.MeasurementServiceStub;
 import app.analytics.ScreenInfo;
 import app.analytics.UserAttributeParcel;
 
-/**
- * Stand-in for the measurement service of the phone's Play services, an outside service: a bound
- * service taking the calls that MeasurementServiceProxy makes and keeping what it is sent, per
- * app, in memory. On a phone it runs in another process, so its binder never hands out the local
- * object and every call goes through the proxy and a Parcel.
- */
 public class MeasurementServiceStandIn extends Service {
     public static final String ACTION = "com.google.android.gms.measurement.START";
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app store's install referrer service, an outside service: a bound service that
+ * keeps, per installed package, the referrer it was installed through and the click and install
+ * times, and answers the referrer call with them. On a phone it runs in another process, so every
+ * call goes through InstallReferrerService.Proxy and a Parcel.
+ */
 package referrer;
 
 import android.app.Service;
@@ -11,12 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import protobuf.lite.InstallReferrerService;
 
-/**
- * Stand-in for the app store's install referrer service, an outside service: a bound service that
- * keeps, per installed package, the referrer it was installed through and the click and install
- * times, and answers the referrer call with them. On a phone it runs in another process, so every
- * call goes through InstallReferrerService.Proxy and a Parcel.
- */
 public class InstallReferrerStandIn extends Service {
     public static final String ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
     public static final String PACKAGE = "com.android.vending";

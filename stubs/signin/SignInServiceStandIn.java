@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's sign-in service, an outside service: it holds the signed-in account, if
+ * any, with the scopes the user granted, and answers a sign-in with them. No account fails the
+ * sign-in; an account that lacks a requested scope signs in but fails the account resolution.
+ */
 package signin;
 
 import android.accounts.Account;
@@ -12,11 +17,6 @@ import app.common.ConnectionResult;
 import app.signin.SignInResponse;
 import app.tasks.RemoteService;
 
-/**
- * Stand-in for the phone's sign-in service, an outside service: it holds the signed-in account, if
- * any, with the scopes the user granted, and answers a sign-in with them. No account fails the
- * sign-in; an account that lacks a requested scope signs in but fails the account resolution.
- */
 public final class SignInServiceStandIn {
     public Account account;
     public Set<Scope> grantedScopes;
