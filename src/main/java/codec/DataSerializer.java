@@ -186,8 +186,8 @@ public class DataSerializer implements BlockOps {
         return result;
     }
 
-    public byte[] encode(byte[] data) {
-        return reverse(data);
+    public String encode(byte[] data) {
+        return toHex(data);
     }
 
     public byte[] decode(byte[] data) {

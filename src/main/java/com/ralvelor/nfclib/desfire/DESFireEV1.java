@@ -4761,7 +4761,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             byte[] header = {0, -92, selectionControl, p2, (byte) fileIdentifier.length};
             // With selectionControl 4 the identifier goes out as given; every other value runs it
             // through encode() first. The trailing single zero byte is Le.
-            byte[] apdu = ((DataSerializer) this.mUtility).concat(new byte[][]{header, selectionControl != 4 ? ((DataSerializer) this.mUtility).encode(fileIdentifier) : fileIdentifier, {0}});
+            byte[] apdu = ((DataSerializer) this.mUtility).concat(new byte[][]{header, selectionControl != 4 ? ((DataSerializer) this.mUtility).reverse(fileIdentifier) : fileIdentifier, {0}});
             ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\0', 23, 461).intern() + ((DataSerializer) this.mUtility).toHex(apdu));
             byte[] process = ((g_2) this.modulesObj.reader).c(apdu);
             ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\u8fe3', 20, 484).intern() + ((DataSerializer) this.mUtility).toHex(process));

@@ -90,18 +90,18 @@ public class MIFAREIdentityValidationAttributes {
             }
             if (tmri.length > 0) {
                 StringBuilder builder = c_2.b(str2).append(decryptString('\0', 1, 9).intern());
-                str2 = builder.append(((DataSerializer) utils).toHexString(this.mTmri).replaceFirst(substring, "")).append(substring2).toString();
+                str2 = builder.append(((DataSerializer) utils).encode(this.mTmri).replaceFirst(substring, "")).append(substring2).toString();
             }
         }
         byte[] ptmri = this.mPtmri;
         if ((ptmri != null ? 71 : 63) != 63 && ptmri.length > 0) {
             StringBuilder builder = c_2.b(str2).append(decryptString('\u1926', 14, 10).intern());
-            str2 = builder.append(((DataSerializer) utils).toHexString(this.mPtmri).replaceFirst(substring, "")).append(substring2).toString();
+            str2 = builder.append(((DataSerializer) utils).encode(this.mPtmri).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] fci = this.mFci;
         if (fci != null && fci.length > 0) {
             StringBuilder builder = c_2.b(str2).append(decryptString('\0', 24, 8).intern());
-            str2 = builder.append(((DataSerializer) utils).toHexString(this.mFci).replaceFirst(substring, "")).append(substring2).toString();
+            str2 = builder.append(((DataSerializer) utils).encode(this.mFci).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] uid = this.mUid;
         if ((uid != null ? 72 : 9) == 72) {
@@ -110,7 +110,7 @@ public class MIFAREIdentityValidationAttributes {
             int parity = next % 2;
             if (uid.length > 0) {
                 StringBuilder builder = c_2.b(str2).append(decryptString('\0', 32, 8).intern());
-                str2 = builder.append(((DataSerializer) utils).toHexString(this.mUid).replaceFirst(substring, "")).append(substring2).toString();
+                str2 = builder.append(((DataSerializer) utils).encode(this.mUid).replaceFirst(substring, "")).append(substring2).toString();
                 int next2 = stateCounter + 117;
                 apduExchange = next2 % 128;
                 int parity2 = next2 % 2;
@@ -119,7 +119,7 @@ public class MIFAREIdentityValidationAttributes {
         byte[] mst = this.mMst;
         if (mst != null && mst.length > 0) {
             StringBuilder builder = c_2.b(str2).append(decryptString('\0', 40, 8).intern());
-            str2 = builder.append(((DataSerializer) utils).toHexString(this.mMst).replaceFirst(substring, "")).append(substring2).toString();
+            str2 = builder.append(((DataSerializer) utils).encode(this.mMst).replaceFirst(substring, "")).append(substring2).toString();
             int next = stateCounter + 99;
             apduExchange = next % 128;
             int parity = next % 2;
@@ -127,7 +127,7 @@ public class MIFAREIdentityValidationAttributes {
         byte[] tmc = this.mTmc;
         if (tmc != null && tmc.length > 0) {
             StringBuilder builder = c_2.b(str2).append(decryptString('\u4e9f', 48, 8).intern());
-            str2 = builder.append(((DataSerializer) utils).toHexString(this.mTmc).replaceFirst(substring, "")).append(substring2).toString();
+            str2 = builder.append(((DataSerializer) utils).encode(this.mTmc).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] tmv = this.mTmv;
         if ((tmv != null ? 0 : 1) != 1) {
@@ -136,7 +136,7 @@ public class MIFAREIdentityValidationAttributes {
             int parity = next % 2;
             if (tmv.length > 0) {
                 StringBuilder builder = c_2.b(str2).append(decryptString('\0', 56, 8).intern());
-                str2 = builder.append(((DataSerializer) utils).toHexString(this.mTmv).replaceFirst(substring, "")).append(substring2).toString();
+                str2 = builder.append(((DataSerializer) utils).encode(this.mTmv).replaceFirst(substring, "")).append(substring2).toString();
             }
         }
         StringBuilder headerBuilder = c_2.b(str2);
@@ -144,7 +144,7 @@ public class MIFAREIdentityValidationAttributes {
         byte[] cmd = this.mCmd;
         if ((cmd != null ? 73 : 79) != 79 && cmd.length > 0) {
             StringBuilder builder = c_2.b(toString).append(decryptString('\0', 82, 8).intern());
-            toString = builder.append(((DataSerializer) utils).toHexString(this.mCmd).replaceFirst(substring, "")).append(substring2).toString();
+            toString = builder.append(((DataSerializer) utils).encode(this.mCmd).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] fileNo = this.mFileNo;
         if ((fileNo != null ? 15 : 56) != 56) {
@@ -160,7 +160,7 @@ public class MIFAREIdentityValidationAttributes {
             }
             if (fileNo.length > 0) {
                 StringBuilder builder = c_2.b(toString).append(decryptString('\u8bb6', 90, 11).intern());
-                toString = builder.append(((DataSerializer) utils).toHexString(this.mFileNo).replaceFirst(substring, "")).append(substring2).toString();
+                toString = builder.append(((DataSerializer) utils).encode(this.mFileNo).replaceFirst(substring, "")).append(substring2).toString();
                 int next2 = apduExchange + 83;
                 stateCounter = next2 % 128;
                 int parity2 = next2 % 2;
@@ -169,7 +169,7 @@ public class MIFAREIdentityValidationAttributes {
         byte[] offset = this.mOffset;
         if ((offset != null ? 0 : 1) != 1 && offset.length > 0) {
             StringBuilder builder = c_2.b(toString).append(decryptString('\u9a97', 101, 11).intern());
-            toString = builder.append(((DataSerializer) utils).toHexString(this.mOffset).replaceFirst(substring, "")).append(substring2).toString();
+            toString = builder.append(((DataSerializer) utils).encode(this.mOffset).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] lengthBytes = this.mLength;
         if (lengthBytes != null) {
@@ -186,17 +186,17 @@ public class MIFAREIdentityValidationAttributes {
                 }
                 if (length > 0) {
                     builder = c_2.b(toString).append(decryptString('\0', 112, 11).intern());
-                    toString = builder.append(((DataSerializer) utils).toHexString(this.mLength).replaceFirst(substring, "")).append(substring2).toString();
+                    toString = builder.append(((DataSerializer) utils).encode(this.mLength).replaceFirst(substring, "")).append(substring2).toString();
                 }
             } else if (length > 0) {
                 builder = c_2.b(toString).append(decryptString('\0', 112, 11).intern());
-                toString = builder.append(((DataSerializer) utils).toHexString(this.mLength).replaceFirst(substring, "")).append(substring2).toString();
+                toString = builder.append(((DataSerializer) utils).encode(this.mLength).replaceFirst(substring, "")).append(substring2).toString();
             }
         }
         byte[] data = this.mData;
         if ((data != null ? 88 : 34) != 34 && data.length > 0) {
             StringBuilder builder = c_2.b(toString).append(decryptString('\0', 123, 9).intern());
-            StringBuilder withData = builder.append(((DataSerializer) utils).toHexString(this.mData).replaceFirst(substring, ""));
+            StringBuilder withData = builder.append(((DataSerializer) utils).encode(this.mData).replaceFirst(substring, ""));
             toString = c_2.a(decryptString('\u5b87', 132, 1), withData);
         }
         StringBuilder closingBuilder = c_2.b(toString);

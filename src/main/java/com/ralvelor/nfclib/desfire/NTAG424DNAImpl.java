@@ -209,7 +209,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte[] isoReadBinary(byte[] fileId, int offset, int length) {
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).toHexString(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.e(decodeString('\0', 2059, 14), appendable, length));
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
@@ -235,7 +235,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).toHexString(fileId));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).encode(fileId));
         c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(fileId, offset, data));
@@ -294,7 +294,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] mPCDrnd) {
         StringBuilder appendable = new StringBuilder();
         c_2.c(decodeString('\u90fa', 225, 57), appendable, keyNumber);
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).toHexString(key));
+        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).encode(key));
         // The bytes passed as the authentication key are kept out of the log.
         appendable.append(decodeString('\0', 68, 20));
         logDebug(appendable.toString());
@@ -692,7 +692,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         BlockOps blockOps = ReaderContext.getProvider();
         byte[] version = getVersion();
         // Hex of the version bytes 14 to 20, the UID part of the version data.
-        String versionUid = ((DataSerializer) blockOps).toHexString(version).substring(28, 42);
+        String versionUid = ((DataSerializer) blockOps).encode(version).substring(28, 42);
         logDebug(new StringBuilder().append(decodeString('\0', 2184, 6).intern()).append(versionUid)
                 .append(decodeString('\u7a63', 2190, 11).intern()).append(authenticated).toString());
         if (versionUid.equals(decodeString('\0', 2201, 14).intern()) && !authenticated) {

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import androidx.fragment.app.g_2;
 import app.desfire.CardType;
@@ -250,5 +251,12 @@ public class DESFireEV1Test {
         application(KeyType.TWO_KEY_THREEDES);
         assertThrows(ErrorResponseException.class, () -> desfire.getFileSettings(7));
         assertThrows(ErrorResponseException.class, () -> desfire.selectApplication(9));
+    }
+
+    @Test
+    public void setConfigurationLogsItsSettingsAsHexThenNeedsAuthentication() {
+        assertThrows(exceptions.AuthenticationException.class,
+                () -> desfire.setConfigurationByte(new EV1PICCConfigurationSettings((byte) 0, new byte[]{0x2A})));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith("002A")));
     }
 }
