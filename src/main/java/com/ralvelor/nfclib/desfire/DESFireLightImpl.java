@@ -69,7 +69,7 @@ class DESFireLightImpl implements IDESFireLight {
 		mUtility = ReaderContext.getProvider();
 	}
 
-	private static final byte[] NDEF_APP_DFNAME = { (byte) 0xD2, (byte) 0x76,
+	static final byte[] NDEF_APP_DFNAME = { (byte) 0xD2, (byte) 0x76,
 			(byte) 0x00, (byte) 0x00, (byte) 0x85, (byte) 0x01, (byte) 0x01 };
 
 	private static final byte NDEF_APP_ID[] = { (byte) 0xE1, (byte) 0x10 };

@@ -42,7 +42,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     private final NTAG424DNAHelper mNTAG424DNAHelper;
 
     private final byte[] ndefFileId = {(byte) 0x04, (byte) 0xE1}; // NDEF File ID on NTAG424 DNA
-    private final byte[] appDFName = {}; // Empty for NTAG424DNA
+    private final byte[] appDFName = DESFireLightImpl.NDEF_APP_DFNAME;
     private static final String mPublicKey = "";
 
     // Character table and key used by decodeString.

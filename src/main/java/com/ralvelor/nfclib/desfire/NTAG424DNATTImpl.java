@@ -38,7 +38,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     private static char[] stringTable;
     private static long stringKey;
 
-    private final byte[] appDFName = new byte[]{};
+    private final byte[] appDFName = DESFireLightImpl.NDEF_APP_DFNAME;
     private final byte[] ndefFileId = new byte[]{0x04, (byte) 0xE1};
     private final ReaderContext customModules;
     private final Logger mLogger;

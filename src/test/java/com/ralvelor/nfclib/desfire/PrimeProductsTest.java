@@ -2,13 +2,11 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import androidx.fragment.app.g_2;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
 import card.PrimeCard;
-import exceptions.ParameterException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +56,10 @@ public class PrimeProductsTest {
         sdm.setSdmReadCounterOffset(new byte[]{0x10, 0, 0});
         MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeFileSettings(2, sdm, tag.getFileSettings(2)));
 
-        // the first commit gives the NTAG 424 DNA products an empty NDEF application name, which the validator refuses
-        assertThrows(ParameterException.class, () -> tag.writeNDEF(new FlagStore(TEXT_RECORD)));
-        tag.isoSelectApplicationByDFName(new byte[]{(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01});
-        tag.isoSelectApplicationByFileID(new byte[]{0x04, (byte) 0xE1}); // least significant byte first
-        tag.isoUpdateBinary(null, 0, TEXT_RECORD);
-        assertArrayEquals(TEXT_RECORD, tag.isoReadBinary(0, TEXT_RECORD.length));
-        assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, tag.getFileCounters(2));
+        tag.writeNDEF(new FlagStore(TEXT_RECORD));
+        assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
+        // readNDEF reads the length, then the message
+        assertArrayEquals(new byte[]{2, 0, 0, 0, 0}, tag.getFileCounters(2));
         assertEquals(256, tag.getFileSettings(2).fileSize);
     }
 
@@ -73,6 +68,8 @@ public class PrimeProductsTest {
         NTAG424DNATTImpl tag = new NTAG424DNATTImpl(context);
 
         assertEquals(CardType.NTAG424DNATT, tag.getType());
+        tag.writeNDEF(new FlagStore(TEXT_RECORD));
+        assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
         tag.writeData(2, 0, TEXT_RECORD);
         assertArrayEquals(TEXT_RECORD, tag.readData(2, 0, TEXT_RECORD.length));
     }
