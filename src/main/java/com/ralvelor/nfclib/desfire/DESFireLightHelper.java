@@ -198,7 +198,7 @@ class DESFireLightHelper {
                     byte[] receivedData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber, dataOffset, length, fileSettings));
                     readData = ((DataSerializer) provider).concat(new byte[][]{readData, receivedData});
                     length = (dataLength != 0) ? dataLength - MAX_READ_LENGTH_WITHOUT_AUTH : 8;
-                    dataOffset = MAX_READ_LENGTH_WITHOUT_AUTH;
+                    dataOffset += MAX_READ_LENGTH_WITHOUT_AUTH;
                 }
             } else {
                 readData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber, dataOffset, dataLength, fileSettings));
@@ -240,7 +240,7 @@ class DESFireLightHelper {
                     } else {
                         length = 8;
                     }
-                    dataOffset = MAX_READ_LENGTH_WITHOUT_AUTH;
+                    dataOffset += MAX_READ_LENGTH_WITHOUT_AUTH;
                 }
             } else {
                 readData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber, dataOffset, dataLength, communicationMode, communicationId, access, keyNo));

@@ -35,7 +35,7 @@ class NTAG424DNAHelper {
                 byte[] apdu3 = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{readData, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileId, offset2, size2, rxParser))});
                 size2 = fileSize != 0 ? fileSize - this.MAX_READ_LENGTH_WITHOUT_AUTH : 8;
                 apdu = apdu3;
-                offset2 = this.MAX_READ_LENGTH_WITHOUT_AUTH;
+                offset2 += this.MAX_READ_LENGTH_WITHOUT_AUTH;
                 readData = apdu;
             }
         }
@@ -67,7 +67,7 @@ class NTAG424DNAHelper {
                 byte[] combined2 = provider2.concat(new byte[][]{readData, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) ownerId, offset3, size2, enciphered, access_ReadAccessKeyNo, access_RWAccessKeyNo, selected))});
                 size2 = noOfBytes != 0 ? noOfBytes - this.MAX_READ_LENGTH_WITHOUT_AUTH : 8;
                 apdu = combined2;
-                offset3 = this.MAX_READ_LENGTH_WITHOUT_AUTH;
+                offset3 += this.MAX_READ_LENGTH_WITHOUT_AUTH;
                 readData = apdu;
             }
         }

@@ -3,6 +3,8 @@ package com.ralvelor.nfclib.desfire;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import androidx.fragment.app.g_2;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
@@ -42,6 +44,12 @@ public class PrimeProductsTest {
         assertArrayEquals(TEXT_RECORD, ((FlagStore) light.readNDEF()).toByteArray2());
         light.writeData(2, 100, new byte[]{5, 6});
         assertArrayEquals(new byte[]{5, 6}, light.readData(2, 100, 2));
+        // past 247 bytes the read is cut in two: the second part goes on from where the first ended
+        byte[] file = card.files.get(2).data;
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) i;
+        }
+        assertArrayEquals(Arrays.copyOfRange(file, 3, 253), light.readData(2, 3, 250));
         light.changeFileSettings(2, new MFPDESFireFile.DataFileSettings(MFPCard.CommunicationMode.Plain, FREE, (byte) 1, FREE, FREE));
         assertEquals(1, light.getFileSettings(2).getWriteAccess());
     }
