@@ -160,9 +160,9 @@ class MFPReadDataCommand
 		readDataResponse = r_Apdu.getResponseData();
 		
 		
-		// a non-empty response is cut or padded to the requested length
+		// a non-empty response is cut or padded to the requested length; length 0 reads to the end of the file
 		if (readDataResponse != null) {
-			if (readDataResponse.length != 0) {
+			if (readDataResponse.length != 0 && length != 0) {
 				readDataResponse = Arrays.copyOfRange(readDataResponse, 0, length);
 			}
 		}
