@@ -1418,7 +1418,7 @@ class DESFireLightImpl implements IDESFireLight {
 				throw new ParameterException(decryptString('\0', 34, 5296).intern());
 			}
 			byte[] bArr = new byte[i2];
-			isoReadBinary = isoReadBinary(2, i2 + 2);
+			isoReadBinary = isoReadBinary(2, i2);
 			if (isoReadBinary != null) {
 				z = true;
 			}
