@@ -29,6 +29,26 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
         formatT4T(-1);
     }
 
+    /** The CreateFile data of each settings class: the EV3C ones as their type builds them. */
+    static byte[] createFileData(DESFireEV3File.EV3FileSettings settings) {
+        if (settings instanceof DESFireEV3CFile.StdEV3CDataFileSettings) {
+            return DESFireEV3CFile.StdEV3CDataFileSettings.toByteArray((DESFireEV3CFile.StdEV3CDataFileSettings) settings);
+        }
+        if (settings instanceof DESFireEV3CFile.BackupEV3CDataFileSettings) {
+            return DESFireEV3CFile.BackupEV3CDataFileSettings.toByteArray((DESFireEV3CFile.BackupEV3CDataFileSettings) settings);
+        }
+        if (settings instanceof DESFireEV3CFile.ValueFileSettings) {
+            return DESFireEV3CFile.ValueFileSettings.toByteArray((DESFireEV3CFile.ValueFileSettings) settings);
+        }
+        if (settings instanceof DESFireEV3CFile.RecordFileSettings) {
+            return DESFireEV3CFile.RecordFileSettings.toByteArray((DESFireEV3CFile.RecordFileSettings) settings);
+        }
+        if (settings instanceof DESFireEV3CFile.EV3CFileSettings) {
+            return DESFireEV3CFile.EV3CTransactionMacFileSettings.toByteArray((DESFireEV3CFile.EV3CFileSettings) settings);
+        }
+        return settings.toByteArray();
+    }
+
     @Override
     public void createFile(int fileNumber, byte[] isoFileId, DESFireEV3File.EV3FileSettings settings) {
         ParameterValidator.validateFileSettingsForDESFire(settings);
@@ -36,14 +56,14 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
         ParameterValidator.validateISOFileID(isoFileId);
         ParameterValidator.validateTMACFileCreationWithISOFID(settings.type);
         ParameterValidator.validateValueFileCreationWithISOFID(settings.type);
-        createEV3File(new byte[]{(byte) fileNumber, isoFileId[0], isoFileId[1]}, settings.type, settings.toByteArray());
+        createEV3File(new byte[]{(byte) fileNumber, isoFileId[0], isoFileId[1]}, settings.type, createFileData(settings));
     }
 
     @Override
     public void createFile(int fileNumber, DESFireEV3File.EV3FileSettings settings) {
         ParameterValidator.validateFileSettingsForDESFire(settings);
         ParameterValidator.validateFileNumberForDESFire(fileNumber);
-        createEV3File(new byte[]{(byte) fileNumber}, settings.type, settings.toByteArray());
+        createEV3File(new byte[]{(byte) fileNumber}, settings.type, createFileData(settings));
     }
 
     void createEV3File(byte[] header, DESFireEV3File.EV3FileType type, byte[] settings) {

@@ -24,23 +24,6 @@ public class DESFireEV3C extends DESFireEV3 implements IDESFireEV3C {
         mType = CardType.DESFIRE_EV3C;
     }
 
-    /** The CreateFile data of each EV3C settings class. */
-    private static byte[] createFileData(DESFireEV3CFile.EV3CFileSettings settings) {
-        if (settings instanceof DESFireEV3CFile.StdEV3CDataFileSettings) {
-            return DESFireEV3CFile.StdEV3CDataFileSettings.toByteArray((DESFireEV3CFile.StdEV3CDataFileSettings) settings);
-        }
-        if (settings instanceof DESFireEV3CFile.BackupEV3CDataFileSettings) {
-            return DESFireEV3CFile.BackupEV3CDataFileSettings.toByteArray((DESFireEV3CFile.BackupEV3CDataFileSettings) settings);
-        }
-        if (settings instanceof DESFireEV3CFile.ValueFileSettings) {
-            return DESFireEV3CFile.ValueFileSettings.toByteArray((DESFireEV3CFile.ValueFileSettings) settings);
-        }
-        if (settings instanceof DESFireEV3CFile.RecordFileSettings) {
-            return DESFireEV3CFile.RecordFileSettings.toByteArray((DESFireEV3CFile.RecordFileSettings) settings);
-        }
-        return DESFireEV3CFile.EV3CTransactionMacFileSettings.toByteArray(settings);
-    }
-
     @Override
     public void createFile(int fileNumber, byte[] isoFileId, DESFireEV3CFile.EV3CFileSettings settings) {
         ParameterValidator.validateFileSettingsForDESFireEV3C(settings);

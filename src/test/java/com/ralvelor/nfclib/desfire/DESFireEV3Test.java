@@ -63,6 +63,14 @@ public class DESFireEV3Test {
     }
 
     @Test
+    public void ev3CreatesABackupFileWithItsSize() throws Exception {
+        DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(new Ev3Card(), DESFireEV3CFileSettingsHelper.class));
+        DESFireEV2Test.application(desfire);
+        desfire.createFile(3, new DESFireEV3CFile.BackupEV3CDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, 64));
+        assertEquals(64, ((DESFireEV3CFile.EV3CDataFileSettings) desfire.getDESFireEV3FileSettings(3)).getFileSize());
+    }
+
+    @Test
     public void ev3UpdatesARecordAtCommit() throws Exception {
         DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(new Ev3Card()));
         DESFireEV2Test.application(desfire);
