@@ -2,13 +2,13 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+
+import java.util.Arrays;
 
 import androidx.fragment.app.g_2;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
 import card.PrimeCard;
-import exceptions.ParameterException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +44,12 @@ public class PrimeProductsTest {
         assertArrayEquals(TEXT_RECORD, ((FlagStore) light.readNDEF()).toByteArray2());
         light.writeData(2, 100, new byte[]{5, 6});
         assertArrayEquals(new byte[]{5, 6}, light.readData(2, 100, 2));
+        // past 247 bytes the read is cut in two: the second part goes on from where the first ended
+        byte[] file = card.files.get(2).data;
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) i;
+        }
+        assertArrayEquals(Arrays.copyOfRange(file, 3, 253), light.readData(2, 3, 250));
         light.changeFileSettings(2, new MFPDESFireFile.DataFileSettings(MFPCard.CommunicationMode.Plain, FREE, (byte) 1, FREE, FREE));
         assertEquals(1, light.getFileSettings(2).getWriteAccess());
     }
@@ -58,13 +64,10 @@ public class PrimeProductsTest {
         sdm.setSdmReadCounterOffset(new byte[]{0x10, 0, 0});
         MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeFileSettings(2, sdm, tag.getFileSettings(2)));
 
-        // the first commit gives the NTAG 424 DNA products an empty NDEF application name, which the validator refuses
-        assertThrows(ParameterException.class, () -> tag.writeNDEF(new FlagStore(TEXT_RECORD)));
-        tag.isoSelectApplicationByDFName(new byte[]{(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01});
-        tag.isoSelectApplicationByFileID(new byte[]{0x04, (byte) 0xE1}); // least significant byte first
-        tag.isoUpdateBinary(null, 0, TEXT_RECORD);
-        assertArrayEquals(TEXT_RECORD, tag.isoReadBinary(0, TEXT_RECORD.length));
-        assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, tag.getFileCounters(2));
+        tag.writeNDEF(new FlagStore(TEXT_RECORD));
+        assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
+        // readNDEF reads the length, then the message
+        assertArrayEquals(new byte[]{2, 0, 0, 0, 0}, tag.getFileCounters(2));
         assertEquals(256, tag.getFileSettings(2).fileSize);
     }
 
@@ -73,6 +76,8 @@ public class PrimeProductsTest {
         NTAG424DNATTImpl tag = new NTAG424DNATTImpl(context);
 
         assertEquals(CardType.NTAG424DNATT, tag.getType());
+        tag.writeNDEF(new FlagStore(TEXT_RECORD));
+        assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
         tag.writeData(2, 0, TEXT_RECORD);
         assertArrayEquals(TEXT_RECORD, tag.readData(2, 0, TEXT_RECORD.length));
     }
