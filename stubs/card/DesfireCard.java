@@ -177,14 +177,41 @@ public class DesfireCard implements TagInfoProvider {
     public byte[] transceive(byte[] apdu) {
         if ((apdu[0] & 0xFF) == 0x90 && apdu.length >= 4) {
             int lc = apdu.length > 5 ? apdu[4] & 0xFF : 0;
-            Reply reply = nativeCommand(apdu[1], Arrays.copyOfRange(apdu, 5, 5 + lc));
+            Reply reply = gather(apdu[1], Arrays.copyOfRange(apdu, 5, 5 + lc));
             return concat(reply.data, new byte[]{(byte) 0x91, reply.status});
         }
         if (apdu[0] == 0x00 && apdu.length >= 4) {
             return isoCommand(apdu);
         }
-        Reply reply = nativeCommand(apdu[0], Arrays.copyOfRange(apdu, 1, apdu.length));
+        Reply reply = gather(apdu[0], Arrays.copyOfRange(apdu, 1, apdu.length));
         return concat(new byte[]{reply.status}, reply.data);
+    }
+
+    /** A command the reader sends in parts: its code and the bytes so far. */
+    private byte incomingCommand;
+    private byte[] incoming;
+
+    /**
+     * A write whose header declares more data than its frame holds is gathered from the ADDITIONAL_FRAME frames that
+     * follow, answering ADDITIONAL_FRAME until it is whole; then it runs once.
+     */
+    private Reply gather(byte command, byte[] data) {
+        if (command == ADDITIONAL_FRAME && incoming != null) {
+            command = incomingCommand;
+            data = concat(incoming, data);
+        }
+        incoming = null;
+        // WriteData, WriteRecord (and their ISO-chained forms 0x8D, 0x8B): file, offset, length; UpdateRecord 0xBA: file,
+        // record, offset, length; 3 bytes each
+        int header = command == 0x3D || command == 0x3B || command == (byte) 0x8D || command == (byte) 0x8B ? 7
+                : command == (byte) 0xBA ? 10 : 0;
+        if (header > 0 && data.length >= header && data.length < header + toInt(data, header - 3, 3)) {
+            incomingCommand = command;
+            incoming = data;
+            pendingFrames.clear();
+            return new Reply(ADDITIONAL_FRAME, null);
+        }
+        return nativeCommand(command, data);
     }
 
     /** A card answer: the status byte and the data. */

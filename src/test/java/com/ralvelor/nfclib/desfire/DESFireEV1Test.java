@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +92,7 @@ public class DESFireEV1Test {
     public void identifiesTheCard() {
         byte[] version = desfire.getVersion();
         assertEquals(28, version.length);
-        assertArrayEquals(card.uid, java.util.Arrays.copyOfRange(version, 14, 21));
+        assertArrayEquals(card.uid, Arrays.copyOfRange(version, 14, 21));
         IDESFireEV1.CardDetails details = desfire.getCardDetails();
         assertEquals(4096, details.totalMemory);
         assertEquals(4096, details.freeMemory);
@@ -144,10 +145,12 @@ public class DESFireEV1Test {
     @Test
     public void readsAndWritesData() {
         application(KeyType.THREE_KEY_THREEDES);
-        desfire.createFile(1, dataFile(PLAIN, FREE, 32));
-        desfire.writeData(1, 4, new byte[]{1, 2, 3});
-        assertArrayEquals(new byte[]{0, 1, 2, 3}, desfire.readData(1, 3, 4));
-        assertArrayEquals(new byte[]{1, 2, 3}, java.util.Arrays.copyOfRange(card.applications.get(1).files.get(1).data, 4, 7));
+        desfire.createFile(1, dataFile(PLAIN, FREE, 128));
+        byte[] data = new byte[100]; // longer than one frame: it goes out in additional frames
+        Arrays.fill(data, (byte) 7);
+        desfire.writeData(1, 4, data);
+        assertArrayEquals(new byte[]{0, 7}, desfire.readData(1, 3, 2));
+        assertArrayEquals(data, desfire.readData(1, 4, 100));
     }
 
     @Test
@@ -210,13 +213,15 @@ public class DESFireEV1Test {
     @Test
     public void keepsAnNdefMessageOnAType4Tag() {
         // formatT4T authenticates, which stops at the DES engine: its application and files are made here in plain
-        byte[] message = {(byte) 0xD1, 0x01, 0x03, 0x54, 0x02, 0x65, 0x6E};
+        byte[] message = new byte[120]; // a text record longer than one frame
+        Arrays.fill(message, (byte) 0x61);
+        System.arraycopy(new byte[]{(byte) 0xD1, 0x01, 116, 0x54, 0x02, 0x65, 0x6E}, 0, message, 0, 7);
         desfire.createApplication(new byte[]{1, 0, 0}, keySettings(KeyType.TWO_KEY_THREEDES), new byte[]{0x10, (byte) 0xE1},
                 DESFireConstants.NDEF_APP_DFNAME);
         desfire.selectApplication(1);
         desfire.createFile(1, new byte[]{0x03, (byte) 0xE1}, dataFile(PLAIN, FREE, 15));
         desfire.writeData(1, 9, DESFireConstants.NDEF_FID_DATA);
-        desfire.createFile(2, new byte[]{0x04, (byte) 0xE1}, dataFile(PLAIN, FREE, 64));
+        desfire.createFile(2, new byte[]{0x04, (byte) 0xE1}, dataFile(PLAIN, FREE, 128));
         assertTrue(desfire.isT4T());
         desfire.writeNDEFMessage(new FlagStore(message), null, KeyType.TWO_KEY_THREEDES);
         assertArrayEquals(message, ((FlagStore) desfire.readNDEF()).toByteArray2());
