@@ -498,7 +498,7 @@ class DESFireCommand {
                     int chunk = frameSize - 6;
                     if (totalLength - mFrameDataPointer > chunk) {
                         result = new byte[frameSize];
-                        System.arraycopy(new byte[] {}, 0, result, 0, 5);
+                        System.arraycopy(new byte[] {NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, 0x00, 0x00, (byte) chunk}, 0, result, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, result, 5, chunk);
                         result[frameSize - 1] = 0;
                         this.mFrameDataPointer = this.mFrameDataPointer + frameSize - 6;
@@ -507,7 +507,7 @@ class DESFireCommand {
                         break;
                     }
                     result = new byte[totalLength - mFrameDataPointer + 5];
-                    System.arraycopy(new byte[] {}, 0, result, 0, 5);
+                    System.arraycopy(new byte[] {NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, 0x00, 0x00, (byte) (totalLength - mFrameDataPointer - 1)}, 0, result, 0, 5);
                     byte[] source = this.mDataToSend;
                     int pointer = this.mFrameDataPointer;
                     System.arraycopy(source, pointer, result, 5,
@@ -732,14 +732,14 @@ class DESFireCommand {
                                 int chunk = frameSize - 6;
                                 if (mDataToSendLength - mFrameDataPointer > chunk) {
                                     result = new byte[frameSize];
-                                    System.arraycopy(new byte[] {}, 0, result, 0, 5);
+                                    System.arraycopy(new byte[] {NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, 0x00, 0x00, (byte) chunk}, 0, result, 0, 5);
                                     System.arraycopy(this.mDataToSend, this.mFrameDataPointer, result, 5, chunk);
                                     result[frameSize - 1] = 0;
                                     advance = this.mFrameDataPointer + frameSize - 6;
                                     break;
                                 }
                                 result = new byte[mDataToSendLength - mFrameDataPointer + 5];
-                                System.arraycopy(new byte[] {}, 0, result, 0, 5);
+                                System.arraycopy(new byte[] {NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, 0x00, 0x00, (byte) (mDataToSendLength - mFrameDataPointer - 1)}, 0, result, 0, 5);
                                 byte[] source = this.mDataToSend;
                                 int pointer = this.mFrameDataPointer;
                                 System.arraycopy(source, pointer, result, 5,

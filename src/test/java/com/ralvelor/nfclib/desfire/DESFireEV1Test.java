@@ -234,9 +234,11 @@ public class DESFireEV1Test {
         desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
         assertArrayEquals(new int[]{3}, desfire.getApplicationIDs());
         desfire.selectApplication(3);
-        desfire.createFile(1, dataFile(PLAIN, FREE, 16));
-        desfire.writeData(1, 0, new byte[]{4, 5, 6});
-        assertArrayEquals(new byte[]{4, 5, 6}, desfire.readData(1, 0, 3));
+        desfire.createFile(1, dataFile(PLAIN, FREE, 64));
+        byte[] data = new byte[60]; // two ISO-wrapped frames, the second an additional frame
+        Arrays.fill(data, (byte) 4);
+        desfire.writeData(1, 0, data);
+        assertArrayEquals(data, desfire.readData(1, 0, 60));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,6 +61,34 @@ public class DESFireEV2Test {
         // no transaction MAC file: the commit answers no transaction MAC
         assertArrayEquals(new byte[0], desfire.commitAndGetTransactionMac());
         assertThrows(ErrorResponseException.class, () -> desfire.commitReaderId(new byte[4]));
+    }
+
+    /** An EV3 stand-in card whose frames from the reader the test sees. */
+    static Ev3Card recording(List<byte[]> frames) {
+        return new Ev3Card() {
+            @Override
+            public byte[] transceive(byte[] apdu) {
+                frames.add(apdu);
+                return super.transceive(apdu);
+            }
+        };
+    }
+
+    @Test
+    public void ev2WritesIsoWrappedOverTwoFrames() throws Exception {
+        List<byte[]> frames = new ArrayList<>();
+        DESFireEV2 desfire = new DESFireEV2(context(recording(frames)));
+        application(desfire);
+        desfire.createFile(3, new DESFireFile.StdDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, 128));
+        desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
+        byte[] data = new byte[80];
+        Arrays.fill(data, (byte) 5);
+        frames.clear();
+        desfire.writeData(3, 0, data, PLAIN);
+        assertEquals(2, frames.size());
+        byte[] second = frames.get(1); // header, data, Le
+        assertArrayEquals(new byte[]{(byte) 0x90, (byte) 0xAF, 0, 0, (byte) (second.length - 6)}, Arrays.copyOf(second, 5));
+        assertArrayEquals(data, desfire.readData(3, 0, 80, PLAIN, 80));
     }
 
     @Test
