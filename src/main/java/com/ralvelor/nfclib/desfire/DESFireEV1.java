@@ -4033,6 +4033,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             DESFireConstants.SELECTED_ISO_FILE_TYPE selectedIsoFileType;
             // Any non-zero id is a DF; id 0 corresponds to the master file.
             if (appId != 0) {
+                isPICCMasterApplicationSelected = false;
                 selectedIsoFileType = DESFireConstants.SELECTED_ISO_FILE_TYPE.DF;
             } else {
                 int i1 = BuildConfig + 61;

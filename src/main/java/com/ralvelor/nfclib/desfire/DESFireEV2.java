@@ -25,10 +25,6 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
         public byte[] additionalAccessRights;
     }
 
-    private static final byte AUTH_EV2_FIRST = 0x71;
-    private static final byte AUTH_EV2_NON_FIRST = 0x77;
-    private static final byte ADDITIONAL_FRAME = (byte) 0xAF;
-
     public boolean mIsEv2Authenticated = false;
     private byte[] mTI;
     private int mCmdCtr;
@@ -80,13 +76,13 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
     private void authenticateEV2(boolean first, int keyNo, SessionKey key, byte[] part1) {
         mIsEv2Authenticated = false;
         mIsAuthenticated = false;
-        byte[] encRndB = authExchange(first ? AUTH_EV2_FIRST : AUTH_EV2_NON_FIRST, part1);
+        byte[] encRndB = authExchange(first ? DESFireCommandSet.CMD_EV2_AUTH_FIRST : DESFireCommandSet.CMD_EV2_AUTH_NON_FIRST, part1);
         CipherEngine aes = getmCbcAESCryptogram();
         byte[] iv = new byte[16];
         byte[] rndB = aes.decrypt(key, iv, encRndB);
         byte[] rndA = ((ChannelRegistry) modulesObj.channel).randomBytes(16);
         byte[] answer = aes.decrypt(key, iv,
-                authExchange(ADDITIONAL_FRAME, aes.encrypt(key, iv, mUtility.concat(rndA, mUtility.rotateLeft(rndB)))));
+                authExchange(DESFireCommandSet.CMD_ADDITIONAL_FRAME, aes.encrypt(key, iv, mUtility.concat(rndA, mUtility.rotateLeft(rndB)))));
         int start = first ? 4 : 0;
         if (!Arrays.equals(Arrays.copyOfRange(answer, start, start + 16), mUtility.rotateLeft(rndA))) {
             throw new AuthenticationException("EV2 authentication: RndA does not match");
@@ -110,7 +106,7 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
     private byte[] authExchange(byte cmd, byte[] data) {
         DESFireCommand command = new DESFireCommand(cmd, null, data, CommunicationType.Plain, getCommandSet());
         DESFireResponse response = new DESFireResponse(CommunicationType.Plain, getCommandSet());
-        response.addFrame(((g_2) modulesObj.reader).c(command.getFrameDESFireEV2(maxAPDULength, piccFrameSize)));
+        response.addFrame(((g_2) modulesObj.reader).c(command.getFrameDESFireEV2(mPiccFrameSize, piccFrameSize)));
         response.invalidResponse();
         return response.mData;
     }
@@ -138,7 +134,7 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
                     mUtility.intToBytes(mCmdCtr, 2), mTI, header, command.mData));
         }
         while (command.hasAdditionalFrame()) {
-            response.addFrame(((g_2) modulesObj.reader).c(command.getFrameDESFireEV2(maxAPDULength, piccFrameSize)));
+            response.addFrame(((g_2) modulesObj.reader).c(command.getFrameDESFireEV2(mPiccFrameSize, piccFrameSize)));
         }
         while (response.hasAdditionalFrame()) {
             response.addFrame(((g_2) modulesObj.reader).c(response.additionalFrame()));

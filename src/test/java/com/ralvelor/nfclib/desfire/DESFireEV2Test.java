@@ -2,7 +2,9 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +77,7 @@ public class DESFireEV2Test {
     }
 
     @Test
-    public void ev2WritesIsoWrappedOverTwoFrames() throws Exception {
+    public void ev2WritesIsoWrappedInFramesOfThePiccFrameSize() throws Exception {
         List<byte[]> frames = new ArrayList<>();
         DESFireEV2 desfire = new DESFireEV2(context(recording(frames)));
         application(desfire);
@@ -86,9 +88,24 @@ public class DESFireEV2Test {
         frames.clear();
         desfire.writeData(3, 0, data, PLAIN);
         assertEquals(2, frames.size());
+        assertEquals(64, frames.get(0).length);
         byte[] second = frames.get(1); // header, data, Le
         assertArrayEquals(new byte[]{(byte) 0x90, (byte) 0xAF, 0, 0, (byte) (second.length - 6)}, Arrays.copyOf(second, 5));
         assertArrayEquals(data, desfire.readData(3, 0, 80, PLAIN, 80));
+
+        desfire.setPICCFrameSize(PICCFrameSize.PICC_FRAME_SIZE_128);
+        frames.clear();
+        desfire.writeData(3, 0, new byte[80], PLAIN);
+        assertEquals(1, frames.size());
+    }
+
+    @Test
+    public void originalityKeysAreThoseOfThePiccLevelOnly() throws Exception {
+        DESFireEV2 desfire = new DESFireEV2(context(new Ev3Card()));
+        application(desfire);
+        assertFalse(desfire.isGivenKeyIsOriginalityKey(1));
+        desfire.selectApplication(0);
+        assertTrue(desfire.isGivenKeyIsOriginalityKey(1));
     }
 
     @Test
