@@ -3,8 +3,8 @@
  * EV2 session: EV2 authentication is AES, which the library cannot run). It adds UpdateRecord (0xBA, kept until
  * CommitTransaction), Secure Dynamic Messaging settings of standard data files (ChangeFileSettings 0x5F with the SDM
  * bit, returned by GetFileSettings 0xF5) with their SDM read counter (counted by ReadData, read by GetFileCounters
- * 0xF6), CommitReaderID (0xC8: no transaction MAC file, so no TMRI comes back) and the EV3C MIFARE Classic state
- * (0x4E: option 0 reads it, option 1 kills the feature).
+ * 0xF6), CommitReaderID (0xC8: no transaction MAC file, so no TMRI comes back), the EV3C MIFARE Classic state
+ * (0x4E: option 0 reads it, option 1 kills the feature) and MIFARE Classic restore/transfer (0xB1) over its blocks.
  */
 package card;
 
@@ -16,6 +16,9 @@ import java.util.Map;
 public class Ev3Card extends DesfireCard {
     /** MIFARE Classic feature: 0 disabled, 1 enabled, 2 killed. */
     public byte mfcState = 1;
+    /** MIFARE Classic memory: 256 blocks of 16 bytes, and the transfer buffer of restore and transfer. */
+    public final byte[][] mfcBlocks = new byte[256][16];
+    private byte[] transferBuffer = new byte[16];
     /** The reader ID last committed in each application. */
     public final Map<Integer, byte[]> readerIds = new HashMap<>();
     private final Map<DataFile, byte[]> sdmSettings = new IdentityHashMap<>();
@@ -56,6 +59,19 @@ public class Ev3Card extends DesfireCard {
                     return new Reply(OK, null);
                 }
                 return new Reply(OK, new byte[]{mfcState});
+            case (byte) 0xB1: // RestoreTransfer: source block, destination block, flags (1 restore, 2 transfer)
+                pendingFrames.clear();
+                if (data.length != 3) {
+                    return new Reply(LENGTH_ERROR, null);
+                }
+                if (mfcState != 1) {
+                    return new Reply(PERMISSION_DENIED, null);
+                }
+                transferBuffer = (data[2] & 1) != 0 ? mfcBlocks[data[0] & 0xFF].clone() : transferBuffer;
+                if ((data[2] & 2) != 0) {
+                    mfcBlocks[data[1] & 0xFF] = transferBuffer.clone();
+                }
+                return new Reply(OK, null);
             case (byte) 0xC7: // CommitTransaction: record updates too
                 for (Map.Entry<byte[], byte[]> update : pendingRecordUpdates.entrySet()) {
                     System.arraycopy(update.getValue(), 0, update.getKey(), 0, update.getKey().length);

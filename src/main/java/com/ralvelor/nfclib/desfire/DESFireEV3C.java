@@ -12,11 +12,8 @@ import crypto.CipherEngine;
  */
 public class DESFireEV3C extends DESFireEV3 implements IDESFireEV3C {
 
-    /** MIFARE Classic commands of the stand-in card protocol (see README): mapping, state, restrict, restore, licence key. */
-    static final byte CREATE_MFC_MAPPING = (byte) 0xCF;
+    /** MIFARE Classic commands that DESFireCommandSet names no code for: this library's own (see README). */
     static final byte MFC_STATE = 0x4E;
-    static final byte RESTRICT_MFC_UPDATE = 0x4C;
-    static final byte RESTORE_TRANSFER = 0x4D;
     static final byte ENABLE_MFC_LICENSE_MAC_KEY = 0x4F;
 
     public DESFireEV3C(ReaderContext readerContext) {
@@ -108,7 +105,7 @@ public class DESFireEV3C extends DESFireEV3 implements IDESFireEV3C {
                                  EV3CMFCMappingBlockSettings[] blockSettings, byte[] license, byte[] licenseMac) {
         ParameterValidator.validateFileNumberForMFCMapping(fileNumber);
         ParameterValidator.validateMFCSupportEnabled(getMifareClassicCardState());
-        sendCommand(CREATE_MFC_MAPPING, mUtility.concat(new byte[]{(byte) fileNumber}, fileSettings.toByteArray()),
+        sendCommand(DESFireCommandSet.CMD_CREATE_MFC_MAPPING, mUtility.concat(new byte[]{(byte) fileNumber}, fileSettings.toByteArray()),
                 mUtility.concat(license, licenseMac), macedInSession(), macedInSession());
     }
 
@@ -134,7 +131,7 @@ public class DESFireEV3C extends DESFireEV3 implements IDESFireEV3C {
             ParameterValidator.validateUpdateAccessConditions(block.isUpdateAccessConditions());
             blocks = mUtility.concat(blocks, block.toByteArray());
         }
-        sendCommand(RESTRICT_MFC_UPDATE, new byte[]{0x00}, mUtility.concat(blocks, license, licenseMac),
+        sendCommand(DESFireCommandSet.CMD_RESTRICT_MFC_UPDATE, new byte[]{0x00}, mUtility.concat(blocks, license, licenseMac),
                 macedInSession(), macedInSession());
     }
 
@@ -147,7 +144,7 @@ public class DESFireEV3C extends DESFireEV3 implements IDESFireEV3C {
         for (EV3CMFCValuePairConfiguration pair : valuePairConfigurations) {
             pairs = mUtility.concat(pairs, pair.toByteArray());
         }
-        sendCommand(RESTRICT_MFC_UPDATE, new byte[]{0x01}, mUtility.concat(pairs, license, licenseMac),
+        sendCommand(DESFireCommandSet.CMD_RESTRICT_MFC_UPDATE, new byte[]{0x01}, mUtility.concat(pairs, license, licenseMac),
                 macedInSession(), macedInSession());
     }
 
@@ -156,7 +153,7 @@ public class DESFireEV3C extends DESFireEV3 implements IDESFireEV3C {
     public void restoreTransfer(int sourceBlock, int destinationBlock, boolean restoreFlag, boolean transferFlag) {
         ParameterValidator.validateBlockNumber(sourceBlock);
         ParameterValidator.validateBlockNumber(destinationBlock);
-        sendCommand(RESTORE_TRANSFER, new byte[]{(byte) sourceBlock, (byte) destinationBlock,
+        sendCommand(DESFireCommandSet.CMD_RESTORE_TRANSFER, new byte[]{(byte) sourceBlock, (byte) destinationBlock,
                 (byte) ((restoreFlag ? 1 : 0) | (transferFlag ? 2 : 0))}, new byte[0], macedInSession(), macedInSession());
     }
 }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import card.Ev3Card;
+import exceptions.ErrorResponseException;
 import exceptions.ParameterException;
 
 /** The DESFire EV3 and EV3C jobs that run without AES, over the stand-in card, and the factory's version checks. */
@@ -99,6 +103,26 @@ public class DESFireEV3Test {
         assertThrows(ParameterException.class, () -> desfire.createMFCMapping(5,
                 new EV3CMFCMappingFileSettings(PLAIN, FREE, FREE, FREE, FREE), new EV3CMFCMappingBlockSettings[0],
                 new byte[1], new byte[8]));
+    }
+
+    @Test
+    public void ev3cRestoresAndTransfersMifareClassicBlocks() throws Exception {
+        List<byte[]> frames = new ArrayList<>();
+        Ev3Card card = DESFireEV2Test.recording(frames);
+        DESFireEV3C desfire = new DESFireEV3C(DESFireEV2Test.context(card));
+        card.mfcBlocks[4][0] = 9;
+        desfire.restoreTransfer(4, 5, true, true);
+        assertArrayEquals(card.mfcBlocks[4], card.mfcBlocks[5]);
+        assertArrayEquals(new byte[]{(byte) 0xB1, 4, 5, 3}, frames.get(0));
+
+        // mapping and restriction carry a licence MAC, which only the AES engine makes: the stand-in answers neither
+        EV3CMFCMappingBlockSettings[] blocks = {new EV3CMFCMappingBlockSettings(4, false, false, false)};
+        byte[] license = desfire.constructMFCLicense(blocks);
+        assertThrows(ErrorResponseException.class, () -> desfire.createMFCMapping(5,
+                new EV3CMFCMappingFileSettings(PLAIN, FREE, FREE, FREE, FREE), blocks, license, new byte[8]));
+        assertThrows(ErrorResponseException.class, () -> desfire.restrictMFCUpdate(blocks, license, new byte[8]));
+        assertEquals((byte) 0xCF, frames.get(2)[0]); // after the state read
+        assertEquals((byte) 0xBF, frames.get(3)[0]);
     }
 
     @Test
