@@ -309,8 +309,9 @@ public class DesfireCard implements TagInfoProvider {
         if (applications.containsKey(aid)) {
             return error(DUPLICATE_ERROR);
         }
-        byte[] isoFid = data.length >= 7 ? reverse(Arrays.copyOfRange(data, 5, 7)) : null;
-        byte[] dfName = data.length > 7 ? Arrays.copyOfRange(data, 7, data.length) : null;
+        int at = (data[4] & 0x10) != 0 ? 6 : 5; // a third key settings byte follows when bit 4 of the second is set
+        byte[] isoFid = data.length >= at + 2 ? reverse(Arrays.copyOfRange(data, at, at + 2)) : null;
+        byte[] dfName = data.length > at + 2 ? Arrays.copyOfRange(data, at + 2, data.length) : null;
         applications.put(aid, new Application(aid, data[3], data[4], isoFid, dfName));
         return ok(null);
     }
@@ -410,6 +411,9 @@ public class DesfireCard implements TagInfoProvider {
         if (settings.length == plainLength + 2) {
             isoFid = reverse(Arrays.copyOfRange(settings, 0, 2));
             settings = Arrays.copyOfRange(settings, 2, settings.length);
+        }
+        if (settings.length < plainLength) {
+            return error(LENGTH_ERROR);
         }
         selected.files.put(fileNo, new DataFile(type, settings, isoFid));
         return ok(null);
@@ -547,8 +551,11 @@ public class DesfireCard implements TagInfoProvider {
         }
         byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + lc) : new byte[0];
         switch (apdu[1]) {
-            case (byte) 0xA4: // SELECT
-                return isoSelect(p1, data);
+            case (byte) 0xA4: { // SELECT; P2 0: with the FCI, the application's file 0x1F
+                byte[] status = isoSelect(p1, data);
+                DataFile fci = selectedFile == null ? selected.files.get(0x1F) : null;
+                return p2 == 0 && status == SW_OK && fci != null && fci.type == 0 ? concat(fci.data, SW_OK) : status;
+            }
             case (byte) 0xB0: // READ BINARY
             case (byte) 0xD6: { // UPDATE BINARY
                 DataFile file = (p1 & 0x80) != 0 ? selected.files.get(p1 & 0x1F) : selectedFile;

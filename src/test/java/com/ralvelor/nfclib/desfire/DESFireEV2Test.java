@@ -109,14 +109,20 @@ public class DESFireEV2Test {
     }
 
     @Test
-    public void ev2SelectsAVirtualCardByItsIdentifier() throws Exception {
+    public void ev2SelectsAVirtualCardAndReturnsItsFci() throws Exception {
         Ev3Card card = new Ev3Card();
         DESFireEV2 desfire = new DESFireEV2(context(card));
         application(desfire);
+        byte[] fci = {(byte) 0xAA, 0, (byte) 0xC1, 0, 32, 1, 2, (byte) 0x84, 0x21}; // MIFARE Identity's C1 kind
+        desfire.createFile(0x1F, new DESFireFile.StdDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, fci.length));
+        desfire.writeData(0x1F, 0, fci, PLAIN);
         desfire.selectApplication(0);
         desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
-        desfire.selectVirtualCard("vc".getBytes(), null, null);
-        assertArrayEquals(new byte[]{1, 2}, desfire.getFileIDs());
+        IdentityFCIInfoForC1Type info = MIFAREIdentityUtility.getInstance()
+                .getFCIInfoObjectForC1Type(desfire.selectVirtualCard("vc".getBytes(), null, null));
+        assertEquals(32, info.getMstTokenSize());
+        assertEquals(2, info.getOfflineTransactionKeyVersion());
+        assertArrayEquals(new byte[]{1, 2, 0x1F}, desfire.getFileIDs());
         assertThrows(ErrorResponseException.class, () -> desfire.selectVirtualCard("none".getBytes(), null, null));
     }
 
@@ -129,7 +135,7 @@ public class DESFireEV2Test {
     }
 
     @Test
-    public void mifareIdentityReadsOfflineTransactionsAndItsFci() throws Exception {
+    public void mifareIdentityReadsOfflineTransactions() throws Exception {
         DesfireCard card = new Ev3Card();
         ReaderContext context = context(card, MIFAREIdentity.class);
         DESFireEV1 issuer = new DESFireEV1(context);
@@ -149,11 +155,6 @@ public class DESFireEV2Test {
         assertEquals(7, transactions.get(1)[0]);
         assertArrayEquals(card.uid, identity.getUID());
         assertArrayEquals(new byte[0], identity.commitTranscation());
-
-        IdentityFCIInfoForC1Type fci = MIFAREIdentityUtility.getInstance()
-                .getFCIInfoObjectForC1Type(new byte[]{(byte) 0xAA, 0, (byte) 0xC1, 0, 32, 1, 2, (byte) 0x84, 0x21});
-        assertEquals(32, fci.getMstTokenSize());
-        assertEquals(2, fci.getOfflineTransactionKeyVersion());
     }
 
     private static Object fieldOf(MIFAREIdentity identity) throws Exception {

@@ -28,15 +28,16 @@ public class DESFireEV3Test {
     }
 
     @Test
-    public void ev3CreatesAnApplicationWithEv3KeySettings() throws Exception {
+    public void ev3CreatesAnApplicationWithEv3KeySettingsAndIsoNames() throws Exception {
         Ev3Card card = new Ev3Card();
         DESFireEV3 desfire = new DESFireEV3(DESFireEV2Test.context(card));
         EV3ApplicationKeySettings settings = new EV3ApplicationKeySettings(new byte[]{0x0F, (byte) 0x82});
         settings.setAppDeletionWithAppMasterKey(true);
         assertArrayEquals(new byte[]{0x0F, (byte) 0x92, 0x10}, settings.toByteArray());
         desfire.selectApplication(0);
-        desfire.createApplication(new byte[]{1, 0, 0}, settings);
+        desfire.createApplication(new byte[]{1, 0, 0}, settings, new byte[]{0x10, (byte) 0xE1}, "ev3".getBytes());
         assertArrayEquals(new int[]{1}, desfire.getApplicationIDs());
+        assertEquals("ev3", desfire.getDFName().get(0).getDFNameAsString());
         assertTrue(new EV3ApplicationKeySettings(settings.toByteArray()).appDeletionWithAppMasterKey);
     }
 
