@@ -11,6 +11,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -110,8 +111,9 @@ public class DesfireCard implements TagInfoProvider {
         boolean pendingLimitedCredit;
         final List<byte[]> pendingRecords = new ArrayList<>();
         boolean pendingClear;
+        final Map<byte[], byte[]> pendingUpdates = new IdentityHashMap<>();
 
-        DataFile(int type, byte[] settings, byte[] isoFid) {
+        public DataFile(int type, byte[] settings, byte[] isoFid) {
             this.type = type;
             this.comm = settings[0];
             this.accessRW = settings[1];
@@ -287,11 +289,8 @@ public class DesfireCard implements TagInfoProvider {
                 }
                 byte[] first = pendingFrames.poll();
                 return new Reply(pendingFrames.isEmpty() ? OK : ADDITIONAL_FRAME, first);
-            case (byte) 0xDA: // DeleteApplication
-                if (applications.remove(toInt(data, 0, 3)) == null) {
-                    return error(APPLICATION_NOT_FOUND);
-                }
-                return ok(null);
+            case (byte) 0xDA: // DeleteApplication: with the PICC or the application master key, and no session can exist
+                return error(applications.containsKey(toInt(data, 0, 3)) ? AUTHENTICATION_ERROR : APPLICATION_NOT_FOUND);
             case 0x45: // GetKeySettings
                 return ok(new byte[]{selected.keySettings, selected.keyCount});
             case 0x64: // GetKeyVersion
@@ -306,6 +305,9 @@ public class DesfireCard implements TagInfoProvider {
 
     private Reply createApplication(byte[] data) {
         int aid = toInt(data, 0, 3);
+        if ((applications.get(0).keySettings & 0x04) == 0) { // creation needs the PICC master key
+            return error(AUTHENTICATION_ERROR);
+        }
         if (applications.containsKey(aid)) {
             return error(DUPLICATE_ERROR);
         }
@@ -346,6 +348,9 @@ public class DesfireCard implements TagInfoProvider {
                 return ok(ids.toByteArray());
             }
             case (byte) 0xDF: // DeleteFile
+                if ((selected.keySettings & 0x04) == 0) { // deletion needs the application master key
+                    return error(AUTHENTICATION_ERROR);
+                }
                 return selected.files.remove(data[0] & 0xFF) == null ? error(FILE_NOT_FOUND) : ok(null);
             case (byte) 0xC7: // CommitTransaction
                 for (DataFile f : selected.files.values()) {
@@ -366,6 +371,15 @@ public class DesfireCard implements TagInfoProvider {
         DataFile file = selected.files.get(data.length > 0 ? data[0] & 0xFF : -1);
         if (file == null) {
             return error(FILE_NOT_FOUND);
+        }
+        int rw = file.accessRW >> 4;
+        int read = file.accessRead >> 4;
+        byte status = command == 0x5F ? access(file.accessRW) : command == (byte) 0xBD || command == (byte) 0xBB
+                ? access(read, rw) : command == 0x3D || command == 0x3B || command == 0x1C ? access(file.accessRead, rw)
+                : command == 0x6C || command == (byte) 0xDC ? access(read, file.accessRead, rw)
+                : command == (byte) 0xF5 ? OK : access(rw);
+        if (status != OK) {
+            return error(status);
         }
         switch (command) {
             case (byte) 0xF5: // GetFileSettings
@@ -400,6 +414,9 @@ public class DesfireCard implements TagInfoProvider {
 
     private Reply createFile(byte command, byte[] data) {
         int fileNo = data[0] & 0xFF;
+        if ((selected.keySettings & 0x04) == 0) { // creation needs the application master key
+            return error(AUTHENTICATION_ERROR);
+        }
         if (selected.files.containsKey(fileNo)) {
             return error(DUPLICATE_ERROR);
         }
@@ -500,6 +517,47 @@ public class DesfireCard implements TagInfoProvider {
         return ok(null);
     }
 
+    /**
+     * UpdateRecord (EV2 on; the subclasses answer it): file, record (0 the newest), offset, length (3 bytes each),
+     * data; it holds until CommitTransaction.
+     */
+    protected Reply updateRecord(DataFile file, byte[] data) {
+        if (file == null) {
+            return error(FILE_NOT_FOUND);
+        }
+        byte status = file.type < 3 ? PARAMETER_ERROR : access(file.accessRead, file.accessRW >> 4);
+        if (status != OK) {
+            return error(status);
+        }
+        int number = toInt(data, 1, 3);
+        int offset = toInt(data, 4, 3);
+        int length = toInt(data, 7, 3);
+        if (data.length != 10 + length) {
+            return error(LENGTH_ERROR);
+        }
+        if (number >= file.records.size() || offset + length > file.recordSize) {
+            return error(BOUNDARY_ERROR);
+        }
+        byte[] record = file.records.get(file.records.size() - 1 - number);
+        System.arraycopy(data, 10, file.pendingUpdates.computeIfAbsent(record, r -> r.clone()), offset, length);
+        return ok(null);
+    }
+
+    /**
+     * OK when one of the access rights (low four bits) is free (0xE); else, as no session can exist, the
+     * authentication error when one is a key, PERMISSION_DENIED when all are never (0xF).
+     */
+    protected static byte access(int... rights) {
+        byte status = PERMISSION_DENIED;
+        for (int right : rights) {
+            if ((right & 0x0F) == 0x0E) {
+                return OK;
+            }
+            status = (right & 0x0F) < 0x0E ? AUTHENTICATION_ERROR : status;
+        }
+        return status;
+    }
+
     private static void commit(DataFile file) {
         if (file.pendingData != null) {
             file.data = file.pendingData;
@@ -516,6 +574,7 @@ public class DesfireCard implements TagInfoProvider {
         if (file.pendingClear) {
             file.records.clear();
         }
+        file.pendingUpdates.forEach((record, updated) -> System.arraycopy(updated, 0, record, 0, record.length));
         for (byte[] record : file.pendingRecords) {
             if (file.records.size() == file.maxRecords) {
                 file.records.remove(0);
@@ -531,6 +590,7 @@ public class DesfireCard implements TagInfoProvider {
         file.pendingLimitedCredit = false;
         file.pendingRecords.clear();
         file.pendingClear = false;
+        file.pendingUpdates.clear();
     }
 
     private static final byte[] SW_OK = {(byte) 0x90, 0x00};
@@ -538,6 +598,7 @@ public class DesfireCard implements TagInfoProvider {
     private static final byte[] SW_NOT_FOUND = {0x6A, (byte) 0x82};
     private static final byte[] SW_WRONG_OFFSET = {0x6B, 0x00};
     private static final byte[] SW_NO_EF = {0x69, (byte) 0x86};
+    private static final byte[] SW_SECURITY = {0x69, (byte) 0x82};
     /** The EF an ISO SELECT chose in the selected application. */
     private DataFile selectedFile;
 
@@ -563,6 +624,9 @@ public class DesfireCard implements TagInfoProvider {
                 if (file == null || file.type > 1) {
                     return SW_NO_EF;
                 }
+                if (access(apdu[1] == (byte) 0xD6 ? file.accessRead : file.accessRead >> 4, file.accessRW >> 4) != OK) {
+                    return SW_SECURITY;
+                }
                 if (apdu[1] == (byte) 0xD6) {
                     if (offset + data.length > file.data.length) {
                         return SW_WRONG_OFFSET;
@@ -581,6 +645,9 @@ public class DesfireCard implements TagInfoProvider {
                 DataFile file = (p2 & 0xF8) != 0 ? selected.files.get((p2 & 0xF8) >> 3) : selectedFile;
                 if (file == null || file.type < 3) {
                     return SW_NO_EF;
+                }
+                if (access(apdu[1] == (byte) 0xE2 ? file.accessRead : file.accessRead >> 4, file.accessRW >> 4) != OK) {
+                    return SW_SECURITY;
                 }
                 if (apdu[1] == (byte) 0xE2) {
                     Reply reply = writeRecord(file, 0, data);

@@ -23,7 +23,6 @@ public class Ev3Card extends DesfireCard {
     public final Map<Integer, byte[]> readerIds = new HashMap<>();
     private final Map<DataFile, byte[]> sdmSettings = new IdentityHashMap<>();
     private final Map<DataFile, Integer> sdmReadCounters = new IdentityHashMap<>();
-    private final Map<byte[], byte[]> pendingRecordUpdates = new IdentityHashMap<>();
 
     @Override
     protected Reply nativeCommand(byte command, byte[] data) {
@@ -72,15 +71,6 @@ public class Ev3Card extends DesfireCard {
                     mfcBlocks[data[1] & 0xFF] = transferBuffer.clone();
                 }
                 return new Reply(OK, null);
-            case (byte) 0xC7: // CommitTransaction: record updates too
-                for (Map.Entry<byte[], byte[]> update : pendingRecordUpdates.entrySet()) {
-                    System.arraycopy(update.getValue(), 0, update.getKey(), 0, update.getKey().length);
-                }
-                pendingRecordUpdates.clear();
-                break;
-            case (byte) 0xA7: // AbortTransaction
-                pendingRecordUpdates.clear();
-                break;
             default:
                 break;
         }
@@ -100,27 +90,5 @@ public class Ev3Card extends DesfireCard {
             sdmReadCounters.merge(file, 1, Integer::sum);
         }
         return reply;
-    }
-
-    private Reply updateRecord(DataFile file, byte[] data) {
-        if (file == null) {
-            return new Reply(FILE_NOT_FOUND, null);
-        }
-        if (file.type < 3) {
-            return new Reply(PARAMETER_ERROR, null);
-        }
-        int number = toInt(data, 1, 3);
-        int offset = toInt(data, 4, 3);
-        int length = toInt(data, 7, 3);
-        if (data.length != 10 + length) {
-            return new Reply(LENGTH_ERROR, null);
-        }
-        if (number >= file.records.size() || offset + length > file.recordSize) {
-            return new Reply(BOUNDARY_ERROR, null);
-        }
-        byte[] record = file.records.get(file.records.size() - 1 - number);
-        byte[] updated = pendingRecordUpdates.computeIfAbsent(record, r -> r.clone());
-        System.arraycopy(data, 10, updated, offset, length);
-        return new Reply(OK, null);
     }
 }

@@ -116,8 +116,6 @@ public class DESFireEV1Test {
         assertEquals("app", name.getDFNameAsString());
         desfire.selectApplication(2);
         desfire.selectApplication(0);
-        desfire.deleteApplication(1);
-        assertArrayEquals(new int[]{2}, desfire.getApplicationIDs());
     }
 
     @Test
@@ -239,6 +237,17 @@ public class DESFireEV1Test {
         Arrays.fill(data, (byte) 4);
         desfire.writeData(1, 0, data);
         assertArrayEquals(data, desfire.readData(1, 0, 60));
+    }
+
+    @Test
+    public void refusesWhatNeedsAKeyWithoutASession() {
+        application(KeyType.TWO_KEY_THREEDES);
+        desfire.createFile(1, dataFile(PLAIN, (byte) 1, 16));
+        assertEquals("DESFire error AE", assertThrows(ErrorResponseException.class, () -> desfire.readData(1, 0, 4)).getMessage());
+        assertThrows(ErrorResponseException.class, () -> desfire.writeData(1, 0, new byte[]{1}, PLAIN));
+        desfire.selectApplication(0);
+        assertThrows(ErrorResponseException.class, () -> desfire.deleteApplication(1));
+        assertArrayEquals(new int[]{1}, desfire.getApplicationIDs());
     }
 
     @Test
