@@ -2,11 +2,15 @@
  * Stand-in for a device: a MIFARE Prime card (the DESFire Light / NTAG 424 DNA kind) in memory, on top of the
  * DESFire stand-in. Its selected application holds standard data files, each with a file number and an ISO file
  * identifier; it answers the ISO-wrapped WriteData (0x8D), ReadData (0xAD) and GetKeyVersion (0x64), the ISO 7816 SELECT (of the
- * application by its DF name, of a file by its identifier), READ BINARY and UPDATE BINARY in plain communication mode,
- * with real status words. Each file also keeps its settings (file option, access
+ * application by its DF name, of a file by its identifier), READ BINARY and UPDATE BINARY (of the selected file, or
+ * by short file identifier: P1 bit 8 set, the SFI the low five bits of the file's ISO identifier, offset in P2) in
+ * plain communication mode, with real status words. Each file also keeps its settings (file option, access
  * rights, and the Secure Dynamic Messaging settings of NTAG 424 DNA) and its SDM read counter: GetFileSettings
- * (0xF5), ChangeFileSettings (0x5F) and GetFileCounters (0xF6) answer them, for free access (key number 0xE) only,
- * as no authentication can be had.
+ * (0xF5), ChangeFileSettings (0x5F) and GetFileCounters (0xF6) answer them. Its value and record files are the
+ * DESFire stand-in's, in the application it has selected (the PICC level): GetValue, Credit, Debit, LimitedCredit,
+ * WriteRecord (0x8B, the ISO-chained form), UpdateRecord (0xBA) and the transactions are DesfireCard's. Read_Sig
+ * (0x3C) answers the 56-byte originality signature written when the card was made. A right that is a key is refused
+ * with the authentication error (69 82 for ISO 7816), as no session can exist.
  */
 package card;
 
@@ -39,6 +43,13 @@ public class PrimeCard extends DesfireCard {
         }
     }
 
+    /** The originality signature, fixed for the card's life. */
+    public final byte[] signature = new byte[56];
+
+    {
+        new java.security.SecureRandom().nextBytes(signature);
+    }
+
     /** The versions of the application's keys, by key number. */
     public final byte[] keyVersions = new byte[5];
     /** The DF name of the application: the NDEF application's. */
@@ -66,6 +77,17 @@ public class PrimeCard extends DesfireCard {
             pendingFrames.clear();
             return fileCommand(command, data);
         }
+        if (command == (byte) 0x8B) { // WriteRecord, the ISO-chained form of 0x3B
+            return super.nativeCommand((byte) 0x3B, data);
+        }
+        if (command == (byte) 0xBA) { // UpdateRecord
+            pendingFrames.clear();
+            return updateRecord(selected().files.get(data[0] & 0xFF), data);
+        }
+        if (command == 0x3C) { // Read_Sig: address 0
+            pendingFrames.clear();
+            return data.length == 1 && data[0] == 0 ? new Reply(OK, signature.clone()) : new Reply(PARAMETER_ERROR, null);
+        }
         return super.nativeCommand(command, data);
     }
 
@@ -88,8 +110,8 @@ public class PrimeCard extends DesfireCard {
 
     private Reply fileCommand(byte command, byte[] data) {
         DataFile file = files.get(data[0] & 0xFF);
-        if (file == null) {
-            return new Reply(FILE_NOT_FOUND, null);
+        if (file == null) { // a value or record file, or none
+            return command == (byte) 0xF6 ? new Reply(FILE_NOT_FOUND, null) : super.nativeCommand(command, data);
         }
         switch (command) {
             case (byte) 0xF5: // GetFileSettings: type (standard data), option, access rights, size, SDM settings
@@ -124,6 +146,10 @@ public class PrimeCard extends DesfireCard {
         if (file == null) {
             return new Reply(FILE_NOT_FOUND, null);
         }
+        byte status = access(file.accessRights[1], file.accessRights[0] >> 4);
+        if (status != OK) {
+            return new Reply(status, null);
+        }
         int offset = threeBytes(data, 1);
         int length = threeBytes(data, 4);
         if (data.length != 7 + length) {
@@ -157,24 +183,34 @@ public class PrimeCard extends DesfireCard {
                     }
                 }
                 return new byte[]{0x6A, (byte) 0x82};
-            case (byte) 0xB0: // READ BINARY: offset in P1 P2, length in Le
-            case (byte) 0xD6: // UPDATE BINARY: offset in P1 P2, data after Lc
-                if (selectedFile == null || (apdu[2] & 0x80) != 0) {
-                    return new byte[]{0x69, (byte) 0x86};
+            case (byte) 0xB0: // READ BINARY: offset in P1 P2 (or the SFI in P1, offset in P2), length in Le
+            case (byte) 0xD6: { // UPDATE BINARY: the same, data after Lc
+                boolean sfi = (apdu[2] & 0x80) != 0;
+                DataFile file = sfi ? null : selectedFile;
+                for (DataFile f : files.values()) {
+                    file = sfi && (f.isoFileId[1] & 0x1F) == (apdu[2] & 0x1F) ? f : file;
                 }
-                int offset = (apdu[2] & 0x7F) << 8 | (apdu[3] & 0xFF);
+                if (file == null) {
+                    return sfi ? new byte[]{0x6A, (byte) 0x82} : new byte[]{0x69, (byte) 0x86};
+                }
+                byte[] rights = file.accessRights;
+                if (access(apdu[1] == (byte) 0xD6 ? rights[1] : rights[1] >> 4, rights[0] >> 4) != OK) {
+                    return new byte[]{0x69, (byte) 0x82};
+                }
+                int offset = sfi ? apdu[3] & 0xFF : (apdu[2] & 0x7F) << 8 | (apdu[3] & 0xFF);
                 int length = apdu[4] & 0xFF;
-                if (offset + length > selectedFile.data.length) {
+                if (offset + length > file.data.length) {
                     return new byte[]{0x6B, 0x00};
                 }
                 if (apdu[1] == (byte) 0xD6) {
-                    System.arraycopy(apdu, 5, selectedFile.data, offset, length);
+                    System.arraycopy(apdu, 5, file.data, offset, length);
                     return new byte[]{(byte) 0x90, 0x00};
                 }
-                if ((selectedFile.fileOption & 0x40) != 0 && (selectedFile.sdmSettings[0] & 0x40) != 0) {
-                    selectedFile.sdmReadCounter++;
+                if ((file.fileOption & 0x40) != 0 && (file.sdmSettings[0] & 0x40) != 0) {
+                    file.sdmReadCounter++;
                 }
-                return concat(Arrays.copyOfRange(selectedFile.data, offset, offset + length), new byte[]{(byte) 0x90, 0x00});
+                return concat(Arrays.copyOfRange(file.data, offset, offset + length), new byte[]{(byte) 0x90, 0x00});
+            }
             default:
                 return super.isoCommand(apdu);
         }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertThrows;
 import androidx.fragment.app.g_2;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
+import card.DesfireCard;
 import card.PrimeCard;
 import exceptions.ParameterException;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,28 @@ public class PrimeProductsTest {
     }
 
     @Test
+    public void desfireLightValuesAndRecords() {
+        DESFireLightImpl light = new DESFireLightImpl(context);
+        Map<Integer, DesfireCard.DataFile> files = card.applications.get(0).files;
+        // value file 3: limits 0 and 1000, value 100, limited credit on; cyclic record file 4: 3 records of 4 bytes
+        files.put(3, new DesfireCard.DataFile(2, new byte[]{0, (byte) 0xEE, (byte) 0xEE, 0, 0, 0, 0, (byte) 0xE8, 3, 0, 0,
+                100, 0, 0, 0, 1}, null));
+        files.put(4, new DesfireCard.DataFile(4, new byte[]{0, (byte) 0xEE, (byte) 0xEE, 4, 0, 0, 3, 0, 0}, null));
+        light.credit(3, 20);
+        light.debit(3, 50);
+        light.writeRecord(4, 0, new byte[]{1, 2, 3, 4});
+        // the commit reaches the card, then its answer is logged through a hidden string of an empty table
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> light.commitTransaction(false));
+        assertEquals(70, light.getValue(3));
+        light.limitedCredit(3, 30);
+        light.updateRecord(4, 0, 1, new byte[]{9});
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> light.commitTransaction(false));
+        assertEquals(100, light.getValue(3));
+        assertEquals(1, ((MFPDESFireFile.RecordFileSettings) light.getFileSettings(4)).currentNumberOfRecords);
+        assertArrayEquals(new byte[]{1, 9, 3, 4}, files.get(4).records.get(0));
+    }
+
+    @Test
     public void ntag424Dna() {
         NTAG424DNAImpl tag = new NTAG424DNAImpl(context);
         NTAG424DNAFileSettings sdm = new NTAG424DNAFileSettings(MFPCard.CommunicationMode.Plain, FREE, FREE, FREE, FREE);
@@ -66,6 +90,7 @@ public class PrimeProductsTest {
         assertArrayEquals(TEXT_RECORD, tag.isoReadBinary(0, TEXT_RECORD.length));
         assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, tag.getFileCounters(2));
         assertEquals(256, tag.getFileSettings(2).fileSize);
+        assertArrayEquals(card.signature, tag.readSignature());
     }
 
     @Test
