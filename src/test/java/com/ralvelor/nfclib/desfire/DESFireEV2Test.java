@@ -2,8 +2,12 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,15 +65,64 @@ public class DESFireEV2Test {
         assertThrows(ErrorResponseException.class, () -> desfire.commitReaderId(new byte[4]));
     }
 
+    /** An EV3 stand-in card whose frames from the reader the test sees. */
+    static Ev3Card recording(List<byte[]> frames) {
+        return new Ev3Card() {
+            @Override
+            public byte[] transceive(byte[] apdu) {
+                frames.add(apdu);
+                return super.transceive(apdu);
+            }
+        };
+    }
+
     @Test
-    public void ev2SelectsAVirtualCardByItsIdentifier() throws Exception {
+    public void ev2WritesIsoWrappedInFramesOfThePiccFrameSize() throws Exception {
+        List<byte[]> frames = new ArrayList<>();
+        DESFireEV2 desfire = new DESFireEV2(context(recording(frames)));
+        application(desfire);
+        desfire.createFile(3, new DESFireFile.StdDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, 128));
+        desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
+        byte[] data = new byte[80];
+        Arrays.fill(data, (byte) 5);
+        frames.clear();
+        desfire.writeData(3, 0, data, PLAIN);
+        assertEquals(2, frames.size());
+        assertEquals(64, frames.get(0).length);
+        byte[] second = frames.get(1); // header, data, Le
+        assertArrayEquals(new byte[]{(byte) 0x90, (byte) 0xAF, 0, 0, (byte) (second.length - 6)}, Arrays.copyOf(second, 5));
+        assertArrayEquals(data, desfire.readData(3, 0, 80, PLAIN, 80));
+
+        desfire.setPICCFrameSize(PICCFrameSize.PICC_FRAME_SIZE_128);
+        frames.clear();
+        desfire.writeData(3, 0, new byte[80], PLAIN);
+        assertEquals(1, frames.size());
+    }
+
+    @Test
+    public void originalityKeysAreThoseOfThePiccLevelOnly() throws Exception {
+        DESFireEV2 desfire = new DESFireEV2(context(new Ev3Card()));
+        application(desfire);
+        assertFalse(desfire.isGivenKeyIsOriginalityKey(1));
+        desfire.selectApplication(0);
+        assertTrue(desfire.isGivenKeyIsOriginalityKey(1));
+    }
+
+    @Test
+    public void ev2SelectsAVirtualCardAndReturnsItsFci() throws Exception {
         Ev3Card card = new Ev3Card();
         DESFireEV2 desfire = new DESFireEV2(context(card));
         application(desfire);
+        byte[] fci = {(byte) 0xAA, 0, (byte) 0xC1, 0, 32, 1, 2, (byte) 0x84, 0x21}; // MIFARE Identity's C1 kind
+        desfire.createFile(0x1F, new DESFireFile.StdDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, fci.length));
+        desfire.writeData(0x1F, 0, fci, PLAIN);
         desfire.selectApplication(0);
         desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
-        desfire.selectVirtualCard("vc".getBytes(), null, null);
-        assertArrayEquals(new byte[]{1, 2}, desfire.getFileIDs());
+        IdentityFCIInfoForC1Type info = MIFAREIdentityUtility.getInstance()
+                .getFCIInfoObjectForC1Type(desfire.selectVirtualCard("vc".getBytes(), null, null));
+        assertEquals(32, info.getMstTokenSize());
+        assertEquals(2, info.getOfflineTransactionKeyVersion());
+        assertArrayEquals(new byte[]{1, 2, 0x1F}, desfire.getFileIDs());
         assertThrows(ErrorResponseException.class, () -> desfire.selectVirtualCard("none".getBytes(), null, null));
     }
 
@@ -82,7 +135,7 @@ public class DESFireEV2Test {
     }
 
     @Test
-    public void mifareIdentityReadsOfflineTransactionsAndItsFci() throws Exception {
+    public void mifareIdentityReadsOfflineTransactions() throws Exception {
         DesfireCard card = new Ev3Card();
         ReaderContext context = context(card, MIFAREIdentity.class);
         DESFireEV1 issuer = new DESFireEV1(context);
@@ -102,11 +155,6 @@ public class DESFireEV2Test {
         assertEquals(7, transactions.get(1)[0]);
         assertArrayEquals(card.uid, identity.getUID());
         assertArrayEquals(new byte[0], identity.commitTranscation());
-
-        IdentityFCIInfoForC1Type fci = MIFAREIdentityUtility.getInstance()
-                .getFCIInfoObjectForC1Type(new byte[]{(byte) 0xAA, 0, (byte) 0xC1, 0, 32, 1, 2, (byte) 0x84, 0x21});
-        assertEquals(32, fci.getMstTokenSize());
-        assertEquals(2, fci.getOfflineTransactionKeyVersion());
     }
 
     private static Object fieldOf(MIFAREIdentity identity) throws Exception {

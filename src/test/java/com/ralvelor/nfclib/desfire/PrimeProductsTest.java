@@ -2,13 +2,16 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 
 import androidx.fragment.app.g_2;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
+import card.DesfireCard;
 import card.PrimeCard;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,28 @@ public class PrimeProductsTest {
     }
 
     @Test
+    public void desfireLightValuesAndRecords() {
+        DESFireLightImpl light = new DESFireLightImpl(context);
+        Map<Integer, DesfireCard.DataFile> files = card.applications.get(0).files;
+        // value file 3: limits 0 and 1000, value 100, limited credit on; cyclic record file 4: 3 records of 4 bytes
+        files.put(3, new DesfireCard.DataFile(2, new byte[]{0, (byte) 0xEE, (byte) 0xEE, 0, 0, 0, 0, (byte) 0xE8, 3, 0, 0,
+                100, 0, 0, 0, 1}, null));
+        files.put(4, new DesfireCard.DataFile(4, new byte[]{0, (byte) 0xEE, (byte) 0xEE, 4, 0, 0, 3, 0, 0}, null));
+        light.credit(3, 20);
+        light.debit(3, 50);
+        light.writeRecord(4, 0, new byte[]{1, 2, 3, 4});
+        // the commit reaches the card, then its answer is logged through a hidden string of an empty table
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> light.commitTransaction(false));
+        assertEquals(70, light.getValue(3));
+        light.limitedCredit(3, 30);
+        light.updateRecord(4, 0, 1, new byte[]{9});
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> light.commitTransaction(false));
+        assertEquals(100, light.getValue(3));
+        assertEquals(1, ((MFPDESFireFile.RecordFileSettings) light.getFileSettings(4)).currentNumberOfRecords);
+        assertArrayEquals(new byte[]{1, 9, 3, 4}, files.get(4).records.get(0));
+    }
+
+    @Test
     public void ntag424Dna() {
         NTAG424DNAImpl tag = new NTAG424DNAImpl(context);
         NTAG424DNAFileSettings sdm = new NTAG424DNAFileSettings(MFPCard.CommunicationMode.Plain, FREE, FREE, FREE, FREE);
@@ -69,6 +94,7 @@ public class PrimeProductsTest {
         // readNDEF reads the length, then the message
         assertArrayEquals(new byte[]{2, 0, 0, 0, 0}, tag.getFileCounters(2));
         assertEquals(256, tag.getFileSettings(2).fileSize);
+        assertArrayEquals(card.signature, tag.readSignature());
     }
 
     @Test
