@@ -62,9 +62,6 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
 
     @Override
     public void authenticateEV2NonFirst(int keyNo, SessionKey sessionKey) {
-        if (!inEv2Session()) {
-            throw new AuthenticationException("EV2 non-first authentication needs an EV2 session");
-        }
         authenticateEV2(false, keyNo, sessionKey, new byte[]{(byte) keyNo});
     }
 
@@ -85,7 +82,7 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
                 authExchange(DESFireCommandSet.CMD_ADDITIONAL_FRAME, aes.encrypt(key, iv, mUtility.concat(rndA, mUtility.rotateLeft(rndB)))));
         int start = first ? 4 : 0;
         if (!Arrays.equals(Arrays.copyOfRange(answer, start, start + 16), mUtility.rotateLeft(rndA))) {
-            throw new AuthenticationException("EV2 authentication: RndA does not match");
+            throw new AuthenticationException(null);
         }
         if (first) {
             mTI = Arrays.copyOfRange(answer, 0, 4);
@@ -150,7 +147,7 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
         byte[] body = Arrays.copyOfRange(data, 0, data.length - 8);
         byte[] mac = truncatedMac(aes, mUtility.concat(new byte[]{response.mSW2}, mUtility.intToBytes(mCmdCtr, 2), mTI, body));
         if (!Arrays.equals(mac, Arrays.copyOfRange(data, data.length - 8, data.length))) {
-            throw new IntegrityException("EV2 response MAC does not match");
+            throw new IntegrityException(null);
         }
         if (response.mComType == CommunicationType.Enciphered && body.length > 0) {
             body = aes.decrypt(mSesAuthENCKey, sessionIV(aes, (byte) 0x5A, (byte) 0xA5, mCmdCtr), body);

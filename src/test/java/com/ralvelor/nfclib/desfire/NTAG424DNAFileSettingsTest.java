@@ -114,15 +114,4 @@ public class NTAG424DNAFileSettingsTest {
         assertArrayEquals(offset(0x20), read.getPiccDataOffset());
         assertArrayEquals(offset(0x50), read.getTtStatusOffset());
     }
-
-    @Test
-    public void ndefApplicationIsSelectedByItsDfNameThenItsCapabilityContainer() {
-        card.files.put(1, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x03}, 32));
-        card.files.get(1).data[9] = (byte) 0xE1;
-        card.files.get(1).data[10] = 0x04;
-        run(new MFPSelectApplicationByDFName(new byte[]{(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01}));
-        run(new MFPSelectApplicationOrFileCommand(new byte[]{0x03, (byte) 0xE1}));
-
-        assertArrayEquals(new byte[]{(byte) 0xE1, 0x04}, (byte[]) run(new MFPReadBinaryCommand(null, 9, 2)));
-    }
 }

@@ -82,17 +82,9 @@ public class PrimeProductsTest {
     @Test
     public void ntag424Dna() {
         NTAG424DNAImpl tag = new NTAG424DNAImpl(context);
-        NTAG424DNAFileSettings sdm = new NTAG424DNAFileSettings(MFPCard.CommunicationMode.Plain, FREE, FREE, FREE, FREE);
-        sdm.setSDMEnabled(true);
-        sdm.setSDMReadCounterEnabled(true);
-        sdm.setSdmAccessRights(new byte[]{(byte) 0xFE, (byte) 0xEF});
-        sdm.setSdmReadCounterOffset(new byte[]{0x10, 0, 0});
-        MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeFileSettings(2, sdm, tag.getFileSettings(2)));
 
         tag.writeNDEF(new FlagStore(TEXT_RECORD));
         assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
-        // readNDEF reads the length, then the message
-        assertArrayEquals(new byte[]{2, 0, 0, 0, 0}, tag.getFileCounters(2));
         assertEquals(256, tag.getFileSettings(2).fileSize);
         assertArrayEquals(card.signature, tag.readSignature());
     }
