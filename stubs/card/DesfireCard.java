@@ -23,6 +23,7 @@ public class DesfireCard implements TagInfoProvider {
     public static final byte OK = 0x00;
     public static final byte ADDITIONAL_FRAME = (byte) 0xAF;
     public static final byte ILLEGAL_COMMAND = 0x1C;
+    public static final byte INTEGRITY_ERROR = 0x1E;
     public static final byte LENGTH_ERROR = 0x7E;
     public static final byte NO_SUCH_KEY = 0x40;
     public static final byte PARAMETER_ERROR = (byte) 0x9E;

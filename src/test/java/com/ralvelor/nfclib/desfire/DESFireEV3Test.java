@@ -115,7 +115,7 @@ public class DESFireEV3Test {
     }
 
     @Test
-    public void ev3cRestoresAndTransfersMifareClassicBlocks() throws Exception {
+    public void ev3cMapsRestrictsRestoresAndTransfersMifareClassicBlocks() throws Exception {
         List<byte[]> frames = new ArrayList<>();
         Ev3Card card = DESFireEV2Test.recording(frames);
         DESFireEV3C desfire = new DESFireEV3C(DESFireEV2Test.context(card));
@@ -124,14 +124,19 @@ public class DESFireEV3Test {
         assertArrayEquals(card.mfcBlocks[4], card.mfcBlocks[5]);
         assertArrayEquals(new byte[]{(byte) 0xB1, 4, 5, 3}, frames.get(0));
 
-        // mapping and restriction carry a licence MAC, which only the AES engine makes: the stand-in answers neither
+        // the licence and its MAC come from the licence's issuer; the card checks the MAC with its licence MAC key
+        card.licenceMacKey = new byte[16];
         EV3CMFCMappingBlockSettings[] blocks = {new EV3CMFCMappingBlockSettings(4, false, false, false)};
         byte[] license = desfire.constructMFCLicense(blocks);
-        assertThrows(ErrorResponseException.class, () -> desfire.createMFCMapping(5,
-                new EV3CMFCMappingFileSettings(PLAIN, FREE, FREE, FREE, FREE), blocks, license, new byte[8]));
-        assertThrows(ErrorResponseException.class, () -> desfire.restrictMFCUpdate(blocks, license, new byte[8]));
+        byte[] mac = Ev3Card.licenceMac(card.licenceMacKey, license);
+        EV3CMFCMappingFileSettings settings = new EV3CMFCMappingFileSettings(PLAIN, FREE, FREE, FREE, FREE);
+        assertThrows(ErrorResponseException.class, () -> desfire.createMFCMapping(5, settings, blocks, license, new byte[8]));
+        desfire.createMFCMapping(5, settings, blocks, license, mac);
+        assertArrayEquals(license, card.mfcMappings.get(5));
+        desfire.restrictMFCUpdate(blocks, license, mac);
+        assertEquals(Integer.valueOf(0), card.mfcRestrictions.get(4)); // no sector trailer part may be updated
         assertEquals((byte) 0xCF, frames.get(2)[0]); // after the state read
-        assertEquals((byte) 0xBF, frames.get(3)[0]);
+        assertEquals((byte) 0xBF, frames.get(frames.size() - 1)[0]);
     }
 
     @Test
