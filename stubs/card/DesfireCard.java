@@ -179,8 +179,10 @@ public class DesfireCard implements TagInfoProvider {
     @Override
     public byte[] transceive(byte[] apdu) {
         if ((apdu[0] & 0xFF) == 0x90 && apdu.length >= 4) {
-            int lc = apdu.length > 5 ? apdu[4] & 0xFF : 0;
-            Reply reply = gather(apdu[1], Arrays.copyOfRange(apdu, 5, 5 + lc));
+            // Lc: one byte, or (extended) 00 and two bytes, most significant first
+            boolean extended = apdu.length > 7 && apdu[4] == 0;
+            int lc = extended ? (apdu[5] & 0xFF) << 8 | apdu[6] & 0xFF : apdu.length > 5 ? apdu[4] & 0xFF : 0;
+            Reply reply = gather(apdu[1], Arrays.copyOfRange(apdu, extended ? 7 : 5, (extended ? 7 : 5) + lc));
             return concat(reply.data, new byte[]{(byte) 0x91, reply.status});
         }
         if (apdu[0] == 0x00 && apdu.length >= 4) {
@@ -204,10 +206,10 @@ public class DesfireCard implements TagInfoProvider {
             data = concat(incoming, data);
         }
         incoming = null;
-        // WriteData, WriteRecord (and their ISO-chained forms 0x8D, 0x8B): file, offset, length; UpdateRecord 0xBA: file,
-        // record, offset, length; 3 bytes each
+        // WriteData, WriteRecord (and their ISO-chained forms 0x8D, 0x8B): file, offset, length; UpdateRecord 0xDB (0xBA
+        // ISO-chained): file, record, offset, length; 3 bytes each
         int header = command == 0x3D || command == 0x3B || command == (byte) 0x8D || command == (byte) 0x8B ? 7
-                : command == (byte) 0xBA ? 10 : 0;
+                : command == (byte) 0xDB || command == (byte) 0xBA ? 10 : 0;
         if (header > 0 && data.length >= header && data.length < header + toInt(data, header - 3, 3)) {
             incomingCommand = command;
             incoming = data;
@@ -377,6 +379,7 @@ public class DesfireCard implements TagInfoProvider {
         int read = file.accessRead >> 4;
         byte status = command == 0x5F ? access(file.accessRW) : command == (byte) 0xBD || command == (byte) 0xBB
                 ? access(read, rw) : command == 0x3D || command == 0x3B || command == 0x1C ? access(file.accessRead, rw)
+                : command == 0x6C && (file.valueFlags & 2) != 0 ? OK // GetValue free (value flags bit 1)
                 : command == 0x6C || command == (byte) 0xDC ? access(read, file.accessRead, rw)
                 : command == (byte) 0xF5 ? OK : access(rw);
         if (status != OK) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a device: a DESFire EV3 / EV3C card in memory, on top of the DESFire stand-in (plain communication, no
- * EV2 session: EV2 authentication is AES, which the library cannot run). It adds UpdateRecord (0xBA, kept until
+ * EV2 session: EV2 authentication is AES, which the library cannot run). It adds UpdateRecord (0xDB, kept until
  * CommitTransaction), Secure Dynamic Messaging settings of standard data files (ChangeFileSettings 0x5F with the SDM
  * bit, returned by GetFileSettings 0xF5) with their SDM read counter (counted by ReadData, read by GetFileCounters
  * 0xF6), CommitReaderID (0xC8: no transaction MAC file, so no TMRI comes back), the EV3C MIFARE Classic state
@@ -43,7 +43,7 @@ public class Ev3Card extends DesfireCard {
         Application app = selected();
         DataFile file = data.length > 0 ? app.files.get(data[0] & 0xFF) : null;
         switch (command) {
-            case (byte) 0xBA: // UpdateRecord: file, record (newest 0), offset, length (3 bytes each), data
+            case (byte) 0xDB: // UpdateRecord: file, record (newest 0), offset, length (3 bytes each), data
                 pendingFrames.clear();
                 return updateRecord(file, data);
             case (byte) 0xF6: // GetFileCounters: SDM read counter (3 bytes), 2 reserved bytes

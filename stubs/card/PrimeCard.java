@@ -8,9 +8,9 @@
  * rights, and the Secure Dynamic Messaging settings of NTAG 424 DNA) and its SDM read counter: GetFileSettings
  * (0xF5), ChangeFileSettings (0x5F) and GetFileCounters (0xF6) answer them. Its value and record files are the
  * DESFire stand-in's, in the application it has selected (the PICC level): GetValue, Credit, Debit, LimitedCredit,
- * WriteRecord (0x8B, the ISO-chained form), UpdateRecord (0xBA) and the transactions are DesfireCard's. Read_Sig
- * (0x3C) answers the 56-byte originality signature written when the card was made. A right that is a key is refused
- * with the authentication error (69 82 for ISO 7816), as no session can exist.
+ * WriteRecord and ReadRecords (0x8B, 0xAB, the ISO-chained forms), UpdateRecord (0xBA) and the transactions are
+ * DesfireCard's. Read_Sig (0x3C) answers the 56-byte originality signature written when the card was made. A right
+ * that is a key is refused with the authentication error (69 82 for ISO 7816), as no session can exist.
  */
 package card;
 
@@ -77,8 +77,8 @@ public class PrimeCard extends DesfireCard {
             pendingFrames.clear();
             return fileCommand(command, data);
         }
-        if (command == (byte) 0x8B) { // WriteRecord, the ISO-chained form of 0x3B
-            return super.nativeCommand((byte) 0x3B, data);
+        if (command == (byte) 0x8B || command == (byte) 0xAB) { // WriteRecord, ReadRecords: ISO-chained 0x3B, 0xBB
+            return super.nativeCommand(command == (byte) 0x8B ? (byte) 0x3B : (byte) 0xBB, data);
         }
         if (command == (byte) 0xBA) { // UpdateRecord
             pendingFrames.clear();

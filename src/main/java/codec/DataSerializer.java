@@ -12,7 +12,7 @@ import util.BlockOps;
  */
 public class DataSerializer implements BlockOps {
     // branch counters of the string-hiding machinery
-    public static int opCounter;
+    public static int opCounter = 1;
     public static int lastOpIndex;
 
     public byte[] concat(byte[]... parts) {

@@ -19,9 +19,9 @@ import java.util.Properties;
 import app.codec.AppInfo;
 
 /**
- * The licence check behind {@code NfcReader.initialize}: the licence the licence server granted, kept in the
- * preferences; a failure counter (the reader refuses at 11); and {@link ValidationTask}, which asks the licence
- * server. A licence counts only when it verifies, and none does here.
+ * The licence check behind {@code NfcReader.initialize}: a failure counter kept in the preferences (the reader
+ * refuses at 11), and {@link ValidationTask}, which asks the licence server. A licence counts only when it verifies,
+ * and none does here.
  */
 public final class LicenseValidator {
     /** The setting that names the licence server (key {@code server.url}), a class-path resource. */

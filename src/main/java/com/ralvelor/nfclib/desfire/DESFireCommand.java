@@ -439,7 +439,7 @@ class DESFireCommand {
                     else {
                         int remaining = this.mDataToSendLength - mFrameDataPointer;
                         int chunk = frameSize - 1;
-                        if ((remaining < chunk ? 60 : 35) == 60) {
+                        if ((remaining <= chunk ? 60 : 35) == 60) {
                             int step = lastOpIndex + 43;
                             opCounter = step % 128;
                             int stepParity = step % 2;
@@ -496,7 +496,7 @@ class DESFireCommand {
                         return result;
                     }
                     int chunk = frameSize - 6;
-                    if (totalLength - mFrameDataPointer > chunk) {
+                    if (totalLength - mFrameDataPointer - 1 > chunk) {
                         result = new byte[frameSize];
                         System.arraycopy(new byte[] {NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, 0x00, 0x00, (byte) chunk}, 0, result, 0, 5);
                         System.arraycopy(this.mDataToSend, this.mFrameDataPointer, result, 5, chunk);
@@ -666,7 +666,7 @@ class DESFireCommand {
                             stepIndex += 11;
                             lastOpIndex = stepIndex % 128;
                             int innerParity = stepIndex % 2;
-                            if (this.mDataToSendLength >= frameSize) {
+                            if (this.mDataToSendLength > frameSize) {
                                 BlockOps provider = ReaderContext.getProvider();
                                 byte[][] parts = new byte[2][];
                                 parts[0] = null;
@@ -686,7 +686,7 @@ class DESFireCommand {
                         } else {
                             int remaining = this.mDataToSendLength - mFrameDataPointer;
                             int chunk = frameSize - 1;
-                            if (remaining >= chunk) {
+                            if (remaining > chunk) {
                                 // 0xAF: additional frame
                                 byte[] continuation = {-81};
                                 BlockOps provider = ReaderContext.getProvider();
@@ -730,7 +730,7 @@ class DESFireCommand {
                                     break;
                                 }
                                 int chunk = frameSize - 6;
-                                if (mDataToSendLength - mFrameDataPointer > chunk) {
+                                if (mDataToSendLength - mFrameDataPointer - 1 > chunk) {
                                     result = new byte[frameSize];
                                     System.arraycopy(new byte[] {NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, 0x00, 0x00, (byte) chunk}, 0, result, 0, 5);
                                     System.arraycopy(this.mDataToSend, this.mFrameDataPointer, result, 5, chunk);

@@ -4757,11 +4757,10 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 int fciParity = fciStep % 2;
             }
             // The APDU is CLA 0x00, INS 0xA4 (-92), P1 = selectionControl, P2, then Lc equal to
-            // the identifier length, so Lc matches whatever identifier bytes follow only when
-            // encode() keeps the length unchanged.
+            // the identifier length.
             byte[] header = {0, -92, selectionControl, p2, (byte) fileIdentifier.length};
-            // With selectionControl 4 the identifier goes out as given; every other value runs it
-            // through encode() first. The trailing single zero byte is Le.
+            // With selectionControl 4 the identifier goes out as given; every other value has it
+            // reversed first. The trailing single zero byte is Le.
             byte[] apdu = ((DataSerializer) this.mUtility).concat(new byte[][]{header, selectionControl != 4 ? ((DataSerializer) this.mUtility).reverse(fileIdentifier) : fileIdentifier, {0}});
             ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\0', 23, 461).intern() + ((DataSerializer) this.mUtility).toHex(apdu));
             byte[] process = ((g_2) this.modulesObj.reader).c(apdu);

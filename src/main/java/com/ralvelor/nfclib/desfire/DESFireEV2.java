@@ -110,11 +110,12 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
 
     /**
      * In an EV2 session: MAC and, in full mode, encipher the command; check and decipher the answer; count the
-     * command. Otherwise as on EV1. Frames are cut by {@link DESFireCommand#getFrameDESFireEV2}.
+     * command. Otherwise as on EV1 (and a MACed or enciphered command with no session too). Frames are cut by
+     * {@link DESFireCommand#getFrameDESFireEV2}.
      */
     @Override
     public void transceive(DESFireCommand command, DESFireResponse response) {
-        if (!inEv2Session() && mIsAuthenticated) {
+        if (!inEv2Session() && (mIsAuthenticated || command.mComType != CommunicationType.Plain)) {
             super.transceive(command, response);
             return;
         }

@@ -208,10 +208,10 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
     @Override
     public void updateRecord(int fileNumber, int recordNumber, int offset, byte[] data) {
         updateRecord(fileNumber, recordNumber, offset, data,
-                getCorrectCommunicationSettingsApplied(getFileSettings(fileNumber), (byte) 0xBA));
+                getCorrectCommunicationSettingsApplied(getFileSettings(fileNumber), DESFireCommandSet.CMD_UPDATE_RECORD));
     }
 
-    /** UpdateRecord (0xBA): file, record number, offset and length (3 bytes each), then the data. */
+    /** UpdateRecord (0xDB): file, record number, offset and length (3 bytes each), then the data. */
     @Override
     public void updateRecord(int fileNumber, int recordNumber, int offset, byte[] data,
                              IDESFireEV1.CommunicationType communicationType) {
@@ -220,7 +220,7 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
         ParameterValidator.validateOffsetInRecordForRecordFile(offset);
         byte[] header = mUtility.concat(new byte[]{(byte) fileNumber}, mUtility.intToBytes(recordNumber, 3),
                 mUtility.intToBytes(offset, 3), mUtility.intToBytes(data.length, 3));
-        sendCommand((byte) 0xBA, header, data, communicationType, macedInSession());
+        sendCommand(DESFireCommandSet.CMD_UPDATE_RECORD, header, data, communicationType, macedInSession());
     }
 
     /** GetFileCounters (0xF6): the SDM read counter (3 bytes) and 2 reserved bytes. */

@@ -170,7 +170,7 @@ class DESFireLightHelper {
                 } else {
                     length = 16;
                 }
-                dataOffset = MAX_READ_LENGTH_WITH_AUTH;
+                dataOffset += MAX_READ_LENGTH_WITH_AUTH;
             }
             int step = handlerIndex + 97;
             decodeIndex = step % 128;
@@ -254,7 +254,7 @@ class DESFireLightHelper {
                 byte[] receivedData = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(command);
                 readData = ((DataSerializer) provider).concat(new byte[][]{readData, receivedData});
                 length = (dataLength != 0) ? dataLength - MAX_READ_LENGTH_WITH_AUTH : 16;
-                dataOffset = MAX_READ_LENGTH_WITH_AUTH;
+                dataOffset += MAX_READ_LENGTH_WITH_AUTH;
             }
         }
         return readData;

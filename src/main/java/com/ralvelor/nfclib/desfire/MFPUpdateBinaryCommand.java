@@ -120,8 +120,8 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
             offsetMask = (byte) (offset >> 8);
             offsetMask = (byte) (offsetMask & 0x007f);
         } else {
-            fileId = ((DataSerializer) ReaderContext.getProvider()).encodeFileId(fileId);
-            offsetMask = fileId[1];
+            byte[] encodedFileId = ((DataSerializer) ReaderContext.getProvider()).encodeFileId(fileId);
+            offsetMask = encodedFileId[1];
             offsetMask = (byte) ((offsetMask & 0x1f) | 0x80);
         }
         MIFAREPrimeAPDU apdu;
@@ -132,7 +132,7 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 
             apdu = (MIFAREPrimeAPDU) new MIFAREPrimeAPDU((byte)0, (byte)0xD6, offsetMask,(byte)offset).setCommandData(data);
 
-            offset = 248;
+            offset += 248;
             int startIndex = 248;
             int dataRem = newData.length - 248;
 

@@ -23,7 +23,7 @@ class NTAG424DNAHelper {
                 byte[] apdu2 = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{readData, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileId, offset, size, rxParser))});
                 size = fileSize != 0 ? fileSize - this.MAX_READ_LENGTH_WITH_AUTH : 16;
                 apdu = apdu2;
-                offset = this.MAX_READ_LENGTH_WITH_AUTH;
+                offset += this.MAX_READ_LENGTH_WITH_AUTH;
                 readData = apdu;
             }
         } else if (authenticated || (fileSize <= this.MAX_READ_LENGTH_WITHOUT_AUTH && fileSize != 0)) {
@@ -54,7 +54,7 @@ class NTAG424DNAHelper {
                 byte[] combined = provider.concat(new byte[][]{readData, (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) ownerId, offset2, size, enciphered, access_ReadAccessKeyNo, access_RWAccessKeyNo, selected))});
                 size = noOfBytes != 0 ? noOfBytes - this.MAX_READ_LENGTH_WITH_AUTH : 16;
                 apdu = combined;
-                offset2 = this.MAX_READ_LENGTH_WITH_AUTH;
+                offset2 += this.MAX_READ_LENGTH_WITH_AUTH;
                 readData = apdu;
             }
         } else if (authenticated || (noOfBytes <= this.MAX_READ_LENGTH_WITHOUT_AUTH && noOfBytes != 0)) {

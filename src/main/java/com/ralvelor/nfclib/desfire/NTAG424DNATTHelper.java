@@ -32,7 +32,7 @@ class NTAG424DNATTHelper {
                     concatData = buffer;
                 } else {
                     /*Read the remaining bytes i.e length - 239*/
-                    command = new MFPReadDataCommand((byte) fileNo, MAX_READ_LENGTH_WITH_AUTH, len, fileSettings);
+                    command = new MFPReadDataCommand((byte) fileNo, offSet + MAX_READ_LENGTH_WITH_AUTH, len, fileSettings);
                     byte[] buffer = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(command);
                     concatData = buffer;
                 }
@@ -52,7 +52,7 @@ class NTAG424DNATTHelper {
                     concatData = buffer;
                 } else {
                     /*Read the remaining bytes i.e length - 247*/
-                    command = new MFPReadDataCommand((byte) fileNo, MAX_READ_LENGTH_WITHOUT_AUTH, len, fileSettings);
+                    command = new MFPReadDataCommand((byte) fileNo, offSet + MAX_READ_LENGTH_WITHOUT_AUTH, len, fileSettings);
                     byte[] buffer = (byte[]) MIFAREPrimeCommandController.INS
                             .executeCommand(command);
                     concatData = buffer;
@@ -87,7 +87,7 @@ class NTAG424DNATTHelper {
                     concatData = buffer;
                 } else {
                     /*Read the remaining bytes i.e length - 239*/
-                    command = new MFPReadDataCommand((byte) fileNo, MAX_READ_LENGTH_WITH_AUTH, len, cMod, readAccess, writeAccess, noOfKeys);
+                    command = new MFPReadDataCommand((byte) fileNo, offSet + MAX_READ_LENGTH_WITH_AUTH, len, cMod, readAccess, writeAccess, noOfKeys);
                     byte[] buffer = (byte[]) MIFAREPrimeCommandController.INS
                             .executeCommand(command);
                     concatData = buffer;
@@ -111,7 +111,7 @@ class NTAG424DNATTHelper {
                     concatData = buffer;
                 } else {
                     /*Read the remaining bytes i.e length - 247*/
-                    command = new MFPReadDataCommand((byte) fileNo, MAX_READ_LENGTH_WITHOUT_AUTH, len, cMod, readAccess, writeAccess, noOfKeys);
+                    command = new MFPReadDataCommand((byte) fileNo, offSet + MAX_READ_LENGTH_WITHOUT_AUTH, len, cMod, readAccess, writeAccess, noOfKeys);
                     byte[] buffer = (byte[]) MIFAREPrimeCommandController.INS
                             .executeCommand(command);
                     concatData = buffer;

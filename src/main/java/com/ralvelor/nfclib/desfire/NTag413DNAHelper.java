@@ -24,9 +24,9 @@ class NTag413DNAHelper extends DESFireEV2 {
         writeData(fileNo, offset, data, toCommunicationType(mode));
     }
 
-    /** ChangeFileSettings (0x5F), sent in full mode. */
+    /** ChangeFileSettings (0x5F), in full mode in a session, plain otherwise. */
     public void changeFileSettings(int fileNo, byte[] settings) {
-        sendCommand((byte) 0x5F, new byte[]{(byte) fileNo}, settings, CommunicationType.Enciphered, CommunicationType.Plain);
+        sendCommand((byte) 0x5F, new byte[]{(byte) fileNo}, settings, encipheredInSession(), CommunicationType.Plain);
     }
 
     /** GetFileSettings (0xF5). */

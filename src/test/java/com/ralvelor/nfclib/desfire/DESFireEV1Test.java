@@ -145,11 +145,14 @@ public class DESFireEV1Test {
     public void readsAndWritesData() {
         application(KeyType.THREE_KEY_THREEDES);
         desfire.createFile(1, dataFile(PLAIN, FREE, 128));
-        byte[] data = new byte[100]; // longer than one frame: it goes out in additional frames
-        Arrays.fill(data, (byte) 7);
-        desfire.writeData(1, 4, data);
-        assertArrayEquals(new byte[]{0, 7}, desfire.readData(1, 3, 2));
-        assertArrayEquals(data, desfire.readData(1, 4, 100));
+        // frames of 60 bytes: longer than one, exactly one, a last additional frame that is full
+        for (int length : new int[]{100, 52, 111}) {
+            byte[] data = new byte[length];
+            Arrays.fill(data, (byte) length);
+            desfire.writeData(1, 4, data);
+            assertArrayEquals(data, desfire.readData(1, 4, length));
+        }
+        assertArrayEquals(new byte[]{0, 111}, desfire.readData(1, 3, 2));
     }
 
     @Test
@@ -233,11 +236,14 @@ public class DESFireEV1Test {
         desfire.createApplication(new byte[]{3, 0, 0}, keySettings(KeyType.THREE_KEY_THREEDES));
         assertArrayEquals(new int[]{3}, desfire.getApplicationIDs());
         desfire.selectApplication(3);
-        desfire.createFile(1, dataFile(PLAIN, FREE, 64));
-        byte[] data = new byte[60]; // two ISO-wrapped frames, the second an additional frame
-        Arrays.fill(data, (byte) 4);
-        desfire.writeData(1, 0, data);
-        assertArrayEquals(data, desfire.readData(1, 0, 60));
+        desfire.createFile(1, dataFile(PLAIN, FREE, 128));
+        // two ISO-wrapped frames (the second an additional frame), exactly one, three with the last one full
+        for (int length : new int[]{60, 47, 101}) {
+            byte[] data = new byte[length];
+            Arrays.fill(data, (byte) length);
+            desfire.writeData(1, 0, data);
+            assertArrayEquals(data, desfire.readData(1, 0, length));
+        }
     }
 
     @Test
@@ -247,6 +253,10 @@ public class DESFireEV1Test {
         assertThrows(ErrorResponseException.class, () -> desfire.readData(1, 0, 4));
         assertThrows(ErrorResponseException.class, () -> desfire.writeData(1, 0, new byte[]{1}, PLAIN));
         assertEquals(0, card.applications.get(1).files.get(1).data[0]);
+        // a value file whose rights are keys: its value is read when GetValue is free (the last flag)
+        desfire.createFile(2, new DESFireFile.ValueFileSettings(PLAIN, (byte) 1, (byte) 1, (byte) 1, (byte) 1, 0, 100, 7,
+                false, true));
+        assertEquals(7, desfire.getValue(2));
         desfire.selectApplication(0);
         assertThrows(ErrorResponseException.class, () -> desfire.deleteApplication(1));
         assertArrayEquals(new int[]{1}, desfire.getApplicationIDs());

@@ -77,12 +77,21 @@ public class DESFireEV2Test {
     }
 
     @Test
-    public void ev2WritesIsoWrappedInFramesOfThePiccFrameSize() throws Exception {
+    public void ev2WritesInFramesOfThePiccFrameSize() throws Exception {
         List<byte[]> frames = new ArrayList<>();
-        DESFireEV2 desfire = new DESFireEV2(context(recording(frames)));
+        Ev3Card card = recording(frames);
+        DESFireEV2 desfire = new DESFireEV2(context(card));
         application(desfire);
-        desfire.createFile(3, new DESFireFile.StdDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, 128));
-        desfire.setCommandSet(IDESFireEV1.CommandSet.ISO);
+        desfire.createFile(3, new DESFireFile.StdDataFileSettings(PLAIN, FREE, FREE, FREE, FREE, 300));
+        // a command of exactly one frame, and one whose last additional frame is full: native, then ISO-wrapped
+        int[] lengths = {56, 119, 51, 109};
+        for (int i = 0; i < lengths.length; i++) {
+            desfire.setCommandSet(i < 2 ? IDESFireEV1.CommandSet.Native : IDESFireEV1.CommandSet.ISO);
+            byte[] data = new byte[lengths[i]];
+            Arrays.fill(data, (byte) lengths[i]);
+            desfire.writeData(3, 0, data, PLAIN);
+            assertArrayEquals(data, desfire.readData(3, 0, data.length, PLAIN, data.length));
+        }
         byte[] data = new byte[80];
         Arrays.fill(data, (byte) 5);
         frames.clear();
@@ -97,6 +106,14 @@ public class DESFireEV2Test {
         frames.clear();
         desfire.writeData(3, 0, new byte[80], PLAIN);
         assertEquals(1, frames.size());
+        // an answer over 255 bytes is asked for with an extended length: Lc 00 and two bytes
+        byte[] content = card.applications.get(1).files.get(3).data;
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) i;
+        }
+        frames.clear();
+        assertArrayEquals(content, desfire.readData(3, 0, 300, PLAIN, 300));
+        assertArrayEquals(new byte[]{0, 0, 7}, Arrays.copyOfRange(frames.get(0), 4, 7));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import card.Ev3Card;
 import exceptions.ErrorResponseException;
+import exceptions.IntegrityException;
 import exceptions.ParameterException;
 
 /** The DESFire EV3 and EV3C jobs that run without AES, over the stand-in card, and the factory's version checks. */
@@ -137,6 +138,10 @@ public class DESFireEV3Test {
         assertEquals(Integer.valueOf(0), card.mfcRestrictions.get(4)); // no sector trailer part may be updated
         assertEquals((byte) 0xCF, frames.get(2)[0]); // after the state read
         assertEquals((byte) 0xBF, frames.get(frames.size() - 1)[0]);
+        // the licence MAC key goes enciphered: with no session it stops at the crypto engine, and nothing is sent
+        frames.clear();
+        assertThrows(IntegrityException.class, () -> desfire.enableMFCLicenseMACKey(new byte[16], new byte[]{1}));
+        assertTrue(frames.isEmpty());
     }
 
     @Test

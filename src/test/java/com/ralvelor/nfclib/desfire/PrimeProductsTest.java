@@ -87,6 +87,13 @@ public class PrimeProductsTest {
         assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
         assertEquals(256, tag.getFileSettings(2).fileSize);
         assertArrayEquals(card.signature, tag.readSignature());
+        // past 248 bytes UPDATE BINARY goes in two parts, the second to the same file where the first ended
+        byte[] data = new byte[250];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i + 1);
+        }
+        tag.isoUpdateBinary(new byte[]{0x04, (byte) 0xE1}, 4, data);
+        assertArrayEquals(data, tag.readData(2, 4, 250));
     }
 
     @Test
@@ -98,5 +105,11 @@ public class PrimeProductsTest {
         assertArrayEquals(TEXT_RECORD, ((FlagStore) tag.readNDEF()).toByteArray2());
         tag.writeData(2, 0, TEXT_RECORD);
         assertArrayEquals(TEXT_RECORD, tag.readData(2, 0, TEXT_RECORD.length));
+        // past 247 bytes the read is cut in two: the second part goes on from where the first ended
+        byte[] file = card.files.get(2).data;
+        for (int i = 0; i < file.length; i++) {
+            file[i] = (byte) i;
+        }
+        assertArrayEquals(Arrays.copyOfRange(file, 6, 256), tag.readData(2, 6, 250));
     }
 }
