@@ -26,7 +26,10 @@ public class ComponentBase {
         this.host = measurementManager;
         this.core = measurementManager;
         this.kind = kind;
-        measurementManager.expectedComponents++;
+        // The install referrer reporter (kind 0) is used without initialize(); the parts (kind 1) are counted.
+        if (kind != 0) {
+            measurementManager.expectedComponents++;
+        }
     }
 
     public void initialize() {

@@ -44,21 +44,18 @@ public final class MeasurementManager {
         this.config = new AppConfig(this.context);
         this.utils = new MeasurementUtils(this.context);
         this.worker = new TaskExecutor(this);
-        this.settings = new SettingsStore(this);
         this.preferences = new PreferenceStore(this);
-        this.sessionConfig = new SessionConfig(this);
         this.eventStore = new EventStore(this);
         this.eventProcessor = new BackgroundTracker(this);
         this.screenInfo = new MeasurementController(this);
         this.measurementImpl = new AppMeasurementImpl(this);
-        this.serviceClient = new ServiceConnector(this);
-        this.referrerReporter = new ComponentBase(this, 0);
-        for (ComponentBase component : new ComponentBase[] {this.worker, this.settings, this.preferences, this.sessionConfig, this.eventStore,
-                this.eventProcessor, this.screenInfo, this.measurementImpl, this.serviceClient, this.referrerReporter}) {
+        for (ComponentBase component : new ComponentBase[] {this.worker, this.preferences, this.eventStore, this.measurementImpl}) {
             component.initialize();
         }
-        this.logger.info.logWithOneArg("App measurement is starting up, version", 14711L);
-        // The install referrer is read once the worker runs; a campaign found there is logged once.
+        // The start (TaskRunner kind 2) creates and initializes the other components on the worker; the
+        // install referrer is read after it, through the reporter it creates, and a campaign found there
+        // is logged once.
+        this.worker.execute(new TaskRunner(this, null, 2));
         this.worker.execute(new TaskRunner(this.logger, this, 1));
     }
 
@@ -114,13 +111,15 @@ public final class MeasurementManager {
         return this.sessionConfig;
     }
 
+    /**
+     * The start initializes the next two; activity callbacks may reach them on the main thread before
+     * it has run, and their work is queued on the worker behind it.
+     */
     public BackgroundTracker getBackgroundTracker() {
-        requireInitialized(this.eventProcessor);
         return this.eventProcessor;
     }
 
     public MeasurementController getController() {
-        requireInitialized(this.screenInfo);
         return this.screenInfo;
     }
 

@@ -20,9 +20,9 @@ public final class SessionConfig extends AnalyticsComponent {
         super(measurementManager);
     }
 
+    /** The manager's start (TaskRunner kind 2) starts the session, counts it and marks it initialized. */
     @Override
-    protected void onInitialize() {
-        startSession();
+    public void initialize() {
     }
 
     /** Reads the app's package details and ids. */

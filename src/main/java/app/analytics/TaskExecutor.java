@@ -12,7 +12,7 @@ public final class TaskExecutor extends ComponentBase {
     private volatile Thread thread;
 
     public TaskExecutor(MeasurementManager measurementManager) {
-        super(measurementManager, 0);
+        super(measurementManager, 1);
         this.executor = Executors.newSingleThreadExecutor(runnable -> {
             Thread worker = new Thread(runnable, "Measurement Worker");
             worker.setDaemon(true);

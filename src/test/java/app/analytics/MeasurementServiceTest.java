@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.database.DatabaseUtils;
@@ -35,10 +36,13 @@ public class MeasurementServiceTest {
     }
 
     @Test
-    public void eventAndUserPropertyReachTheServiceThroughTheProxy() throws Exception {
+    public void theStartKeepsTheFirstOpenAndTheServicesInstanceIdAndEventsReachTheServiceThroughTheProxy() throws Exception {
         MeasurementServiceStandIn.Stub service = AnalyticsTestSupport.installStandIn();
-        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
-        String appId = RuntimeEnvironment.getApplication().getPackageName();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        AnalyticsTestSupport.setMetaData(AnalyticsConstants.GMP_APP_ID.key, "1:123:android:abc");
+        this.manager = MeasurementManager.getInstance(app);
+        String appId = app.getPackageName();
         Bundle params = new Bundle();
         params.putLong("value", 42);
         this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", params);
@@ -52,6 +56,8 @@ public class MeasurementServiceTest {
         assertEquals("app", events.get(0).origin);
         assertEquals(42, events.get(0).params.bundle.getLong("value"));
         assertEquals("blue", service.userProperties.get(appId).get("favorite").getValue());
+        assertEquals(this.manager.startTime, app.getSharedPreferences("analytics_prefs", 0).getLong("first_open_time", 0));
+        assertEquals(service.getAppInstanceId(this.manager.getSessionConfig().getAppMetadata()), this.manager.getMeasurementImpl().instanceId.get());
     }
 
     @Test
