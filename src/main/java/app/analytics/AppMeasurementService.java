@@ -19,7 +19,10 @@ public final class AppMeasurementService extends Service {
 
     @Override
     public void onCreate() {
-        AppService engine = new AppService(MeasurementManager.getInstance(this));
+        MeasurementManager manager = MeasurementManager.getInstance(this);
+        AppService engine = new AppService(manager);
+        // The engine's start (TaskDispatcher kind 4) runs on the manager's worker, before the calls it is bound for.
+        manager.getWorker().execute(new TaskDispatcher(engine, null, 4));
         EventProcessor processor = new EventProcessor(engine);
         ServiceWrapper wrapper = new ServiceWrapper(engine);
         this.binder = new MeasurementServiceStub() {

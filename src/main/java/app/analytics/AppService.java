@@ -29,11 +29,15 @@ public final class AppService implements Listener {
     public List<Long> pendingEventIds;
     public List<Long> pendingIds;
     public UploadTask uploadTask;
-    /** The engine's parts: the config fetch and the upload scheduling, and the stats and event parts. */
+    /**
+     * The engine's parts: the config fetch and the upload scheduling, and the stats and event parts,
+     * which its start (TaskDispatcher kind 4) creates on the worker.
+     */
     public NetworkClient configTask;
     public UploadService syncTask;
     public StatsTask statsTask;
     public EventSink eventSink;
+    private EventStore sessionHelper;
     /** Counts of the parts created and of those initialized, which the start compares. */
     public int expectedCount;
     public int initializedCount;
@@ -44,13 +48,15 @@ public final class AppService implements Listener {
         this.core = measurementManager;
         this.runtime = measurementManager;
         this.context = measurementManager.context;
-        this.uploadTask = new UploadTask(this);
-        this.uploadTask.initialize();
-        this.configTask = new NetworkClient(this);
-        this.configTask.initialize();
-        this.syncTask = new UploadService(this);
-        this.syncTask.initialize();
-        this.initialized = true;
+    }
+
+    /** The engine's own engagement timer, apart from the host's; the engine's start resets it. */
+    public EventStore getSessionHelper() {
+        if (this.sessionHelper == null) {
+            this.sessionHelper = new EventStore(this.measurement);
+            this.sessionHelper.initialize();
+        }
+        return this.sessionHelper;
     }
 
     public void ensureInitialized() {

@@ -108,7 +108,7 @@ public final class TaskDispatcher implements Runnable {
                 appService3.initialized = true;
                 AppService appService4 = (AppService) this.target;
                 appService4.measurement.getWorker().checkThread();
-                appService4.measurement.eventStore.reset();
+                appService4.getSessionHelper().reset();
                 // A stored value of 0 means no first-run time yet, so it is written once and never
                 // overwritten here.
                 if (appService4.measurement.preferences().firstRun.get() == 0) {

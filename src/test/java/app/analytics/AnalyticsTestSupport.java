@@ -41,6 +41,13 @@ final class AnalyticsTestSupport {
         return service.binder;
     }
 
+    /** An in-app engine, started as AppMeasurementService starts it: TaskDispatcher kind 4 on the manager's worker. */
+    static AppService startEngine(MeasurementManager manager) {
+        AppService engine = new AppService(manager);
+        manager.getWorker().execute(new TaskDispatcher(engine, null, 4));
+        return engine;
+    }
+
     /** Sets the app's manifest meta-data, which AppConfig reads. */
     static void setMetaData(String key, String value) {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ public class AppMetadataStoreTest {
 
     @Test
     public void appMetadataIsStoredAndWiped() throws Exception {
-        AppService engine = new AppService(this.manager);
+        AppService engine = AnalyticsTestSupport.startEngine(this.manager);
         ServiceWrapper wrapper = new ServiceWrapper(engine);
         wrapper.storeAppMetadata(metadata("com.example.one", "1.0"));
         wrapper.storeAppMetadata(metadata("com.example.one", "1.1"));

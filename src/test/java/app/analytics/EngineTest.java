@@ -25,7 +25,7 @@ public class EngineTest {
     @Before
     public void setUp() {
         this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
-        this.engine = new AppService(this.manager);
+        this.engine = AnalyticsTestSupport.startEngine(this.manager);
         this.processor = new EventProcessor(this.engine);
         this.appMetadata = new AppMetadata(RuntimeEnvironment.getApplication().getPackageName(), "1:123:android:abc", "1.0", 1, null, 14711,
                 0, null, true, false, "", 0, 0, 0, false, false, false, null);

@@ -56,6 +56,8 @@ public class ScreenTrackingTest {
         MeasurementManager manager = MeasurementManager.getInstance(RuntimeEnvironment.getApplication());
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create().start().resume();
         AnalyticsTestSupport.flush(manager);
+        // The in-app engine starting between the resume and the pause leaves the host's engagement as it is.
+        Robolectric.setupService(AppMeasurementService.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         activity.pause();
         AnalyticsTestSupport.flush(manager);

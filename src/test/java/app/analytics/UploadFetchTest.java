@@ -46,7 +46,7 @@ public class UploadFetchTest {
         this.server.start();
         AnalyticsTestSupport.setMetaData(AnalyticsConstants.UPLOAD_URL.key, "http://127.0.0.1:" + this.server.getAddress().getPort() + "/config");
         this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
-        this.engine = new AppService(this.manager);
+        this.engine = AnalyticsTestSupport.startEngine(this.manager);
         this.appId = RuntimeEnvironment.getApplication().getPackageName();
         new ServiceWrapper(this.engine).storeAppMetadata(new AppMetadata(this.appId, "", "1.0", 1, null, 14711, 0, null, false, false, "", 0, 0, 0, false, false, false, null));
     }
@@ -66,21 +66,22 @@ public class UploadFetchTest {
     }
 
     @Test
-    public void scheduledUploadFetchesAndKeepsTheConfig() throws Exception {
-        this.manager.getWorker().execute(() -> this.engine.syncTask.scheduleUpload(30000));
-        AnalyticsTestSupport.flush(this.manager);
-        assertEquals(0, this.requests.size());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    public void theEngineStartFetchesAndKeepsTheConfigAtOnceAndAScheduledUploadWaitsForItsDelay() throws Exception {
         AnalyticsTestSupport.flush(this.manager);
         assertEquals(List.of("app_id=" + this.appId), this.requests);
         assertArrayEquals(CONFIG, storedConfig());
+
+        this.manager.getWorker().execute(() -> this.engine.syncTask.scheduleUpload(30000));
+        AnalyticsTestSupport.flush(this.manager);
+        assertEquals(1, this.requests.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        AnalyticsTestSupport.flush(this.manager);
+        assertEquals(2, this.requests.size());
     }
 
     @Test
     public void failedFetchKeepsNoConfig() throws Exception {
         this.status = 500;
-        this.manager.getWorker().execute(this.engine::upload);
         AnalyticsTestSupport.flush(this.manager);
 
         assertEquals(1, this.requests.size());
