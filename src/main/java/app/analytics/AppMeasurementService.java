@@ -4,15 +4,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The app's own measurement service (ValueUtils.SERVICE_CLASS), which the client binds when the
  * measuring service is not installed or the app is the measuring package (analytics.local): its
  * binder hands what the app sends to the in-app engine, one AppService, through EventProcessor
- * and ServiceWrapper. The engine keeps no current screen, instance id or property values, so
- * those calls answer nothing.
+ * and ServiceWrapper, and it answers the app instance id and the properties from the engine's
+ * tables. The engine keeps no current screen.
  */
 public final class AppMeasurementService extends Service {
     private MeasurementServiceStub binder;
@@ -57,27 +57,31 @@ public final class AppMeasurementService extends Service {
 
             @Override
             public String getAppInstanceId(AppMetadata appMetadata) {
-                return null;
+                return engine.getAppInstanceId(appMetadata);
             }
 
             @Override
             public List<UserAttributeParcel> getUserProperties(String origin, String propertyName, boolean includeInternal, AppMetadata appMetadata) {
-                return Collections.emptyList();
+                return getConditionalUserProperties(appMetadata.appId, origin, propertyName, includeInternal);
             }
 
             @Override
             public List<UserAttributeParcel> getConditionalUserProperties(String appId, String origin, String propertyName, boolean includeInternal) {
-                return Collections.emptyList();
+                return engine.getProperties("user_attributes", appId, origin, propertyName, includeInternal);
             }
 
             @Override
             public List<ConditionalUserProperty> getConditionalProperties(String origin, String propertyName, AppMetadata appMetadata) {
-                return Collections.emptyList();
+                return getConditionalPropertiesForApp(appMetadata.appId, origin, propertyName);
             }
 
             @Override
             public List<ConditionalUserProperty> getConditionalPropertiesForApp(String appId, String origin, String propertyName) {
-                return Collections.emptyList();
+                List<ConditionalUserProperty> found = new ArrayList<>();
+                for (UserAttributeParcel property : engine.getProperties("conditional_properties", appId, origin, propertyName, true)) {
+                    found.add(new ConditionalUserProperty(appId, property.origin, property, property.timestamp));
+                }
+                return found;
             }
         };
     }

@@ -3,6 +3,7 @@ package app.analytics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The measurement engine: keeps each app's metadata in its SQLite store (UploadTask), and on each
@@ -202,7 +204,7 @@ public final class AppService implements Listener {
     public void logEvent(EventParams2 event, AppMetadata appMetadata) {
         prepare();
         storeAppMetadata(appMetadata);
-        this.uploadTask.insertRow("events", appMetadata.appId, event.name, event.timestamp);
+        this.uploadTask.insertRow("events", appMetadata.appId, event.name, event.timestamp, event.origin, null);
     }
 
     /** Stores the user property for the app; a property set again replaces the one before. */
@@ -210,7 +212,7 @@ public final class AppService implements Listener {
         prepare();
         storeAppMetadata(appMetadata);
         this.uploadTask.deleteUserAttribute(appMetadata.appId, attribute.name);
-        this.uploadTask.insertRow("user_attributes", appMetadata.appId, attribute.name, attribute.timestamp);
+        this.uploadTask.insertRow("user_attributes", appMetadata.appId, attribute.name, attribute.timestamp, attribute.origin, attribute.getValue());
     }
 
     /** Stores the conditional user property for the app; one set again replaces the one before. */
@@ -218,7 +220,29 @@ public final class AppService implements Listener {
         prepare();
         storeAppMetadata(appMetadata);
         this.uploadTask.deleteRow("conditional_properties", appMetadata.appId, property.property.name);
-        this.uploadTask.insertRow("conditional_properties", appMetadata.appId, property.property.name, property.creationTimestamp);
+        this.uploadTask.insertRow("conditional_properties", appMetadata.appId, property.property.name, property.creationTimestamp, property.origin,
+                property.property.getValue());
+    }
+
+    /** The app's instance id, made once and kept with the app's metadata. */
+    public String getAppInstanceId(AppMetadata appMetadata) {
+        prepare();
+        storeAppMetadata(appMetadata);
+        SQLiteDatabase db = this.uploadTask.getWritableDatabase();
+        String instanceId = DatabaseUtils.stringForQuery(db, "SELECT app_instance_id FROM apps WHERE app_id=?", new String[] {appMetadata.appId});
+        if (instanceId == null) {
+            instanceId = UUID.randomUUID().toString();
+            ContentValues values = new ContentValues();
+            values.put("app_instance_id", instanceId);
+            db.update("apps", values, "app_id=?", new String[] {appMetadata.appId});
+        }
+        return instanceId;
+    }
+
+    /** The app's user properties (user_attributes) or conditional properties, as UploadTask.queryProperties finds them. */
+    public List<UserAttributeParcel> getProperties(String table, String appId, String origin, String name, boolean includeInternal) {
+        prepare();
+        return this.uploadTask.queryProperties(table, appId, origin, name, includeInternal);
     }
 
     /** Stores a conditional user property that has a value, and removes one that has none. */

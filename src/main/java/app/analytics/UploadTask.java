@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The engine's SQLite store: the apps it measures with their metadata and fetched configuration,
  * and the rows each app has in the other tables. Used from the worker only.
@@ -25,9 +28,9 @@ public final class UploadTask extends NetworkComponent {
                 db.execSQL("CREATE TABLE apps (app_id TEXT PRIMARY KEY, gmp_app_id TEXT, app_version TEXT, app_version_int INTEGER,"
                         + " installer TEXT, install_time INTEGER, remote_config BLOB, gmp_version INTEGER, admob_app_id TEXT,"
                         + " measurement_enabled INTEGER, dynamite_version INTEGER, ad_id_collection_enabled INTEGER,"
-                        + " safelisted_events INTEGER, ga_app_id TEXT)");
+                        + " safelisted_events INTEGER, ga_app_id TEXT, app_instance_id TEXT)");
                 for (String table : APP_TABLES) {
-                    db.execSQL("CREATE TABLE " + table + " (app_id TEXT NOT NULL, name TEXT, timestamp INTEGER)");
+                    db.execSQL("CREATE TABLE " + table + " (app_id TEXT NOT NULL, name TEXT, timestamp INTEGER, origin TEXT, value)");
                 }
             }
 
@@ -76,13 +79,36 @@ public final class UploadTask extends NetworkComponent {
         getWritableDatabase().endTransaction();
     }
 
-    /** Stores a row of the app in one of its tables (events, user_attributes, conditional_properties). */
-    public void insertRow(String table, String appId, String name, long timestamp) {
+    /**
+     * Stores a row of the app in one of its tables (events, user_attributes, conditional_properties);
+     * a property's value keeps its type (long, double or string).
+     */
+    public void insertRow(String table, String appId, String name, long timestamp, String origin, Object value) {
         ContentValues values = new ContentValues();
         values.put("app_id", appId);
         values.put("name", name);
         values.put("timestamp", timestamp);
+        values.put("origin", origin);
+        values.putObject("value", value);
         getWritableDatabase().insertOrThrow(table, null, values);
+    }
+
+    /** The app's rows of the table with the origin and name asked for (null: any), "_" names only with includeInternal. */
+    public List<UserAttributeParcel> queryProperties(String table, String appId, String origin, String name, boolean includeInternal) {
+        List<UserAttributeParcel> found = new ArrayList<>();
+        try (Cursor cursor = getWritableDatabase().query(table, new String[] {"name", "timestamp", "value", "origin"}, "app_id=?",
+                new String[] {appId}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Object value = cursor.getType(2) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(2)
+                        : cursor.getType(2) == Cursor.FIELD_TYPE_FLOAT ? (Object) cursor.getDouble(2) : cursor.getString(2);
+                UserAttributeParcel property = new UserAttributeParcel(cursor.getString(0), cursor.getLong(1), value, cursor.getString(3));
+                if ((origin == null || origin.equals(property.origin)) && (name == null || name.equals(property.name))
+                        && (includeInternal || !property.name.startsWith("_"))) {
+                    found.add(property);
+                }
+            }
+        }
+        return found;
     }
 
     public void deleteRow(String table, String appId, String name) {

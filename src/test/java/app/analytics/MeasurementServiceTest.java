@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -96,15 +97,22 @@ public class MeasurementServiceTest {
     }
 
     @Test
-    public void withNoServiceInstalledAHostsEventLandsInTheInAppEnginesDatabase() throws Exception {
+    public void withNoServiceInstalledAHostsEventLandsInTheInAppEnginesDatabaseAndItsUserPropertyIsReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         this.manager = MeasurementManager.getInstance(app);
         AppMeasurementService service = Robolectric.setupService(AppMeasurementService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ValueUtils.SERVICE_CLASS), service.onBind(null));
-        this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", new Bundle());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app, ValueUtils.SERVICE_CLASS),
+                new ComponentName(app, ValueUtils.SERVICE_CLASS), service.onBind(null));
+        AppMeasurementImpl measurement = this.manager.getMeasurementImpl();
+        measurement.logWithOrigin("app", "purchase", new Bundle());
+        measurement.setUserPropertyInternal("app", "level", 7L, true);
+        AnalyticsTestSupport.flush(this.manager);
+        AtomicReference<List<UserAttributeParcel>> result = new AtomicReference<>();
+        this.manager.getWorker().execute(new UploadRunnable(measurement, result, null, null, null, false));
         AnalyticsTestSupport.flush(this.manager);
 
         SQLiteDatabase db = app.openOrCreateDatabase("analytics.db", 0, null);
         assertEquals("purchase", DatabaseUtils.stringForQuery(db, "SELECT name FROM events WHERE app_id=?", new String[] {app.getPackageName()}));
+        assertEquals(7L, result.get().get(0).getValue());
     }
 }
