@@ -2,6 +2,9 @@ package app.analytics;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
 
 import service.connection.ConnectionTracker;
 
@@ -89,10 +92,13 @@ public class ComponentBase {
      */
     public void reportReferrer(String packageName) {
         Intent intent = new Intent(InstallReferrerConnection.ACTION).setPackage(InstallReferrerConnection.STORE_PACKAGE);
-        if (this.manager.context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
+        List<ResolveInfo> services = this.manager.context.getPackageManager().queryIntentServices(intent, 0);
+        if (services.isEmpty()) {
             getLogger().verbose.log("Install Referrer Service is not available");
             return;
         }
+        // The service found is bound by its component, which ConnectionTracker checks for a stopped package.
+        intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
         InstallReferrerConnection connection = new InstallReferrerConnection(this, packageName);
         if (!ConnectionTracker.getInstance().bindService(this.manager.context, intent, connection, Context.BIND_AUTO_CREATE)) {
             getLogger().warning.log("Failed to bind to the Install Referrer Service");

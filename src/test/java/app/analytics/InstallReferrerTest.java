@@ -44,7 +44,7 @@ public class InstallReferrerTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(InstallReferrerStandIn.ACTION));
         InstallReferrerStandIn service = Robolectric.setupService(InstallReferrerStandIn.class);
-        Intent intent = new Intent(InstallReferrerStandIn.ACTION).setPackage(InstallReferrerStandIn.PACKAGE);
+        Intent intent = new Intent(InstallReferrerStandIn.ACTION).setPackage(InstallReferrerStandIn.PACKAGE).setComponent(component);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.binder);
         return service.binder;
     }
@@ -89,5 +89,17 @@ public class InstallReferrerTest {
         assertEquals(1, startAndCollect(service).size());
         this.manager.stop();
         assertEquals(1, startAndCollect(service).size());
+    }
+
+    @Test
+    public void aStoppedStoreIsNotBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installStore();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(InstallReferrerStandIn.PACKAGE).applicationInfo.flags |= ApplicationInfo.FLAG_STOPPED;
+        this.manager = new MeasurementManager(app);
+        AnalyticsTestSupport.flush(this.manager);
+
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 }
