@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -35,10 +37,13 @@ public class MeasurementServiceTest {
     }
 
     @Test
-    public void eventAndUserPropertyReachTheServiceThroughTheProxy() throws Exception {
+    public void theStartKeepsTheFirstOpenAndTheServicesInstanceIdAndEventsReachTheServiceThroughTheProxy() throws Exception {
         MeasurementServiceStandIn.Stub service = AnalyticsTestSupport.installStandIn();
-        this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
-        String appId = RuntimeEnvironment.getApplication().getPackageName();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        AnalyticsTestSupport.setMetaData(AnalyticsConstants.GMP_APP_ID.key, "1:123:android:abc");
+        this.manager = MeasurementManager.getInstance(app);
+        String appId = app.getPackageName();
         Bundle params = new Bundle();
         params.putLong("value", 42);
         this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", params);
@@ -52,6 +57,8 @@ public class MeasurementServiceTest {
         assertEquals("app", events.get(0).origin);
         assertEquals(42, events.get(0).params.bundle.getLong("value"));
         assertEquals("blue", service.userProperties.get(appId).get("favorite").getValue());
+        assertEquals(this.manager.startTime, app.getSharedPreferences("analytics_prefs", 0).getLong("first_open_time", 0));
+        assertEquals(service.getAppInstanceId(this.manager.getSessionConfig().getAppMetadata()), this.manager.getMeasurementImpl().instanceId.get());
     }
 
     @Test
@@ -90,15 +97,22 @@ public class MeasurementServiceTest {
     }
 
     @Test
-    public void withNoServiceInstalledAHostsEventLandsInTheInAppEnginesDatabase() throws Exception {
+    public void withNoServiceInstalledAHostsEventLandsInTheInAppEnginesDatabaseAndItsUserPropertyIsReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         this.manager = MeasurementManager.getInstance(app);
         AppMeasurementService service = Robolectric.setupService(AppMeasurementService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ValueUtils.SERVICE_CLASS), service.onBind(null));
-        this.manager.getMeasurementImpl().logWithOrigin("app", "purchase", new Bundle());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app, ValueUtils.SERVICE_CLASS),
+                new ComponentName(app, ValueUtils.SERVICE_CLASS), service.onBind(null));
+        AppMeasurementImpl measurement = this.manager.getMeasurementImpl();
+        measurement.logWithOrigin("app", "purchase", new Bundle());
+        measurement.setUserPropertyInternal("app", "level", 7L, true);
+        AnalyticsTestSupport.flush(this.manager);
+        AtomicReference<List<UserAttributeParcel>> result = new AtomicReference<>();
+        this.manager.getWorker().execute(new UploadRunnable(measurement, result, null, null, null, false));
         AnalyticsTestSupport.flush(this.manager);
 
         SQLiteDatabase db = app.openOrCreateDatabase("analytics.db", 0, null);
         assertEquals("purchase", DatabaseUtils.stringForQuery(db, "SELECT name FROM events WHERE app_id=?", new String[] {app.getPackageName()}));
+        assertEquals(7L, result.get().get(0).getValue());
     }
 }
