@@ -146,13 +146,18 @@ public class DESFireEV1Test {
         application(KeyType.THREE_KEY_THREEDES);
         desfire.createFile(1, dataFile(PLAIN, FREE, 128));
         // frames of 60 bytes: longer than one, exactly one, a last additional frame that is full
-        for (int length : new int[]{100, 52, 111}) {
+        writesAndReadsBack(4, 100, 52, 111);
+        assertArrayEquals(new byte[]{0, 111}, desfire.readData(1, 3, 2));
+    }
+
+    /** Writes data of each length (its bytes the length) to file 1 at the offset, and reads it back. */
+    private void writesAndReadsBack(int offset, int... lengths) {
+        for (int length : lengths) {
             byte[] data = new byte[length];
             Arrays.fill(data, (byte) length);
-            desfire.writeData(1, 4, data);
-            assertArrayEquals(data, desfire.readData(1, 4, length));
+            desfire.writeData(1, offset, data);
+            assertArrayEquals(data, desfire.readData(1, offset, length));
         }
-        assertArrayEquals(new byte[]{0, 111}, desfire.readData(1, 3, 2));
     }
 
     @Test
@@ -238,12 +243,7 @@ public class DESFireEV1Test {
         desfire.selectApplication(3);
         desfire.createFile(1, dataFile(PLAIN, FREE, 128));
         // two ISO-wrapped frames (the second an additional frame), exactly one, three with the last one full
-        for (int length : new int[]{60, 47, 101}) {
-            byte[] data = new byte[length];
-            Arrays.fill(data, (byte) length);
-            desfire.writeData(1, 0, data);
-            assertArrayEquals(data, desfire.readData(1, 0, length));
-        }
+        writesAndReadsBack(0, 60, 47, 101);
     }
 
     @Test
