@@ -565,9 +565,10 @@ class DESFireCommand {
                         int step = lastOpIndex + 113;
                         opCounter = step % 128;
                         int parity = step % 2;
-                        // Extended length is only used with 128-byte frames
+                        // Extended length is only used with 128-byte frames, for a command the ISO cut leaves whole
                         if (mDataToSend.length <= 255 && expectedDataLength <= 255
-                                || (size == PICCFrameSize.PICC_FRAME_SIZE_128 ? 72 : 86) != 72) {
+                                || (size == PICCFrameSize.PICC_FRAME_SIZE_128 ? 72 : 86) != 72
+                                || mDataToSend.length + 3 > frameSize && mCommand != -115 && mCommand != -117) {
                             mDataToSend[4] = (byte) (mDataToSend.length - 5);
                         } else {
                             // Extended Lc: 00 followed by a two-byte length replaces the short Lc byte

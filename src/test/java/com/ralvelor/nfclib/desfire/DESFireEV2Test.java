@@ -106,11 +106,13 @@ public class DESFireEV2Test {
         frames.clear();
         desfire.writeData(3, 0, new byte[80], PLAIN);
         assertEquals(1, frames.size());
-        // an answer over 255 bytes is asked for with an extended length: Lc 00 and two bytes
-        byte[] content = card.applications.get(1).files.get(3).data;
+        // a write over 255 bytes goes in AF-chained frames; an answer over 255 bytes is asked for with an
+        // extended length: Lc 00 and two bytes
+        byte[] content = new byte[300];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
         }
+        desfire.writeData(3, 0, content, PLAIN);
         frames.clear();
         assertArrayEquals(content, desfire.readData(3, 0, 300, PLAIN, 300));
         assertArrayEquals(new byte[]{0, 0, 7}, Arrays.copyOfRange(frames.get(0), 4, 7));
