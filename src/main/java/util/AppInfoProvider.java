@@ -1,7 +1,11 @@
 package util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import app.analytics.MeasurementServiceClient;
+import availability.ServiceAvailability;
 
 /**
  * Package information for analytics, through the application's package manager.
@@ -27,13 +31,9 @@ public final class AppInfoProvider {
         return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0));
     }
 
-    /** This app's package is known to the package manager. */
+    /** A measuring service is installed for the START action, in a version MeasurementServiceClient can use. */
     public boolean isInstalled() {
-        try {
-            this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ServiceAvailability.instance.findService(this.context, new Intent(MeasurementServiceClient.START_ACTION),
+                MeasurementServiceClient.MIN_SERVICE_VERSION) != null;
     }
 }

@@ -149,7 +149,11 @@ public final class AppService implements Listener {
         ContentValues values = new ContentValues();
         values.put("remote_config", body);
         try {
-            this.uploadTask.getWritableDatabase().update("apps", values, "app_id=?", new String[] {appId});
+            SQLiteDatabase db = this.uploadTask.getWritableDatabase();
+            if (db.update("apps", values, "app_id=?", new String[] {appId}) == 0) {
+                values.put("app_id", appId);
+                db.insertOrThrow("apps", null, values);
+            }
         } catch (SQLiteException e) {
             this.measurement.getLogger().error.logWithTwoArgs("Error storing remote config. appId", LogFormatter.sanitize(appId), e);
         }

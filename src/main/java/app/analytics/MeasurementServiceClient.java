@@ -13,6 +13,8 @@ import client.ServiceSupervisor;
  * Google Play Services MeasurementService client implementation
  */
 public final class MeasurementServiceClient extends BaseServiceClient {
+    public static final String START_ACTION = "com.google.android.gms.measurement.START";
+    public static final int MIN_SERVICE_VERSION = 12451000;
 
     public MeasurementServiceClient(Context context, Looper looper, BaseServiceClient.ConnectionCallbacks connectionCallbacks, BaseServiceClient.ConnectionFailedListener connectionFailedListener) {
         // The 93 passed here is handed unchanged to BaseServiceClient together with the callbacks.
@@ -37,7 +39,7 @@ public final class MeasurementServiceClient extends BaseServiceClient {
     @Override
     public final int getMinServiceVersion() {
         // Service versions below this value are reported to the base class as unsupported.
-        return 12451000;
+        return MIN_SERVICE_VERSION;
     }
 
     @Override
@@ -48,6 +50,6 @@ public final class MeasurementServiceClient extends BaseServiceClient {
 
     @Override
     public final String getStartServiceAction() {
-        return "com.google.android.gms.measurement.START";
+        return START_ACTION;
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementServiceTest {
@@ -114,5 +115,6 @@ public class MeasurementServiceTest {
         SQLiteDatabase db = app.openOrCreateDatabase("analytics.db", 0, null);
         assertEquals("purchase", DatabaseUtils.stringForQuery(db, "SELECT name FROM events WHERE app_id=?", new String[] {app.getPackageName()}));
         assertEquals(7L, result.get().get(0).getValue());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("AppMeasurementService not registered/enabled")));
     }
 }

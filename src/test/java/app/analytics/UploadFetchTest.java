@@ -48,7 +48,6 @@ public class UploadFetchTest {
         this.manager = new MeasurementManager(RuntimeEnvironment.getApplication());
         this.engine = AnalyticsTestSupport.startEngine(this.manager);
         this.appId = RuntimeEnvironment.getApplication().getPackageName();
-        new ServiceWrapper(this.engine).storeAppMetadata(new AppMetadata(this.appId, "", "1.0", 1, null, 14711, 0, null, false, false, "", 0, 0, 0, false, false, false, null));
     }
 
     @After
@@ -60,8 +59,7 @@ public class UploadFetchTest {
     private byte[] storedConfig() {
         try (Cursor cursor = this.engine.getUploadTask().getWritableDatabase()
                 .rawQuery("SELECT remote_config FROM apps WHERE app_id=?", new String[] {this.appId})) {
-            cursor.moveToFirst();
-            return cursor.getBlob(0);
+            return cursor.moveToFirst() ? cursor.getBlob(0) : null;
         }
     }
 
