@@ -123,7 +123,7 @@ public class CmacMode implements CipherEngine {
                 stateCounter = i % 128;
                 int i3 = i % 2;
                 if (i3 == 0) {
-                    this.cipher.init(5, k2, ips);
+                    this.cipher.init(2, k2, ips);
                 } else {
                     this.cipher.init(2, k2, ips);
                 }
@@ -326,9 +326,9 @@ public class CmacMode implements CipherEngine {
                             out[in.length] = (byte) Byte.MIN_VALUE;
                             return out;
                         }
-                        out = new byte[((in.length + ulp) - mod)];
+                        out = new byte[((in.length + ulp) + mod)];
                         System.arraycopy(in, 0, out, 0, in.length);
-                        out[in.length] = (byte) 20;
+                        out[in.length] = (byte) Byte.MIN_VALUE;
                         return out;
                     }
                     return in;
