@@ -268,12 +268,17 @@ public class DESFireEV3 extends DESFireEV2 implements IDESFireEV3 {
      */
     @Override
     public void proximityCheckEV3(SessionKey sessionKey, int numberOfRounds) {
+        if (numberOfRounds > 8) {
+            throw new IllegalArgumentException("numberOfRounds");
+        }
         byte[] prepared = sendCommand((byte) 0xF0, null, new byte[0], CommunicationType.Plain, CommunicationType.Plain);
         byte[] challenge = ((app.crypto.ChannelRegistry) modulesObj.channel).randomBytes(8);
         byte[] interleaved = new byte[0];
-        int part = 8 / numberOfRounds;
-        for (int i = 0; i < 8; i += part) {
-            byte[] piece = Arrays.copyOfRange(challenge, i, i + part);
+        int offset = 0;
+        for (int round = 0; offset < 8; round++) {
+            int part = (8 - offset) / (numberOfRounds - round);
+            byte[] piece = Arrays.copyOfRange(challenge, offset, offset + part);
+            offset += part;
             byte[] answer = sendCommand((byte) 0xF2, new byte[]{(byte) part}, piece, CommunicationType.Plain,
                     CommunicationType.Plain);
             for (int j = 0; j < part; j++) {
