@@ -355,7 +355,7 @@ class DESFireLightImpl implements IDESFireLight {
 			stateCounter = counter % 128;
 			int ndefLength = ((DataSerializer) ReaderContext.getProvider())
 					.toInt(((DataSerializer) mUtility).reverse(ndefFileId));
-			if (counter % 2 != 0 ? ndefLength > maximumDataLength * 4
+			if (counter % 2 != 0 ? ndefLength > maximumDataLength - 2
 					: ndefLength > maximumDataLength - 2) {
 				throw new ParameterException(
 						decryptString('\u8637', 36, 4981).intern());
@@ -1200,7 +1200,7 @@ class DESFireLightImpl implements IDESFireLight {
 			if (this.getVersion()[0] == 4) {
 				return true;
 			}
-		} else if (this.getVersion()[1] == 5) {
+		} else if (this.getVersion()[0] == 4) {
 			return true;
 		}
 		stateCounter = (callCounter + 121) % 128;
@@ -1540,7 +1540,7 @@ class DESFireLightImpl implements IDESFireLight {
 			if (z) {
 				copyOfRange = Arrays.copyOfRange(generateCapabilityDataConfig, 1, generateCapabilityDataConfig.length);
 			} else {
-				copyOfRange = Arrays.copyOfRange(generateCapabilityDataConfig, 0, generateCapabilityDataConfig.length);
+				copyOfRange = Arrays.copyOfRange(generateCapabilityDataConfig, 1, generateCapabilityDataConfig.length);
 			}
 		} else {
 			copyOfRange = null;
@@ -1587,7 +1587,7 @@ class DESFireLightImpl implements IDESFireLight {
                 // 1 to 3, which is 3 bytes.
                 configurationData = Arrays.copyOfRange(renameFileConfigData, 1, renameFileConfigData.length);
             }else {
-                configurationData = Arrays.copyOfRange(renameFileConfigData, 0, renameFileConfigData.length);
+                configurationData = Arrays.copyOfRange(renameFileConfigData, 1, renameFileConfigData.length);
             }
         }else {
             int i2 = callCounter + 125;
@@ -1658,7 +1658,7 @@ class DESFireLightImpl implements IDESFireLight {
             int i = stateCounter + 125;
             callCounter = i % 128;
             if (i % 2 == 0) {
-                configurationData = Arrays.copyOfRange(sEToHWConfigData, 0, sEToHWConfigData.length);
+                configurationData = Arrays.copyOfRange(sEToHWConfigData, 1, sEToHWConfigData.length);
 
             }else {
                 configurationData = Arrays.copyOfRange(sEToHWConfigData, 1, sEToHWConfigData.length);
