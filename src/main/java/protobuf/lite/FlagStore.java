@@ -142,7 +142,7 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
     public boolean equals(Object obj) {
         switch (this.kind) {
             case 3:
-                return ((NdefMessage) this.context).equals(obj);
+                return obj instanceof FlagStore && ((FlagStore) obj).kind == 3 && ((NdefMessage) this.context).equals(((FlagStore) obj).context);
             default:
                 return super.equals(obj);
         }

@@ -86,6 +86,7 @@ public class FlagStoreTest {
         byte[] bytes = new NdefMessage(NdefRecord.createTextRecord("en", "card")).toByteArray();
         FlagStore message = new FlagStore(bytes);
         assertArrayEquals(bytes, message.toByteArray2());
+        assertEquals(new FlagStore(bytes), message);
         assertThrows(FormatFailure.class, () -> new FlagStore(new byte[]{1, 2}));
     }
 
