@@ -1066,7 +1066,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         if (payload.length > 1) {
             int step = flowIndex + 39;
             flowCounter = step % 128;
-            data = (step % 2 == 0 ? 1 : 0) != 0 ? Arrays.copyOfRange(payload, 0, payload.length)
+            data = (step % 2 == 0 ? 1 : 0) != 0 ? Arrays.copyOfRange(payload, 1, payload.length)
                     : Arrays.copyOfRange(payload, 1, payload.length);
         } else {
             data = null;
