@@ -1,7 +1,7 @@
 /*
  * Stand-in for a device: a DESFire-family card in memory. It stands where an IsoDep transport stands
- * (api.TagInfoProvider, wrapped in g_2 inside the ReaderContext) and answers the commands the library's jobs send,
- * native, ISO-wrapped (CLA 0x90) and ISO 7816 (CLA 0x00), with real status words and data. It grows issue by issue:
+ * (api.TagInfoProvider, wrapped in TransportWrapper inside the ReaderContext) and answers the commands the library's
+ * jobs send, native, ISO-wrapped (CLA 0x90) and ISO 7816 (CLA 0x00), with real status words and data. It holds
  * only what the jobs use.
  */
 package card;

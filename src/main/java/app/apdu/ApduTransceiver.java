@@ -1,7 +1,7 @@
 package app.apdu;
 
 import androidx.fragment.app.d_2;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 import app.desfire.ReaderContext;
@@ -40,7 +40,7 @@ public abstract class ApduTransceiver extends CipherBase {
             int i = stateA + 99;
             stateB = i % 128;
             int parity = i % 2;
-            byte[] rawResponse = ((g_2) this.provider.reader).c(command);
+            byte[] rawResponse = ((TransportWrapper) this.provider.reader).transceive(command);
             int i2 = stateB + 125;
             stateA = i2 % 128;
             if (i2 % 2 != 0) {
@@ -53,15 +53,15 @@ public abstract class ApduTransceiver extends CipherBase {
         byte[] headerWrapped = {(byte) 144, command[0], 0, 0};
         byte[] response;
         if (command.length > 1) {
-            g_2 readerConfig = this.provider.reader;
+            TransportWrapper readerConfig = this.provider.reader;
             BlockOps provider = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {(byte) (command.length - 1)}, Arrays.copyOfRange(command, 1, command.length), {0}};
-            response = ((g_2) readerConfig).c(((codec.DataSerializer) provider).concat(chunks));
+            response = ((TransportWrapper) readerConfig).transceive(((codec.DataSerializer) provider).concat(chunks));
         } else {
-            g_2 readerConfig = this.provider.reader;
+            TransportWrapper readerConfig = this.provider.reader;
             BlockOps provider = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {0}};
-            response = ((g_2) readerConfig).c(((codec.DataSerializer) provider).concat(chunks));
+            response = ((TransportWrapper) readerConfig).transceive(((codec.DataSerializer) provider).concat(chunks));
         }
         byte[] statusWord = Arrays.copyOfRange(response, response.length - 2, response.length);
         ((LogSink) this.provider.listener).log(Logger.LogLevel.INFO, decodeString('\u2435', 0, 15).intern(), ((codec.DataSerializer) ReaderContext.getProvider()).toHex(statusWord));

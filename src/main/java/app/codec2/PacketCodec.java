@@ -1,6 +1,6 @@
 package app.codec2;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.desfire.ReaderContext;
 import util.Logger;
 
@@ -15,6 +15,6 @@ public abstract class PacketCodec {
     }
 
     public byte[] exchange(byte command) {
-        return ((g_2) context.reader).c(new byte[]{command});
+        return ((TransportWrapper) context.reader).transceive(new byte[]{command});
     }
 }

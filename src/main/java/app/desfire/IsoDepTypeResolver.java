@@ -4,7 +4,7 @@ import android.nfc.tech.IsoDep;
 
 import java.util.Arrays;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.apdu.ApduSession;
 import app.apdu.ApduTransceiver;
 import app.apdu.ResponseKind;
@@ -97,7 +97,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
             matchViaATSAuth = true;
         }
         else if (!matchViaATS && !matchViaHistBytes) {
-            byte[] data = ((g_2) reader.reader).c(new byte[]{});
+            byte[] data = ((TransportWrapper) reader.reader).transceive(new byte[]{});
             if (data != null && data.length != 0) {
                 matchViaATSAuth = (data.length > 1) && (data[0] == -112 || data[0] == 9 || data[0] == 11 || data[0] == 12);
             }
@@ -110,7 +110,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
         }
 
         if (matchViaATS || matchViaHistBytes || matchViaATSAuth) {
-            byte[] data = ((g_2) reader.reader).c(new byte[]{});
+            byte[] data = ((TransportWrapper) reader.reader).transceive(new byte[]{});
             ResponseKind code;
             if (data != null && data.length > 0) {
                 if (data[0] == 11) {

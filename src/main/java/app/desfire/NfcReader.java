@@ -244,7 +244,7 @@ public final class NfcReader {
                     break;
                 }
             }
-            androidx.fragment.app.g_2 wrapper = new androidx.fragment.app.g_2(transport, 6);
+            androidx.fragment.app.TransportWrapper wrapper = new androidx.fragment.app.TransportWrapper(transport, 6);
             getReaderContext().reader = wrapper;
             ReaderState state = new ReaderState();
             ReaderContext context = getReaderContext();
@@ -291,24 +291,24 @@ public final class NfcReader {
                         ReaderState.branchState = next % 128;
                         Listener listener = iterator.next();
                         try {
-                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).connect();
+                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).connect();
                             listener.onTag(state.tag);
                             result = listener.process(state.context);
-                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
                             if (result != CardType.NONE) {
                                 break found;
                             }
                             continue;
                         } catch (s2.FatalReaderException e) {
-                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
                             registry.reset();
                             throw e;
                         } catch (RuntimeException e) {
-                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
                             listener.onError(e);
                             continue;
                         } catch (Exception e) {
-                            ((TagInfoProvider) ((androidx.fragment.app.g_2) state.context.reader).b).close();
+                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
                             registry.reset();
                         }
                     }

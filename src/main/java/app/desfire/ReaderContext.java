@@ -1,6 +1,6 @@
 package app.desfire;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.crypto.ChannelRegistry;
 import app.crypto.LogSink;
 import codec.DataSerializer;
@@ -15,7 +15,7 @@ public class ReaderContext {
     private static final DataSerializer PROVIDER = new DataSerializer();
 
     /** The reader transport, wrapped: {@code reader.c(bytes)} sends a command to the card. */
-    public g_2 reader;
+    public TransportWrapper reader;
     public Logger listener = new LogSink();
     public ChannelBridge channel = new ChannelRegistry();
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.mifare.MifareSignatureVerifier;
 import card.DesfireCard;
 import com.ralvelor.nfclib.desfire.DESFireFactory;
@@ -110,7 +110,7 @@ public class NfcReaderTest {
                 new Bundle()));
         int[] commands = {0};
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(new DesfireCard() {
+        context.reader = new TransportWrapper(new DesfireCard() {
             @Override
             public byte[] transceive(byte[] apdu) {
                 commands[0]++;

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 
 /**
  * Sends APDUs through the reader transport of a reader context and parses the card's answer.
@@ -9,17 +9,17 @@ class MIFAREPrimeAPDUHandler implements IMIFAREPrimeAPDUHandler {
 
     public static final MIFAREPrimeAPDUHandler INS = new MIFAREPrimeAPDUHandler();
 
-    private g_2 reader;
+    private TransportWrapper reader;
 
     MIFAREPrimeAPDUHandler() {
     }
 
-    public void setAPDUHandler(g_2 reader) {
+    public void setAPDUHandler(TransportWrapper reader) {
         this.reader = reader;
     }
 
     @Override
     public ResponseAPDU transceive(CommandAPDU commandAPDU) {
-        return ResponseAPDU.parse(reader.c(commandAPDU.getBytes()));
+        return ResponseAPDU.parse(reader.transceive(commandAPDU.getBytes()));
     }
 }

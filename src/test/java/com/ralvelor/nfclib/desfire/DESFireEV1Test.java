@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.desfire.CardType;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
@@ -43,7 +43,7 @@ public class DESFireEV1Test {
         startCounters(DESFireEV1.class, DESFireCommand.class);
         card = new DesfireCard();
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(card, 6);
+        context.reader = new TransportWrapper(card, 6);
         desfire = new DESFireEV1(context);
         desfire.selectApplication(0);
     }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import api.TagInfoProvider;
 import app.desfire.KeyType;
 import app.desfire.ReaderContext;
@@ -34,7 +34,7 @@ public class DESFireEV2Test {
         DESFireEV1Test.startCounters(DESFireEV1.class, DESFireCommand.class);
         DESFireEV1Test.startCounters(counters);
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(card, 6);
+        context.reader = new TransportWrapper(card, 6);
         return context;
     }
 

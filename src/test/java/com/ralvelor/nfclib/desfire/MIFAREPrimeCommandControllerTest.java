@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.desfire.ReaderContext;
 import card.DesfireCard;
 import card.PrimeCard;
@@ -21,7 +21,7 @@ public class MIFAREPrimeCommandControllerTest {
     public void setUp() {
         card.files.put(2, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x04}, 320));
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(card, 6);
+        context.reader = new TransportWrapper(card, 6);
         ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(context.reader);
         MFPSecureMessagingManager.getIns().resetAuthStateAndClearSecureSessionData();
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.desfire.ReaderContext;
 import card.PrimeCard;
 import org.junit.Before;
@@ -25,7 +25,7 @@ public class NTAG424DNAFileSettingsTest {
     public void setUp() {
         card.files.put(2, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x04}, 256));
         ReaderContext context = new ReaderContext();
-        context.reader = new g_2(card, 6);
+        context.reader = new TransportWrapper(card, 6);
         ChainingAwareMIFAREAPDUHandler.INS.setAPDUHandler(context.reader);
         MFPSecureMessagingManager.getIns().resetAuthStateAndClearSecureSessionData();
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.TransportWrapper;
 import app.desfire.CardType;
 import app.desfire.ReaderContext;
 import card.DesfireCard;
@@ -32,7 +32,7 @@ public class PrimeProductsTest {
         card.files.put(1, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x03}, 32));
         System.arraycopy(new byte[]{(byte) 0xE1, 0x04, 0x01, 0x00}, 0, card.files.get(1).data, 9, 4);
         card.files.put(2, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x04}, 256));
-        context.reader = new g_2(card, 6);
+        context.reader = new TransportWrapper(card, 6);
     }
 
     @Test
