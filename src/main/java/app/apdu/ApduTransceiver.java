@@ -40,7 +40,7 @@ public abstract class ApduTransceiver extends CipherBase {
             int i = stateA + 99;
             stateB = i % 128;
             int parity = i % 2;
-            byte[] rawResponse = ((TransportWrapper) this.provider.reader).transceive(command);
+            byte[] rawResponse = this.provider.reader.transceive(command);
             int i2 = stateB + 125;
             stateA = i2 % 128;
             if (i2 % 2 != 0) {
@@ -56,12 +56,12 @@ public abstract class ApduTransceiver extends CipherBase {
             TransportWrapper readerConfig = this.provider.reader;
             BlockOps provider = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {(byte) (command.length - 1)}, Arrays.copyOfRange(command, 1, command.length), {0}};
-            response = ((TransportWrapper) readerConfig).transceive(((codec.DataSerializer) provider).concat(chunks));
+            response = readerConfig.transceive(((codec.DataSerializer) provider).concat(chunks));
         } else {
             TransportWrapper readerConfig = this.provider.reader;
             BlockOps provider = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {0}};
-            response = ((TransportWrapper) readerConfig).transceive(((codec.DataSerializer) provider).concat(chunks));
+            response = readerConfig.transceive(((codec.DataSerializer) provider).concat(chunks));
         }
         byte[] statusWord = Arrays.copyOfRange(response, response.length - 2, response.length);
         ((LogSink) this.provider.listener).log(Logger.LogLevel.INFO, decodeString('\u2435', 0, 15).intern(), ((codec.DataSerializer) ReaderContext.getProvider()).toHex(statusWord));

@@ -1,6 +1,5 @@
 package app.codec2;
 
-import androidx.fragment.app.TransportWrapper;
 import app.desfire.ReaderContext;
 import util.Logger;
 
@@ -15,6 +14,6 @@ public abstract class PacketCodec {
     }
 
     public byte[] exchange(byte command) {
-        return ((TransportWrapper) context.reader).transceive(new byte[]{command});
+        return context.reader.transceive(new byte[]{command});
     }
 }

@@ -4,7 +4,6 @@ import android.nfc.tech.IsoDep;
 
 import java.util.Arrays;
 
-import androidx.fragment.app.TransportWrapper;
 import app.apdu.ApduSession;
 import app.apdu.ApduTransceiver;
 import app.apdu.ResponseKind;
@@ -97,7 +96,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
             matchViaATSAuth = true;
         }
         else if (!matchViaATS && !matchViaHistBytes) {
-            byte[] data = ((TransportWrapper) reader.reader).transceive(new byte[]{});
+            byte[] data = reader.reader.transceive(new byte[]{});
             if (data != null && data.length != 0) {
                 matchViaATSAuth = (data.length > 1) && (data[0] == -112 || data[0] == 9 || data[0] == 11 || data[0] == 12);
             }
@@ -110,7 +109,7 @@ public final class IsoDepTypeResolver extends AbstractTagOperation {
         }
 
         if (matchViaATS || matchViaHistBytes || matchViaATSAuth) {
-            byte[] data = ((TransportWrapper) reader.reader).transceive(new byte[]{});
+            byte[] data = reader.reader.transceive(new byte[]{});
             ResponseKind code;
             if (data != null && data.length > 0) {
                 if (data[0] == 11) {

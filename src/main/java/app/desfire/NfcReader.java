@@ -291,24 +291,24 @@ public final class NfcReader {
                         ReaderState.branchState = next % 128;
                         Listener listener = iterator.next();
                         try {
-                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).connect();
+                            ((TagInfoProvider) state.context.reader.transport).connect();
                             listener.onTag(state.tag);
                             result = listener.process(state.context);
-                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
+                            ((TagInfoProvider) state.context.reader.transport).close();
                             if (result != CardType.NONE) {
                                 break found;
                             }
                             continue;
                         } catch (s2.FatalReaderException e) {
-                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
+                            ((TagInfoProvider) state.context.reader.transport).close();
                             registry.reset();
                             throw e;
                         } catch (RuntimeException e) {
-                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
+                            ((TagInfoProvider) state.context.reader.transport).close();
                             listener.onError(e);
                             continue;
                         } catch (Exception e) {
-                            ((TagInfoProvider) ((androidx.fragment.app.TransportWrapper) state.context.reader).transport).close();
+                            ((TagInfoProvider) state.context.reader.transport).close();
                             registry.reset();
                         }
                     }

@@ -699,7 +699,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\u00a6', 24, 902).intern());
                 TransportWrapper reader = this.modulesObj.reader;
                 byte[] command = ((DataSerializer) this.mUtility).buildNativeCommand((byte) -81, encrypted);
-                byte[] response = ((TransportWrapper) reader).transceive(command);
+                byte[] response = reader.transceive(command);
                 DESFireUtil.invalidResponse(response);
                 // A native reply starts with one status byte, so the cryptogram begins at index 1.
                 // The status is checked before slicing.
@@ -716,7 +716,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 // data, then Le = 0. With a 16-byte RndA, Lc is 32, the length of the RndA|RndB'
                 // cryptogram.
                 byte[] command = ((DataSerializer) provider).concatAll(new byte[][]{new byte[]{-112, (byte) -81, 0, 0, (byte) (randomA.length << 1)}, encrypted, new byte[]{0}});
-                byte[] response = ((TransportWrapper) reader).transceive(command);
+                byte[] response = reader.transceive(command);
                 DESFireUtil.invalidResponseISO(response);
                 // A wrapped reply ends with SW1 SW2, so the last two bytes are dropped.
                 // invalidResponseISO runs first, so only accepted replies are sliced.
@@ -861,7 +861,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 ((LogSink) this.modulesObj.listener).log(level, tag, decodeString('\0', 24, 663).intern());
                 TransportWrapper reader = this.modulesObj.reader;
                 byte[] command = ((DataSerializer) this.mUtility).buildNativeCommand((byte) -81, encrypted);
-                byte[] response = ((TransportWrapper) reader).transceive(command);
+                byte[] response = reader.transceive(command);
                 DESFireUtil.invalidResponse(response);
                 reply = Arrays.copyOfRange(response, 1, response.length);
                 Logger replyLogger = this.modulesObj.listener;
@@ -880,7 +880,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 // Lc is twice RndA's length: 16 for 8-byte RndA, 32 for 16-byte RndA. This matches
                 // the encrypted RndA|RndB' only when RndB is as long as RndA.
                 byte[] command = ((DataSerializer) provider).concatAll(new byte[][]{new byte[]{-112, (byte) -81, 0, 0, (byte) (randomA.length << 1)}, encrypted, new byte[]{0}});
-                byte[] response = ((TransportWrapper) reader).transceive(command);
+                byte[] response = reader.transceive(command);
                 DESFireUtil.invalidResponseISO(response);
                 reply = Arrays.copyOfRange(response, 0, response.length - 2);
                 Logger replyLogger = this.modulesObj.listener;
@@ -1030,7 +1030,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 String frame = d_2.c((DataSerializer) mUtility, frameData, header);
                 ((LogSink) frameLogger).log(frameLevel, tag, frame);
 
-                byte[] response = ((TransportWrapper) modulesObj.reader).transceive(frameData);
+                byte[] response = modulesObj.reader.transceive(frameData);
                 Logger responseLogger = modulesObj.listener;
                 StringBuilder responseHeader = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
                 ((LogSink) responseLogger).log(frameLevel, tag, d_2.c((DataSerializer) mUtility, response, responseHeader));
@@ -1051,7 +1051,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 StringBuilder dataHeader = new StringBuilder().append(decodeString('\0', 23, 461).intern());
                 ((LogSink) dataLogger).log(dataLevel, tag, d_2.c((DataSerializer) mUtility, data, dataHeader));
 
-                byte[] responseWithStatus = ((TransportWrapper) modulesObj.reader).transceive(data);
+                byte[] responseWithStatus = modulesObj.reader.transceive(data);
                 Logger responseLogger = modulesObj.listener;
                 StringBuilder rawResponse = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
                 String modifiedResponse = d_2.c((DataSerializer) mUtility, responseWithStatus, rawResponse);
@@ -1324,14 +1324,14 @@ class DESFireEV1 implements IDESFireEV1 {
         while (command.hasAdditionalFrame()) {
             int cmdValue = stateCounter + 11;
             opCounter = cmdValue % 128;
-            response.addFrame(((TransportWrapper) modulesObj.reader).transceive(command.getFrameDESFireEV1(this.maxAPDULength)));
+            response.addFrame(modulesObj.reader.transceive(command.getFrameDESFireEV1(this.maxAPDULength)));
         }
 
         while (response.hasAdditionalFrame()) {
             int opCntr = opCounter + 97;
             stateCounter = opCntr % 128;
             byte[] additionalFrame = response.additionalFrame();
-            response.addFrame(((TransportWrapper) modulesObj.reader).transceive(additionalFrame));
+            response.addFrame(modulesObj.reader.transceive(additionalFrame));
             if (opCntr % 2 == 0) {
                 throw null;
             }
@@ -2448,7 +2448,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
         DESFireResponse response = new DESFireResponse(CommunicationType.Plain, getCommandSet());
         // Sent as a single frame. Follow-up frames are fetched in the loop below, one record per
         // frame.
-        response.addFrame(((TransportWrapper) modulesObj.reader).transceive(command.getFrameDESFireEV1(maxAPDULength)));
+        response.addFrame(modulesObj.reader.transceive(command.getFrameDESFireEV1(maxAPDULength)));
         response.invalidResponse();
         // A record is laid out as 3 bytes of AID, 2 bytes of FID, then the name to the end of the
         // frame.
@@ -2461,7 +2461,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
         int additionalFrameOffset = response.getData().length;
 
         while (response.hasAdditionalFrame()) {
-          response.addFrame(((TransportWrapper) modulesObj.reader).transceive(response.additionalFrame()));
+          response.addFrame(modulesObj.reader.transceive(response.additionalFrame()));
           int additionalAID = ((DataSerializer) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(),
               additionalFrameOffset, additionalFrameOffset + 3));
           int additionalFID = ((DataSerializer) mUtility).bytesToInt(Arrays.copyOfRange(response.getData(),
@@ -2889,7 +2889,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 	public TagInfoProvider getReader() {
 		int counter = opCounter + 101;
 		BuildConfig = counter % 128;
-		TagInfoProvider reader = (TagInfoProvider) ((TransportWrapper) this.modulesObj.reader).transport;
+		TagInfoProvider reader = (TagInfoProvider) this.modulesObj.reader.transport;
 		if (counter % 2 == 0) {
 			// deliberately raises an ArithmeticException for this counter parity
 			int trap = 84 / 0;
@@ -3274,7 +3274,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 			// The APDU is CLA 00, INS 84, P1 00, P2 00, Le. It is sent directly through the
 			// reader, bypassing transceive.
 			byte recvCmd[] = { CLA_NATIVE, INS_NATIVE, 0x00, 0x00, (byte) expectedResponse };
-			data = ((TransportWrapper) modulesObj.reader).transceive(recvCmd);
+			data = modulesObj.reader.transceive(recvCmd);
 			// The status word is checked first. The last 2 bytes (SW1 SW2) are then stripped,
 			// leaving only the challenge.
 			DESFireUtil.invalidResponseISO(data);
@@ -3487,7 +3487,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 logLevelDebugObj = LogLevel.INFO;
                 logMsg = new StringBuilder().append(decodeString('\u0000', 23,461).intern()).append(((DataSerializer) this.mUtility).toHexString(apdusCmd)).toString();
                 ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
-                byte[] recvBuffer = ((TransportWrapper) this.modulesObj.reader).transceive(apdusCmd);
+                byte[] recvBuffer = this.modulesObj.reader.transceive(apdusCmd);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.INFO;
                 logMsg = new StringBuilder().append(decodeString('\u8fe3', 20,484).intern()).append(((DataSerializer) this.mUtility).toHexString(recvBuffer)).toString();
@@ -3551,7 +3551,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 logLevelDebugObj = LogLevel.INFO;
                 logMsg = new StringBuilder().append(decodeString('\u0000', 23,461).intern()).append(((DataSerializer) this.mUtility).toHexString(apdusCmd)).toString();
                 ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
-                byte[] recvBuffer = ((TransportWrapper) this.modulesObj.reader).transceive(apdusCmd);
+                byte[] recvBuffer = this.modulesObj.reader.transceive(apdusCmd);
                 loggerObj = this.modulesObj.listener;
                 logLevelDebugObj = LogLevel.INFO;
                 logMsg = new StringBuilder().append(decodeString('\u8fe3', 20,484).intern()).append(((DataSerializer) this.mUtility).toHexString(recvBuffer)).toString();
@@ -3580,7 +3580,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             LogLevel logLevelDebugObj = LogLevel.DEBUG;
             String logMsg = new StringBuilder().append(decodeString('\u8a18', 44,7482).intern()).append(((DataSerializer) this.mUtility).toHexString(new byte[]{0, -92, 0, 0})).toString();
             ((LogSink) loggerObj).log(logLevelDebugObj, TAG, logMsg);
-            byte[] recvBuffer = ((TransportWrapper) this.modulesObj.reader).transceive(new byte[]{0, -92, 0, 0});
+            byte[] recvBuffer = this.modulesObj.reader.transceive(new byte[]{0, -92, 0, 0});
             DESFireUtil.invalidResponseISO(recvBuffer);
             this.mSelectedApplication = 0;
             this.mSelectedIsoFileType = DESFireConstants.SELECTED_ISO_FILE_TYPE.MF;
@@ -4075,7 +4075,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
-                        byte[] exchange = ((TransportWrapper) this.modulesObj.reader).transceive(commandSet);
+                        byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         // In Native framing the status is checked before the response is logged.
                         // The ISO branches log first and check afterwards.
                         DESFireUtil.invalidResponse(exchange);
@@ -4100,7 +4100,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
-                        byte[] exchange = ((TransportWrapper) this.modulesObj.reader).transceive(commandSet);
+                        byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
@@ -4128,7 +4128,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
-                        byte[] exchange = ((TransportWrapper) this.modulesObj.reader).transceive(commandSet);
+                        byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
@@ -4148,7 +4148,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
-                        byte[] exchange = ((TransportWrapper) this.modulesObj.reader).transceive(commandSet);
+                        byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
@@ -4172,7 +4172,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
-                        byte[] exchange = ((TransportWrapper) this.modulesObj.reader).transceive(commandSet);
+                        byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
@@ -4191,7 +4191,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
-                        byte[] exchange = ((TransportWrapper) this.modulesObj.reader).transceive(commandSet);
+                        byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
@@ -4307,7 +4307,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             StringBuilder builder = new StringBuilder().append(decodeString('\0', 23, 461).intern());
             String request = d_2.c((DataSerializer) this.mUtility, tmp, builder);
             ((LogSink) logger).log(debug, tag, request);
-            byte[] resp = ((TransportWrapper) this.modulesObj.reader).transceive(tmp);
+            byte[] resp = this.modulesObj.reader.transceive(tmp);
             Logger logger2 = this.modulesObj.listener;
             StringBuilder builder2 = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
             String reply = d_2.c((DataSerializer) this.mUtility, resp, builder2);
@@ -4323,7 +4323,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             StringBuilder builder = new StringBuilder().append(decodeString('\0', 33, 10156).intern());
             String request = d_2.c((DataSerializer) this.mUtility, frame, builder);
             ((LogSink) logger).log(debug, tag, request);
-            byte[] rcvBuf = ((TransportWrapper) this.modulesObj.reader).transceive(frame);
+            byte[] rcvBuf = this.modulesObj.reader.transceive(frame);
             Logger logger2 = this.modulesObj.listener;
             StringBuilder builder2 = new StringBuilder().append(decodeString('\0', 31, 10189).intern());
             String reply = d_2.c((DataSerializer) this.mUtility, rcvBuf, builder2);
@@ -4763,7 +4763,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             // reversed first. The trailing single zero byte is Le.
             byte[] apdu = ((DataSerializer) this.mUtility).concat(new byte[][]{header, selectionControl != 4 ? ((DataSerializer) this.mUtility).reverse(fileIdentifier) : fileIdentifier, {0}});
             ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\0', 23, 461).intern() + ((DataSerializer) this.mUtility).toHex(apdu));
-            byte[] process = ((TransportWrapper) this.modulesObj.reader).transceive(apdu);
+            byte[] process = this.modulesObj.reader.transceive(apdu);
             ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(), decodeString('\u8fe3', 20, 484).intern() + ((DataSerializer) this.mUtility).toHex(process));
             DESFireUtil.invalidResponseISO(process);
             // Only a reply carrying at least the two status bytes, with P2 0x00 (FCI requested),

@@ -2,7 +2,6 @@ package com.ralvelor.nfclib.desfire;
 
 import java.util.Arrays;
 
-import androidx.fragment.app.TransportWrapper;
 
 import app.crypto.ChannelRegistry;
 import app.desfire.CardType;
@@ -103,7 +102,7 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
     private byte[] authExchange(byte cmd, byte[] data) {
         DESFireCommand command = new DESFireCommand(cmd, null, data, CommunicationType.Plain, getCommandSet());
         DESFireResponse response = new DESFireResponse(CommunicationType.Plain, getCommandSet());
-        response.addFrame(((TransportWrapper) modulesObj.reader).transceive(command.getFrameDESFireEV2(mPiccFrameSize, piccFrameSize)));
+        response.addFrame(modulesObj.reader.transceive(command.getFrameDESFireEV2(mPiccFrameSize, piccFrameSize)));
         response.invalidResponse();
         return response.mData;
     }
@@ -132,10 +131,10 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
                     mUtility.intToBytes(mCmdCtr, 2), mTI, header, command.mData));
         }
         while (command.hasAdditionalFrame()) {
-            response.addFrame(((TransportWrapper) modulesObj.reader).transceive(command.getFrameDESFireEV2(mPiccFrameSize, piccFrameSize)));
+            response.addFrame(modulesObj.reader.transceive(command.getFrameDESFireEV2(mPiccFrameSize, piccFrameSize)));
         }
         while (response.hasAdditionalFrame()) {
-            response.addFrame(((TransportWrapper) modulesObj.reader).transceive(response.additionalFrame()));
+            response.addFrame(modulesObj.reader.transceive(response.additionalFrame()));
         }
         if (aes == null) {
             return;

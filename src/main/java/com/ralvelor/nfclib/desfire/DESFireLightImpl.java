@@ -301,7 +301,7 @@ class DESFireLightImpl implements IDESFireLight {
 	public TagInfoProvider getReader() {
 		int counter = stateCounter;
 		callCounter = (counter + 49) % 128;
-		TagInfoProvider reader = (TagInfoProvider) ((androidx.fragment.app.TransportWrapper) customModules.reader).transport;
+		TagInfoProvider reader = (TagInfoProvider) customModules.reader.transport;
 		callCounter = (counter + 73) % 128;
 		// The reader is returned only when stateCounter + 73 is odd.
 		if ((counter + 73) % 2 != 0) {

@@ -53,6 +53,6 @@ class MFPGetUID
      */
     public TagInfoProvider getReader()
     {
-        return (TagInfoProvider) ((androidx.fragment.app.TransportWrapper) mCustomModules.reader).transport;
+        return (TagInfoProvider) mCustomModules.reader.transport;
     }
 }

@@ -4,7 +4,6 @@ import android.support.v4.media.a_2;
 import android.support.v4.media.c_2;
 
 import androidx.fragment.app.d_2;
-import androidx.fragment.app.TransportWrapper;
 
 import java.util.Arrays;
 
@@ -125,7 +124,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
      */
     @Override
     public TagInfoProvider getReader() {
-        return (TagInfoProvider) ((TransportWrapper) customModules.reader).transport;
+        return (TagInfoProvider) customModules.reader.transport;
     }
 
     /**

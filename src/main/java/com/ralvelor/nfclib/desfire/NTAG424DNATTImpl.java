@@ -109,13 +109,13 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         int nextIndex = step % 128;
         flowCounter = nextIndex;
         if ((step % 2 == 0 ? 0 : 1) != 0) {
-            TagInfoProvider reader = (TagInfoProvider) ((androidx.fragment.app.TransportWrapper) customModules.reader).transport;
+            TagInfoProvider reader = (TagInfoProvider) customModules.reader.transport;
             nextIndex += 31;
             flowIndex = nextIndex % 128;
             int parity = nextIndex % 2;
             return reader;
         }
-        Object reader = ((androidx.fragment.app.TransportWrapper) customModules.reader).transport;
+        Object reader = customModules.reader.transport;
         try {
             Objects.requireNonNull(null);
             throw null;

@@ -1,7 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
 import androidx.fragment.app.d_2;
-import androidx.fragment.app.TransportWrapper;
 
 import app.desfire.CardInfo;
 import app.desfire.CardType;
@@ -140,7 +139,7 @@ class NTag413DNA implements INTag413DNA {
 	public TagInfoProvider getReader() {
 		int step = counterA + 37;
 		counterB = step % 128;
-		TagInfoProvider info = (TagInfoProvider) ((TransportWrapper) mCustomModules.reader).transport;
+		TagInfoProvider info = (TagInfoProvider) mCustomModules.reader.transport;
 		int next = counterB + 125;
 		counterA = next % 128;
 		return info;
