@@ -16,7 +16,7 @@ public final class ResultCallback implements Runnable {
      * The marker argument is ignored; listener must be non-null and is checked here, not at run
      * time.
      */
-    public ResultCallback(String url, Listener listener, int statusCode, Throwable error, byte[] body, Map headers, b.a_2 marker) {
+    public ResultCallback(String url, Listener listener, int statusCode, Throwable error, byte[] body, Map headers, b.ConstructorMarker marker) {
         Objects.requireNonNull(listener, "null reference");
         this.listener = listener;
         this.statusCode = statusCode;

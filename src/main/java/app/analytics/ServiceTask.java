@@ -223,7 +223,7 @@ public final class ServiceTask implements Runnable {
     }
 
     // takes the arguments in data, extra, target order; the last parameter only tells the constructors apart
-    public ServiceTask(Object data, Object extra, Object target, int type, android.support.v4.media.a_2 marker) {
+    public ServiceTask(Object data, Object extra, Object target, int type, b.ConstructorMarker marker) {
         this.type = type;
         this.data = data;
         this.extra = extra;

@@ -229,7 +229,7 @@ public final class TaskDispatcher implements Runnable {
     /**
      * The marker argument is ignored; this overload only takes payload before target.
      */
-    public TaskDispatcher(Object payload, Object target, int kind, android.support.v4.media.a_2 marker) {
+    public TaskDispatcher(Object payload, Object target, int kind, b.ConstructorMarker marker) {
         this.kind = kind;
         this.payload = payload;
         this.target = target;

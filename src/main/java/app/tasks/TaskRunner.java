@@ -528,7 +528,7 @@ public final class TaskRunner implements Runnable {
     }
 
     // Note the swapped order: the first argument becomes the payload, the second the target.
-    public TaskRunner(Object payload, Object instance, int kind, android.support.v4.media.a_2 marker) {
+    public TaskRunner(Object payload, Object instance, int kind, b.ConstructorMarker marker) {
         // Stores payload and target in swapped order relative to the three-argument constructor;
         // the marker argument only tells the two apart.
         this.kind = kind;

@@ -304,7 +304,7 @@ class DESFireEV1 implements IDESFireEV1 {
         String TAG = decodeString('\0', 10, 78).intern();
         StringBuilder stringBuilder2 = new StringBuilder().append(decodeString('\0', 35, 1221).intern()).
                 append(encryptedResult.length).append(decodeString('\u80eb', 1, 1256).intern());
-        String message = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, encryptedResult, stringBuilder2);
+        String message = android.support.v4.media.HexLog.hex((DataSerializer) this.mUtility, encryptedResult, stringBuilder2);
         ((LogSink) listener).log(LOG_LEVEL, TAG, message);
 
         byte[] encrypted = encrypt(encryptedResult);
@@ -314,7 +314,7 @@ class DESFireEV1 implements IDESFireEV1 {
             String tag1 = decodeString('\0', 10, 78).intern();
             StringBuilder stringBuilder3 = new StringBuilder().append(decodeString('\u5f3f', 34, 1257).intern()).
                     append(encrypted.length).append(decodeString('\u80eb', 1, 1256).intern());
-            String message1 = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, encrypted, stringBuilder3);
+            String message1 = android.support.v4.media.HexLog.hex((DataSerializer) this.mUtility, encrypted, stringBuilder3);
             ((LogSink) listener1).log(LOG_LEVEL, tag1, message1);
             int i1 = opCounter + 107;
             stepCounter = i1 % 128;
@@ -771,7 +771,7 @@ class DESFireEV1 implements IDESFireEV1 {
         StringBuilder sb = new StringBuilder();
         sb.append(decodeString('\ubc34', 34, 88).intern());
         sb.append(authType.name());
-        android.support.v4.media.c_2.c(decodeString('\u112a', 13, 122), sb, keyNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u112a', 13, 122), sb, keyNo);
         String message = sb.append(decodeString('\u5857', 11, 135).intern()).append(keyType.name()).toString();
         ((LogSink) logger).log(level, tag, message);
         try {
@@ -867,7 +867,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger replyLogger = this.modulesObj.listener;
                 String replyTag = decodeString('\ub323', 23, 687).intern();
                 StringBuilder replyMessage = new StringBuilder().append(decodeString('\0', 30, 710).intern());
-                String replyText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, reply, replyMessage);
+                String replyText = android.support.v4.media.HexLog.hex((DataSerializer) this.mUtility, reply, replyMessage);
                 ((LogSink) replyLogger).log(level, replyTag, replyText);
                 int counter = BuildConfig + 123;
                 opCounter = counter % 128;
@@ -886,7 +886,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger replyLogger = this.modulesObj.listener;
                 String replyTag = decodeString('\ub323', 23, 687).intern();
                 StringBuilder replyMessage = new StringBuilder().append(decodeString('\ub323', 23, 687).intern());
-                String replyText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, reply, replyMessage);
+                String replyText = android.support.v4.media.HexLog.hex((DataSerializer) this.mUtility, reply, replyMessage);
                 ((LogSink) replyLogger).log(level, replyTag, replyText);
                 break;
             }
@@ -897,13 +897,13 @@ class DESFireEV1 implements IDESFireEV1 {
         Logger decryptedLogger = this.modulesObj.listener;
         String decryptedTag = decodeString('\0', 7, 760).intern();
         StringBuilder decryptedMessage = new StringBuilder().append(decodeString('\0', 7, 760).intern());
-        String decryptedText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, decrypted, decryptedMessage);
+        String decryptedText = android.support.v4.media.HexLog.hex((DataSerializer) this.mUtility, decrypted, decryptedMessage);
         ((LogSink) decryptedLogger).log(level, decryptedTag, decryptedText);
         byte[] rotatedA = ((DataSerializer) this.mUtility).rotateLeft(randomA);
         Logger rotatedLogger = this.modulesObj.listener;
         String rotatedTag = decodeString('\u6101', 6, 767).intern();
         StringBuilder rotatedMessage = new StringBuilder().append(decodeString('\u6101', 6, 767).intern());
-        String rotatedText = android.support.v4.media.a_2.b((DataSerializer) this.mUtility, rotatedA, rotatedMessage);
+        String rotatedText = android.support.v4.media.HexLog.hex((DataSerializer) this.mUtility, rotatedA, rotatedMessage);
         ((LogSink) rotatedLogger).log(level, rotatedTag, rotatedText);
         // Same check as in the AES path: the reply must decrypt to RndA rotated left by one byte,
         // except for DESFireEV1PredictableChallenge.
@@ -1168,22 +1168,22 @@ class DESFireEV1 implements IDESFireEV1 {
 
                 String t = decodeString('\0', 5, 10347).intern();
                 StringBuilder dataBuilder = new StringBuilder();
-                BlockOps dataOps = android.support.v4.media.a_2.e(decodeString('\uf8e1', 10, 10352), dataBuilder);
+                BlockOps dataOps = android.support.v4.media.HexLog.label(decodeString('\uf8e1', 10, 10352), dataBuilder);
                 byte[] cmacData = ((DataSerializer) mUtility).concatAll(new byte[][]{cmd.mHeader, cmd.mData});
-                ((LogSink) l).log(lg, t, android.support.v4.media.a_2.b((DataSerializer) dataOps, cmacData, dataBuilder));
+                ((LogSink) l).log(lg, t, android.support.v4.media.HexLog.hex((DataSerializer) dataOps, cmacData, dataBuilder));
 
                 Logger cmacLogger = modulesObj.listener;
                 String cmacTag = decodeString('\0', 5, 10347).intern();
                 StringBuilder cmacBuilder = new StringBuilder();
-                String cmacMessage = android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 16, 10362),
+                String cmacMessage = android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 16, 10362),
                         cmacBuilder), mAC, cmacBuilder);
                 ((LogSink) cmacLogger).log(lg, cmacTag, cmacMessage);
 
                 Logger ivLogger = modulesObj.listener;
                 String ivTag = decodeString('\0', 5, 10347).intern();
                 StringBuilder ivBuilder = new StringBuilder();
-                BlockOps ivOps = android.support.v4.media.a_2.e(decodeString('\0', 23, 10378), ivBuilder);
-                String ivMessage = android.support.v4.media.a_2.b((DataSerializer) ivOps, mIV, ivBuilder);
+                BlockOps ivOps = android.support.v4.media.HexLog.label(decodeString('\0', 23, 10378), ivBuilder);
+                String ivMessage = android.support.v4.media.HexLog.hex((DataSerializer) ivOps, mIV, ivBuilder);
                 ((LogSink) ivLogger).log(lg, ivTag, ivMessage);
 
                 // The full MAC becomes the IV that chains into the next command's MAC.
@@ -1385,9 +1385,9 @@ class DESFireEV1 implements IDESFireEV1 {
         String tag = decodeString('\0', 10, 78).intern();
         StringBuilder logMessageBuilder = new StringBuilder();
 
-        android.support.v4.media.c_2.c(decodeString('\0', 38, 1791), logMessageBuilder, securityLevel);
-        android.support.v4.media.c_2.c(decodeString('\u619e', 8, 1829), logMessageBuilder, keyNo);
-        android.support.v4.media.c_2.c(decodeString('\uea35', 15, 1837), logMessageBuilder, newKeyVersion);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 38, 1791), logMessageBuilder, securityLevel);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u619e', 8, 1829), logMessageBuilder, keyNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\uea35', 15, 1837), logMessageBuilder, newKeyVersion);
         String message = logMessageBuilder.append(decodeString('\0', 8, 1852).intern()).append(keyType.name()).toString();
 
         ((LogSink) LOGGER).log(DEBUG_LEVEL, tag, message);
@@ -1546,11 +1546,11 @@ public boolean checkMAC(DESFireResponse response)
                 generatedMAC = generateCMACISO(((DataSerializer) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2));
                 StringBuilder sbInput = new StringBuilder().append(decodeString('\uf8e1', 10, 10352).intern());
                 byte[] macInput = ((DataSerializer) mUtility).appendByte(Arrays.copyOfRange(response.mData, 0, response.mData.length  - 8),response.mSW2);
-                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DataSerializer) mUtility, macInput, sbInput));
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.HexLog.hex((DataSerializer) mUtility, macInput, sbInput));
                 StringBuilder sbGenerated = new StringBuilder();
-                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 16, 10362), sbGenerated), generatedMAC, sbGenerated));
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 16, 10362), sbGenerated), generatedMAC, sbGenerated));
                 StringBuilder sbIV = new StringBuilder();
-                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 23, 10378), sbIV), mIV, sbIV));
+                ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 5, 10347).intern(), android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 23, 10378), sbIV), mIV, sbIV));
                 mIV = macValues;
                 break;
             }
@@ -1694,7 +1694,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          command = (byte)0xCD;
 		          DESFireFile.DataFileSettings dataSettings = (DESFireFile.DataFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
+		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 43, 3189).intern() + dataSettings.fileSize + decodeString('\u261a', 21, 3232).intern() + dataSettings.changeAccess + decodeString('\u8c9b', 18, 3253).intern() + dataSettings.readAccess + decodeString('\0', 22, 3271).intern() + dataSettings.readWriteAccess + decodeString('\0', 20, 3293).intern() + dataSettings.writeAccess + decodeString('\u7dea', 20, 3313).intern() + dataSettings.comSettings.name());
 		          break;
@@ -1704,7 +1704,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          command = (byte)0xCB;
 		          DESFireFile.DataFileSettings dataSettings = (DESFireFile.DataFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
+		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 44, 4255).intern() + dataSettings.fileSize + decodeString('\0', 22, 3381).intern() + dataSettings.changeAccess + decodeString('\ued88', 19, 3403).intern() + dataSettings.readAccess + decodeString('\u1817', 23, 3422).intern() + dataSettings.readWriteAccess + decodeString('\u0fec', 21, 3445).intern() + dataSettings.writeAccess + decodeString('\u6936', 21, 3466).intern() + dataSettings.comSettings.name());
 		          state = predicateState + 75;
@@ -1716,7 +1716,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          command = (byte)0xC0;
 		          DESFireFile.RecordFileSettings recordSettings = (DESFireFile.RecordFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
+		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 55, 3656).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3711).intern() + recordSettings.recordSize + decodeString('\0', 23, 3729).intern() + recordSettings.currentNumberOfRecords + decodeString('\ubcb3', 22, 4361).intern() + recordSettings.changeAccess + decodeString('\u4ad6', 19, 3773).intern() + recordSettings.readAccess + decodeString('\0', 23, 3792).intern() + recordSettings.readWriteAccess + decodeString('\u4db9', 22, 4383).intern() + recordSettings.writeAccess + decodeString('\u5a90', 21, 3836).intern() + recordSettings.comSettings.name());
 		          break;
@@ -1726,7 +1726,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          command = (byte)0xC1;
 		          DESFireFile.RecordFileSettings recordSettings = (DESFireFile.RecordFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
+		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\udce0', 57, 4405).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3912).intern() + recordSettings.recordSize + decodeString('\u2788', 23, 3930).intern() + recordSettings.currentNumberOfRecords + decodeString('\0', 22, 3953).intern() + recordSettings.changeAccess + decodeString('\u71ff', 19, 3975).intern() + recordSettings.readAccess + decodeString('\uf313', 23, 3994).intern() + recordSettings.readWriteAccess + decodeString('\u0c2b', 21, 4017).intern() + recordSettings.writeAccess + decodeString('\uebf3', 21, 4038).intern() + recordSettings.comSettings.name());
 		          break;
@@ -1736,7 +1736,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          command = (byte)0xCC;
 		          DESFireFile.ValueFileSettings valueSettings = (DESFireFile.ValueFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.ValueFileSettings.toByteArray(valueSettings)});
-		          StringBuilder sb = android.support.v4.media.c_2.b(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
+		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.ValueFileSettings.toByteArray(valueSettings), sb));
 		          if (valueSettings.lowerLimit >= Integer.MIN_VALUE)
 		          {
@@ -2269,7 +2269,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
     byte[] cmacDataFull = getmECBdesCipher().mac(sessionKey, data);
     StringBuilder message = new StringBuilder().append(decodeString('\0', 9, 10734).intern());
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, "",
-        android.support.v4.media.a_2.b((DataSerializer) mUtility, cmacDataFull, message));
+        android.support.v4.media.HexLog.hex((DataSerializer) mUtility, cmacDataFull, message));
     byte[] cmacData = Arrays.copyOfRange(cmacDataFull, 0, 4);
 
     int state = flowSeed + 119;
@@ -2376,11 +2376,11 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
     StringBuilder cipheredMessage = new StringBuilder().append(decodeString('\ua22e', 17, 1312).intern())
         .append(cryptogram.length).append(decodeString('\u80eb', 1, 1256).intern());
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
-        android.support.v4.media.a_2.b((DataSerializer) mUtility, cryptogram, cipheredMessage));
+        android.support.v4.media.HexLog.hex((DataSerializer) mUtility, cryptogram, cipheredMessage));
 
     StringBuilder ivMessage = new StringBuilder().append(decodeString('\ud215', 24, 1329).intern());
     ((LogSink) modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(),
-        android.support.v4.media.a_2.b((DataSerializer) mUtility, mIV, ivMessage));
+        android.support.v4.media.HexLog.hex((DataSerializer) mUtility, mIV, ivMessage));
 
     // Encrypted with the session state after the IV has been logged, so the log shows the IV that
     // was used.
@@ -4072,7 +4072,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     case Native: {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
-                        StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
+                        StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
@@ -4080,7 +4080,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         // The ISO branches log first and check afterwards.
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
-                        StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
+                        StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         // Native framing puts the status in byte 0, so the payload starts at index
@@ -4097,12 +4097,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     case ISO: {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
-                        StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
+                        StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
-                        StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
+                        StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
@@ -4125,13 +4125,13 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     case Native: {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
-                        StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
+                        StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
-                        StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
+                        StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         decrypted = Arrays.copyOfRange(exchange, 1, exchange.length);
@@ -4145,12 +4145,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     case ISO: {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
-                        StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
+                        StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
-                        StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
+                        StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
@@ -4169,13 +4169,13 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     case Native: {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
-                        StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
+                        StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
-                        StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
+                        StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         decrypted = Arrays.copyOfRange(exchange, 1, exchange.length);
@@ -4188,12 +4188,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     case ISO: {
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
-                        StringBuilder stringBuilder = android.support.v4.media.c_2.b(requestPrefix);
+                        StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
                         String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
-                        StringBuilder stringBuilder2 = android.support.v4.media.c_2.b(responsePrefix);
+                        StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
                         String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.LogLine;
 
 import codec.DataSerializer;
 
@@ -47,7 +47,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
             StringBuilder builder = new StringBuilder();
             builder.append(decodeString("").intern());
             builder.append(authType.name());
-            c_2.c(decodeString(""), builder, keyNo);
+            LogLine.appendNumber(decodeString(""), builder, keyNo);
             String message = builder.append(decodeString("").intern()).append(keyType.name()).toString();
             ((LogSink) logger).log(Logger.LogLevel.INFO, tag, message);
 

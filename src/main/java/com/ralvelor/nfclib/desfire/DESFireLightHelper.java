@@ -73,7 +73,7 @@ class DESFireLightHelper {
                 sb.append(((MFPDESFireFile.TransactionMACFileSettings) fileSettings).isTMCLimitConfigEnabled);
                 sb.append(decodeString('\0', 64, 1224).intern());
                 sb.append(((MFPDESFireFile.TransactionMACFileSettings) fileSettings).isExcludeUnAuthenticatedOpEnabled);
-                BlockOps provider = android.support.v4.media.a_2.e(decodeString('\u7163', 39, 1288), sb);
+                BlockOps provider = android.support.v4.media.HexLog.label(decodeString('\u7163', 39, 1288), sb);
                 byte[] tmcLimit = ((MFPDESFireFile.TransactionMACFileSettings) fileSettings).getTMCLimit();
                 ((LogSink) logger).log(Logger.LogLevel.DEBUG, TAG, d_2.c((DataSerializer) provider, tmcLimit, sb));
                 break;

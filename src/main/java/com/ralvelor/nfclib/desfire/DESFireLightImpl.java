@@ -283,8 +283,8 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder builder = new StringBuilder();
 		((LogSink) customModules.listener).log(Logger.LogLevel.INFO,
 				decryptString('\ucc5a', 16, 4542).intern(),
-				android.support.v4.media.a_2.b(
-						(DataSerializer) android.support.v4.media.a_2.e(
+				android.support.v4.media.HexLog.hex(
+						(DataSerializer) android.support.v4.media.HexLog.label(
 								decryptString('\000', 19, 4778), builder),
 						uid, builder));
 
@@ -410,8 +410,8 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder builder = new StringBuilder();
 		((LogSink) customModules.listener).log(Logger.LogLevel.INFO,
 				decryptString('\ucc5a', 16, 4542).intern(),
-				android.support.v4.media.a_2.b(
-						(DataSerializer) android.support.v4.media.a_2.e(
+				android.support.v4.media.HexLog.hex(
+						(DataSerializer) android.support.v4.media.HexLog.label(
 								decryptString('\uf67c', 26, 4712), builder),
 						signature, builder));
 		((LogSink) customModules.listener).log(Logger.LogLevel.INFO,
@@ -617,11 +617,11 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void authenticateEV2First(int keyNo, SessionKey sessionKey, byte[] data) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u0000', 57, 0), sb, keyNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u0000', 57, 0), sb, keyNo);
         sb.append(decryptString('\u0000', 11, 57).intern());
         sb.append(sessionKey);
         logDebug(androidx.fragment.app.d_2.c(
-                (DataSerializer) android.support.v4.media.a_2.e(decryptString('\u1500', 20, 68), sb), data, sb));
+                (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u1500', 20, 68), sb), data, sb));
         ParameterValidator.validateAuthenticateEV2FirstParams(keyNo, sessionKey, data);
         new AESSecureMessagingTypeInitializer(this.customModules).initialize((byte) keyNo, data, sessionKey);
         logDebug(decryptString('\u6420', 37, 88).intern());
@@ -633,7 +633,7 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void authenticateEV2NonFirst(int keyNo, SessionKey sessionKey) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u0000', 60, 125), sb, keyNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u0000', 60, 125), sb, keyNo);
         sb.append(decryptString('\u0000', 11, 57).intern());
         sb.append(sessionKey);
         logDebug(sb.toString());
@@ -649,11 +649,11 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void authenticateLRPFirst(int keyNo, byte[] keyData, byte[] data) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u3a7a', 57, 225), sb, keyNo);
-        DataSerializer serializer = (DataSerializer) android.support.v4.media.a_2.e(
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u3a7a', 57, 225), sb, keyNo);
+        DataSerializer serializer = (DataSerializer) android.support.v4.media.HexLog.label(
                 decryptString('\u0000', 7, 282), sb);
         logDebug(androidx.fragment.app.d_2.c(
-                (DataSerializer) android.support.v4.media.a_2.e(decryptString('\u1500', 20, 68), sb), data, sb));
+                (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u1500', 20, 68), sb), data, sb));
         ParameterValidator.validateAuthenticateLRPFirstParams(keyNo, keyData, data);
         new LRPSecureMessagingTypeInitializer(this.customModules).initialize((byte) keyNo, data, keyData);
         logDebug(decryptString('\ubd67', 37, 289).intern());
@@ -665,8 +665,8 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void authenticateLRPNonFirst(int keyNo, byte[] keyData) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u621d', 60, 326), sb, keyNo);
-        DataSerializer serializer = (DataSerializer) android.support.v4.media.a_2.e(
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u621d', 60, 326), sb, keyNo);
+        DataSerializer serializer = (DataSerializer) android.support.v4.media.HexLog.label(
                 decryptString('\u0000', 7, 282), sb);
         logDebug(sb.toString());
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNo, keyData);
@@ -688,7 +688,7 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void changeFileSettings(int fileNumber, MFPDESFireFile.FileSettings fileSettings) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u0000', 47, 1681), sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u0000', 47, 1681), sb, fileNumber);
         sb.append(decryptString('\u0000', 14, 1728).intern());
         sb.append(fileSettings);
         logDebug(sb.toString());
@@ -710,13 +710,13 @@ class DESFireLightImpl implements IDESFireLight {
         ParameterValidator.validateKeyLength(oldKey);
         ParameterValidator.validateKeyLength(newKey);
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u5860', 36, 1522), sb, keyNumber);
-        DataSerializer serializer = (DataSerializer) android.support.v4.media.a_2.e(
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u5860', 36, 1522), sb, keyNumber);
+        DataSerializer serializer = (DataSerializer) android.support.v4.media.HexLog.label(
                 decryptString('\u68d0', 12, 1558), sb);
-        android.support.v4.media.a_2.e(decryptString('\u0000', 8, 1570), sb);
-        BlockOps prefix = android.support.v4.media.a_2.e(decryptString('\u0000', 16, 1578), sb);
+        android.support.v4.media.HexLog.label(decryptString('\u0000', 8, 1570), sb);
+        BlockOps prefix = android.support.v4.media.HexLog.label(decryptString('\u0000', 16, 1578), sb);
         byte[] versionBytes = {keyVersion};
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) prefix, versionBytes, sb));
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) prefix, versionBytes, sb));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeKeyCommand(keyNumber, oldKey, newKey, keyVersion));
         logDebug(decryptString('\u0000', 22, 1594).intern());
         int next = stateCounter + 39;
@@ -758,11 +758,11 @@ class DESFireLightImpl implements IDESFireLight {
     public void clearRecordFile(int fileNumber, MFPCard.CommunicationMode communicationMode, byte readAccess,
             byte writeAccess, byte readWriteAccess) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u0000', 57, 3807), sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u0000', 57, 3807), sb, fileNumber);
         sb.append(decryptString('\ua2a7', 20, 3864).intern());
         sb.append(communicationMode);
-        android.support.v4.media.c_2.c(decryptString('\u4d5b', 18, 2445), sb, readWriteAccess);
-        android.support.v4.media.c_2.c(decryptString('\u3b22', 13, 3884), sb, readAccess);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u4d5b', 18, 2445), sb, readWriteAccess);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u3b22', 13, 3884), sb, readAccess);
         logDebug(androidx.fragment.app.d_2.e(decryptString('\uab90', 15, 3897), sb, writeAccess));
         ParameterValidator.validateFileNumber(fileNumber);
         ParameterValidator.validateCommunicationMode(communicationMode);
@@ -787,7 +787,7 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void clearRecordFile(int fileNumber, MFPDESFireFile.FileSettings fileSettings) {
         StringBuilder sb = new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\ub60d', 59, 3734), sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\ub60d', 59, 3734), sb, fileNumber);
         sb.append(decryptString('\u5f1d', 14, 3793).intern());
         sb.append(fileSettings);
         logDebug(sb.toString());
@@ -816,13 +816,13 @@ class DESFireLightImpl implements IDESFireLight {
         logDebug(decryptString('\u0000', 26, 4056).intern());
         StringBuilder sb = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c(
-                (DataSerializer) android.support.v4.media.a_2.e(decryptString('\u0000', 51, 4082), sb), readerId, sb));
+                (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u0000', 51, 4082), sb), readerId, sb));
         ParameterValidator.validateCommitReaderIDParameter(readerId);
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
                 new MFPCommitReaderIdCommand(readerId));
         StringBuilder responseBuilder = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c(
-                (DataSerializer) android.support.v4.media.a_2.e(decryptString('\u3953', 42, 4133), responseBuilder),
+                (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u3953', 42, 4133), responseBuilder),
                 response, responseBuilder));
         int next = stateCounter + 25;
         callCounter = next % 128;
@@ -858,29 +858,29 @@ class DESFireLightImpl implements IDESFireLight {
             byte[] key) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u1c09', 51, 1951);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\uea04', 1, 550);
-        string = android.support.v4.media.c_2.a(string, sb);
+        string = android.support.v4.media.LogLine.end(string, sb);
         logDebug(string);
         ParameterValidator.validateCreateTMACParams(fileNumber, fileSettings, key);
         sb = new StringBuilder();
         string = decryptString('\uc389', 43, 2002);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         sb.append(decryptString('\u5d58', 17, 2045).intern());
         sb.append(fileSettings.toString());
         string = decryptString('\u0000', 12, 2062);
-        android.support.v4.media.a_2.e(string, sb);
+        android.support.v4.media.HexLog.label(string, sb);
         StringBuilder keyBuilder = sb;
         string = decryptString('\u1411', 4, 2074);
-        string = android.support.v4.media.c_2.a(string, keyBuilder);
+        string = android.support.v4.media.LogLine.end(string, keyBuilder);
         logDebug(string);
         MIFAREPrimeCommandController.INS.executeCommand(
                 new MFPCreateTransactionMacFileCommand(fileNumber, fileSettings, key));
         sb = new StringBuilder();
         string = decryptString('\u9161', 57, 2078);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\uea04', 1, 550);
-        string = android.support.v4.media.c_2.a(string, sb);
+        string = android.support.v4.media.LogLine.end(string, sb);
         logDebug(string);
         int i = stateCounter + 79;
         callCounter = i % 128;
@@ -891,7 +891,7 @@ class DESFireLightImpl implements IDESFireLight {
     public void credit(int fileNumber, int amount) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u675c', 37, 2643);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\u0000', 7, 2680);
         logDebug(androidx.fragment.app.d_2.e(string, sb, amount));
         ParameterValidator.validateFileNumber(fileNumber);
@@ -918,7 +918,7 @@ class DESFireLightImpl implements IDESFireLight {
     public void debit(int fileNumber, int amount) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u0000', 36, 2754);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\u0000', 7, 2680);
         logDebug(androidx.fragment.app.d_2.e(string, sb, amount));
         ParameterValidator.validateFileNumber(fileNumber);
@@ -939,21 +939,21 @@ class DESFireLightImpl implements IDESFireLight {
     public byte[] deleteTransactionMACFile(int fileNumber) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u0000', 43, 2135);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\u1411', 4, 2074);
-        string = android.support.v4.media.c_2.a(string, sb);
+        string = android.support.v4.media.LogLine.end(string, sb);
         logDebug(string);
         ParameterValidator.validateFileNumber(fileNumber);
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
                 new MFPDeleteTransactionMacFileCommand(fileNumber));
         sb = new StringBuilder();
         string = decryptString('\u3440', 56, 2178);
-        android.support.v4.media.c_2.c(string, sb, fileNumber);
+        android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\u6367', 12, 2234);
         StringBuilder responseBuilder = sb.append(
-                ((DataSerializer) android.support.v4.media.a_2.e(string, sb)).toHex(response));
+                ((DataSerializer) android.support.v4.media.HexLog.label(string, sb)).toHex(response));
         string = decryptString('\uea04', 1, 550);
-        string = android.support.v4.media.c_2.a(string, responseBuilder);
+        string = android.support.v4.media.LogLine.end(string, responseBuilder);
         logDebug(string);
         int i = callCounter + 119;
         stateCounter = i % 128;
@@ -1010,8 +1010,8 @@ class DESFireLightImpl implements IDESFireLight {
         byte[] fileIds = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetFileIDCommand());
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u0000', 21, 1886);
-        logDebug(android.support.v4.media.a_2.b(
-                (DataSerializer) android.support.v4.media.a_2.e(string, sb), fileIds, sb));
+        logDebug(android.support.v4.media.HexLog.hex(
+                (DataSerializer) android.support.v4.media.HexLog.label(string, sb), fileIds, sb));
         int next = callCounter + 119;
         stateCounter = next % 128;
         int parity = next % 2;
@@ -1028,7 +1028,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder responseBuilder = new StringBuilder();
         string = decryptString('\u0000', 19, 1818);
         logDebug(androidx.fragment.app.d_2.c(
-                (DataSerializer) android.support.v4.media.a_2.e(string, responseBuilder), response, responseBuilder));
+                (DataSerializer) android.support.v4.media.HexLog.label(string, responseBuilder), response, responseBuilder));
         string = decryptString('\u0000', 29, 1837);
         logDebug(string.intern());
         MFPDESFireFile.FileSettings fileSettings = this.mDESFireLightHelper.getFileSettings(response);
@@ -1050,8 +1050,8 @@ class DESFireLightImpl implements IDESFireLight {
         byte[] isoFileIds = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetISOFileIDCommand());
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u0000', 24, 1927);
-        logDebug(android.support.v4.media.a_2.b(
-                (DataSerializer) android.support.v4.media.a_2.e(string, sb), isoFileIds, sb));
+        logDebug(android.support.v4.media.HexLog.hex(
+                (DataSerializer) android.support.v4.media.HexLog.label(string, sb), isoFileIds, sb));
         int next = callCounter + 17;
         stateCounter = next % 128;
         if ((next % 2 != 0 ? 35 : 38) != 38) {
@@ -1138,7 +1138,7 @@ class DESFireLightImpl implements IDESFireLight {
 		logDebug(decryptString('\0', 16, 4815).intern());
 		byte[] uid = new MFPGetUID(customModules).getUID();
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 15, 4831), stringBuilder), uid, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 15, 4831), stringBuilder), uid, stringBuilder));
 		stateCounter = (callCounter + 5) % 128;
 		if ((stateCounter % 2 == 1 ? 'V' : '\f') != 'V') {
 			return uid;
@@ -1182,7 +1182,7 @@ class DESFireLightImpl implements IDESFireLight {
 		logDebug(decryptString('\0', 21, 426).intern());
 		byte[] bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\u7c75', 37, 447), stringBuilder), bArr, stringBuilder));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u7c75', 37, 447), stringBuilder), bArr, stringBuilder));
 		callCounter = (stateCounter + 25) % 128;
 		int i = callCounter % 2;
 		return bArr;
@@ -1211,7 +1211,7 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] isoReadBinary(int i, int i2) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\u03df', 34, 4359), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\u03df', 34, 4359), stringBuilder, i);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 13, 4393), stringBuilder, i2));
 		byte[] bArr = null;
 		bArr = isoReadBinary(bArr, i, i2);
@@ -1223,14 +1223,14 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] isoReadBinary(byte[] bArr, int i, int i2) {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\uc316', 34, 4406), stringBuilder)).toHexString(bArr));
-		android.support.v4.media.c_2.c(decryptString('\0', 9, 4440), stringBuilder, i);
+		stringBuilder.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\uc316', 34, 4406), stringBuilder)).toHexString(bArr));
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 4440), stringBuilder, i);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 13, 4449), stringBuilder, i2));
 		ParameterValidator.validateNonNegative(i, decryptString('\0', 7, 4462).intern());
 		ParameterValidator.validateNonNegative(i2, decryptString('\0', 12, 4469).intern());
 		bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadBinaryCommand(bArr, i, i2));
 		stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ufac4', 25, 4481), stringBuilder), bArr, stringBuilder));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ufac4', 25, 4481), stringBuilder), bArr, stringBuilder));
 		stateCounter = (callCounter + 35) % 128;
 		boolean z = true;
 		if ((stateCounter % 2 != 0 ? 0 : 1) != 0) {
@@ -1250,10 +1250,10 @@ class DESFireLightImpl implements IDESFireLight {
 	public byte[] isoSelectApplicationByDFName(byte[] bArr) {
 		ParameterValidator.validateFileDFName(bArr);
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ue008', 53, 4175), stringBuilder), bArr, stringBuilder));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ue008', 53, 4175), stringBuilder), bArr, stringBuilder));
 		bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationByDFName(bArr));
 		stringBuilder = new StringBuilder();
-		logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ue4eb', 37, 4228), stringBuilder), bArr, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ue4eb', 37, 4228), stringBuilder), bArr, stringBuilder));
 		callCounter = (stateCounter + 17) % 128;
 		int i = callCounter % 2;
 		return bArr;
@@ -1263,10 +1263,10 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] isoSelectApplicationOrFile(byte[] bArr) {
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\u0c9d', 59, 4265), stringBuilder), bArr, stringBuilder));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u0c9d', 59, 4265), stringBuilder), bArr, stringBuilder));
 		bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationOrFileCommand(bArr));
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 35, 4324), stringBuilder2), bArr, stringBuilder2));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 35, 4324), stringBuilder2), bArr, stringBuilder2));
 		stateCounter = (callCounter + 3) % 128;
 		int i = stateCounter % 2;
 		return bArr;
@@ -1294,9 +1294,9 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public void isoUpdateBinary(byte[] bArr, int i, byte[] bArr2) {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\u1b9d', 36, 4506), stringBuilder)).toHexString(bArr));
-		android.support.v4.media.c_2.c(decryptString('\0', 9, 4440), stringBuilder, i);
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 6, 2499), stringBuilder), bArr2, stringBuilder));
+		stringBuilder.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u1b9d', 36, 4506), stringBuilder)).toHexString(bArr));
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 4440), stringBuilder, i);
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), stringBuilder), bArr2, stringBuilder));
 		ParameterValidator.validateNonNegative(i, decryptString('\0', 7, 4462).intern());
 		ParameterValidator.validateNullOrEmpty(bArr2);
 		MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(bArr, i, bArr2));
@@ -1307,7 +1307,7 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public void limitedCredit(int i, int i2) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\0', 45, 2813), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 45, 2813), stringBuilder, i);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 7, 2680), stringBuilder, i2));
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\0', 43, 2687).intern());
@@ -1328,15 +1328,15 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] readData(int i, int i2, int i3) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\uc437', 34, 2246), stringBuilder, i);
-		android.support.v4.media.c_2.c(decryptString('\0', 9, 2280), stringBuilder, i2);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\uc437', 34, 2246), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 2280), stringBuilder, i2);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 9, 2289), stringBuilder, i3));
 		ParameterValidator.validateFileNumber(i);
 		MFPDESFireFile.FileSettings fileSettings = getFileSettings(i);
 		ParameterValidator.validateReadDataParamsWithFileSettings((byte) i, i2, i3, fileSettings);
 		byte[] bArr = mDESFireLightHelper.readDataHelper(i, i3, i2, fileSettings);
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 21, 2298), stringBuilder2), bArr, stringBuilder2));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 21, 2298), stringBuilder2), bArr, stringBuilder2));
 		callCounter = (stateCounter + 21) % 128;
 		if ((callCounter % 2 == 0 ? false : true) == false) {
 			try {
@@ -1351,12 +1351,12 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] readData(int i, int i2, int i3, MFPCard.CommunicationMode communicationMode, byte b, byte b2) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\uec8d', 51, 2370), stringBuilder, i);
-		android.support.v4.media.c_2.c(decryptString('\0', 9, 2280), stringBuilder, i2);
-		android.support.v4.media.c_2.c(decryptString('\0', 9, 2289), stringBuilder, i3);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\uec8d', 51, 2370), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 2280), stringBuilder, i2);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 2289), stringBuilder, i3);
 		stringBuilder.append(decryptString('\0', 11, 2421).intern());
 		stringBuilder.append(communicationMode);
-		android.support.v4.media.c_2.c(decryptString('\0', 13, 2432), stringBuilder, b);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 13, 2432), stringBuilder, b);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\u4d5b', 18, 2445), stringBuilder, b2));
 		ParameterValidator.validateFileNumber(i);
 		MFPDESFireFile.FileSettings fileSettings = getFileSettings(i);
@@ -1364,7 +1364,7 @@ class DESFireLightImpl implements IDESFireLight {
 		int readDataGetFileSize = ParameterValidator.readDataGetFileSize(fileSettings);
 		byte[] bArr = mDESFireLightHelper.readDataWithCommModeAndAccessRightsHelper(i, i3, i2, communicationMode, b, b2, readDataGetFileSize);
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 21, 2298), stringBuilder2), bArr, stringBuilder2));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 21, 2298), stringBuilder2), bArr, stringBuilder2));
 		callCounter = (stateCounter + 77) % 128;
 		int i4 = callCounter % 2;
 		return bArr;
@@ -1373,13 +1373,13 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] readData(int i, int i2, int i3, MFPDESFireFile.FileSettings fileSettings) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\0', 51, 2319), stringBuilder, i);
-		android.support.v4.media.c_2.c(decryptString('\0', 9, 2280), stringBuilder, i2);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 51, 2319), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 2280), stringBuilder, i2);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 9, 2289), stringBuilder, i3));
 		ParameterValidator.validateReadDataParamsWithFileSettings((byte) i, i2, i3, fileSettings);
 		byte[] bArr = mDESFireLightHelper.readDataHelper(i, i3, i2, fileSettings);
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 21, 2298), stringBuilder2), bArr, stringBuilder2));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 21, 2298), stringBuilder2), bArr, stringBuilder2));
 		callCounter = (stateCounter + 83) % 128;
 		int i4 = callCounter % 2;
 		return bArr;
@@ -1435,8 +1435,8 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] readRecords(int i, int i2, int i3) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\u2016', 57, 2924), stringBuilder, i);
-		android.support.v4.media.c_2.c(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\u2016', 57, 2924), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\u733b', 14, 2996), stringBuilder, i3));
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\u49e7', 13, 3010).intern());
@@ -1450,12 +1450,12 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] readRecords(int i, int i2, int i3, MFPCard.CommunicationMode communicationMode, byte b, byte b2) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\uf89a', 36, 3035), stringBuilder, i);
-		android.support.v4.media.c_2.c(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
-		android.support.v4.media.c_2.c(decryptString('\u733b', 14, 2996), stringBuilder, i3);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\uf89a', 36, 3035), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\u733b', 14, 2996), stringBuilder, i3);
 		stringBuilder.append(decryptString('\0', 20, 3086).intern());
 		stringBuilder.append(communicationMode);
-		android.support.v4.media.c_2.c(decryptString('\uf9c7', 14, 3106), stringBuilder, b);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\uf9c7', 14, 3106), stringBuilder, b);
 		logDebug(androidx.fragment.app.d_2.e(decryptString('\u31a6', 19, 3120), stringBuilder, b2));
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\u49e7', 13, 3010).intern());
@@ -1466,7 +1466,7 @@ class DESFireLightImpl implements IDESFireLight {
 		byte[] bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 				new MFPReadRecordCommand(i, i2, i3, communicationMode, b, b2));
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 22, 3152), stringBuilder2), bArr, stringBuilder2));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 22, 3152), stringBuilder2), bArr, stringBuilder2));
 		stateCounter = (callCounter + 43) % 128;
 		int i4 = stateCounter % 2;
 		return bArr;
@@ -1475,9 +1475,9 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] readRecords(int i, int i2, int i3, MFPDESFireFile.FileSettings fileSettings) {
 		StringBuilder stringBuilder = new StringBuilder();
-		android.support.v4.media.c_2.c(decryptString('\uf89a', 36, 3035), stringBuilder, i);
-		android.support.v4.media.c_2.c(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
-		android.support.v4.media.c_2.c(decryptString('\u733b', 14, 2996), stringBuilder, i3);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\uf89a', 36, 3035), stringBuilder, i);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
+		android.support.v4.media.LogLine.appendNumber(decryptString('\u733b', 14, 2996), stringBuilder, i3);
 		logDebug(stringBuilder.append(decryptString('\ud7d7', 15, 3071).intern()).append(fileSettings).toString());
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\u49e7', 13, 3010).intern());
@@ -1505,8 +1505,8 @@ class DESFireLightImpl implements IDESFireLight {
 		boolean z = false;
 		ParameterValidator.validateSetConfigDFNameAndISOFileID(bArr, bArr2);
 		StringBuilder stringBuilder = new StringBuilder();
-		StringBuilder e = stringBuilder.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ufefa', 29, 1031), stringBuilder)).toHexString(bArr));
-		logDebug(android.support.v4.media.a_2.b((DataSerializer) ReaderContext.getProvider(), bArr2, e));
+		StringBuilder e = stringBuilder.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ufefa', 29, 1031), stringBuilder)).toHexString(bArr));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) ReaderContext.getProvider(), bArr2, e));
 		MIFAREPrimeCommandController.INS.executeCommand(new DESFireLightSetDFNameConfigurationCommand(bArr, bArr2));
 		logDebug(decryptString('\0', 28, 1060).intern());
 		callCounter = (stateCounter + 75) % 128;
@@ -1529,7 +1529,7 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(decryptString('\0', 44, 893).intern());
 		stringBuilder.append(isWriteProtected);
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\u99f2', 12, 937), stringBuilder), capabilityData, stringBuilder));
+		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u99f2', 12, 937), stringBuilder), capabilityData, stringBuilder));
 		ParameterValidator.validatePDCap2DataLength(capabilityData);
 		byte[] generateCapabilityDataConfig = MFPSetConfigDataHelper.generateCapabilityDataConfig(isWriteProtected, capabilityData);
 		byte b = generateCapabilityDataConfig[0];
@@ -1567,7 +1567,7 @@ class DESFireLightImpl implements IDESFireLight {
 
         byte[] renameFileConfigData = MFPSetConfigDataHelper.generateSetConfigDataForRenameFile(fileRenameConfig);
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 28, 1119), sb), renameFileConfigData,
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 28, 1119), sb), renameFileConfigData,
                 sb));
         // The generated array must pass this check before it is indexed. Reading element 0 on the
         // next lines needs at least one byte.
@@ -1604,9 +1604,9 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         sb.append(decryptString('\0', 88, 1216).intern());
         sb.append(encryptionMode);
-        android.support.v4.media.c_2.c(decryptString('\u9919', 15, 1304), sb, maxTries);
-        android.support.v4.media.c_2.c(decryptString('\0', 19, 1319), sb, failedAuthCounter);
-        logDebug(android.support.v4.media.c_2.a(decryptString('\uea04', 1, 550), sb));
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u9919', 15, 1304), sb, maxTries);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 19, 1319), sb, failedAuthCounter);
+        logDebug(android.support.v4.media.LogLine.end(decryptString('\uea04', 1, 550), sb));
         // The message is logged before validation, so rejected values still show up in the debug
         // log.
         ParameterValidator.validateSetFailedAuthenticationParams(encryptionMode,maxTries,failedAuthCounter);
@@ -1641,7 +1641,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         sb.append(decryptString('\0', 61, 1399).intern());
         sb.append(hwOption);
-        logDebug(android.support.v4.media.c_2.a(decryptString('\uea04', 1, 550), sb));
+        logDebug(android.support.v4.media.LogLine.end(decryptString('\uea04', 1, 550), sb));
 
         // Only null is rejected here. The array returned by the generator below is indexed at 0
         // without the generation check the other setters apply.
@@ -1679,7 +1679,7 @@ class DESFireLightImpl implements IDESFireLight {
         sb.append(lockUID);
         sb.append(decryptString('\ub5d9', 16, 534).intern());
         sb.append(randomIDSupport);
-        logDebug(android.support.v4.media.c_2.a(decryptString('\uea04', 1, 550), sb));
+        logDebug(android.support.v4.media.LogLine.end(decryptString('\uea04', 1, 550), sb));
 
         // lockUID is a primitive and cannot be null, so only the random-ID type needs a null
         // check.
@@ -1687,7 +1687,7 @@ class DESFireLightImpl implements IDESFireLight {
 
         byte[] piccConfigData = MFPSetConfigDataHelper.generatePICCConfiguration(lockUID, randomIDSupport);
         StringBuilder sb2 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\u57f1', 35, 551), sb2), piccConfigData,
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u57f1', 35, 551), sb2), piccConfigData,
                 sb2));
         // Element 0 is read right after this check, so the check must stay ahead of the split.
         ParameterValidator.validateSetConfigDataGeneration(piccConfigData, decryptString('\0', 25, 586).intern());
@@ -1719,7 +1719,7 @@ class DESFireLightImpl implements IDESFireLight {
         byte[] secureMessagingConfig = MFPSetConfigDataHelper.generateSecureMessagingConfig(enableOrDisable);
 
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 32, 823), sb), secureMessagingConfig,
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 32, 823), sb), secureMessagingConfig,
                 sb));
 
         ParameterValidator.validateSetConfigDataGeneration(secureMessagingConfig,decryptString('\0', 25, 586).intern());
@@ -1745,7 +1745,7 @@ class DESFireLightImpl implements IDESFireLight {
         logDebug(decryptString('\0', 20, 645).intern());
 
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 39, 665), sb), userATSConfig,
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 39, 665), sb), userATSConfig,
                 sb));
 
         // Null or empty ATS bytes are rejected first. The format check on the next line then
@@ -1764,9 +1764,9 @@ class DESFireLightImpl implements IDESFireLight {
         logDebug(decryptString('\u96eb', 22, 704).intern());
         StringBuilder sb=new StringBuilder();
         // Each SAK byte is wrapped in a one-byte array so it can be formatted for the log.
-        BlockOps sak1Encoder = android.support.v4.media.a_2.e(decryptString('\0', 31, 726), sb);
+        BlockOps sak1Encoder = android.support.v4.media.HexLog.label(decryptString('\0', 31, 726), sb);
         sb.append(((DataSerializer) sak1Encoder).m(new byte[]{sak1}));
-        BlockOps sak2Encoder = android.support.v4.media.a_2.e(decryptString('\u057f', 10, 757), sb);
+        BlockOps sak2Encoder = android.support.v4.media.HexLog.label(decryptString('\u057f', 10, 757), sb);
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) sak2Encoder, new byte[]{sak2},
                 sb));
 
@@ -1791,7 +1791,7 @@ class DESFireLightImpl implements IDESFireLight {
         ParameterValidator.validateValueFileConfigurationStructure(valueFileConfig);
 
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\uab3a', 27, 1147), sb), valueFileConfData,
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\uab3a', 27, 1147), sb), valueFileConfData,
                 sb));
         ParameterValidator.validateSetConfigDataGeneration(valueFileConfData,decryptString('\0', 25, 586).intern());
 
@@ -1815,13 +1815,13 @@ class DESFireLightImpl implements IDESFireLight {
     public void updateRecord(int fileNo, int offset, int length, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccessRights, byte readAccessRights) {
 
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u0b77', 56, 3520), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\0', 17, 3472), sb, offset);
-        android.support.v4.media.c_2.c(decryptString('\u24c7', 10, 3489), sb, length);
-        sb.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ua405', 8, 3499), sb)).m(data));
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u0b77', 56, 3520), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 17, 3472), sb, offset);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u24c7', 10, 3489), sb, length);
+        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb)).m(data));
         sb.append(decryptString('\0', 21, 3591).intern());
         sb.append(commMode);
-        android.support.v4.media.c_2.c(decryptString('\uc294', 15, 3612), sb, writeAccessRights);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\uc294', 15, 3612), sb, writeAccessRights);
         logDebug(androidx.fragment.app.d_2.e(decryptString('\ue81c', 17, 3627),sb,readAccessRights));
 
         // Validation follows logging, so invalid arguments are logged before they are rejected.
@@ -1847,10 +1847,10 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void updateRecord(int fileNo, int offset, int length, byte[] data) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u1b1e', 36, 3436), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\0', 17, 3472), sb, offset);
-        android.support.v4.media.c_2.c(decryptString('\u24c7', 10, 3489), sb, length);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ua405', 8, 3499), sb), data,
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u1b1e', 36, 3436), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 17, 3472), sb, offset);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u24c7', 10, 3489), sb, length);
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb), data,
                 sb));
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\0', 13, 3507).intern());
@@ -1869,10 +1869,10 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void updateRecord(int fileNo, int offset, int length, byte[] data, MFPDESFireFile.FileSettings fileSettings) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u0b77', 56, 3520), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\0', 17, 3472), sb, offset);
-        android.support.v4.media.c_2.c(decryptString('\u24c7', 10, 3489), sb, length);
-        sb.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\ua405', 8, 3499), sb)).m(data));
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u0b77', 56, 3520), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 17, 3472), sb, offset);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u24c7', 10, 3489), sb, length);
+        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb)).m(data));
         sb.append(decryptString('\0', 15, 3576).intern());
         sb.append(fileSettings);
         logDebug(sb.toString());
@@ -1900,9 +1900,9 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void writeData(int fileNo, int offset, byte[] data) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u6c69', 28, 2463), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\0', 8, 2491), sb, offset);
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 6, 2499), sb), data,
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u6c69', 28, 2463), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 8, 2491), sb, offset);
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb), data,
                 sb));
 
         ParameterValidator.validateFileNumber(fileNo);
@@ -1926,9 +1926,9 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void writeData(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccessRights, byte readAccessRights) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\0', 32, 2527), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\0', 8, 2491), sb, offset);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 6, 2499), sb), data,
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 32, 2527), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 8, 2491), sb, offset);
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb), data,
                 sb));
 
         ParameterValidator.validateFileNumber(fileNo);
@@ -1949,9 +1949,9 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void writeData(int fileNo, int offset, byte[] data, MFPDESFireFile.FileSettings fileSettings) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u6c69', 28, 2463), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\0', 8, 2491), sb, offset);
-        logDebug(sb.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 6, 2499), sb)).y(data)).append(decryptString('\u677e', 16, 2511).intern()).append(fileSettings).toString());
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u6c69', 28, 2463), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\0', 8, 2491), sb, offset);
+        logDebug(sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb)).y(data)).append(decryptString('\u677e', 16, 2511).intern()).append(fileSettings).toString());
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\ufaf2', 6, 2505).intern());
         ParameterValidator.validateNullOrEmpty(data);
@@ -1971,9 +1971,9 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void writeRecord(int fileNo, int offset, byte[] data) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u857e', 58, 3174), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\ud9cd', 17, 3232), sb, offset);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 7, 3249), sb),
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u857e', 58, 3174), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\ud9cd', 17, 3232), sb, offset);
+        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb),
             data,
             sb));
 
@@ -1991,12 +1991,12 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void writeRecord(int fileNo, int offset, byte[] data, MFPCard.CommunicationMode commMode, byte writeAccessRights, byte readAccessRights) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\ua6a6', 37, 3328), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\ud9cd', 17, 3232), sb, offset);
-        sb.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 7, 3249), sb)).m(data));
+        android.support.v4.media.LogLine.appendNumber(decryptString('\ua6a6', 37, 3328), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\ud9cd', 17, 3232), sb, offset);
+        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb)).m(data));
         sb.append(decryptString('\u8690', 20, 3365).intern());
         sb.append(commMode);
-        android.support.v4.media.c_2.c(decryptString('\ua651', 14, 3385), sb, writeAccessRights);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\ua651', 14, 3385), sb, writeAccessRights);
         logDebug(androidx.fragment.app.d_2.e(decryptString('\u4d5b', 18, 2445), sb, readAccessRights));
 
         ParameterValidator.validateFileNumber(fileNo);
@@ -2018,9 +2018,9 @@ class DESFireLightImpl implements IDESFireLight {
     @Override
     public void writeRecord(int fileNo, int offset, byte[] data, MFPDESFireFile.FileSettings fileSettings) {
         StringBuilder sb=new StringBuilder();
-        android.support.v4.media.c_2.c(decryptString('\u4862', 56, 3256), sb, fileNo);
-        android.support.v4.media.c_2.c(decryptString('\ud9cd', 17, 3232), sb, offset);
-        logDebug(sb.append(((DataSerializer) android.support.v4.media.a_2.e(decryptString('\0', 7, 3249), sb)).m(data)).append(decryptString('\0', 16, 3312).intern()).append(fileSettings).toString());
+        android.support.v4.media.LogLine.appendNumber(decryptString('\u4862', 56, 3256), sb, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decryptString('\ud9cd', 17, 3232), sb, offset);
+        logDebug(sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb)).m(data)).append(decryptString('\0', 16, 3312).intern()).append(fileSettings).toString());
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\ufaf2', 6, 2505).intern());
         ParameterValidator.validateNullOrEmpty(data);

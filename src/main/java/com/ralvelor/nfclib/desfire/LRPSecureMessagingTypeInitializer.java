@@ -97,7 +97,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		logDebug(decodeString('\0', 430, 33).intern());
 		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (Arrays.copyOfRange(ra, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(ra, 2, 8),Arrays.copyOfRange(rb, 0, 6)),Arrays.copyOfRange(rb, 6, 16),Arrays.copyOfRange(ra, 8, 16));
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
 		byte[] sAMK = new Lrp_CMAC(authKey,0).doMac(sessionVector);
 		return sAMK;
 	}
@@ -114,17 +114,17 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		}
 		encryptedChallenge = Arrays.copyOfRange (encryptedChallenge, 1, encryptedChallenge.length);
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\uc2fe', 189, 27), builder), encryptedChallenge, builder));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uc2fe', 189, 27), builder), encryptedChallenge, builder));
 		byte[] rndA = ((ChannelRegistry) mCrypto).randomBytes(16);
 		StringBuilder builder1 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 216, 19), builder1), rndA, builder1));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 216, 19), builder1), rndA, builder1));
 		byte[] rndB = generateSessionKeysForSecureMessaging(rndA,encryptedChallenge);
 		StringBuilder builder2 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u1f3b', 235, 21), builder2), rndB, builder2));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1f3b', 235, 21), builder2), rndB, builder2));
 		sessionAuthenticationMasterKey = rndB;
 		final byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,encryptedChallenge);
 		StringBuilder builder3 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 256, 15), builder3), sessionVector, builder3));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder3), sessionVector, builder3));
 		final byte[] mactA = new Lrp_CMAC(rndB,0).doMac(sessionVector);
 		final byte[] commandData = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,mactA);
 		final CommandAPDU commandApdu = new CommandAPDU ((byte)0x90, (byte)0xaf, (byte)0x00, (byte)0x00);
@@ -145,19 +145,19 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 
 		byte[] encryptedRA = Arrays.copyOfRange(encryptedRAAndMactB,0,16);
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 271, 20), builder), encryptedRA, builder));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 271, 20), builder), encryptedRA, builder));
 
 		// First authentication: verify the received MAC
 		if(!isNonFirstAuthentication){
 			byte[] mactA = Arrays.copyOfRange(encryptedRAAndMactB,16,32);
 			StringBuilder builder1 = new StringBuilder();
-			logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 291, 17), builder1), mactA, builder1));
+			logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 291, 17), builder1), mactA, builder1));
 			byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndB,rndA,encryptedRA);
 			StringBuilder builder2 = new StringBuilder();
-			logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 256, 15), builder2), sessionVector, builder2));
+			logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder2), sessionVector, builder2));
 			byte[] mactTA = new Lrp_CMAC(sessionAuthenticationMasterKey,0).doMac(sessionVector);
 			StringBuilder builder3 = new StringBuilder();
-			logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\ue169', 308, 15), builder3), mactTA, builder3));
+			logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ue169', 308, 15), builder3), mactTA, builder3));
 			if(!Arrays.equals(mactA, mactTA)){
 				throw new SecurityException (decodeString('\u0b70', 323, 39).intern());
 			}
@@ -165,7 +165,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 
 		byte[] dataResponse = lrpDecrypt(encryptedRA);
 		StringBuilder builder1 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 362, 10), builder1), dataResponse, builder1));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 362, 10), builder1), dataResponse, builder1));
 
 		/* Non First authentication */
 		if(isNonFirstAuthentication){
@@ -190,10 +190,10 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		authKey = (byte[])authenticationContext;
 		logDebug(decodeString('\ua120', 0, 35).intern());
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 35, 6), builder), authKey, builder));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 35, 6), builder), authKey, builder));
 		StringBuilder builder1 = new StringBuilder();
-		android.support.v4.media.c_2.c(decodeString('\0', 41, 10), builder1, authKeyNumber);
-		logDebug(builder1.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 51, 12), builder1)).toHex(keyDiversificationInput))
+		android.support.v4.media.LogLine.appendNumber(decodeString('\0', 41, 10), builder1, authKeyNumber);
+		logDebug(builder1.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 51, 12), builder1)).toHex(keyDiversificationInput))
 				.append(decodeString('\0', 63, 13).intern()).append(authenticationContext).append(decodeString('\u7fac', 76, 28).intern())
 				.append(isNonFirstAuthentication).toString());
 		final CommandAPDU commandApduPart1 = generateSecureMessagingPart1Command(authKeyNumber,keyDiversificationInput,authenticationContext);

@@ -107,8 +107,8 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(response.getResponseCode());
         byte[] data = response.getResponseData();
         StringBuilder sb = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b(
-                (DataSerializer) android.support.v4.media.a_2.e(decodeString('\ud310', 0, 28), sb), data, sb));
+        logDebug(android.support.v4.media.HexLog.hex(
+                (DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ud310', 0, 28), sb), data, sb));
         if ((data != null ? (char) 8 : ' ') == 8) {
             int nextDecodeCount = stateIndex + 19;
             decodeCounter = nextDecodeCount % 128;

@@ -126,8 +126,8 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
         Error.checkForISO7816Error(response.getResponseCode());
         byte[] data = response.getResponseData();
         StringBuilder sb = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b(
-                (DataSerializer) android.support.v4.media.a_2.e(decodeString(0, "", "", "", '\u64c2'), sb), data, sb));
+        logDebug(android.support.v4.media.HexLog.hex(
+                (DataSerializer) android.support.v4.media.HexLog.label(decodeString(0, "", "", "", '\u64c2'), sb), data, sb));
         if ((data != null ? '+' : 0) == 0 || (data.length != 5 && data.length != 6)) {
             logDebug(decodeString(0, "", "", "", '\u044b').intern());
             throw new AuthenticationException(decodeString(1115939630, "", "", "", '\u9496').intern());

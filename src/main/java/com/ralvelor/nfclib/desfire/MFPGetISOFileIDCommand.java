@@ -134,7 +134,7 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
         byte[] arr = r_Apdu.getResponseData();
 
         StringBuilder sb = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString((byte)0, 1352788933, 4, 1544534973, (short)71), sb), arr, sb));
 
         if (arr != null) {

@@ -197,17 +197,17 @@ class MFPSecureSessionData {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		BlockOps provider = android.support.v4.media.a_2.e(decodeString(""), builder);
+		BlockOps provider = android.support.v4.media.HexLog.label(decodeString(""), builder);
 		builder.append(((DataSerializer) provider).getBinaryDump(transactionIdentifier));
-		provider = android.support.v4.media.a_2.e(decodeString(""), builder);
+		provider = android.support.v4.media.HexLog.label(decodeString(""), builder);
 		builder.append(((DataSerializer) provider).getBinaryDump(this.secureSessionMasterKeyLRP));
 		builder.append(decodeString("").intern());
 		builder.append(commandCounter);
-		provider = android.support.v4.media.a_2.e(decodeString(""), builder);
+		provider = android.support.v4.media.HexLog.label(decodeString(""), builder);
 		builder.append(((DataSerializer) provider).getBinaryDump(this.sessionENCKey));
 		builder.append(decodeString("").intern());
 		builder.append(this.sessionENCKeyKeyData);
-		provider = android.support.v4.media.a_2.e(decodeString(""), builder);
+		provider = android.support.v4.media.HexLog.label(decodeString(""), builder);
 		builder.append(((DataSerializer) provider).getBinaryDump(this.sessionMACKey));
 		builder.append(decodeString("").intern());
 		builder.append(this.sessionMACKeyKeyData);

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.LogLine;
 
 import codec.DataSerializer;
 
@@ -89,18 +89,18 @@ public class MIFAREIdentityValidationAttributes {
                 }
             }
             if (tmri.length > 0) {
-                StringBuilder builder = c_2.b(str2).append(decryptString('\0', 1, 9).intern());
+                StringBuilder builder = LogLine.start(str2).append(decryptString('\0', 1, 9).intern());
                 str2 = builder.append(((DataSerializer) utils).encode(this.mTmri).replaceFirst(substring, "")).append(substring2).toString();
             }
         }
         byte[] ptmri = this.mPtmri;
         if ((ptmri != null ? 71 : 63) != 63 && ptmri.length > 0) {
-            StringBuilder builder = c_2.b(str2).append(decryptString('\u1926', 14, 10).intern());
+            StringBuilder builder = LogLine.start(str2).append(decryptString('\u1926', 14, 10).intern());
             str2 = builder.append(((DataSerializer) utils).encode(this.mPtmri).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] fci = this.mFci;
         if (fci != null && fci.length > 0) {
-            StringBuilder builder = c_2.b(str2).append(decryptString('\0', 24, 8).intern());
+            StringBuilder builder = LogLine.start(str2).append(decryptString('\0', 24, 8).intern());
             str2 = builder.append(((DataSerializer) utils).encode(this.mFci).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] uid = this.mUid;
@@ -109,7 +109,7 @@ public class MIFAREIdentityValidationAttributes {
             stateCounter = next % 128;
             int parity = next % 2;
             if (uid.length > 0) {
-                StringBuilder builder = c_2.b(str2).append(decryptString('\0', 32, 8).intern());
+                StringBuilder builder = LogLine.start(str2).append(decryptString('\0', 32, 8).intern());
                 str2 = builder.append(((DataSerializer) utils).encode(this.mUid).replaceFirst(substring, "")).append(substring2).toString();
                 int next2 = stateCounter + 117;
                 apduExchange = next2 % 128;
@@ -118,7 +118,7 @@ public class MIFAREIdentityValidationAttributes {
         }
         byte[] mst = this.mMst;
         if (mst != null && mst.length > 0) {
-            StringBuilder builder = c_2.b(str2).append(decryptString('\0', 40, 8).intern());
+            StringBuilder builder = LogLine.start(str2).append(decryptString('\0', 40, 8).intern());
             str2 = builder.append(((DataSerializer) utils).encode(this.mMst).replaceFirst(substring, "")).append(substring2).toString();
             int next = stateCounter + 99;
             apduExchange = next % 128;
@@ -126,7 +126,7 @@ public class MIFAREIdentityValidationAttributes {
         }
         byte[] tmc = this.mTmc;
         if (tmc != null && tmc.length > 0) {
-            StringBuilder builder = c_2.b(str2).append(decryptString('\u4e9f', 48, 8).intern());
+            StringBuilder builder = LogLine.start(str2).append(decryptString('\u4e9f', 48, 8).intern());
             str2 = builder.append(((DataSerializer) utils).encode(this.mTmc).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] tmv = this.mTmv;
@@ -135,15 +135,15 @@ public class MIFAREIdentityValidationAttributes {
             apduExchange = next % 128;
             int parity = next % 2;
             if (tmv.length > 0) {
-                StringBuilder builder = c_2.b(str2).append(decryptString('\0', 56, 8).intern());
+                StringBuilder builder = LogLine.start(str2).append(decryptString('\0', 56, 8).intern());
                 str2 = builder.append(((DataSerializer) utils).encode(this.mTmv).replaceFirst(substring, "")).append(substring2).toString();
             }
         }
-        StringBuilder headerBuilder = c_2.b(str2);
-        String toString = c_2.a(decryptString('\uc25d', 64, 18), headerBuilder);
+        StringBuilder headerBuilder = LogLine.start(str2);
+        String toString = LogLine.end(decryptString('\uc25d', 64, 18), headerBuilder);
         byte[] cmd = this.mCmd;
         if ((cmd != null ? 73 : 79) != 79 && cmd.length > 0) {
-            StringBuilder builder = c_2.b(toString).append(decryptString('\0', 82, 8).intern());
+            StringBuilder builder = LogLine.start(toString).append(decryptString('\0', 82, 8).intern());
             toString = builder.append(((DataSerializer) utils).encode(this.mCmd).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] fileNo = this.mFileNo;
@@ -159,7 +159,7 @@ public class MIFAREIdentityValidationAttributes {
                 }
             }
             if (fileNo.length > 0) {
-                StringBuilder builder = c_2.b(toString).append(decryptString('\u8bb6', 90, 11).intern());
+                StringBuilder builder = LogLine.start(toString).append(decryptString('\u8bb6', 90, 11).intern());
                 toString = builder.append(((DataSerializer) utils).encode(this.mFileNo).replaceFirst(substring, "")).append(substring2).toString();
                 int next2 = apduExchange + 83;
                 stateCounter = next2 % 128;
@@ -168,7 +168,7 @@ public class MIFAREIdentityValidationAttributes {
         }
         byte[] offset = this.mOffset;
         if ((offset != null ? 0 : 1) != 1 && offset.length > 0) {
-            StringBuilder builder = c_2.b(toString).append(decryptString('\u9a97', 101, 11).intern());
+            StringBuilder builder = LogLine.start(toString).append(decryptString('\u9a97', 101, 11).intern());
             toString = builder.append(((DataSerializer) utils).encode(this.mOffset).replaceFirst(substring, "")).append(substring2).toString();
         }
         byte[] lengthBytes = this.mLength;
@@ -185,23 +185,23 @@ public class MIFAREIdentityValidationAttributes {
                     throw e;
                 }
                 if (length > 0) {
-                    builder = c_2.b(toString).append(decryptString('\0', 112, 11).intern());
+                    builder = LogLine.start(toString).append(decryptString('\0', 112, 11).intern());
                     toString = builder.append(((DataSerializer) utils).encode(this.mLength).replaceFirst(substring, "")).append(substring2).toString();
                 }
             } else if (length > 0) {
-                builder = c_2.b(toString).append(decryptString('\0', 112, 11).intern());
+                builder = LogLine.start(toString).append(decryptString('\0', 112, 11).intern());
                 toString = builder.append(((DataSerializer) utils).encode(this.mLength).replaceFirst(substring, "")).append(substring2).toString();
             }
         }
         byte[] data = this.mData;
         if ((data != null ? 88 : 34) != 34 && data.length > 0) {
-            StringBuilder builder = c_2.b(toString).append(decryptString('\0', 123, 9).intern());
+            StringBuilder builder = LogLine.start(toString).append(decryptString('\0', 123, 9).intern());
             StringBuilder withData = builder.append(((DataSerializer) utils).encode(this.mData).replaceFirst(substring, ""));
-            toString = c_2.a(decryptString('\u5b87', 132, 1), withData);
+            toString = LogLine.end(decryptString('\u5b87', 132, 1), withData);
         }
-        StringBuilder closingBuilder = c_2.b(toString);
-        StringBuilder outerBuilder = c_2.b(c_2.a(decryptString('\u5497', 133, 2), closingBuilder));
-        return c_2.a(decryptString('\0', 135, 1), outerBuilder);
+        StringBuilder closingBuilder = LogLine.start(toString);
+        StringBuilder outerBuilder = LogLine.start(LogLine.end(decryptString('\u5497', 133, 2), closingBuilder));
+        return LogLine.end(decryptString('\0', 135, 1), outerBuilder);
     }
 
     public byte[] getCommand() {

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.HexLog;
 
 import java.util.Objects;
 
@@ -411,23 +411,23 @@ public final class NTAG424DNAFileSettings extends MFPDESFireFile.DataFileSetting
         sb.append(this.isSDMReadCounterLimitEnabled);
         sb.append(decode('\u73e3', 206, 30).intern());
         sb.append(this.isSDMEncryptFileDataEnabled);
-        BlockOps accessRightsOps = a_2.e(decode('\uc28d', 236, 18), sb);
+        BlockOps accessRightsOps = HexLog.label(decode('\uc28d', 236, 18), sb);
         sb.append(((DataSerializer) accessRightsOps).format(this.sdmAccessRights));
-        BlockOps uidOffsetOps = a_2.e(decode('\u23d8', 254, 12), sb);
+        BlockOps uidOffsetOps = HexLog.label(decode('\u23d8', 254, 12), sb);
         sb.append(((DataSerializer) uidOffsetOps).format(this.uidOffset));
-        BlockOps readCounterOffsetOps = a_2.e(decode('\0', 266, 23), sb);
+        BlockOps readCounterOffsetOps = HexLog.label(decode('\0', 266, 23), sb);
         sb.append(((DataSerializer) readCounterOffsetOps).format(this.sdmReadCounterOffset));
-        BlockOps piccDataOffsetOps = a_2.e(decode('\u02fc', 289, 17), sb);
+        BlockOps piccDataOffsetOps = HexLog.label(decode('\u02fc', 289, 17), sb);
         sb.append(((DataSerializer) piccDataOffsetOps).format(this.piccDataOffset));
-        BlockOps macInputOffsetOps = a_2.e(decode('\u0132', 306, 20), sb);
+        BlockOps macInputOffsetOps = HexLog.label(decode('\u0132', 306, 20), sb);
         sb.append(((DataSerializer) macInputOffsetOps).format(this.sdmMacInputOffset));
-        BlockOps encryptionOffsetOps = a_2.e(decode('\u1fab', 326, 22), sb);
+        BlockOps encryptionOffsetOps = HexLog.label(decode('\u1fab', 326, 22), sb);
         sb.append(((DataSerializer) encryptionOffsetOps).format(this.sdmEncryptionOffset));
-        BlockOps encryptionLengthOps = a_2.e(decode('\u1a7a', 348, 22), sb);
+        BlockOps encryptionLengthOps = HexLog.label(decode('\u1a7a', 348, 22), sb);
         sb.append(((DataSerializer) encryptionLengthOps).format(this.sdmEncryptionLength));
-        BlockOps macOffsetOps = a_2.e(decode('\uf4ca', 370, 15), sb);
+        BlockOps macOffsetOps = HexLog.label(decode('\uf4ca', 370, 15), sb);
         sb.append(((DataSerializer) macOffsetOps).format(this.sdmMacOffset));
-        BlockOps readCounterLimitOps = a_2.e(decode('\0', 385, 22), sb);
+        BlockOps readCounterLimitOps = HexLog.label(decode('\0', 385, 22), sb);
         String obj = sb.append(((DataSerializer) readCounterLimitOps).format(this.sdmReadCounterLimit)).append('}').toString();
         int step = flowState + 1;
         flowCounter = step % 128;

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
+import android.support.v4.media.HexLog;
+import android.support.v4.media.LogLine;
 
 import androidx.fragment.app.d_2;
 
@@ -150,10 +150,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 1782, 53), appendable), dfName, appendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 1782, 53), appendable), dfName, appendable));
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationByDFName(dfName));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\ud783', 1835, 37), responseAppendable), output,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\ud783', 1835, 37), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -170,10 +170,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 1872, 61), appendable), fileId, appendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 1872, 61), appendable), fileId, appendable));
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationOrFileCommand(fileId));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u3cb4', 1933, 37), responseAppendable), output,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u3cb4', 1933, 37), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -189,7 +189,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte[] isoReadBinary(int offset, int length) {
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 1970, 34), appendable, offset);
+        LogLine.appendNumber(decodeString('\0', 1970, 34), appendable, offset);
         logDebug(d_2.e(decodeString('\0', 2004, 13), appendable, length));
 
         byte[] selectedAppByFileId = isoReadBinary(null, offset, length);
@@ -208,14 +208,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte[] isoReadBinary(byte[] fileId, int offset, int length) {
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
-        c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
+        appendable.append(((DataSerializer) HexLog.label(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
+        LogLine.appendNumber(decodeString('\ud29b', 2051, 8), appendable, offset);
         logDebug(d_2.e(decodeString('\0', 2059, 14), appendable, length));
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
         ParameterValidator.validateNonNegative(length, decodeString('\u8b65', 2073, 12).intern());
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadBinaryCommand(fileId, offset, length));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u0563', 2085, 24), responseAppendable), output,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u0563', 2085, 24), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -234,9 +234,9 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder appendable = new StringBuilder();
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 2109, 36), appendable)).encode(fileId));
-        c_2.c(decodeString('\ud29b', 2051, 8), appendable, offset);
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
+        appendable.append(((DataSerializer) HexLog.label(decodeString('\0', 2109, 36), appendable)).encode(fileId));
+        LogLine.appendNumber(decodeString('\ud29b', 2051, 8), appendable, offset);
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(fileId, offset, data));
     }
 
@@ -253,7 +253,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 0, 57), appendable, keyNo);
+        LogLine.appendNumber(decodeString('\0', 0, 57), appendable, keyNo);
         appendable.append(decodeString('\u3111', 57, 11).intern());
         appendable.append(sessionKeyType);
         // The authentication key bytes are kept out of the log.
@@ -274,7 +274,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public void authenticateEV2NonFirst(int keyNo, SessionKey sessionKeyType) {
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 125, 60), appendable, keyNo);
+        LogLine.appendNumber(decodeString('\0', 125, 60), appendable, keyNo);
         logDebug(appendable.append(decodeString('\u3111', 57, 11).intern()).append(sessionKeyType).toString());
         ParameterValidator.validateAuthenticateEV2NonFirst(keyNo, sessionKeyType);
         new AESSecureMessagingTypeInitializer(this.customModules).setNonFirstAuthentication(true)
@@ -292,8 +292,8 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public void authenticateLRPFirst(int keyNumber, byte[] key, byte[] mPCDrnd) {
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\u90fa', 225, 57), appendable, keyNumber);
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable)).encode(key));
+        LogLine.appendNumber(decodeString('\u90fa', 225, 57), appendable, keyNumber);
+        appendable.append(((DataSerializer) HexLog.label(decodeString('\0', 282, 7), appendable)).encode(key));
         // The bytes passed as the authentication key are kept out of the log.
         appendable.append(decodeString('\0', 68, 20));
         logDebug(appendable.toString());
@@ -312,8 +312,8 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public void authenticateLRPNonFirst(int keyNumber, byte[] key) {
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 326, 60), appendable, keyNumber);
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 282, 7), appendable), key, appendable));
+        LogLine.appendNumber(decodeString('\0', 326, 60), appendable, keyNumber);
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 282, 7), appendable), key, appendable));
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNumber, key);
         new LRPSecureMessagingTypeInitializer(this.customModules).setNonFirstAuthentication(true)
                 .initialize((byte) keyNumber, null, key);
@@ -331,7 +331,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void changeFileSettings(int fileNo, NTAG424DNAFileSettings fileSettingsParameters) {
 
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\uee06', 1248, 47), appendable, fileNo);
+        LogLine.appendNumber(decodeString('\uee06', 1248, 47), appendable, fileNo);
         logDebug(appendable.append(decodeString('\0', 1295, 14).intern()).append(fileSettingsParameters).toString());
 
         ParameterValidator.validateNTAG424DNAFileNumber(fileNo);
@@ -357,12 +357,12 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateKeyLength(oldKey);
         ParameterValidator.validateKeyLength(newKey);
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\ub19f', 1089, 36), appendable, keyNo);
-        appendable.append(((DataSerializer) a_2.e(decodeString('\0', 1125, 12), appendable)).encodeKey(oldKey));
-        appendable.append(((DataSerializer) a_2.e(decodeString('\uccc3', 1137, 8), appendable)).encodeKey(newKey));
-        BlockOps blockOps = a_2.e(decodeString('\0', 1145, 16), appendable);
+        LogLine.appendNumber(decodeString('\ub19f', 1089, 36), appendable, keyNo);
+        appendable.append(((DataSerializer) HexLog.label(decodeString('\0', 1125, 12), appendable)).encodeKey(oldKey));
+        appendable.append(((DataSerializer) HexLog.label(decodeString('\uccc3', 1137, 8), appendable)).encodeKey(newKey));
+        BlockOps blockOps = HexLog.label(decodeString('\0', 1145, 16), appendable);
         byte[] keyVersionBytes = {keyVersion};
-        logDebug(a_2.b((DataSerializer) blockOps, keyVersionBytes, appendable));
+        logDebug(HexLog.hex((DataSerializer) blockOps, keyVersionBytes, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPChangeKeyCommand(keyNo, oldKey, newKey, keyVersion));
         logDebug(decodeString('\u8b17', 1161, 22).intern());
     }
@@ -379,7 +379,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetCardUIDCommand());
         StringBuilder appendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\ua629', 2603, 19), appendable), response, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\ua629', 2603, 19), appendable), response, appendable));
         return response;
     }
 
@@ -408,7 +408,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
             byte[] counters = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new NTAG424GetFileCounters(fileNo,
                     fileSettings));
             StringBuilder appendable = new StringBuilder();
-            logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 2419, 24), appendable), counters, appendable));
+            logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 2419, 24), appendable), counters, appendable));
             return counters;
         }
         throw new ParameterException(decodeString('\0', 2380, 39).intern());
@@ -430,7 +430,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetFileSettings(fileNo));
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 1385, 19), responseAppendable), response,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 1385, 19), responseAppendable), response,
                 responseAppendable));
         logDebug(decodeString('\uef8e', 1404, 29).intern());
 
@@ -466,7 +466,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         logDebug(decodeString('\0', 426, 21).intern());
         byte[] version = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\udbec', 447, 37), responseAppendable), version,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\udbec', 447, 37), responseAppendable), version,
                 responseAppendable));
         return version;
     }
@@ -496,7 +496,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         logDebug(decodeString('\0', 2632, 19).intern());
         byte[] response = new MFPGetUID(this.customModules).getUID();
         StringBuilder appendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\u466a', 2651, 15), appendable), response, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\u466a', 2651, 15), appendable), response, appendable));
         return response;
     }
 
@@ -525,8 +525,8 @@ class NTAG424DNAImpl implements INTAG424DNA {
             ParameterValidator.validateNonNegative(length, decodeString('\0', 1440, 7).intern());
 
             StringBuilder appendable = new StringBuilder();
-            c_2.c(decodeString('\u0cc8', 1447, 34), appendable, fileNumber);
-            c_2.c(decodeString('\0', 1481, 9), appendable, offset);
+            LogLine.appendNumber(decodeString('\u0cc8', 1447, 34), appendable, fileNumber);
+            LogLine.appendNumber(decodeString('\0', 1481, 9), appendable, offset);
 
             logDebug(d_2.e(decodeString('\uea93', 1490, 9), appendable, length));
 
@@ -538,7 +538,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1499, 21), responseAppendable), data,
                 responseAppendable));
         return data;
     }
@@ -564,12 +564,12 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateNonNegative(dataLength, decodeString('\0', 1440, 7).intern());
         ParameterValidator.validateNotNull(commMode);
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 1520, 51), appendable, fileNumber);
-        c_2.c(decodeString('\0', 1481, 9), appendable, offset);
-        c_2.c(decodeString('\uea93', 1490, 9), appendable, dataLength);
+        LogLine.appendNumber(decodeString('\0', 1520, 51), appendable, fileNumber);
+        LogLine.appendNumber(decodeString('\0', 1481, 9), appendable, offset);
+        LogLine.appendNumber(decodeString('\uea93', 1490, 9), appendable, dataLength);
         appendable.append(decodeString('\0', 1571, 11).intern());
         appendable.append(commMode);
-        c_2.c(decodeString('\0', 1582, 13), appendable, readAccessRightsValue);
+        LogLine.appendNumber(decodeString('\0', 1582, 13), appendable, readAccessRightsValue);
         logDebug(d_2.e(decodeString('\uf7cb', 1595, 18), appendable, readKeyNo));
 
         // Obtain NTAG424DNAFileSettings
@@ -586,7 +586,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] data = mNTAG424DNAHelper.readDataWithCommModeAndAccessRightsHelper(fileNumber, dataLength, offset, commMode, readAccessRightsValue, readKeyNo, securedFileEncryptedDataSize);
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1499, 21), responseAppendable), data,
                 responseAppendable));
 
         return data;
@@ -608,12 +608,12 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateNonNegative(dataLength, decodeString('\0', 1440, 7).intern());
         ParameterValidator.validateFileSettings(fileSetting);
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\u0cc8', 1447, 34), appendable, fileNumber);
-        c_2.c(decodeString('\0', 1481, 9), appendable, offset);
+        LogLine.appendNumber(decodeString('\u0cc8', 1447, 34), appendable, fileNumber);
+        LogLine.appendNumber(decodeString('\0', 1481, 9), appendable, offset);
         logDebug(d_2.e(decodeString('\uea93', 1490, 9), appendable, dataLength));
         byte[] data = mNTAG424DNAHelper.readDataHelper(fileNumber, dataLength, offset, fileSetting);
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1499, 21), responseAppendable), data,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1499, 21), responseAppendable), data,
                 responseAppendable));
         return data;
     }
@@ -646,7 +646,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] ndefData = isoReadBinary(2, ndefLength);
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2905, 17), responseAppendable), ndefData,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2905, 17), responseAppendable), ndefData,
                 responseAppendable));
 
         return new FlagStore(ndefData);
@@ -699,7 +699,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         }
         byte[] signature = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadSignatureCommand());
         StringBuilder appendable = new StringBuilder();
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\uad0c', 2306, 26), appendable), signature, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\uad0c', 2306, 26), appendable), signature, appendable));
         logDebug(new StringBuilder().append(decodeString('\uff59', 2332, 19).intern()).append(signature.length).toString());
         return signature;
     }
@@ -715,7 +715,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateHardwareOptionForNull(option);
         StringBuilder stringBuilder = new StringBuilder().append(decodeString('\u85e9', 988, 61).intern())
                 .append(option.toString());
-        logDebug(c_2.a(decodeString('\u390d', 926, 1), stringBuilder));
+        logDebug(LogLine.end(decodeString('\u390d', 926, 1), stringBuilder));
         byte[] setConfigData = MFPSetConfigDataHelper.generateHardwareConfigData(option);
         byte optionByte = setConfigData[0];
         byte[] setConfigPayload= null;
@@ -759,7 +759,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] setConfigData = MFPSetConfigDataHelper.generateSecureMessagingConfig(isLegacySecureMessagingEnabled);
 
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 623, 32), appendable), setConfigData, appendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 623, 32), appendable), setConfigData, appendable));
         ParameterValidator.validateSetConfigDataGeneration(setConfigData, decodeString('\0', 655, 25).intern());
 
         byte optionByte = setConfigData[0];
@@ -786,7 +786,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         StringBuilder stringBuilderInternal = new StringBuilder();
         stringBuilderInternal.append(decodeString('\0', 718, 44).intern()).append(isWritable);
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\uac10', 762, 12), stringBuilderInternal),
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\uac10', 762, 12), stringBuilderInternal),
                 fileCapabilityData, stringBuilderInternal));
 
         byte[] configData = MFPSetConfigDataHelper.generateCapabilityDataConfig(isWritable, fileCapabilityData);
@@ -812,9 +812,9 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(decodeString('\0', 804, 88).intern());
         stringBuilder.append(isFailedAuthenticateCounterEnabled);
-        c_2.c(decodeString('\u29d3', 892, 15), stringBuilder, failedAuthenticateCount);
-        c_2.c(decodeString('\u6ac9', 907, 19), stringBuilder, authDelay);
-        logDebug(c_2.a(decodeString('\u390d', 926, 1), stringBuilder));
+        LogLine.appendNumber(decodeString('\u29d3', 892, 15), stringBuilder, failedAuthenticateCount);
+        LogLine.appendNumber(decodeString('\u6ac9', 907, 19), stringBuilder, authDelay);
+        logDebug(LogLine.end(decodeString('\u390d', 926, 1), stringBuilder));
 
         byte[] setConfigData = MFPSetConfigDataHelper.generateFailedAuthenticationCounterConfig(isFailedAuthenticateCounterEnabled, failedAuthenticateCount, authDelay);
         ParameterValidator.validateSetConfigDataGeneration(setConfigData, decodeString('\0', 655, 25).intern());
@@ -837,14 +837,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
                                                              byte[] key, byte[] mac) {
         logDebug(decodeString('\u224c', 2443, 26).intern());
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2469, 14), appendable), macInput, appendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2469, 14), appendable), macInput, appendable));
         StringBuilder uidAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
         StringBuilder counterAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2489, 10), counterAppendable), readCounter,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2489, 10), counterAppendable), readCounter,
                 counterAppendable));
         StringBuilder macAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
         ParameterValidator.validateNullOrEmpty(macInput);
         ParameterValidator.validateNotNull(key);
         ParameterValidator.validateNullOrEmpty(mac);
@@ -864,14 +864,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
                                                              byte[] key, byte[] mac) {
         logDebug(decodeString('\0', 2553, 26).intern());
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2469, 14), appendable), macInput, appendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2469, 14), appendable), macInput, appendable));
         StringBuilder uidAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
         StringBuilder counterAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\0', 2489, 10), counterAppendable), readCounter,
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2489, 10), counterAppendable), readCounter,
                 counterAppendable));
         StringBuilder macAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) a_2.e(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
+        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
         ParameterValidator.validateNullOrEmpty(macInput);
         ParameterValidator.validateNullOrEmpty(key);
         ParameterValidator.validateNullOrEmpty(mac);
@@ -890,9 +890,9 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
         ParameterValidator.validateNullOrEmpty(data);
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 1650, 32), appendable, fileNumber);
-        c_2.c(decodeString('\0', 1682, 8), appendable, offset);
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
+        LogLine.appendNumber(decodeString('\0', 1650, 32), appendable, fileNumber);
+        LogLine.appendNumber(decodeString('\0', 1682, 8), appendable, offset);
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1690, 6), appendable), data, appendable));
         writeData(fileNumber, offset, data, getFileSettings(fileNumber));
     }
 
@@ -907,9 +907,9 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateNullOrEmpty(data);
         ParameterValidator.validateCommunicationMode(commMode);
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 1650, 32), appendable, fileNumber);
-        c_2.c(decodeString('\0', 1682, 8), appendable, offset);
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
+        LogLine.appendNumber(decodeString('\0', 1650, 32), appendable, fileNumber);
+        LogLine.appendNumber(decodeString('\0', 1682, 8), appendable, offset);
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1690, 6), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPWriteDataCommand(fileNumber, offset, data, commMode,
                 writeAccess, readWriteAccess));
         logDebug(decodeString('\0', 1759, 23).intern());
@@ -929,9 +929,9 @@ class NTAG424DNAImpl implements INTAG424DNA {
         ParameterValidator.validateNullOrEmpty(MFPDESFireFile.FileSettings.toByteArray(settings));
         ParameterValidator.validateDataFileType(settings);
         StringBuilder appendable = new StringBuilder();
-        c_2.c(decodeString('\0', 1731, 28), appendable, fileNumber);
-        c_2.c(decodeString('\0', 1682, 8), appendable, offset);
-        logDebug(a_2.b((DataSerializer) a_2.e(decodeString('\0', 1690, 6), appendable), data, appendable));
+        LogLine.appendNumber(decodeString('\0', 1731, 28), appendable, fileNumber);
+        LogLine.appendNumber(decodeString('\0', 1682, 8), appendable, offset);
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1690, 6), appendable), data, appendable));
         writeData(fileNumber, offset, data, settings.getCommunicationMode(), settings.getWriteAccess(),
                 settings.getReadWriteAccess());
     }

@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.HexLog;
 
 import java.util.Objects;
 
@@ -717,7 +717,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
                 decode((char) 0x0000, 169, 18);
 
 
-        BlockOps ops = a_2.e(string, stringBuilder);
+        BlockOps ops = HexLog.label(string, stringBuilder);
 
         byte[] bytes = this.sdmAccessRights;
 
@@ -727,7 +727,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0xf4e0, 187, 12);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.uidOffset;
 
@@ -737,7 +737,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x0000, 199, 23);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.sdmReadCounterOffset;
 
@@ -747,7 +747,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0xd359, 222, 17);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.piccDataOffset;
 
@@ -757,7 +757,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x0000, 239, 17);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.ttStatusOffset;
 
@@ -767,7 +767,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x4db2, 256, 20);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.sdmMacInputOffset;
 
@@ -777,7 +777,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x0000, 276, 22);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.sdmEncryptionOffset;
 
@@ -787,7 +787,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x0000, 298, 22);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.sdmEncryptionLength;
 
@@ -797,7 +797,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0xf902, 320, 15);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.sdmMacOffset;
 
@@ -807,7 +807,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x0000, 335, 22);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         bytes = this.sdmReadCounterLimit;
 
@@ -829,7 +829,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x777e, 388, 13);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         byte b = this.readAccess;
 
@@ -843,7 +843,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x0000, 401, 14);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         b = this.writeAccess;
 
@@ -858,7 +858,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x8791, 415, 18);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         b = this.readWriteAccess;
 
@@ -872,7 +872,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         string =
                 decode((char) 0x4cd5, 433, 15);
 
-        ops = a_2.e(string, stringBuilder);
+        ops = HexLog.label(string, stringBuilder);
 
         b = this.changeAccess;
 

@@ -51,7 +51,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
         byte[] data;
         data = responseAPDU.getResponseData();
         StringBuilder builder = new StringBuilder();
-        System.out.println(builder.append(((DataSerializer) android.support.v4.media.a_2.e(
+        System.out.println(builder.append(((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString(23, "", (byte) 15), builder)).encodeHex(data)).toString());
         if (data != null) {
             if (data.length < 5) {

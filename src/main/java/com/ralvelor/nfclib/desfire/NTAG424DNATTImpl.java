@@ -232,10 +232,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public void authenticateEV2First(int keyNo, SessionKey key, byte[] diversificationData) {
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\u5c0d', 0, 57), builder, keyNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u5c0d', 0, 57), builder, keyNo);
         builder.append(decodeString('\0', 57, 11).intern());
         builder.append(key);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 68, 20), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateEV2FirstParams(keyNo, key, diversificationData);
         new AESSecureMessagingTypeInitializer(customModules).initialize((byte) keyNo, diversificationData, key);
@@ -248,7 +248,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public void authenticateEV2NonFirst(int keyNo, SessionKey key) {
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 125, 60), builder, keyNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 125, 60), builder, keyNo);
         logDebug(builder.append(decodeString('\0', 57, 11).intern()).append(key).toString());
         ParameterValidator.validateAuthenticateEV2NonFirst(keyNo, key);
         new AESSecureMessagingTypeInitializer(customModules).setNonFirstAuthentication(true)
@@ -262,10 +262,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public void authenticateLRPFirst(int keyNo, byte[] key, byte[] diversificationData) {
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\u91ef', 225, 57), builder, keyNo);
-        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u78a2', 282, 7), builder))
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u91ef', 225, 57), builder, keyNo);
+        builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder))
                 .toHexString(key));
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 68, 20), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateLRPFirstParams(keyNo, key, diversificationData);
         new LRPSecureMessagingTypeInitializer(customModules).initialize((byte) keyNo, diversificationData, key);
@@ -285,8 +285,8 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public void authenticateLRPNonFirst(int keyNo, byte[] key) {
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\u6888', 326, 60), builder, keyNo);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u78a2', 282, 7), builder),
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u6888', 326, 60), builder, keyNo);
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder),
                 key, builder));
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNo, key);
         new LRPSecureMessagingTypeInitializer(customModules).setNonFirstAuthentication(true)
@@ -300,7 +300,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public void changeFileSettings(int fileNo, NTAG424DNATTFileSettings fileSettings) {
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 1367, 47), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1367, 47), builder, fileNo);
         logDebug(builder.append(decodeString('\0', 1414, 14).intern()).append(fileSettings).toString());
 
         ParameterValidator.validateNTAG424DNAFileNumber(fileNo);
@@ -334,14 +334,14 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateKeyLength(newKey);
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\uf661', 1208, 36), builder, keyNo);
-        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 1244, 12), builder))
+        android.support.v4.media.LogLine.appendNumber(decodeString('\uf661', 1208, 36), builder, keyNo);
+        builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1244, 12), builder))
                 .formatKey(oldKey));
-        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u3ac1', 1256, 8), builder))
+        builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u3ac1', 1256, 8), builder))
                 .formatKey(newKey));
-        BlockOps provider = android.support.v4.media.a_2.e(decodeString('\0', 1264, 16), builder);
+        BlockOps provider = android.support.v4.media.HexLog.label(decodeString('\0', 1264, 16), builder);
         byte[] versionBytes = {version};
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) provider, versionBytes, builder));
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) provider, versionBytes, builder));
 
         MIFAREPrimeCommandController
                 .INS
@@ -360,7 +360,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetCardUIDCommand());
         StringBuilder builder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\0', 3012, 19), builder), cardUID, builder));
         int step = flowIndex + 105;
         flowCounter = step % 128;
@@ -417,7 +417,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                         .INS
                         .executeCommand(new NTAG424DNATTGetFileCounters(fileNo, fileSettings));
                 StringBuilder builder = new StringBuilder();
-                logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+                logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                         decodeString('\0', 2629, 24), builder), fileCounters, builder));
                 return fileCounters;
             }
@@ -436,7 +436,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetFileSettings(fileNo));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 1504, 19),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1504, 19),
                 responseBuilder), response, responseBuilder));
         logDebug(decodeString('\u304b', 1523, 29).intern());
 
@@ -543,7 +543,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         byte[] cardUID = new MFPGetUID(customModules).getUID();
         StringBuilder builder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\ud70f', 3060, 15), builder), cardUID, builder));
         int step = flowCounter + 93;
         flowIndex = step % 128;
@@ -559,7 +559,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetVersionCommand());
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u1a94', 447, 37), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1a94', 447, 37), builder),
                 version, builder));
         int step = flowIndex + 79;
         flowCounter = step % 128;
@@ -594,7 +594,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public byte[] isoReadBinary(int offset, int length) {
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\u5922', 2124, 34), builder, offset);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u5922', 2124, 34), builder, offset);
         logDebug(d_2.e(decodeString('\u5800', 2158, 13), builder, length));
 
         byte[] response = isoReadBinary(null, offset, length);
@@ -612,16 +612,16 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNonNegative(readLen, decodeString('\u7619', 2198, 12).intern());
 
         StringBuilder builder = new StringBuilder();
-        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u0e1e', 2210, 34), builder))
+        builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u0e1e', 2210, 34), builder))
                 .toHexString(fid));
-        android.support.v4.media.c_2.c(decodeString('\0', 2244, 8), builder, offset);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 2244, 8), builder, offset);
         logDebug(d_2.e(decodeString('\u2ce8', 2252, 14), builder, readLen));
 
         byte[] response = (byte[]) MIFAREPrimeCommandController
                 .INS
                 .executeCommand(new MFPReadBinaryCommand(fid, offset, readLen));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\ua44c', 2266, 24),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ua44c', 2266, 24),
                 responseBuilder), response, responseBuilder));
         int step = flowCounter + 5;
         flowIndex = step % 128;
@@ -635,14 +635,14 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         ParameterValidator.validateFileDFName(dFName);
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 1896, 53), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1896, 53), builder),
                 dFName, builder));
         byte[] response = (byte[]) MIFAREPrimeCommandController
                 .INS
                 .executeCommand(new MFPSelectApplicationByDFName(dFName));
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\0', 1949, 37), responseBuilder), response, responseBuilder));
         int step = flowCounter + 119;
         flowIndex = step % 128;
@@ -664,7 +664,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateFileIdentifier(fileId);
 
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\ucbe4', 2026, 61), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ucbe4', 2026, 61), builder),
                 fileId, builder));
 
         byte[] response = (byte[]) MIFAREPrimeCommandController
@@ -672,7 +672,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .executeCommand(new MFPSelectApplicationOrFileCommand(fileId));
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u4de5', 2087, 37),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u4de5', 2087, 37),
                 responseBuilder), response, responseBuilder));
         int step = flowCounter + 109;
         flowIndex = step % 128;
@@ -713,10 +713,10 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateUpdateBinaryParamsFor424DNA(offset, data);
 
         StringBuilder builder = new StringBuilder();
-        builder.append(((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u9f4b', 2319, 36), builder))
+        builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u9f4b', 2319, 36), builder))
                 .toHexString(fileId));
-        android.support.v4.media.c_2.c(decodeString('\0', 2244, 8), builder, offset);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\uf4d4', 2355, 7), builder),
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 2244, 8), builder, offset);
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uf4d4', 2355, 7), builder),
                 data, builder));
 
         MIFAREPrimeCommandController
@@ -741,8 +741,8 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNonNegative(length, decodeString('\0', 1559, 7).intern());
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 1566, 34), builder, fileNo);
-        android.support.v4.media.c_2.c(decodeString('\0', 1600, 9), builder, offset);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1566, 34), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1600, 9), builder, offset);
         logDebug(d_2.e(decodeString('\u4f97', 1609, 9), builder, length));
 
         NTAG424DNATTFileSettings expectedFileSettings = getFileSettings(fileNo);
@@ -750,7 +750,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         byte[] dataRead = mNTAG424DNATTHelper.readDataHelper(fileNo, length, offset, expectedFileSettings);
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\u0e93', 1618, 21), responseBuilder), dataRead, responseBuilder));
         int step = flowCounter + 53;
         flowIndex = step % 128;
@@ -767,12 +767,12 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNotNull(communicationMode);
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 1639, 51), builder, fileNo);
-        android.support.v4.media.c_2.c(decodeString('\0', 1600, 9), builder, offset);
-        android.support.v4.media.c_2.c(decodeString('\u4f97', 1609, 9), builder, length);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1639, 51), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1600, 9), builder, offset);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u4f97', 1609, 9), builder, length);
         builder.append(decodeString('\uadfd', 1690, 11).intern());
         builder.append(communicationMode);
-        android.support.v4.media.c_2.c(decodeString('\ua68b', 1701, 13), builder, readRightsKeyNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\ua68b', 1701, 13), builder, readRightsKeyNo);
         logDebug(d_2.e(decodeString('\u5d67', 1714, 18), builder, writeRightsKeyNo));
 
         NTAG424DNATTFileSettings expectedFileSettings = getFileSettings(fileNo);
@@ -786,7 +786,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 writeRightsKeyNo, fileSize);
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\u0e93', 1618, 21), responseBuilder), dataRead, responseBuilder));
         int step = flowCounter + 107;
         flowIndex = step % 128;
@@ -809,14 +809,14 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNTAG424DNATTFileSettings(fileSettings);
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 1566, 34), builder, fileNo);
-        android.support.v4.media.c_2.c(decodeString('\0', 1600, 9), builder, offset);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1566, 34), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1600, 9), builder, offset);
         logDebug(d_2.e(decodeString('\u4f97', 1609, 9), builder, length));
 
         byte[] dataRead = mNTAG424DNATTHelper.readDataHelper(fileNo, length, offset, fileSettings);
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\u0e93', 1618, 21), responseBuilder), dataRead, responseBuilder));
         int step = flowCounter + 69;
         flowIndex = step % 128;
@@ -854,7 +854,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
             byte[] lengthBytes = ((DataSerializer) ReaderContext.getProvider()).reverse(data);
             byte[] ndefData = isoReadBinary(2, ((DataSerializer) ReaderContext.getProvider()).toInt(lengthBytes));
             StringBuilder builder = new StringBuilder();
-            logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 3314, 17), builder),
+            logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 3314, 17), builder),
                     ndefData, builder));
 
             FlagStore ndef = new FlagStore(ndefData);
@@ -892,7 +892,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .executeCommand(new MFPReadSignatureCommand());
 
         StringBuilder builder = new StringBuilder();
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\0', 2516, 26), builder), signature, builder));
         logDebug(new StringBuilder().append(decodeString('\0', 2542, 19).intern()).append(signature.length).toString());
 
@@ -908,7 +908,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         builder.append(decodeString('\u0698', 837, 44).intern());
         builder.append(capabilityData);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u2685', 881, 12), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u2685', 881, 12), builder),
                 pcdCapabilities, builder));
 
         byte[] payload = MFPSetConfigDataHelper.generateCapabilityDataConfig(capabilityData, pcdCapabilities);
@@ -941,9 +941,9 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         builder.append(decodeString('\ue314', 923, 88).intern());
         builder.append(failAuthenticationCounterEnabled);
-        android.support.v4.media.c_2.c(decodeString('\0', 1011, 15), builder, authenticationLimit);
-        android.support.v4.media.c_2.c(decodeString('\u4324', 1026, 19), builder, statusPeriod);
-        logDebug(android.support.v4.media.c_2.a(decodeString('\0', 1045, 1), builder));
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1011, 15), builder, authenticationLimit);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u4324', 1026, 19), builder, statusPeriod);
+        logDebug(android.support.v4.media.LogLine.end(decodeString('\0', 1045, 1), builder));
 
         byte[] payload = MFPSetConfigDataHelper.generateFailedAuthenticationCounterConfig(failAuthenticationCounterEnabled, authenticationLimit, statusPeriod);
 
@@ -985,7 +985,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateHardwareOptionForNull(hardwareOption);
         StringBuilder builder = new StringBuilder().append(decodeString('\0', 1107, 61).intern())
                 .append(hardwareOption.toString());
-        logDebug(android.support.v4.media.c_2.a(decodeString('\0', 1045, 1), builder));
+        logDebug(android.support.v4.media.LogLine.end(decodeString('\0', 1045, 1), builder));
         byte[] payload = MFPSetConfigDataHelper.generateHardwareConfigData(hardwareOption);
 
         byte type = payload[0];
@@ -1056,7 +1056,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         byte[] payload = MFPSetConfigDataHelper.generateSecureMessagingConfig(enable);
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\u6b0f', 742, 32), builder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u6b0f', 742, 32), builder),
                 payload, builder));
 
         ParameterValidator.validateSetConfigDataGeneration(payload, decodeString('\0', 774, 25).intern());
@@ -1113,16 +1113,16 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         logDebug(decodeString('\0', 2653, 26).intern());
 
         StringBuilder uidBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 2679, 14), uidBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2679, 14), uidBuilder),
                 uid, uidBuilder));
         StringBuilder counterBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 2693, 6), counterBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2693, 6), counterBuilder),
                 sdmReadCtr, counterBuilder));
         StringBuilder encDataBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 2699, 10), encDataBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2699, 10), encDataBuilder),
                 sdmEncFileData, encDataBuilder));
         StringBuilder macBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\uf775', 2709, 20), macBuilder),
+        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uf775', 2709, 20), macBuilder),
                 sdmmac, macBuilder));
         if ((sdmReadCtr != null ? 0 : 1) == 0) {
             int step = flowIndex + 21;
@@ -1214,9 +1214,9 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNullOrEmpty(data);
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 1732, 32), builder, fileNo);
-        android.support.v4.media.c_2.c(decodeString('\0', 1764, 8), builder, offset);
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1732, 32), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1764, 8), builder, offset);
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\u5f1f', 1772, 6), builder), data, builder));
 
         NTAG424DNATTFileSettings expFs = getFileSettings(fileNo);
@@ -1249,9 +1249,9 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateCommunicationMode(communicationMode);
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\0', 1732, 32), builder, fileNo);
-        android.support.v4.media.c_2.c(decodeString('\0', 1764, 8), builder, offset);
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1732, 32), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1764, 8), builder, offset);
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\u5f1f', 1772, 6), builder), data, builder));
 
         MIFAREPrimeCommandController
@@ -1272,9 +1272,9 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateNTAG424DNATTFileSettings(ntag424DNATTFileSettings);
 
         StringBuilder builder = new StringBuilder();
-        android.support.v4.media.c_2.c(decodeString('\u04a9', 1805, 28), builder, fileNo);
-        android.support.v4.media.c_2.c(decodeString('\0', 1764, 8), builder, offset);
-        logDebug(android.support.v4.media.a_2.b((DataSerializer) android.support.v4.media.a_2.e(
+        android.support.v4.media.LogLine.appendNumber(decodeString('\u04a9', 1805, 28), builder, fileNo);
+        android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1764, 8), builder, offset);
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                 decodeString('\u5f1f', 1772, 6), builder), data, builder));
 
         writeData(fileNo, offset, data, ntag424DNATTFileSettings.getCommunicationMode(), ntag424DNATTFileSettings.getWriteAccess(),

@@ -79,7 +79,7 @@ class NTag413DNA implements INTag413DNA {
 	@Override
 	public boolean doAsymmetricOriginalityCheck(byte[] randomBytes) {
 		StringBuilder sb = new StringBuilder();
-		String desc = d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 654, 33), sb), randomBytes, sb);
+		String desc = d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 654, 33), sb), randomBytes, sb);
 		logDebug(desc);
 		if (randomBytes != null) {
 			int step = counterA + 111;
@@ -296,7 +296,7 @@ class NTag413DNA implements INTag413DNA {
 		}
 		byte[] byteArray = nTag413DNAFileSettings.toByteArray();
 		StringBuilder sb = new StringBuilder();
-		addDebugLog(d_2.c((DataSerializer) android.support.v4.media.a_2.e(decodeString('\0', 155, 20), sb), byteArray, sb));
+		addDebugLog(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 155, 20), sb), byteArray, sb));
 		mNTag413DNAHelper.changeFileSettings(fileNo, byteArray);
 		int next = counterA + 23;
 		counterB = next % 128;

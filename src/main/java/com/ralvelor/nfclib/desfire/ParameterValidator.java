@@ -1,6 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
-import android.support.v4.media.c_2;
+import android.support.v4.media.LogLine;
 
 import androidx.fragment.app.d_2;
 
@@ -190,8 +190,8 @@ class ParameterValidator {
 
         if (!(settings.fileType == MFPDESFireFile.FileType.VALUE_FILE)) {
             StringBuilder builder = new StringBuilder();
-            c_2.c(decode('\0', 1239, 32), builder, fileNumber);
-            String message = c_2.a(decode('\0', 1271, 28), builder);
+            LogLine.appendNumber(decode('\0', 1239, 32), builder, fileNumber);
+            String message = LogLine.end(decode('\0', 1271, 28), builder);
             throw new ParameterException(message);
         }
 

@@ -3,7 +3,7 @@ package b;
 /**
  * Marker type of a constructor argument that only tells overloads apart; always passed as null.
  */
-public final class a_2 {
-    private a_2() {
+public final class ConstructorMarker {
+    private ConstructorMarker() {
     }
 }

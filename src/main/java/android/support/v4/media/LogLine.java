@@ -3,18 +3,18 @@ package android.support.v4.media;
 /**
  * Log text on a StringBuilder.
  */
-public class c_2 {
+public class LogLine {
 
-    public static StringBuilder b(String prefix) {
+    public static StringBuilder start(String prefix) {
         return new StringBuilder(prefix);
     }
 
-    public static String a(String suffix, StringBuilder sb) {
+    public static String end(String suffix, StringBuilder sb) {
         sb.append(suffix);
         return sb.toString();
     }
 
-    public static StringBuilder c(String label, StringBuilder sb, int value) {
+    public static StringBuilder appendNumber(String label, StringBuilder sb, int value) {
         sb.append(label);
         sb.append(value);
         return sb;

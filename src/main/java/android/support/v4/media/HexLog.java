@@ -7,16 +7,16 @@ import util.BlockOps;
 /**
  * Log text on a StringBuilder: append a label, or a label and bytes in hex.
  */
-public class a_2 {
+public class HexLog {
 
     /** Appends {@code label} and hands back the byte utility for the bytes that follow it. */
-    public static BlockOps e(String label, StringBuilder sb) {
+    public static BlockOps label(String label, StringBuilder sb) {
         sb.append(label);
         return ReaderContext.getProvider();
     }
 
     /** Appends {@code data} in hex and returns the text. */
-    public static String b(DataSerializer utility, byte[] data, StringBuilder sb) {
+    public static String hex(DataSerializer utility, byte[] data, StringBuilder sb) {
         sb.append(utility.toHex(data));
         return sb.toString();
     }
