@@ -37,7 +37,7 @@ class DESFireLightCreditOperationCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             return fileSettings.getCommunicationMode();
         } else {
@@ -46,7 +46,7 @@ class DESFireLightCreditOperationCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             return fileSettings.getCommunicationMode();
         } else {

@@ -35,7 +35,7 @@ class DESFireLightDebitOperationCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             return fileSettings.getCommunicationMode();
         } else {
@@ -44,7 +44,7 @@ class DESFireLightDebitOperationCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             return fileSettings.getCommunicationMode();
         } else {

@@ -38,7 +38,7 @@ class DESFireLightLimitedCreditOperationCommand extends AbstractMIFAREPrimeComma
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             return valueFileSettings.getCommunicationMode();
         } else {
@@ -47,7 +47,7 @@ class DESFireLightLimitedCreditOperationCommand extends AbstractMIFAREPrimeComma
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             return valueFileSettings.getCommunicationMode();
         } else {

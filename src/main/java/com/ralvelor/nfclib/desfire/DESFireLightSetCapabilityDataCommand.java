@@ -45,12 +45,12 @@ class DESFireLightSetCapabilityDataCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.Encrypted;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 

@@ -48,12 +48,12 @@ class DESFireLightSetDFNameConfigurationCommand extends AbstractMIFAREPrimeComma
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.Encrypted;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isFirstCmdAfterAuthentication) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 

@@ -84,8 +84,8 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 	}
 
 	@Override
-	public CommunicationMode getCommandCommunicationMode(boolean aPDUWrapping) {
-		if(aPDUWrapping) {
+	public CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+		if(isAuthenticated) {
 			return CommunicationMode.MAC;
 		} else {
 			return CommunicationMode.Plain;
@@ -93,8 +93,8 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 	}
 
 	@Override
-	public CommunicationMode getResponseCommunicationMode(boolean aPDUWrapping) {
-		if(aPDUWrapping) {
+	public CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+		if(isAuthenticated) {
 			return CommunicationMode.MAC;
 		} else {
 			return CommunicationMode.Plain;

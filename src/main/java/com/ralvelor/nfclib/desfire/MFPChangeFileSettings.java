@@ -68,7 +68,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 	 * @see com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand#getCommandCommunicationMode(boolean)
 	 */
 	@Override
-	public CommunicationMode getCommandCommunicationMode(boolean aPDUWrapping) {
+	public CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
 		return isAuthenticationRequired() ? CommunicationMode.Encrypted : CommunicationMode.Plain;
 	}
 
@@ -77,7 +77,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 	 * @see com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand#getResponseCommunicationMode(boolean)
 	 */
 	@Override
-	public CommunicationMode getResponseCommunicationMode(boolean aPDUWrapping) {
+	public CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
 		return isAuthenticationRequired() ? CommunicationMode.Encrypted : CommunicationMode.Plain;
 	}
 

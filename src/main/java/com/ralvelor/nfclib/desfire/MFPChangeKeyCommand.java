@@ -47,12 +47,12 @@ class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
 	}
 
 	@Override
-	public CommunicationMode getCommandCommunicationMode(boolean aPDUWrapping) {
+	public CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
 		return CommunicationMode.Encrypted;
 	}
 
 	@Override
-	public CommunicationMode getResponseCommunicationMode(boolean aPDUWrapping) {
+	public CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
 		return CommunicationMode.Plain;
 	}
 

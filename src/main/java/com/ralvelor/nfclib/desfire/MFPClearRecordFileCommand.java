@@ -95,7 +95,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
 	 * @see com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand#getCommandCommunicationMode(boolean)
 	 */
 	@Override
-	public CommunicationMode getCommandCommunicationMode(boolean aPDUWrapping) {
+	public CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
 		return isAuthenticationRequired() ? commMode : CommunicationMode.Plain;
 	}
 
@@ -104,7 +104,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
 	 * @see com.ralvelor.nfclib.desfire.AbstractMIFAREPrimeCommand#getResponseCommunicationMode(boolean)
 	 */
 	@Override
-	public CommunicationMode getResponseCommunicationMode(boolean atomicOperation) {
+	public CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
 		return isAuthenticationRequired() ? commMode : CommunicationMode.Plain;
 	}
 

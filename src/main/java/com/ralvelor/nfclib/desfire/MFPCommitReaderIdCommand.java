@@ -19,12 +19,12 @@ class MFPCommitReaderIdCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.MAC;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.MAC;
     }
 

@@ -74,10 +74,10 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         int nextDecodeCount = stateIndex + 109;
         decodeCounter = nextDecodeCount % 128;
-        if (isPKI) {
+        if (isAuthenticated) {
             int nextDecodeCount2 = stateIndex + 95;
             decodeCounter = nextDecodeCount2 % 128;
             return MFPCard.CommunicationMode.MAC;
@@ -86,11 +86,11 @@ class MFPCommitTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         int nextDecodeCount = decodeCounter + 17;
         stateIndex = nextDecodeCount % 128;
         if (nextDecodeCount % 2 == 0) {
-            if (isPKI) {
+            if (isAuthenticated) {
                 MFPCard.CommunicationMode communicationMode = MFPCard.CommunicationMode.MAC;
                 int nextDecodeCount2 = decodeCounter + 43;
                 stateIndex = nextDecodeCount2 % 128;

@@ -20,12 +20,12 @@ class MFPDeleteTransactionMacFileCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.MAC;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         return MFPCard.CommunicationMode.Plain;
     }
 

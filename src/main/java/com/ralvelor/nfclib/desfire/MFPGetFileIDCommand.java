@@ -84,10 +84,10 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         int nextStateIndex = decodeCounter + 105;
         stateIndex = nextStateIndex % 128;
-        if (!isPKI) {
+        if (!isAuthenticated) {
             return MFPCard.CommunicationMode.Plain;
         }
         int nextStateIndex2 = stateIndex + 37;
@@ -106,11 +106,11 @@ class MFPGetFileIDCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isPKI) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         int nextStateIndex = decodeCounter + 3;
         stateIndex = nextStateIndex % 128;
         if ((nextStateIndex % 2 == 0 ? '8' : 1) == 1) {
-            if (isPKI) {
+            if (isAuthenticated) {
                 MFPCard.CommunicationMode communicationMode = MFPCard.CommunicationMode.MAC;
                 int nextStateIndex2 = decodeCounter + 31;
                 stateIndex = nextStateIndex2 % 128;

@@ -19,16 +19,16 @@ class MFPGetFileSettings extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isPKI) {
-        if (isPKI)
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+        if (isAuthenticated)
             return MFPCard.CommunicationMode.MAC;
         else
             return MFPCard.CommunicationMode.Plain;
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isPKI) {
-        if (isPKI)
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+        if (isAuthenticated)
             return MFPCard.CommunicationMode.MAC;
         else
             return MFPCard.CommunicationMode.Plain;

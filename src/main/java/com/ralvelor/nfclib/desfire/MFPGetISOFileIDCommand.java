@@ -91,10 +91,10 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
 
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isReadOnly) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         int state = (sequenceIndex + 73) % 128;
         sequenceNext = state;
-        if (!isReadOnly) {
+        if (!isAuthenticated) {
             return MFPCard.CommunicationMode.Plain;
         }
         state += 53;
@@ -104,8 +104,8 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isReadOnly) {
-        if (!isReadOnly) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+        if (!isAuthenticated) {
             sequenceIndex = (sequenceNext + 75) % 128;
             return MFPCard.CommunicationMode.Plain;
         }

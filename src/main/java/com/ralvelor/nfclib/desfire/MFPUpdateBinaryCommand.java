@@ -184,12 +184,12 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
     /**
      * Returns the command communication mode.
      * <p>
-     * @param isChainedCommand should be false.
+     * @param isAuthenticated should be false.
      * @return MFPCard.CommunicationMode Plain.
      */
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isChainedCommand) {
-        if (isChainedCommand) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+        if (isAuthenticated) {
             throw new ParameterException(
                     (MFPUpdateBinaryCommand.decryptStringWithKey(127, null, null, ""))
                             .intern());
@@ -200,12 +200,12 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
     /**
      * Returns the response communication mode.
      * <p>
-     * @param isChainedCommand should be false.
+     * @param isAuthenticated should be false.
      * @return MFPCard.CommunicationMode Plain.
      */
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isChainedCommand) {
-        if (isChainedCommand) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+        if (isAuthenticated) {
             throw new ParameterException(
                     (MFPUpdateBinaryCommand.decryptStringWithKey(127, null, null, ""))
                             .intern());

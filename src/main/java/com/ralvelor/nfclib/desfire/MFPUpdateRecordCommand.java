@@ -120,7 +120,7 @@ class MFPUpdateRecordCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isEncryptionRquired) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         if (isAuthenticationRequired()) {
             int tmp = MFPUpdateRecordCommand.counter + 125;
             MFPUpdateRecordCommand.cursor = (tmp) % 128;
@@ -135,7 +135,7 @@ class MFPUpdateRecordCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isEncryptionEnabled) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         int tmp = MFPUpdateRecordCommand.cursor + 37;
         MFPUpdateRecordCommand.counter = (tmp) % 128;
         if ((tmp) % 2 == 0) {

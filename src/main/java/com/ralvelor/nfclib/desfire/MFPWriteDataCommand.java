@@ -205,7 +205,7 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isEncryptionRquired) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         int current = MFPWriteDataCommand.cursor;
         int tmp = current + 91;
         MFPWriteDataCommand.counter = tmp % 128;
@@ -221,7 +221,7 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isEncryptionEnabled) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         int tmp = MFPWriteDataCommand.cursor + 103;
         int next = tmp % 128;
         MFPWriteDataCommand.counter = next;

@@ -90,7 +90,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean secure) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         int step = exchangeCounter + 17;
         int state = step % 128;
         stateIndex = state;
@@ -112,7 +112,7 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean secure) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         int current = stateIndex;
         exchangeCounter = (current + 61) % 128;
         if (writeAccess != 0x0E) {

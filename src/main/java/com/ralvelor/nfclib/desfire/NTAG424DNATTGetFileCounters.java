@@ -29,7 +29,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isMACNeeded) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         if (((sdmReadAccess == 0x0E)) || (sdmCtrAccess == 0x0E)) {
             return MFPCard.CommunicationMode.Plain;
         }
@@ -37,7 +37,7 @@ class NTAG424DNATTGetFileCounters extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isMACNeeded) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         if (((sdmReadAccess == 0x0E)) || (sdmCtrAccess == 0x0E)) {
             return MFPCard.CommunicationMode.Plain;
         }

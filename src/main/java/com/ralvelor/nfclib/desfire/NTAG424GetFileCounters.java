@@ -27,7 +27,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isMACNeeded) {
+    public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
         if (((sdmReadAccess == 0x0E)) || (sdmCtrAccess == 0x0E)) {
             return MFPCard.CommunicationMode.Plain;
         }
@@ -35,7 +35,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isMACNeeded) {
+    public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
         if (((sdmReadAccess == 0x0E)) || (sdmCtrAccess == 0x0E)) {
             return MFPCard.CommunicationMode.Plain;
         }
