@@ -24,8 +24,8 @@ import codec.CharArrayMixer;
 
 public class CmacMode implements CipherEngine {
 
-    public CmacMode(ChannelBridge.ChannelMode mode, BlockOps bops) {
-        blockOps = bops;
+    public CmacMode(ChannelBridge.ChannelMode mode, BlockOps blockOps) {
+        this.blockOps = blockOps;
         this.mode = mode;
 
         switch (mode) {
@@ -59,10 +59,10 @@ public class CmacMode implements CipherEngine {
         stateCounter = i % 128;
         int i2 = i % 2;
         AesKeyHolder holder = (AesKeyHolder) sessionKey;
-        Key k2 = null;
+        Key key = null;
 
         if (i2 == 0) {
-            k2 = holder.key;
+            key = holder.key;
             try {
                 int i3 = 73 / 0;
                 if (iv == null) {
@@ -72,7 +72,7 @@ public class CmacMode implements CipherEngine {
                 throw th;
             }
         } else {
-            k2 = holder.key;
+            key = holder.key;
             if (iv == null) {
                 iv = new byte[this.cipher.getBlockSize()];
             }
@@ -81,9 +81,9 @@ public class CmacMode implements CipherEngine {
         IvParameterSpec ips = new IvParameterSpec(iv);
         try {
             if ((this.mode == ChannelBridge.ChannelMode.CBC ? 'F' : 'D') != 'F') {
-                this.cipher.init(1, k2);
+                this.cipher.init(1, key);
             } else {
-                this.cipher.init(1, k2, ips);
+                this.cipher.init(1, key, ips);
                 i = stateCounter + 97;
                 stateMarker = i % 128;
                 int i6 = i % 2;
@@ -110,22 +110,22 @@ public class CmacMode implements CipherEngine {
         int i2 = i % 2;
         AesKeyHolder holder = (AesKeyHolder) sessionKey;
 
-        Key k2 = holder.key;
+        Key key = holder.key;
         if ((iv == null ? 'R' : '.') != '.') {
             iv = new byte[this.cipher.getBlockSize()];
         }
         IvParameterSpec ips = new IvParameterSpec(iv);
         try {
             if (this.mode != ChannelBridge.ChannelMode.CBC) {
-                this.cipher.init(2, k2);
+                this.cipher.init(2, key);
             } else {
                 i = stateMarker + 13;
                 stateCounter = i % 128;
                 int i3 = i % 2;
                 if (i3 == 0) {
-                    this.cipher.init(2, k2, ips);
+                    this.cipher.init(2, key, ips);
                 } else {
-                    this.cipher.init(2, k2, ips);
+                    this.cipher.init(2, key, ips);
                 }
             }
         } catch (InvalidKeyException e) {
@@ -145,7 +145,7 @@ public class CmacMode implements CipherEngine {
     @Override
     public byte[] mac(SessionKey sessionKey,byte[] msg,byte[] ivec)
     {
-        Key k2 = ((AesKeyHolder) sessionKey).key;
+        Key key = ((AesKeyHolder) sessionKey).key;
         int blockSize = this.cipher.getBlockSize();
         if (!(ivec != null)) {
             ivec = new byte[this.cipher.getBlockSize()];
@@ -155,22 +155,22 @@ public class CmacMode implements CipherEngine {
             int i2 = i % 2;
         }
         byte[] p = pad(msg, CipherEngine.PaddingType.ZEROS, 0);
-        byte[] Y0 = new byte[blockSize];
-        byte[] YL = new byte[blockSize];
+        byte[] k1 = new byte[blockSize];
+        byte[] k2 = new byte[blockSize];
         try {
             Cipher c = this.cipher;
             if ((this.mode == ChannelBridge.ChannelMode.CBC ? 'T' : '3') != 'T') {
                 c = this.cipher;
             }
             try {
-                c.init(1, k2);
+                c.init(1, key);
             } catch (InvalidKeyException e) {
                 throw new IntegrityException(e.getMessage());
             }
             int i3 = 135;
             // first subkey: the encrypted zero block shifted left, reduced when its top bit was set
             byte[] L = this.cipher.doFinal(new byte[blockSize]);
-            System.arraycopy(((DataSerializer) this.blockOps).shiftLeft(L), 0, Y0, 0, blockSize);
+            System.arraycopy(((DataSerializer) this.blockOps).shiftLeft(L), 0, k1, 0, blockSize);
 
             if ((L[0] & 128) != 0) {
                 int i = stateCounter + 103;
@@ -185,18 +185,18 @@ public class CmacMode implements CipherEngine {
                     i4 = blockSize - 1;
                     i5 = blockSize == 16 ? 135 : 27;
                 }
-                Y0[i4] = (byte) (Y0[i4] ^ i5);
+                k1[i4] = (byte) (k1[i4] ^ i5);
             }
             if ((msg.length % blockSize == 0 ? '*' : 16) != '*') {
                 p[msg.length] = Byte.MIN_VALUE;
                 // second subkey, used when the last block had to be padded
-                System.arraycopy(((DataSerializer) this.blockOps).shiftLeft(Y0), 0, YL, 0, blockSize);
-                if ((Y0[0] & 128) != 0) {
-                    YL[blockSize - 1] ^= blockSize != 16 ? 27 : i3;
+                System.arraycopy(((DataSerializer) this.blockOps).shiftLeft(k1), 0, k2, 0, blockSize);
+                if ((k1[0] & 128) != 0) {
+                    k2[blockSize - 1] ^= blockSize != 16 ? 27 : i3;
                 }
-                System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), YL), 0, p, p.length - blockSize, blockSize);
+                System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), k2), 0, p, p.length - blockSize, blockSize);
             } else {
-                System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), Y0), 0, p, p.length - blockSize, blockSize);
+                System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), k1), 0, p, p.length - blockSize, blockSize);
             }
             for (int i10 = 0; i10 < p.length; i10 += blockSize) {
                 Cipher c2 = this.cipher;
@@ -221,14 +221,14 @@ public class CmacMode implements CipherEngine {
         int i;
         byte[] r;
         int i2;
-        Key k2 = ((AesKeyHolder) sessionKey).key;
+        Key key = ((AesKeyHolder) sessionKey).key;
         byte[] iv = new byte[this.cipher.getBlockSize()];
         IvParameterSpec ips = new IvParameterSpec(iv);
         try {
             if ((this.mode == ChannelBridge.ChannelMode.CBC ? 'I' : 0) != 'I') {
-                this.cipher.init(1, k2);
+                this.cipher.init(1, key);
             } else {
-                this.cipher.init(1, k2, ips);
+                this.cipher.init(1, key, ips);
             }
         } catch (InvalidKeyException e) {
             throw new IntegrityException(e.getMessage());
