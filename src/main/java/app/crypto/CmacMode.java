@@ -199,8 +199,7 @@ public class CmacMode implements CipherEngine {
                 System.arraycopy(((DataSerializer) this.blockOps).xor(Arrays.copyOfRange(p, p.length - blockSize, p.length), k1), 0, p, p.length - blockSize, blockSize);
             }
             for (int i10 = 0; i10 < p.length; i10 += blockSize) {
-                Cipher c2 = this.cipher;
-                ivec = c2.doFinal(((DataSerializer) this.blockOps).xor(ivec, Arrays.copyOfRange(p, i10, i10 + blockSize)));
+                ivec = this.cipher.doFinal(((DataSerializer) this.blockOps).xor(ivec, Arrays.copyOfRange(p, i10, i10 + blockSize)));
             }
             int i14 = stateCounter + 115;
             stateMarker = i14 % 128;
@@ -248,8 +247,7 @@ public class CmacMode implements CipherEngine {
             stateCounter = i % 128;
             i2 = i % 2;
             try {
-                Cipher c = this.cipher;
-                r = c.doFinal(((DataSerializer) this.blockOps).xor(r, Arrays.copyOfRange(bIn, i4, i4 + bs)));
+                r = this.cipher.doFinal(((DataSerializer) this.blockOps).xor(r, Arrays.copyOfRange(bIn, i4, i4 + bs)));
                 i4 += bs;
             } catch (IllegalBlockSizeException e22) {
                 throw new IntegrityException(e22.getMessage());
@@ -323,12 +321,12 @@ public class CmacMode implements CipherEngine {
                         if (!(i3 % 2 == 0)) {
                             out = new byte[((in.length + ulp) + mod)];
                             System.arraycopy(in, 0, out, 0, in.length);
-                            out[in.length] = (byte) Byte.MIN_VALUE;
+                            out[in.length] = Byte.MIN_VALUE;
                             return out;
                         }
                         out = new byte[((in.length + ulp) + mod)];
                         System.arraycopy(in, 0, out, 0, in.length);
-                        out[in.length] = (byte) Byte.MIN_VALUE;
+                        out[in.length] = Byte.MIN_VALUE;
                         return out;
                     }
                     return in;
