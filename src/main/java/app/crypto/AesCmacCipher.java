@@ -131,7 +131,7 @@ public class AesCmacCipher implements CipherEngine {
             throw new NullPointerException();
         }
         Key aesKey = holder.key;
-        byte[] toBeEncrypted;
+        byte[] encrypted;
         try {
             // zero iv if null
             if (iv == null) {
@@ -142,7 +142,7 @@ public class AesCmacCipher implements CipherEngine {
             } else {
                 cipher.init(Cipher.ENCRYPT_MODE, aesKey);
             }
-            toBeEncrypted = cipher.doFinal(plaintext);
+            encrypted = cipher.doFinal(plaintext);
         } catch (InvalidKeyException e) {
             throw new IntegrityException(e.getMessage());
         } catch (InvalidAlgorithmParameterException e) {
@@ -157,7 +157,7 @@ public class AesCmacCipher implements CipherEngine {
         if (next % 2 != 0) {
             throw new NullPointerException();
         }
-        return toBeEncrypted;
+        return encrypted;
     }
 
     @Override
@@ -175,9 +175,9 @@ public class AesCmacCipher implements CipherEngine {
             } else {
                 cipher.init(Cipher.DECRYPT_MODE, aesKey);
             }
-            byte[] encrypted = cipher.doFinal(ciphertext);
+            byte[] decrypted = cipher.doFinal(ciphertext);
             state = (counter + 3) % 128;
-            return encrypted;
+            return decrypted;
         } catch (InvalidKeyException e) {
             throw new IntegrityException(e.getMessage());
         } catch (InvalidAlgorithmParameterException e) {
