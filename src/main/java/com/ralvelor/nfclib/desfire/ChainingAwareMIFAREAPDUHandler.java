@@ -19,9 +19,9 @@ class ChainingAwareMIFAREAPDUHandler extends MIFAREPrimeAPDUHandler
     ResponseAPDU responseAPDU = super.transceive(commandAPDU);
     data = responseAPDU.getResponseData();
     // Keep requesting additional frames (91 AF) and append their data
-    while ((responseAPDU.getSW1() == -111) && (responseAPDU.getSW2() == -81)) {
+    while ((responseAPDU.getSW1() == -111) && (responseAPDU.getSW2() == DESFireCommandSet.RESP_ADDITIONAL_FRAME)) {
       // The 90 AF 00 00 request carries no data, just asks for the next frame.
-      responseAPDU = super.transceive(new MIFAREPrimeAPDU((byte) -112, (byte) -81, (byte) 0, (byte) 0));
+      responseAPDU = super.transceive(new MIFAREPrimeAPDU(DESFireCommand.NATIVE_ISO_CLA, DESFireCommandSet.CMD_ADDITIONAL_FRAME, (byte) 0, (byte) 0));
       DataSerializer cryptoUtilInstance = (DataSerializer) ReaderContext.getProvider();
       data = cryptoUtilInstance.concat(new byte[][] { data, responseAPDU.getResponseData() });
     }

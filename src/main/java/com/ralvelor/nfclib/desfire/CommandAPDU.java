@@ -92,7 +92,7 @@ class CommandAPDU
     }
 
     // UPDATE BINARY is sent without the trailing Le byte
-    if (bytesArray[1] == -42) {
+    if (bytesArray[1] == DESFireCommandSet.CMD_ISO_UPDATE_BINARY) {
       bytesArray = Arrays.copyOfRange(bytesArray, 0, bytesArray.length - 1);
     }
 

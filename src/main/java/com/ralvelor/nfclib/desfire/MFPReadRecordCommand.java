@@ -122,7 +122,7 @@ class MFPReadRecordCommand extends AbstractMIFAREPrimeCommand
   @Override
   public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
   {
-    MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) -112, (byte) -85, (byte) 0, (byte) 0);
+    MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(DESFireCommand.NATIVE_ISO_CLA, DESFireCommandSet.CMD_READ_RECORDS_L4_CHAINING, (byte) 0, (byte) 0);
     byte[] fileNumberBytes = { (byte) this.fileNumber };
     BlockOps provider = ReaderContext.getProvider();
     int recordNumber = this.recordNumber;

@@ -44,7 +44,7 @@ class MFPReadSignatureCommand extends AbstractMIFAREPrimeCommand
   @Override
   public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
   {
-    MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU((byte) -112, (byte) 60, (byte) 0, (byte) 0);
+    MIFAREPrimeAPDU apdu = new MIFAREPrimeAPDU(DESFireCommand.NATIVE_ISO_CLA, DESFireCommandSet.CMD_READ_SIG, (byte) 0, (byte) 0);
     apdu.setCommandHeader(new byte[] { 0 });
     int step = branchState + 23;
     branchCounter = step % 128;

@@ -35,7 +35,7 @@ class MFPSelectApplicationByDFName extends AbstractMIFAREPrimeCommand {
 	@Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduType) {
 		MIFAREPrimeAPDU retApdu = new MIFAREPrimeAPDU(
-				(byte) 0, (byte) -92,
+				(byte) 0, DESFireCommandSet.CMD_ISO_SELECT_FILE,
 				(byte) 4, (byte) 0);
 		retApdu.setCommandData(dfName);
 		return retApdu;

@@ -40,7 +40,7 @@ class MFPSelectApplicationOrFileCommand extends AbstractMIFAREPrimeCommand {
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduType) {
 		fileISOIdentifier = ((DataSerializer) ReaderContext.getProvider()).encodeIdentifier( fileISOIdentifier);
 		MIFAREPrimeAPDU retApdu = new MIFAREPrimeAPDU(
-				(byte) 0, (byte) -92,
+				(byte) 0, DESFireCommandSet.CMD_ISO_SELECT_FILE,
 				(byte) 0, (byte) 0);
 		retApdu.setCommandData(fileISOIdentifier);
 		return retApdu;

@@ -52,7 +52,7 @@ class MFPSelectPICCCommand extends AbstractMIFAREPrimeCommand {
 	@Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduType) {
 		MIFAREPrimeAPDU retApdu = new MIFAREPrimeAPDU(
-				(byte) 0, (byte) -92,
+				(byte) 0, DESFireCommandSet.CMD_ISO_SELECT_FILE,
 				(byte) 4, (byte) 0);
 
         BlockOps provider = ReaderContext.getProvider();
