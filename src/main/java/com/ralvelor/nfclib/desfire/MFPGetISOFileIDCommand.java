@@ -79,7 +79,7 @@ class MFPGetISOFileIDCommand extends AbstractMIFAREPrimeCommand {
     }
 
     @Override
-    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat pdf) {
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduFormat) {
         MIFAREPrimeAPDU r_Apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x61, (byte) 0x00, (byte) 0x00);
         int next = sequenceIndex + 21;
         sequenceNext = next % 128;

@@ -108,7 +108,7 @@ class MFPReadBinaryCommand
 
 
     @Override
-    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat pdf)
+    public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat apduFormat)
     {
     	MIFAREPrimeAPDU r_APDU;
         byte ins = (byte) 0xB0;

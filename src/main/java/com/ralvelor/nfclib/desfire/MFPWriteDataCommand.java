@@ -129,24 +129,24 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
             if (this.mOffset < 0) {
                 throw new ParameterException(decodeString("",  new int[]{}, false).intern());
             }
-            boolean isRnDAuth = MFPSecureMessagingManager.getIns().isAuthenticated();
+            boolean isAuthenticated = MFPSecureMessagingManager.getIns().isAuthenticated();
             byte[] fullData = this.mData;
-            if (isRnDAuth && fullData.length > 224) {
+            if (isAuthenticated && fullData.length > 224) {
                 // Split the command
                 // command data
                 this.mData = Arrays.copyOfRange(fullData, 0, 224);
                 CommandAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8D, (byte) 0x00, (byte) 0x00);
                 BlockOps joiner = ReaderContext.getProvider();
                 // command header
-                byte[][] rndCommandHeader = new byte[3][];
-                rndCommandHeader[0] = new byte[] { (byte) fileNumber };
+                byte[][] commandHeader = new byte[3][];
+                commandHeader[0] = new byte[] { (byte) fileNumber };
                 BlockOps offsetEncoder = ReaderContext.getProvider();
                 int offset = this.mOffset;
-                rndCommandHeader[1] = ((DataSerializer) offsetEncoder).toBytes(offset, 3);
+                commandHeader[1] = ((DataSerializer) offsetEncoder).toBytes(offset, 3);
                 BlockOps lengthEncoder = ReaderContext.getProvider();
                 int length = this.mData.length;
-                rndCommandHeader[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
-                MIFAREPrimeAPDU rndApduCommand = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(rndCommandHeader))
+                commandHeader[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
+                MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(commandHeader))
                         .setCommandData(this.mData);
 
                 this.mOffset += 224;
@@ -154,23 +154,23 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
                 int tmp6 = MFPWriteDataCommand.cursor + 79;
                 MFPWriteDataCommand.counter = (tmp6) % 128;
                 int fl = (tmp6) % 2;
-                return rndApduCommand;
+                return apduCmd;
             }
-            if (isRnDAuth || fullData.length <= 248) {
+            if (isAuthenticated || fullData.length <= 248) {
                 this.isExecutionOver = true;
                 CommandAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8D, (byte) 0x00, (byte) 0x00);
                 BlockOps joiner = ReaderContext.getProvider();
                 // command header
-                byte[][] command_header = new byte[3][];
-                command_header[0] = new byte[] { (byte) fileNumber };
+                byte[][] commandHeader = new byte[3][];
+                commandHeader[0] = new byte[] { (byte) fileNumber };
                 BlockOps offsetEncoder = ReaderContext.getProvider();
                 int offset = this.mOffset;
-                command_header[1] = ((DataSerializer) offsetEncoder).toBytes(offset, 3);
+                commandHeader[1] = ((DataSerializer) offsetEncoder).toBytes(offset, 3);
                 BlockOps lengthEncoder = ReaderContext.getProvider();
                 int length = this.mData.length;
-                command_header[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
+                commandHeader[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
                 // command data
-                MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(command_header))
+                MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(commandHeader))
                         .setCommandData(this.mData);
                 int tmp5 = MFPWriteDataCommand.counter + 125;
                 MFPWriteDataCommand.cursor = (tmp5) % 128;
@@ -187,13 +187,13 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
             CommandAPDU apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x8D, (byte) 0x00, (byte) 0x00);
             BlockOps joiner = ReaderContext.getProvider();
             // command header
-            byte[][] command_header = new byte[3][];
-            command_header[0] = new byte[] { (byte) fileNumber };
-            command_header[1] = ((DataSerializer) ReaderContext.getProvider()).toBytes(offset, 3);
+            byte[][] commandHeader = new byte[3][];
+            commandHeader[0] = new byte[] { (byte) fileNumber };
+            commandHeader[1] = ((DataSerializer) ReaderContext.getProvider()).toBytes(offset, 3);
             BlockOps lengthEncoder = ReaderContext.getProvider();
             int length = this.mData.length;
-            command_header[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
-            MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(command_header))
+            commandHeader[2] = ((DataSerializer) lengthEncoder).toBytes(length, 3);
+            MIFAREPrimeAPDU apduCmd = (MIFAREPrimeAPDU) apdu.setCommandHeader(((DataSerializer) joiner).join(commandHeader))
                     .setCommandData(this.mData);
 
             this.mOffset = offset + 248;
@@ -247,12 +247,12 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
         int tmp2 = MFPWriteDataCommand.cursor + 93;
         MFPWriteDataCommand.counter = tmp2 % 128;
         boolean even = tmp2 % 2 == 0;
-        byte[] scw = response.getResponseCode();
+        byte[] responseCode = response.getResponseCode();
         if (even) {
-            Error.checkForISO7816Error(scw);
+            Error.checkForISO7816Error(responseCode);
             setExecutionOver(this.isExecutionOver);
         } else {
-            Error.checkForISO7816Error(scw);
+            Error.checkForISO7816Error(responseCode);
             setExecutionOver(this.isExecutionOver);
             int trap = 90 / 0;
         }
