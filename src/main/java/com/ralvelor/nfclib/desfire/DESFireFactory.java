@@ -92,16 +92,16 @@ public class DESFireFactory {
     }
     private byte[] getVersionFromNTag413Card(ReaderContext readerContext){
         byte[] verBytes = new byte[0];
-        IDESFireEV1 ntage413DNAApp = new DESFireEV2(readerContext);
+        IDESFireEV1 ntag413DNAApp = new DESFireEV2(readerContext);
         try {
-            verBytes = ntage413DNAApp.getVersion();
+            verBytes = ntag413DNAApp.getVersion();
             if(verBytes.length < 3){
                 checkpoint = ((sequence + 17) % 128);
                 ((LogSink) readerContext.listener).log(Logger.LogLevel.INFO, "", decodeString((char) 21014, 27, 244).intern());
-                ntage413DNAApp.getReader().close();
-                ntage413DNAApp.getReader().connect();
-                ntage413DNAApp.setCommandSet(IDESFireEV1.CommandSet.ISO);
-                verBytes = ntage413DNAApp.getVersion();
+                ntag413DNAApp.getReader().close();
+                ntag413DNAApp.getReader().connect();
+                ntag413DNAApp.setCommandSet(IDESFireEV1.CommandSet.ISO);
+                verBytes = ntag413DNAApp.getVersion();
             }
         } catch (Exception ex) {
             ((LogSink) readerContext.listener).logError(Logger.LogLevel.INFO, "", ex.getMessage(), ex);
@@ -110,18 +110,18 @@ public class DESFireFactory {
             sequence = ((checkpoint + 65) % 128);
             try {
                 ((LogSink) readerContext.listener).log(Logger.LogLevel.INFO, "", decodeString((char) 0, 27, 271).intern());
-                ntage413DNAApp.getReader().close();
-                ntage413DNAApp.getReader().connect();
-                ntage413DNAApp.setCommandSet(IDESFireEV1.CommandSet.ISO);
-                verBytes = ntage413DNAApp.getVersion();
+                ntag413DNAApp.getReader().close();
+                ntag413DNAApp.getReader().connect();
+                ntag413DNAApp.setCommandSet(IDESFireEV1.CommandSet.ISO);
+                verBytes = ntag413DNAApp.getVersion();
                 sequence = ((checkpoint + 97) % 128);
             } catch (Exception ex) {
                 ((LogSink) readerContext.listener).logError(Logger.LogLevel.INFO, "", ex.getMessage(), ex);
             }
         }
         try {
-            if(ntage413DNAApp.getReader().isConnected()){
-                ntage413DNAApp.getReader().close();
+            if(ntag413DNAApp.getReader().isConnected()){
+                ntag413DNAApp.getReader().close();
             }
         } catch (Exception ex) {
             ((LogSink) readerContext.listener).logError(Logger.LogLevel.INFO, "", ex.getMessage(), ex);

@@ -133,7 +133,7 @@ class Lrp_Eval{
 		return s;
 	}
 
-	private byte[] withenOutput(byte[] s) {
+	private byte[] whitenOutput(byte[] s) {
 		byte[] temp;
 
 		temp = aesOperation(s, new byte[16], true);
@@ -153,7 +153,7 @@ class Lrp_Eval{
 		}
 
 		if (isFin) {
-			s = withenOutput(s);
+			s = whitenOutput(s);
 		}
 
 		return s;
