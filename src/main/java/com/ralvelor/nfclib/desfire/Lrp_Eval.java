@@ -110,9 +110,7 @@ class Lrp_Eval{
 	 * Returns the value of the 4-bit nibble starting at bit offset i in the provided array
 	 */
 	private int getNibbleValue(byte[] data, int i) {
-		int value = (((data[i / 8] & (0xf0 >> (i % 8)))) >> (4 - (i % 8)));
-
-		return value;
+		return (((data[i / 8] & (0xf0 >> (i % 8)))) >> (4 - (i % 8)));
 	}
 
 	private byte[] getPRG(byte[] delta, int b) {
@@ -128,17 +126,11 @@ class Lrp_Eval{
 
 		Arrays.fill(data, byt);
 
-		byte[] s = aesOperation(delta, data, true);
-
-		return s;
+		return aesOperation(delta, data, true);
 	}
 
 	private byte[] whitenOutput(byte[] s) {
-		byte[] temp;
-
-		temp = aesOperation(s, new byte[16], true);
-
-		return temp;
+		return aesOperation(s, new byte[16], true);
 	}
 
 	public byte[] doEval(byte[] x, int nibbleCount, boolean isFin) {

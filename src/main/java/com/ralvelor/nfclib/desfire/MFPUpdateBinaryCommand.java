@@ -144,7 +144,7 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
             isExecutionOver = true;
             apdu = (MIFAREPrimeAPDU) new MIFAREPrimeAPDU((byte)0, (byte)0xD6, offsetMask,(byte)offset).setCommandData(data);
         }
-        return (MIFAREPrimeAPDU)apdu;
+        return apdu;
     }
 
     /**
