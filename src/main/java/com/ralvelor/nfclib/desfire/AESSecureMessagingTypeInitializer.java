@@ -53,17 +53,17 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
     }
 
     @Override
-    public void initialize(byte keyNumber, byte[] aesKey, Object authKey) {
+    public void initialize(byte keyNumber, byte[] pcdCapabilities, Object authKey) {
         logDebug(decode('\u4f75', 35, 0).intern());
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decode('\ue9d3', 10, 35), builder, keyNumber);
-        logDebug(builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 12, 45), builder)).toHexString(aesKey))
+        logDebug(builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 12, 45), builder)).toHexString(pcdCapabilities))
                 .append(decode('\u6e44', 13, 57).intern()).append(authKey).append(decode('\u502a', 28, 70).intern())
                 .append(isNonFirstAuthentication).toString());
 
         this.keyNumber = keyNumber;
         // Step1
-        CommandAPDU command = generateSecureMessagingPart1Command(keyNumber, aesKey, authKey);
+        CommandAPDU command = generateSecureMessagingPart1Command(keyNumber, pcdCapabilities, authKey);
 
         ResponseAPDU rapdu = apduHandler.transceive(command);
 
@@ -105,9 +105,9 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
     }
 
     @Override
-    public CommandAPDU generateSecureMessagingPart1Command(byte keyNumber, byte[] KmacICVData, Object authKey) {
+    public CommandAPDU generateSecureMessagingPart1Command(byte keyNumber, byte[] pcdCapabilities, Object authKey) {
         final byte KEY_NO = keyNumber;
-        byte[] data = KmacICVData == null ? new byte[]{} : KmacICVData;
+        byte[] data = pcdCapabilities == null ? new byte[]{} : pcdCapabilities;
         CommandAPDU command;
         if (isNonFirstAuthentication) {
             command = new CommandAPDU((byte) 0x90, (byte) 0x77, (byte) 0x00, (byte) 0x00);
@@ -130,36 +130,36 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         if (responseAPDULastStep.getResponseData() == null || responseAPDULastStep.getResponseData().length != 16)
             throw new AuthenticationException(decode('\0', 27, 98).intern());
         // decrypt the second step response
-        byte[] decryptedAPICoff = aesDecrypt(responseAPDULastStep.getResponseData()); // has RndB
+        byte[] RndB = aesDecrypt(responseAPDULastStep.getResponseData()); // has RndB
         StringBuilder builder = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 20, 125), builder),
-                decryptedAPICoff, builder));
+                RndB, builder));
         // rotate RndB to the left
-        byte[] rotateLeftOfRndB = ((DataSerializer) ReaderContext.getBlockOps()).rotateLeft(decryptedAPICoff);
+        byte[] rotateLeftOfRndB = ((DataSerializer) ReaderContext.getBlockOps()).rotateLeft(RndB);
         // generate RndA
         byte[] RndA = ((ChannelRegistry) mCrypto).randomBytes(16);
         StringBuilder builder1 = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 19, 145), builder1),
                 RndA, builder1));
         // concatenate RndA and the rotated RndB
-        byte[] rotatedRandA = ((DataSerializer) ReaderContext.getBlockOps()).concat(RndA, rotateLeftOfRndB);
+        byte[] randAAndRotatedRandB = ((DataSerializer) ReaderContext.getBlockOps()).concat(RndA, rotateLeftOfRndB);
         // generate crypto gram for second step
-        byte[] aiPCDCoff = aesEncrypt(rotatedRandA);
+        byte[] encryptedRandAB = aesEncrypt(randAAndRotatedRandB);
         StringBuilder builder2 = new StringBuilder();
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\u2365', 19, 164), builder2),
-                aiPCDCoff, builder2));
+                encryptedRandAB, builder2));
         // build apdu command for the second step
         final byte INS_NATIVE_ADDITIONAL_FRAME = (byte) 0xAF;
         CommandAPDU command = new CommandAPDU((byte) 0x90, INS_NATIVE_ADDITIONAL_FRAME, (byte) 0x00, (byte) 0x00);
-        command.setCommandData(aiPCDCoff);
+        command.setCommandData(encryptedRandAB);
         objects[0] = command;
         objects[1] = RndA;
-        objects[2] = decryptedAPICoff;
+        objects[2] = RndB;
         return objects;
     }
 
     @Override
-    public void handleSecureMessagingPart2Response(byte[] RndA, byte[] decryptedAPICoff, ResponseAPDU responseAPDULastStep) {
+    public void handleSecureMessagingPart2Response(byte[] RndA, byte[] RndB, ResponseAPDU responseAPDULastStep) {
         verifyResponse(responseAPDULastStep.getResponseCode());
         byte[] decryptedData = null;
         if (isNonFirstAuthentication) {
@@ -181,9 +181,9 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         }
         // rotate RndA and compare it with the decrypted response
         // if equal derive the session keys else reject
-        byte[] rotatedRandB = ((DataSerializer) ReaderContext.getBlockOps()).rotateLeft(RndA);
-        if (Arrays.equals(rotatedRandB, decryptedData)) {
-            generateSessionKeysForSecureMessaging(RndA, decryptedAPICoff);
+        byte[] rotatedRandA = ((DataSerializer) ReaderContext.getBlockOps()).rotateLeft(RndA);
+        if (Arrays.equals(rotatedRandA, decryptedData)) {
+            generateSessionKeysForSecureMessaging(RndA, RndB);
         } else {
             throw new SecurityException(decode('\0', 39, 257).intern());
         }

@@ -93,9 +93,9 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 	}
 
 	@Override
-	public byte[] generateSessionKeysForSecureMessaging(byte[] ra,byte[] rb){
+	public byte[] generateSessionKeysForSecureMessaging(byte[] rndA,byte[] rndB){
 		logDebug(decodeString('\0', 430, 33).intern());
-		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (Arrays.copyOfRange(ra, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(ra, 2, 8),Arrays.copyOfRange(rb, 0, 6)),Arrays.copyOfRange(rb, 6, 16),Arrays.copyOfRange(ra, 8, 16));
+		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (Arrays.copyOfRange(rndA, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(rndA, 2, 8),Arrays.copyOfRange(rndB, 0, 6)),Arrays.copyOfRange(rndB, 6, 16),Arrays.copyOfRange(rndA, 8, 16));
 		StringBuilder builder = new StringBuilder();
 		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
 		byte[] sAMK = new Lrp_CMAC(authKey,0).doMac(sessionVector);
@@ -105,31 +105,31 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 	@Override
 	public Object[] handleSecureMessagingPart1ResponseAndGeneratePart2Command(ResponseAPDU responseApdu) {
 		verifyResponse(responseApdu.getResponseCode());
-		byte[] encryptedChallenge = responseApdu.getResponseData();
-		if((null == encryptedChallenge) || (encryptedChallenge.length != 17) ){
+		byte[] rndB = responseApdu.getResponseData();
+		if((null == rndB) || (rndB.length != 17) ){
 			throw new AuthenticationException(decodeString('\u7662', 136, 27).intern());
 		}
-		if(encryptedChallenge[0] != 0x01){
+		if(rndB[0] != 0x01){
 			throw new AuthenticationException(decodeString('\0', 163, 26).intern());
 		}
-		encryptedChallenge = Arrays.copyOfRange (encryptedChallenge, 1, encryptedChallenge.length);
+		rndB = Arrays.copyOfRange (rndB, 1, rndB.length);
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uc2fe', 189, 27), builder), encryptedChallenge, builder));
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uc2fe', 189, 27), builder), rndB, builder));
 		byte[] rndA = ((ChannelRegistry) mCrypto).randomBytes(16);
 		StringBuilder builder1 = new StringBuilder();
 		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 216, 19), builder1), rndA, builder1));
-		byte[] rndB = generateSessionKeysForSecureMessaging(rndA,encryptedChallenge);
+		byte[] masterKey = generateSessionKeysForSecureMessaging(rndA,rndB);
 		StringBuilder builder2 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1f3b', 235, 21), builder2), rndB, builder2));
-		sessionAuthenticationMasterKey = rndB;
-		final byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,encryptedChallenge);
+		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1f3b', 235, 21), builder2), masterKey, builder2));
+		sessionAuthenticationMasterKey = masterKey;
+		final byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,rndB);
 		StringBuilder builder3 = new StringBuilder();
 		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder3), sessionVector, builder3));
-		final byte[] mactA = new Lrp_CMAC(rndB,0).doMac(sessionVector);
+		final byte[] mactA = new Lrp_CMAC(masterKey,0).doMac(sessionVector);
 		final byte[] commandData = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,mactA);
 		final CommandAPDU commandApdu = new CommandAPDU ((byte)0x90, (byte)0xaf, (byte)0x00, (byte)0x00);
 		commandApdu.setCommandData(commandData);
-		final Object retObjArray[] = new Object[]{commandApdu,rndA,encryptedChallenge};
+		final Object retObjArray[] = new Object[]{commandApdu,rndA,rndB};
 		return retObjArray;	
 	}
 

@@ -253,9 +253,9 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                         /**
                          * For Cases where response data is available with MAC
                          */
-                        byte[] lCipherTextData =
+                        byte[] lPlainTextData =
                                 aesCBCModeCryptoGram.decrypt(mSecureSessionData.getSessionENCKeyData(), calculateResponseIV(), responseData);
-                        return new ResponseAPDU(lCipherTextData, responseAPDU.getSW1(), responseAPDU.getSW2());
+                        return new ResponseAPDU(lPlainTextData, responseAPDU.getSW1(), responseAPDU.getSW2());
                     }
                     return new ResponseAPDU(responseData, responseAPDU.getSW1(), responseAPDU.getSW2());
                 }
