@@ -109,8 +109,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
         stateCounter = (nextState + 83) % 128;
         byte[] retData = mAID;
         nextState = (stateCounter + 21) % 128;
-        byte[] retData2 = retData;
-        return retData2;
+        return retData;
     }
 
     /**
@@ -121,8 +120,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
         nextState = (stateCounter + 121) % 128;
         byte[] retData = mAuthenticationCounter;
         stateCounter = (nextState + 121) % 128;
-        byte[] retData2 = retData;
-        return retData2;
+        return retData;
 
     }
 
@@ -133,8 +131,7 @@ class DESFireEV1PredictableChallenge extends DESFireEV1 implements IDESFireEV1Pr
         stateCounter = (nextState + 57) % 128;
         byte[] retData = mVCUID;
         nextState = (stateCounter + 43) % 128;
-        byte[] retData2 = retData;
-        return retData2;
+        return retData;
     }
 
     /**

@@ -98,8 +98,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (Arrays.copyOfRange(rndA, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(rndA, 2, 8),Arrays.copyOfRange(rndB, 0, 6)),Arrays.copyOfRange(rndB, 6, 16),Arrays.copyOfRange(rndA, 8, 16));
 		StringBuilder builder = new StringBuilder();
 		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
-		byte[] sAMK = new Lrp_CMAC(authKey,0).doMac(sessionVector);
-		return sAMK;
+		return new Lrp_CMAC(authKey,0).doMac(sessionVector);
 	}
 
 	@Override
@@ -129,8 +128,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		final byte[] commandData = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,mactA);
 		final CommandAPDU commandApdu = new CommandAPDU ((byte)0x90, (byte)0xaf, (byte)0x00, (byte)0x00);
 		commandApdu.setCommandData(commandData);
-		final Object retObjArray[] = new Object[]{commandApdu,rndA,rndB};
-		return retObjArray;	
+		return new Object[]{commandApdu,rndA,rndB};	
 	}
 
 	@Override
@@ -212,8 +210,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		Arrays.fill (updatedIV, (byte)0x00); // UpdateIV assumed to be {00,00,00,00}
 		Lrp_LRICB lrp_LRICB = new Lrp_LRICB(sessionAuthenticationMasterKey,1);
 		try{
-			byte[] rawData =  lrp_LRICB.doDec (updatedIV, 8, encryptedData,false);
-			return rawData;
+			return lrp_LRICB.doDec (updatedIV, 8, encryptedData,false);
 		}catch(Exception e){
 			logDebug(decodeString('\0', 479, 24).intern() + e.getMessage());
 			throw new IntegrityException (e.getMessage());

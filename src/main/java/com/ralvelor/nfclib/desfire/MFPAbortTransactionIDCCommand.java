@@ -76,11 +76,10 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 	@Override
 	public MIFAREPrimeAPDU generateAPDU(
 			APDUFormat aPDUFormat) {
-		MIFAREPrimeAPDU wrapper = new MIFAREPrimeAPDU(
+		return new MIFAREPrimeAPDU(
 				(byte) 0x90, 
 				(byte) 0xA7, 
 				(byte) 0x00, (byte) 0x00);
-		return wrapper;
 	}
 
 	@Override

@@ -59,8 +59,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 	}
 
 	private byte[] generateFileSettingsBitMapForChangeFileSettings(FileSettings fileSettings2) {
-		byte[] settings = FileSettings.toByteArray(fileSettings2);
-		return settings;
+		return FileSettings.toByteArray(fileSettings2);
 	}
 
 	/*

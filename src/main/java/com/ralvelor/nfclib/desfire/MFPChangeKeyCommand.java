@@ -38,12 +38,11 @@ class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
 
 	@Override
 	public MIFAREPrimeAPDU generateAPDU(APDUFormat aPDUFormat) {
-		MIFAREPrimeAPDU wrapper = (MIFAREPrimeAPDU) new MIFAREPrimeAPDU((byte) 0x90,//CLA
+		return (MIFAREPrimeAPDU) new MIFAREPrimeAPDU((byte) 0x90,//CLA
 				(byte) 0xC4,//INS
 				(byte) 0x00, (byte) 0x00)//P1,P2
 				.setCommandHeader(new byte[] { (byte) keyNumber })//header
 				.setCommandData(getKeydata());//data
-		return wrapper;
 	}
 
 	@Override

@@ -24,8 +24,7 @@ class MFPGetVersionCommand
 	@Override
 	public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format)
 	{
-		MIFAREPrimeAPDU r_Apdu = new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x60, (byte) 0x00, (byte) 0x00);
-		return r_Apdu;
+		return new MIFAREPrimeAPDU((byte) 0x90, (byte) 0x60, (byte) 0x00, (byte) 0x00);
 	}
 
 
