@@ -207,7 +207,7 @@ class DESFireCommand {
                 if (pcData.length > 0) {
                     mHeader = new byte[] {NATIVE_ISO_CLA, cmd, 0x00, 0x00, 0x00};
                 } else {
-                    mHeader = new byte[] { (byte) 0x90, cmd, 0x00, 0x00 };
+                    mHeader = new byte[] { NATIVE_ISO_CLA, cmd, 0x00, 0x00 };
                 }
                 if (pcHeaderData != null) {
                     BlockOps provider = ReaderContext.getProvider();

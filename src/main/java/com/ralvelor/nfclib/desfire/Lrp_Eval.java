@@ -130,7 +130,7 @@ class Lrp_Eval{
 	}
 
 	private byte[] whitenOutput(byte[] s) {
-		return aesOperation(s, new byte[16], true);
+		return aesOperation(s, new byte[Constants.AES_BLOCK_BYTE_SIZE], true);
 	}
 
 	public byte[] doEval(byte[] x, int nibbleCount, boolean isFin) {
