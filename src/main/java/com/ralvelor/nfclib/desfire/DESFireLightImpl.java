@@ -1532,7 +1532,7 @@ class DESFireLightImpl implements IDESFireLight {
 		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u99f2', 12, 937), stringBuilder), capabilityData, stringBuilder));
 		ParameterValidator.validatePDCap2DataLength(capabilityData);
 		byte[] generateCapabilityDataConfig = MFPSetConfigDataHelper.generateCapabilityDataConfig(isWriteProtected, capabilityData);
-		byte b = generateCapabilityDataConfig[0];
+		byte configurationOption = generateCapabilityDataConfig[0];
 		byte[] copyOfRange;
 		if ((generateCapabilityDataConfig.length > 1 ? '\'' : ')') != ')') {
 			stateCounter = (callCounter + 67) % 128;
@@ -1545,7 +1545,7 @@ class DESFireLightImpl implements IDESFireLight {
 		} else {
 			copyOfRange = null;
 		}
-		MIFAREPrimeCommandController.INS.executeCommand(new MFPSetConfigurationCommand(b, copyOfRange));
+		MIFAREPrimeCommandController.INS.executeCommand(new MFPSetConfigurationCommand(configurationOption, copyOfRange));
 		logDebug(decryptString('\0', 30, 949).intern());
 		callCounter = (stateCounter + 21) % 128;
 		int i = callCounter % 2;
