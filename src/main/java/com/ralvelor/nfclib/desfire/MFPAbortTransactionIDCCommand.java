@@ -76,16 +76,15 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 	@Override
 	public MIFAREPrimeAPDU generateAPDU(
 			APDUFormat aPDUFormat) {
-		MIFAREPrimeAPDU wrapper = new MIFAREPrimeAPDU(
+		return new MIFAREPrimeAPDU(
 				(byte) 0x90, 
 				(byte) 0xA7, 
 				(byte) 0x00, (byte) 0x00);
-		return wrapper;
 	}
 
 	@Override
-	public CommunicationMode getCommandCommunicationMode(boolean aPDUWrapping) {
-		if(aPDUWrapping) {
+	public CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
+		if(isAuthenticated) {
 			return CommunicationMode.MAC;
 		} else {
 			return CommunicationMode.Plain;
@@ -93,8 +92,8 @@ class MFPAbortTransactionIDCCommand extends AbstractMIFAREPrimeCommand {
 	}
 
 	@Override
-	public CommunicationMode getResponseCommunicationMode(boolean aPDUWrapping) {
-		if(aPDUWrapping) {
+	public CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
+		if(isAuthenticated) {
 			return CommunicationMode.MAC;
 		} else {
 			return CommunicationMode.Plain;
