@@ -124,29 +124,29 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 2: {
-                MeasurementManager obj = (MeasurementManager) this.target;
+                MeasurementManager manager = (MeasurementManager) this.target;
                 // Startup must run on the host's executor thread; the component setup below
                 // depends on it.
-                obj.getWorker().checkThread();
+                manager.getWorker().checkThread();
                 String str = AnalyticsConstants.STARTUP_CONFIG.get();
                 // Each component is initialized before it is published on the host, so later
                 // components and the startup checks see fully set-up instances.
-                EventPipeline eventPipeline = new EventPipeline(obj);
+                EventPipeline eventPipeline = new EventPipeline(manager);
                 eventPipeline.initialize();
-                obj.pipeline = eventPipeline;
-                SessionConfig sessionConfig = new SessionConfig(obj);
+                manager.pipeline = eventPipeline;
+                SessionConfig sessionConfig = new SessionConfig(manager);
                 sessionConfig.initialize();
-                obj.sessionConfig = sessionConfig;
-                SettingsStore settingsStore = new SettingsStore(obj);
+                manager.sessionConfig = sessionConfig;
+                SettingsStore settingsStore = new SettingsStore(manager);
                 settingsStore.initialize();
-                obj.settings = settingsStore;
-                ServiceConnector appServiceClient = new ServiceConnector(obj);
+                manager.settings = settingsStore;
+                ServiceConnector appServiceClient = new ServiceConnector(manager);
                 appServiceClient.initialize();
-                obj.serviceClient = appServiceClient;
-                obj.screenInfo.initialize();
-                obj.eventProcessor.initialize();
-                obj.referrerReporter = new ComponentBase(obj, 0);
-                SessionConfig sessionConfig2 = obj.sessionConfig;
+                manager.serviceClient = appServiceClient;
+                manager.screenInfo.initialize();
+                manager.eventProcessor.initialize();
+                manager.referrerReporter = new ComponentBase(manager, 0);
+                SessionConfig sessionConfig2 = manager.sessionConfig;
                 // The guard makes a second startup of the same session config throw instead of
                 // double-counting initializedComponents.
                 if (sessionConfig2.initialized) {
@@ -157,20 +157,20 @@ public final class TaskRunner implements Runnable {
                 // that skipped initialization.
                 sessionConfig2.host.initializedComponents.incrementAndGet();
                 sessionConfig2.initialized = true;
-                LevelLogger levelLogger = obj.formatter().info;
-                obj.config.refresh();
+                LevelLogger levelLogger = manager.formatter().info;
+                manager.config.refresh();
                 levelLogger.logWithOneArg("App measurement is starting up, version", 14711L);
-                obj.formatter().info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
+                manager.formatter().info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 sessionConfig.load();
                 String str2 = sessionConfig.sessionId;
                 // The debug-mode hint is only printed when no debug tag is set on the host.
-                if (TextUtils.isEmpty(obj.debugTag)) {
+                if (TextUtils.isEmpty(manager.debugTag)) {
                     LevelLogger levelLogger2;
-                    if (obj.utils().isDebugApp(str2)) {
-                        levelLogger2 = obj.formatter().info;
+                    if (manager.utils().isDebugApp(str2)) {
+                        levelLogger2 = manager.formatter().info;
                         str2 = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
                     } else {
-                        levelLogger2 = obj.formatter().info;
+                        levelLogger2 = manager.formatter().info;
                         String str3 = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
                         String valueOf2 = String.valueOf(str2);
                         // With an empty app id the command is printed without an id appended.
@@ -178,110 +178,110 @@ public final class TaskRunner implements Runnable {
                     }
                     levelLogger2.log(str2);
                 }
-                obj.formatter().verbose.log("Debug-level message logging enabled");
+                manager.formatter().verbose.log("Debug-level message logging enabled");
                 // A count mismatch only logs a warning; startup still completes and started is
                 // set.
-                if (obj.expectedComponents != obj.initializedComponents.get()) {
-                    obj.formatter().warning.logWithTwoArgs("Not all components initialized", Integer.valueOf(obj.expectedComponents), Integer.valueOf(obj.initializedComponents.get()));
+                if (manager.expectedComponents != manager.initializedComponents.get()) {
+                    manager.formatter().warning.logWithTwoArgs("Not all components initialized", Integer.valueOf(manager.expectedComponents), Integer.valueOf(manager.initializedComponents.get()));
                 }
-                obj.started = true;
-                obj = (MeasurementManager) this.target;
-                obj.getWorker().checkThread();
+                manager.started = true;
+                manager = (MeasurementManager) this.target;
+                manager.getWorker().checkThread();
                 // Zero means never stored, so the install time is written once and kept on later
                 // starts.
-                if (obj.preferences().installTime.get() == 0) {
-                    LongPreference longPreference2 = obj.preferences().installTime;
-                    Objects.requireNonNull((CharArrayMixer) obj.clock);
+                if (manager.preferences().installTime.get() == 0) {
+                    LongPreference longPreference2 = manager.preferences().installTime;
+                    Objects.requireNonNull((CharArrayMixer) manager.clock);
                     longPreference2.set(System.currentTimeMillis());
                 }
-                // Zero likewise marks no stored first-open time; obj.startTime is persisted only
+                // Zero likewise marks no stored first-open time; manager.startTime is persisted only
                 // the first time.
-                if (obj.preferences().lastOpen.get() == 0) {
-                    obj.formatter().debug.logWithOneArg("Persisting first open", Long.valueOf(obj.startTime));
-                    LongPreference longPreference = obj.preferences().lastOpen;
-                    longPreference.set(obj.startTime);
+                if (manager.preferences().lastOpen.get() == 0) {
+                    manager.formatter().debug.logWithOneArg("Persisting first open", Long.valueOf(manager.startTime));
+                    LongPreference longPreference = manager.preferences().lastOpen;
+                    longPreference.set(manager.startTime);
                 }
                 // When isFirstRun() is false, only diagnostics run: missing permissions and
                 // registrations are logged, and nothing is persisted or uploaded.
-                if (!obj.isFirstRun()) {
-                    if (obj.isDataCollectionEnabled()) {
-                        if (!obj.utils().hasPermission("android.permission.INTERNET")) {
-                            obj.formatter().warning.log("App is missing INTERNET permission");
+                if (!manager.isFirstRun()) {
+                    if (manager.isDataCollectionEnabled()) {
+                        if (!manager.utils().hasPermission("android.permission.INTERNET")) {
+                            manager.formatter().warning.log("App is missing INTERNET permission");
                         }
-                        if (!obj.utils().hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
-                            obj.formatter().warning.log("App is missing ACCESS_NETWORK_STATE permission");
+                        if (!manager.utils().hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
+                            manager.formatter().warning.log("App is missing ACCESS_NETWORK_STATE permission");
                         }
-                        if (!AppInfoProvider.getInstance(obj.context).isInstalled() && !obj.config.isLocal()) {
-                            if (!ReceiverRegistration.isRegistered(obj.context)) {
-                                obj.formatter().warning.log("AppMeasurementReceiver not registered/enabled");
+                        if (!AppInfoProvider.getInstance(manager.context).isInstalled() && !manager.config.isLocal()) {
+                            if (!ReceiverRegistration.isRegistered(manager.context)) {
+                                manager.formatter().warning.log("AppMeasurementReceiver not registered/enabled");
                             }
-                            if (!ValueUtils.isServiceRegistered(obj.context)) {
-                                obj.formatter().warning.log("AppMeasurementService not registered/enabled");
+                            if (!ValueUtils.isServiceRegistered(manager.context)) {
+                                manager.formatter().warning.log("AppMeasurementService not registered/enabled");
                             }
                         }
-                        obj.formatter().warning.log("Uploading is not possible. App measurement disabled");
+                        manager.formatter().warning.log("Uploading is not possible. App measurement disabled");
                     }
                 } else {
-                    SessionConfig sessionConfig3 = obj.getSessionConfig();
+                    SessionConfig sessionConfig3 = manager.getSessionConfig();
                     sessionConfig3.load();
                     // The AdMob id is only consulted when the GMP app id is empty; either one is
                     // enough to continue.
                     boolean hasAppId = !TextUtils.isEmpty(sessionConfig3.gmpAppId);
                     if (!hasAppId) {
-                        sessionConfig3 = obj.getSessionConfig();
+                        sessionConfig3 = manager.getSessionConfig();
                         sessionConfig3.load();
                         hasAppId = !TextUtils.isEmpty(sessionConfig3.adMobAppId);
                     }
                     // With either app id set, compare against the stored ids and persist the current ones
                     if (hasAppId) {
-                        obj.utils();
-                        sessionConfig = obj.getSessionConfig();
+                        manager.utils();
+                        sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
                         str2 = sessionConfig.gmpAppId;
-                        PreferenceStore preferenceStore = obj.preferences();
+                        PreferenceStore preferenceStore = manager.preferences();
                         preferenceStore.checkThread();
-                        String string = preferenceStore.sharedPrefs().getString("gmp_app_id", null);
-                        sessionConfig = obj.getSessionConfig();
+                        String storedGmpAppId = preferenceStore.sharedPrefs().getString("gmp_app_id", null);
+                        sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
-                        String str4 = sessionConfig.adMobAppId;
-                        preferenceStore = obj.preferences();
+                        String adMobAppId = sessionConfig.adMobAppId;
+                        preferenceStore = manager.preferences();
                         preferenceStore.checkThread();
                         // Compares the current ids with those stored from the previous run; a
                         // change wipes local collection state so data is not mixed across app ids.
-                        if (ValueUtils.hasAppIdChanged(str2, string, str4, preferenceStore.sharedPrefs().getString("admob_app_id", null))) {
-                            obj.formatter().info.log("Rechecking which service to use due to a GMP App Id change");
-                            PreferenceStore preferenceStore2 = obj.preferences();
+                        if (ValueUtils.hasAppIdChanged(str2, storedGmpAppId, adMobAppId, preferenceStore.sharedPrefs().getString("admob_app_id", null))) {
+                            manager.formatter().info.log("Rechecking which service to use due to a GMP App Id change");
+                            PreferenceStore preferenceStore2 = manager.preferences();
                             preferenceStore2.checkThread();
                             preferenceStore2.formatter().debug.log("Clearing collection preferences.");
                             // Both branches clear all shared preferences yet restore the
                             // measurement-enabled setting, so a user's collection choice survives
                             // the wipe.
                             if (preferenceStore2.host.config.isFlagEnabled(AnalyticsConstants.PRESERVE_CONSENT_FLAG)) {
-                                Boolean measeEnabledBoolean = preferenceStore2.getMeasurementEnabled();
+                                Boolean measurementEnabled = preferenceStore2.getMeasurementEnabled();
                                 SharedPreferences.Editor edit = preferenceStore2.sharedPrefs().edit();
                                 edit.clear();
                                 edit.apply();
-                                if (measeEnabledBoolean != null) {
-                                    preferenceStore2.setMeasurementEnabled(measeEnabledBoolean);
+                                if (measurementEnabled != null) {
+                                    preferenceStore2.setMeasurementEnabled(measurementEnabled);
                                 }
                             } else {
                                 // The key is restored only if it was present before, so an unset
                                 // preference stays unset rather than becoming true.
                                 boolean hasPrefMeasureKey = preferenceStore2.sharedPrefs().contains("measurement_enabled");
-                                boolean prefMeaseEnabled = true;
+                                boolean storedMeasurementEnabled = true;
                                 if (hasPrefMeasureKey) {
                                     preferenceStore2.checkThread();
-                                    prefMeaseEnabled = preferenceStore2.sharedPrefs().getBoolean("measurement_enabled", true);
+                                    storedMeasurementEnabled = preferenceStore2.sharedPrefs().getBoolean("measurement_enabled", true);
                                 }
                                 SharedPreferences.Editor edit2 = preferenceStore2.sharedPrefs().edit();
                                 edit2.clear();
                                 edit2.apply();
                                 if (hasPrefMeasureKey) {
-                                    preferenceStore2.setMeasurementEnabled(prefMeaseEnabled);
+                                    preferenceStore2.setMeasurementEnabled(storedMeasurementEnabled);
                                 }
                             }
-                            MeasurementManager.requireInitialized(obj.settings);
-                            SettingsStore settingsStore2 = obj.settings;
+                            MeasurementManager.requireInitialized(manager.settings);
+                            SettingsStore settingsStore2 = manager.settings;
                             Objects.requireNonNull(settingsStore2.host);
                             settingsStore2.checkThread();
                             try {
@@ -294,49 +294,49 @@ public final class TaskRunner implements Runnable {
                             } catch (SQLiteException e) {
                                 settingsStore2.formatter().warning.logWithOneArg("Error resetting local analytics data. error", e);
                             }
-                            obj.serviceClient.reset();
-                            obj.serviceClient.flush();
-                            LongPreference longPreference3 = obj.preferences().lastOpen;
+                            manager.serviceClient.reset();
+                            manager.serviceClient.flush();
+                            LongPreference longPreference3 = manager.preferences().lastOpen;
                             // After the wipe the first-open time is rewritten from startTime,
                             // since lastOpen was cleared with the other preferences.
-                            longPreference3.set(obj.startTime);
-                            obj.preferences().lastAppId.set(null);
+                            longPreference3.set(manager.startTime);
+                            manager.preferences().lastAppId.set(null);
                         }
                         // The current ids are always stored, changed or not, so the next start
                         // compares against this run's values.
-                        preferenceStore = obj.preferences();
-                        sessionConfig = obj.getSessionConfig();
+                        preferenceStore = manager.preferences();
+                        sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
                         str2 = sessionConfig.gmpAppId;
                         preferenceStore.checkThread();
                         SharedPreferences.Editor edit3 = preferenceStore.sharedPrefs().edit();
                         edit3.putString("gmp_app_id", str2);
                         edit3.apply();
-                        preferenceStore = obj.preferences();
-                        sessionConfig = obj.getSessionConfig();
+                        preferenceStore = manager.preferences();
+                        sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
                         str2 = sessionConfig.adMobAppId;
                         preferenceStore.checkThread();
                         SharedPreferences.Editor edit4 = preferenceStore.sharedPrefs().edit();
                         edit4.putString("admob_app_id", str2);
                         edit4.apply();
-                        AppConfig appConfig = obj.config;
-                        sessionConfig = obj.getSessionConfig();
+                        AppConfig appConfig = manager.config;
+                        sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
                         str2 = sessionConfig.sessionId;
                         Objects.requireNonNull(appConfig);
                         // When the flag is on, the event store is reset and purged relative to
                         // startTime.
                         if (appConfig.isEnabledFor(str2, AnalyticsConstants.RESET_EVENT_STORE_FLAG)) {
-                            EventStore eventStore = obj.eventStore;
-                            long j = obj.startTime;
+                            EventStore eventStore = manager.eventStore;
+                            long startTime = manager.startTime;
                             eventStore.checkThread();
                             eventStore.reset();
-                            eventStore.endEngagement(j, false);
+                            eventStore.endEngagement(startTime, false);
                         }
                     }
-                    AppMeasurementImpl appMeasurementImpl = obj.getMeasurementImpl();
-                    StringPreference stringPreference = obj.preferences().lastAppId;
+                    AppMeasurementImpl appMeasurementImpl = manager.getMeasurementImpl();
+                    StringPreference stringPreference = manager.preferences().lastAppId;
                     // Lazily loads the cached value from shared preferences on first access; later
                     // reads reuse it.
                     if (!stringPreference.loaded) {
@@ -344,10 +344,10 @@ public final class TaskRunner implements Runnable {
                         stringPreference.value = stringPreference.owner.sharedPrefs().getString(stringPreference.key, null);
                     }
                     appMeasurementImpl.instanceId.set(stringPreference.value);
-                    sessionConfig = obj.getSessionConfig();
+                    sessionConfig = manager.getSessionConfig();
                     sessionConfig.load();
                     if (TextUtils.isEmpty(sessionConfig.gmpAppId)) {
-                        sessionConfig = obj.getSessionConfig();
+                        sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
                         if (TextUtils.isEmpty(sessionConfig.adMobAppId)) {
                             // With neither app id configured, startup stops here: no
@@ -355,12 +355,12 @@ public final class TaskRunner implements Runnable {
                             return;
                         }
                     }
-                    boolean isDataCollectionEnabled = obj.isDataCollectionEnabled();
+                    boolean isDataCollectionEnabled = manager.isDataCollectionEnabled();
                     // The deferred flag is written only when absent, so an existing value is never
                     // overwritten here.
-                    if (!obj.preferences().sharedPreferences.contains("deferred_analytics_collection")) {
-                        if (!obj.config.isDeferred()) {
-                            PreferenceStore preferenceStore3 = obj.preferences();
+                    if (!manager.preferences().sharedPreferences.contains("deferred_analytics_collection")) {
+                        if (!manager.config.isDeferred()) {
+                            PreferenceStore preferenceStore3 = manager.preferences();
                             boolean deferredCollection = !isDataCollectionEnabled;
                             preferenceStore3.checkThread();
                             preferenceStore3.formatter().debug.logWithOneArg("Updating deferred analytics collection", Boolean.valueOf(deferredCollection));
@@ -369,15 +369,15 @@ public final class TaskRunner implements Runnable {
                             edit5.apply();
                         }
                     }
-                    AppConfig appConfig2 = obj.config;
-                    sessionConfig = obj.getSessionConfig();
+                    AppConfig appConfig2 = manager.config;
+                    sessionConfig = manager.getSessionConfig();
                     sessionConfig.load();
                     // Flags are reset when analytics is disabled for this app id or data
                     // collection is enabled.
                     if (!appConfig2.isAppEnabled(sessionConfig.sessionId) || isDataCollectionEnabled) {
-                        obj.getMeasurementImpl().resetFlags();
+                        manager.getMeasurementImpl().resetFlags();
                     }
-                    ServiceConnector serviceClient = obj.getScheduler();
+                    ServiceConnector serviceClient = manager.getScheduler();
                     AtomicReference<String> atomicReference = new AtomicReference<>();
                     serviceClient.checkThread();
                     // Waits until the service client is ready before requesting metadata and
@@ -412,13 +412,12 @@ public final class TaskRunner implements Runnable {
                 // The current screen is cleared after updating, and a kind-5 task with a null
                 // payload follows.
                 measurementController.currentScreen = null;
-                ServiceConnector temp = measurementController.getScheduler();
-                temp.checkThread();
-                temp.checkReady();
-                String pckage = null;
+                ServiceConnector serviceClient = measurementController.getScheduler();
+                serviceClient.checkThread();
+                serviceClient.checkReady();
                 // A null payload makes the kind-5 branch send time 0 with no screen or class name,
                 // which clears the screen on the service side.
-                temp.submit(new TaskRunner(temp, pckage, 5));
+                serviceClient.submit(new TaskRunner(serviceClient, null, 5));
                 break;
             }
             case 5: {
@@ -431,23 +430,23 @@ public final class TaskRunner implements Runnable {
                     break;
                 } else {
                     try {
-                        long mTime;
-                        String mScreenName;
+                        long time;
+                        String screenName;
                         String className;
-                        String mPackageName;
+                        String packageName;
                         // Only the package name is taken when no screen is supplied.
                         if (((ScreenInfo) this.payload) == null) {
-                            mPackageName = ((ServiceConnector) this.target).host.context.getPackageName();
-                            mTime = 0;
-                            mScreenName = null;
+                            packageName = ((ServiceConnector) this.target).host.context.getPackageName();
+                            time = 0;
+                            screenName = null;
                             className = null;
                         } else {
-                            mTime = ((ScreenInfo) this.payload).id;
-                            mScreenName = ((ScreenInfo) this.payload).name;
+                            time = ((ScreenInfo) this.payload).id;
+                            screenName = ((ScreenInfo) this.payload).name;
                             className = ((ScreenInfo) this.payload).screenClass;
-                            mPackageName = ((ServiceConnector) this.target).host.context.getPackageName();
+                            packageName = ((ServiceConnector) this.target).host.context.getPackageName();
                         }
-                        remote.logWithTimestamp(mTime, mScreenName, className, mPackageName);
+                        remote.logWithTimestamp(time, screenName, className, packageName);
                         ((ServiceConnector) this.target).postProcess();
                     } catch (RemoteException remoteException) {
                         ((ServiceConnector) this.target).formatter().warning.logWithOneArg("Failed to send current screen to the service", remoteException);
@@ -485,29 +484,29 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 8: {
-                Object obj2 = this.payload;
+                Object task = this.payload;
                 // Reading the listener under the holder's lock prevents a race with it being set
                 // or cleared concurrently.
                 synchronized (((CompletionHolder) this.target).lock) {
                     CompletionHolder completionHolder = (CompletionHolder) this.target;
                     if (completionHolder.listener != null) {
-                        completionHolder.listener.onComplete(((Task) obj2).getResult());
+                        completionHolder.listener.onComplete(((Task) task).getResult());
                     }
                 }
                 break;
             }
             case 9: {
                 MessengerClient messengerClient = (MessengerClient) this.payload;
-                int resId = ((PendingRequest) this.target).id;
+                int requestId = ((PendingRequest) this.target).id;
                 // Locking the client makes the lookup and removal atomic with response handling,
                 // so a request is either answered or timed out, never both.
                 synchronized (messengerClient) {
-                    PendingRequest pendingRequest = messengerClient.requests.get(resId);
+                    PendingRequest pendingRequest = messengerClient.requests.get(requestId);
                     // A null entry means the response already arrived, so the timeout does
                     // nothing.
                     if (pendingRequest != null) {
-                        Log.w("MessengerIpcClient", new StringBuilder(31).append("Timing out request: ").append(resId).toString());
-                        messengerClient.requests.remove(resId);
+                        Log.w("MessengerIpcClient", new StringBuilder(31).append("Timing out request: ").append(requestId).toString());
+                        messengerClient.requests.remove(requestId);
                         // Error code 3 marks the timeout failure.
                         pendingRequest.fail(new RequestError(3, "Timed out waiting for response"));
                         messengerClient.checkEmpty();
