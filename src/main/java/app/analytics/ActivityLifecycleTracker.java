@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import java.util.Objects;
 
 import app.tasks.TaskRunner;
-import util.CharArrayMixer;
 
 @TargetApi(14)
 public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
@@ -95,7 +94,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         measurementController.currentScreen = null;
         measurementController.getTaskExecutor().execute(new TaskRunner(measurementController, screenInfo, 4));
         EventStore eventStore = this.appMeasurement.getEventStore();
-        Objects.requireNonNull((CharArrayMixer)eventStore.appMeasurement.clock);
+        Objects.requireNonNull(eventStore.appMeasurement.clock);
         // The time is read on the calling thread and passed in, so the worker gets the moment of
         // the pause, not the moment the task runs.
         long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -107,7 +106,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         MeasurementController measurementController = this.appMeasurement.getController();
         measurementController.setCurrentScreen(activity, measurementController.getScreenInfo(activity), false);
         BackgroundTracker backgroundTracker = measurementController.getBackgroundTracker();
-        Objects.requireNonNull((CharArrayMixer)backgroundTracker.appMeasurement.clock);
+        Objects.requireNonNull(backgroundTracker.appMeasurement.clock);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         TaskExecutor backgroundExecutor = backgroundTracker.getTaskExecutor();
         ActivityTask backgroundTask = new ActivityTask(backgroundTracker, elapsedRealtime, 0);
@@ -116,7 +115,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         backgroundExecutor.prepare();
         backgroundExecutor.submit(new ExceptionCatchingTask<>(backgroundExecutor, backgroundTask, "Task exception on worker thread"));
         EventStore eventStore = this.appMeasurement.getEventStore();
-        Objects.requireNonNull((CharArrayMixer)eventStore.appMeasurement.clock);
+        Objects.requireNonNull(eventStore.appMeasurement.clock);
         long elapsedRealtime1 = SystemClock.elapsedRealtime();
         TaskExecutor taskExecutor = eventStore.getTaskExecutor();
         ActivityTask activityTask = new ActivityTask(eventStore, elapsedRealtime1, 1);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import java.util.Objects;
 
 import app.tasks.TaskRunner;
-import util.CharArrayMixer;
 
 /**
  * Runnable that records a switch from oldScreen to newScreen: it may end the current screen, logs
@@ -85,7 +84,7 @@ public final class ScreenChangeTask implements Runnable {
             AppMeasurementImpl appMeasurement = this.controller.getEventLogger();
             Objects.requireNonNull(appMeasurement.manager);
             appMeasurement.checkThread();
-            Objects.requireNonNull((CharArrayMixer) appMeasurement.manager.clock);
+            Objects.requireNonNull(appMeasurement.manager.clock);
             appMeasurement.logEvent("auto", "_vs", System.currentTimeMillis(), bundle);
         }
         // newScreen becomes current even when no event was logged, so the next change compares

@@ -1,6 +1,5 @@
 package app.analytics;
 
-import util.CharArrayMixer;
 
 import java.util.Objects;
 
@@ -39,7 +38,7 @@ public final class ServiceTask2 extends BaseTask {
                 eventStore.checkOnWorkerThread();
                 // This checks only that a clock exists. The recorded time comes from
                 // System.currentTimeMillis, not from the clock.
-                Objects.requireNonNull((CharArrayMixer) eventStore.runtime.clock);
+                Objects.requireNonNull(eventStore.runtime.clock);
                 eventStore.recordTime(System.currentTimeMillis());
                 return;
         }

@@ -113,7 +113,7 @@ public final class TaskDispatcher implements Runnable {
                 // overwritten here.
                 if (appService4.measurement.preferences().firstRun.get() == 0) {
                     LongPreference firstRun = appService4.measurement.preferences().firstRun;
-                    Objects.requireNonNull((CharArrayMixer) appService4.measurement.clock);
+                    Objects.requireNonNull(appService4.measurement.clock);
                     firstRun.set(System.currentTimeMillis());
                 }
                 appService4.syncTask.scheduleUpload(0);

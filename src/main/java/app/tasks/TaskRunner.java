@@ -50,7 +50,6 @@ import app.ipc.RequestError;
 import app.signin.SignInResponse;
 import tasks.Task;
 import util.AppInfoProvider;
-import util.CharArrayMixer;
 
 /**
  * Runs tasks
@@ -191,7 +190,7 @@ public final class TaskRunner implements Runnable {
                 // starts.
                 if (manager.preferences().installTime.get() == 0) {
                     LongPreference longPreference2 = manager.preferences().installTime;
-                    Objects.requireNonNull((CharArrayMixer) manager.clock);
+                    Objects.requireNonNull(manager.clock);
                     longPreference2.set(System.currentTimeMillis());
                 }
                 // Zero likewise marks no stored first-open time; manager.startTime is persisted only
