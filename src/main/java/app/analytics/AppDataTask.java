@@ -71,11 +71,11 @@ public final class AppDataTask implements Runnable {
                 Context context = appService.measurement.context;
                 String appId = metadata.appId;
                 String gmpAppId = metadata.gmpAppId;
-                long flagOneValue = metadata.flagOne ? 1 : 0;
-                boolean flagTwo = metadata.flagTwo;
-                boolean flagThree = metadata.flagThree;
+                long measurementEnabledValue = metadata.measurementEnabled ? 1 : 0;
+                boolean adIdCollectionEnabled = metadata.adIdCollectionEnabled;
+                boolean safelistedEvents = metadata.safelistedEvents;
                 long minTime = metadata.minTime;
-                String extra = metadata.extra;
+                String gaAppId = metadata.gaAppId;
                 String appName = "Unknown";
                 PackageManager packageManager = context.getPackageManager();
                 if (packageManager == null) {
@@ -139,14 +139,14 @@ public final class AppDataTask implements Runnable {
                         long versionCodeLong = (long) versionCode;
                         appService.measurement.config.refresh();
                         installMetadata = new AppMetadata(appId, gmpAppId, versionName, versionCodeLong, installer, 14711, appService.measurement
-                                .getUtils().getInstallTime(context, appId), null, flagOneValue != 0, false, "", 0, minTime, 0, flagTwo, flagThree, false,
-                                extra);
+                                .getUtils().getInstallTime(context, appId), null, measurementEnabledValue != 0, false, "", 0, minTime, 0, adIdCollectionEnabled, safelistedEvents, false,
+                                gaAppId);
                     }
                 }
-                // The install is queued when the app is not enabled or flagOne is set;
+                // The install is queued when the app is not enabled or measurementEnabled is set;
                 // installMetadata may be null here.
                 if (!appService.measurement.config.isAppEnabled(metadata.appId)
-                        || metadata.flagOne) {
+                        || metadata.measurementEnabled) {
                     appService.queueAppInstall(installMetadata);
                     return;
                 }

@@ -32,20 +32,20 @@ public final class AppMetadata extends AbstractSafeParcelable {
     public final long sdkVersion;
     public final long installTime;
     public final String extraId;
-    public final boolean flagOne;
+    public final boolean measurementEnabled;
     public final boolean flagFour;
     public final String adMobAppId;
     public final long dynamiteVersion;
     public final long minTime;
     public final int targetSdkVersion;
-    public final boolean flagTwo;
-    public final boolean flagThree;
+    public final boolean adIdCollectionEnabled;
+    public final boolean safelistedEvents;
     public final boolean flagFive;
-    public final String extra;
+    public final String gaAppId;
 
     public AppMetadata(String appId, String gmpAppId, String appVersion, long appVersionCode, String installer, long sdkVersion,
-            long installTime, String extraId, boolean flagOne, boolean flagFour, String adMobAppId, long dynamiteVersion,
-            long minTime, int targetSdkVersion, boolean flagTwo, boolean flagThree, boolean flagFive, String extra) {
+            long installTime, String extraId, boolean measurementEnabled, boolean flagFour, String adMobAppId, long dynamiteVersion,
+            long minTime, int targetSdkVersion, boolean adIdCollectionEnabled, boolean safelistedEvents, boolean flagFive, String gaAppId) {
         this.appId = appId;
         this.gmpAppId = gmpAppId;
         this.appVersion = appVersion;
@@ -54,16 +54,16 @@ public final class AppMetadata extends AbstractSafeParcelable {
         this.sdkVersion = sdkVersion;
         this.installTime = installTime;
         this.extraId = extraId;
-        this.flagOne = flagOne;
+        this.measurementEnabled = measurementEnabled;
         this.flagFour = flagFour;
         this.adMobAppId = adMobAppId;
         this.dynamiteVersion = dynamiteVersion;
         this.minTime = minTime;
         this.targetSdkVersion = targetSdkVersion;
-        this.flagTwo = flagTwo;
-        this.flagThree = flagThree;
+        this.adIdCollectionEnabled = adIdCollectionEnabled;
+        this.safelistedEvents = safelistedEvents;
         this.flagFive = flagFive;
-        this.extra = extra;
+        this.gaAppId = gaAppId;
     }
 
     @Override
@@ -76,15 +76,15 @@ public final class AppMetadata extends AbstractSafeParcelable {
         p.writeLong(this.sdkVersion);
         p.writeLong(this.installTime);
         p.writeString(this.extraId);
-        p.writeInt(this.flagOne ? 1 : 0);
+        p.writeInt(this.measurementEnabled ? 1 : 0);
         p.writeInt(this.flagFour ? 1 : 0);
         p.writeString(this.adMobAppId);
         p.writeLong(this.dynamiteVersion);
         p.writeLong(this.minTime);
         p.writeInt(this.targetSdkVersion);
-        p.writeInt(this.flagTwo ? 1 : 0);
-        p.writeInt(this.flagThree ? 1 : 0);
+        p.writeInt(this.adIdCollectionEnabled ? 1 : 0);
+        p.writeInt(this.safelistedEvents ? 1 : 0);
         p.writeInt(this.flagFive ? 1 : 0);
-        p.writeString(this.extra);
+        p.writeString(this.gaAppId);
     }
 }

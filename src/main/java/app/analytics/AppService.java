@@ -92,11 +92,11 @@ public final class AppService implements Listener {
         values.put("install_time", appMetadata.installTime);
         values.put("gmp_version", appMetadata.sdkVersion);
         values.put("admob_app_id", appMetadata.adMobAppId);
-        values.put("measurement_enabled", appMetadata.flagOne);
+        values.put("measurement_enabled", appMetadata.measurementEnabled);
         values.put("dynamite_version", appMetadata.dynamiteVersion);
-        values.put("ad_id_collection_enabled", appMetadata.flagTwo);
-        values.put("safelisted_events", appMetadata.flagThree);
-        values.put("ga_app_id", appMetadata.extra);
+        values.put("ad_id_collection_enabled", appMetadata.adIdCollectionEnabled);
+        values.put("safelisted_events", appMetadata.safelistedEvents);
+        values.put("ga_app_id", appMetadata.gaAppId);
         try {
             SQLiteDatabase db = this.uploadTask.getWritableDatabase();
             if (db.update("apps", values, "app_id=?", new String[] {appMetadata.appId}) == 0) {

@@ -78,7 +78,7 @@ public final class AppTaskRunnable implements Runnable {
                 if (!TextUtils.isEmpty(metadata.gmpAppId) || !TextUtils.isEmpty(metadata.adMobAppId)) {
                     // When measurement is disabled, the app record is still updated but the user
                     // property is kept.
-                    if (!metadata.flagOne) {
+                    if (!metadata.measurementEnabled) {
                         engine.storeAppMetadata(metadata);
                         return;
                     }
