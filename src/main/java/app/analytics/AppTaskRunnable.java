@@ -30,17 +30,17 @@ public final class AppTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                EventProcessor appTaskKind = (EventProcessor) this.target;
-                appTaskKind.engine.prepare();
-                appTaskKind.engine.handleConditionalUserProperty((ConditionalUserProperty) this.first, (AppMetadata) this.second);
+                EventProcessor processor = (EventProcessor) this.target;
+                processor.engine.prepare();
+                processor.engine.handleConditionalUserProperty((ConditionalUserProperty) this.first, (AppMetadata) this.second);
                 return;
             }
             case 1: {
-                EventProcessor appTaskKind = (EventProcessor) this.target;
+                EventProcessor processor = (EventProcessor) this.target;
                 EventParams2 eventParams = (EventParams2) this.first;
                 String appId = (String) this.second;
-                appTaskKind.engine.prepare();
-                AppService engine = appTaskKind.engine;
+                processor.engine.prepare();
+                AppService engine = processor.engine;
                 AppInfo appInfo = engine.storage().getAppInfo(appId);
                 // Without stored app info or an app version there is no metadata to build, so the
                 // event is dropped before any version check.
@@ -62,15 +62,15 @@ public final class AppTaskRunnable implements Runnable {
                     return;
                 }
                 // The metadata is rebuilt from the stored app info, not taken from the caller.
-                engine.logEvent(eventParams, new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(), appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), (String) null, appInfo.isMeasurementEnabled(), false, appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(), false, appInfo.getGaAppId()));
+                engine.logEvent(eventParams, new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(), appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), null, appInfo.isMeasurementEnabled(), false, appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(), false, appInfo.getGaAppId()));
                 return;
             }
             case 2: {
-                EventProcessor appTaskKind = (EventProcessor) this.target;
+                EventProcessor processor = (EventProcessor) this.target;
                 UserAttributeParcel userAttributeParcel = (UserAttributeParcel) this.first;
                 AppMetadata metadata = (AppMetadata) this.second;
-                appTaskKind.engine.prepare();
-                AppService engine = appTaskKind.engine;
+                processor.engine.prepare();
+                AppService engine = processor.engine;
                 engine.checkReady();
                 engine.ensureInitialized();
                 // With neither a GMP app id nor an AdMob app id set, nothing is updated or

@@ -47,8 +47,8 @@ public final class ServiceTask implements Runnable {
                 InstallReferrerConnection connection = (InstallReferrerConnection) target;
                 ComponentBase reporter = connection.reporter;
                 String appPackage = connection.packageName;
-                InstallReferrerService serv = (InstallReferrerService) data;
-                ServiceConnection con = (ServiceConnection) extra;
+                InstallReferrerService referrerService = (InstallReferrerService) data;
+                ServiceConnection serviceConnection = (ServiceConnection) extra;
 
                 // Both the service call and the preference write below must run on the worker
                 // thread.
@@ -57,14 +57,14 @@ public final class ServiceTask implements Runnable {
                 Bundle bundle = null;
 
                 // A null service is only logged; the connection is still unbound at the end.
-                if(serv == null) {
+                if(referrerService == null) {
                     reporter.core.getLogger().warning.log("Attempting to use Install Referrer Service while it is not initialized");
                 } else {
                     Bundle params = new Bundle();
                     params.putString("package_name", appPackage);
 
                     try {
-                        bundle = serv.getInstallReferrer(params);
+                        bundle = referrerService.getInstallReferrer(params);
                         if(bundle == null) {
                             reporter.core.getLogger().error.log("Install Referrer Service returned a null response");
                         }
@@ -84,27 +84,27 @@ public final class ServiceTask implements Runnable {
                     if (installEpochtime == 0L) {
                         reporter.core.getLogger().error.log("Service response is missing Install Referrer install timestamp");
                     } else {
-                        String installRef = bundle.getString("install_referrer");
-                        if (installRef == null || installRef.isEmpty()) {
+                        String installReferrer = bundle.getString("install_referrer");
+                        if (installReferrer == null || installReferrer.isEmpty()) {
                             reporter.core.getLogger().error.log("No referrer defined in install referrer response");
                         } else {
-                            reporter.core.getLogger().verbose.logWithOneArg("InstallReferrer API result", installRef);
+                            reporter.core.getLogger().verbose.logWithOneArg("InstallReferrer API result", installReferrer);
                             MeasurementUtils utils = reporter.core.getUtils();
                             // The referrer is a bare query string, so a leading "?" lets Uri.parse
                             // read it as query parameters, e.g. "utm_source=x" becomes
                             // "?utm_source=x".
-                            String query = installRef.length() != 0 ? "?".concat(installRef) : new String("?");
+                            String query = installReferrer.length() != 0 ? "?".concat(installReferrer) : new String("?");
                             Bundle installBundle = utils.parseReferrer(Uri.parse(query));
 
                             if (installBundle == null) {
                                 reporter.core.getLogger().error.log("No campaign params defined in install referrer result");
                             } else {
 
-                                String existingCampaignName = installBundle.getString("medium");
+                                String medium = installBundle.getString("medium");
                                 // Only a medium that is set and is neither "(not set)" nor
                                 // "organic" counts as an ad campaign needing a click timestamp.
-                                boolean typedExisitingCampaign = existingCampaignName != null && !"(not set)".equalsIgnoreCase(existingCampaignName) && !"organic".equalsIgnoreCase(existingCampaignName);
-                                if(typedExisitingCampaign){
+                                boolean isAdCampaign = medium != null && !"(not set)".equalsIgnoreCase(medium) && !"organic".equalsIgnoreCase(medium);
+                                if(isAdCampaign){
                                     long clickTimestamp = bundle.getLong("referrer_click_timestamp_seconds", 0L) * 1000L;
                                     if(clickTimestamp == 0L) {
                                         reporter.core.getLogger().error.log("Install Referrer is missing click timestamp for ad campaign");
@@ -135,9 +135,9 @@ public final class ServiceTask implements Runnable {
 
                 // Unbinding runs on every path through this case, including a missing service or a
                 // rejected response.
-                if(con != null) {
+                if(serviceConnection != null) {
                     ConnectionTracker.getInstance();
-                    reporter.core.context.unbindService(con);
+                    reporter.core.context.unbindService(serviceConnection);
                 }
 
                 break;
@@ -153,19 +153,19 @@ public final class ServiceTask implements Runnable {
                 meta = extra;
                 item = data;
                 processor = (EventProcessor) target;
-                EventParams2 params2 = (EventParams2) item;
+                EventParams2 event = (EventParams2) item;
                 AppMetadata metadata =(AppMetadata) extra;
 
-                boolean typedCampaign = false;
+                boolean filterCampaign = false;
 
                 // Only "_cmp" events with non-empty params from a referrer source are candidates
                 // for renaming.
-                if ("_cmp".equals(params2.name)) {
-                    EventParams params3 = params2.params;
-                    if (params3 != null && params3.size() != 0) {
+                if ("_cmp".equals(event.name)) {
+                    EventParams eventParams = event.params;
+                    if (eventParams != null && eventParams.size() != 0) {
 
-                        String string = params2.params.bundle.getString("_cis");
-                        boolean fromReferrer = !TextUtils.isEmpty(string) && ("referrer broadcast".equals(string) || "referrer API".equals(string));
+                        String source = event.params.bundle.getString("_cis");
+                        boolean fromReferrer = !TextUtils.isEmpty(source) && ("referrer broadcast".equals(source) || "referrer API".equals(source));
 
                         if (fromReferrer) {
                             AppConfig config = processor.manager.core.config;
@@ -174,18 +174,18 @@ public final class ServiceTask implements Runnable {
                             // With the flag enabled for this package, the campaign event is kept
                             // but renamed to "_cmpx" instead of dropped.
                             if(config.isEnabledFor(packageName, AnalyticsConstants.FILTER_REFERRER_CAMPAIGNS)){
-                                typedCampaign = true;
+                                filterCampaign = true;
                             }
                         }
                     }
                 }
-                if (typedCampaign) {
-                    processor.manager.getLogger().debug.logWithOneArg("Event has been filtered ", params2.toString());
+                if (filterCampaign) {
+                    processor.manager.getLogger().debug.logWithOneArg("Event has been filtered ", event.toString());
                     // The rename keeps params, origin and timestamp unchanged.
-                    params2 = new EventParams2("_cmpx", params2.params, params2.origin, params2.timestamp);
+                    event = new EventParams2("_cmpx", event.params, event.origin, event.timestamp);
                 }
                 processor.manager.prepare();
-                processor.manager.logEvent(params2, (AppMetadata) meta);
+                processor.manager.logEvent(event, (AppMetadata) meta);
                 break;
             case 3:
                 meta = extra;
@@ -196,23 +196,23 @@ public final class ServiceTask implements Runnable {
                 break;
             case 4:
 
-                JobServiceHolder jobParams = (JobServiceHolder) data;
+                JobServiceHolder holder = (JobServiceHolder) data;
                 LogFormatter logger =(LogFormatter) extra;
-                JobParameters jobParam = (JobParameters) target;
+                JobParameters jobParameters = (JobParameters) target;
 
                 logger.verbose.log("AppMeasurementJobService processed last upload request.");
 
-                ((JobServiceHost) jobParams.service).finishJob(jobParam, false);
+                ((JobServiceHost) holder.service).finishJob(jobParameters, false);
                 break;
             default:
                 BundleClient client = (BundleClient) data;
-                Bundle bundle2 = (Bundle) extra;
+                Bundle request = (Bundle) extra;
                 ResultCallback callback = (ResultCallback) target;
 
                 // The RPC result or its IOException always completes the callback's task, so
                 // waiters are never left pending.
                 try {
-                    Bundle response = client.rpc.send(bundle2);
+                    Bundle response = client.rpc.send(request);
                     callback.task.setResult(response);
                     break;
                 } catch (IOException e) {
