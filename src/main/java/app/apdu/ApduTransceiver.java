@@ -32,7 +32,7 @@ public abstract class ApduTransceiver extends CipherBase {
         super(readerContext);
         decodeString('\u2435', 0, 15).intern();
         this.mode = DataSerializer.RAW;
-        ((ChannelRegistry) this.provider.channel).setMode(ChannelBridge.ChannelMode.DEFAULT);
+        ((ChannelRegistry) this.readerContext.channel).setMode(ChannelBridge.ChannelMode.DEFAULT);
     }
 
     public byte[] exchange(byte[] command) {
@@ -40,7 +40,7 @@ public abstract class ApduTransceiver extends CipherBase {
             int i = stateA + 99;
             stateB = i % 128;
             int parity = i % 2;
-            byte[] rawResponse = this.provider.reader.transceive(command);
+            byte[] rawResponse = this.readerContext.reader.transceive(command);
             int i2 = stateB + 125;
             stateA = i2 % 128;
             if (i2 % 2 != 0) {
@@ -53,25 +53,25 @@ public abstract class ApduTransceiver extends CipherBase {
         byte[] headerWrapped = {(byte) 144, command[0], 0, 0};
         byte[] response;
         if (command.length > 1) {
-            TransportWrapper readerConfig = this.provider.reader;
-            BlockOps provider = ReaderContext.getProvider();
+            TransportWrapper reader = this.readerContext.reader;
+            BlockOps ops = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {(byte) (command.length - 1)}, Arrays.copyOfRange(command, 1, command.length), {0}};
-            response = readerConfig.transceive(((codec.DataSerializer) provider).concat(chunks));
+            response = reader.transceive(((codec.DataSerializer) ops).concat(chunks));
         } else {
-            TransportWrapper readerConfig = this.provider.reader;
-            BlockOps provider = ReaderContext.getProvider();
+            TransportWrapper reader = this.readerContext.reader;
+            BlockOps ops = ReaderContext.getProvider();
             byte[][] chunks = {headerWrapped, {0}};
-            response = readerConfig.transceive(((codec.DataSerializer) provider).concat(chunks));
+            response = reader.transceive(((codec.DataSerializer) ops).concat(chunks));
         }
         byte[] statusWord = Arrays.copyOfRange(response, response.length - 2, response.length);
-        ((LogSink) this.provider.listener).log(Logger.LogLevel.INFO, decodeString('\u2435', 0, 15).intern(), ((codec.DataSerializer) ReaderContext.getProvider()).toHex(statusWord));
+        ((LogSink) this.readerContext.listener).log(Logger.LogLevel.INFO, decodeString('\u2435', 0, 15).intern(), ((codec.DataSerializer) ReaderContext.getProvider()).toHex(statusWord));
         if (statusWord[0] == (byte) 145) {
             int check = stateB + 43;
             stateA = check % 128;
             if ((check % 2 != 0 ? statusWord[0] == 29 : statusWord[1] == (byte) 144) || statusWord[1] == (byte) -81) {
-                BlockOps provider2 = ReaderContext.getProvider();
+                BlockOps ops = ReaderContext.getProvider();
                 byte[][] result = {new byte[]{statusWord[1]}, Arrays.copyOfRange(response, 0, response.length - 2)};
-                return ((codec.DataSerializer) provider2).concat(result);
+                return ((codec.DataSerializer) ops).concat(result);
             }
         }
         byte[] status = {statusWord[1]};

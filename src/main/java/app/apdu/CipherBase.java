@@ -12,16 +12,16 @@ import codec.DataSerializer;
  */
 public abstract class CipherBase {
 
-    public final ReaderContext provider;
+    public final ReaderContext readerContext;
     public final CipherEngine cipher;
 
-    public CipherBase(ReaderContext provider) {
-        this.provider = provider;
-        ChannelBridge channel = provider.channel;
+    public CipherBase(ReaderContext readerContext) {
+        this.readerContext = readerContext;
+        ChannelBridge channel = readerContext.channel;
 
         this.cipher = ((ChannelRegistry) channel).getCryptoGram(ChannelBridge.ChannelMode.CIPHER);
         // The secondary channel is requested as well; its result is not kept.
-        ((ChannelRegistry) provider.channel).getCryptoGram(ChannelBridge.ChannelMode.SECONDARY);
+        ((ChannelRegistry) readerContext.channel).getCryptoGram(ChannelBridge.ChannelMode.SECONDARY);
     }
 
     public static byte[] combine(byte[] first, byte[] second) {
