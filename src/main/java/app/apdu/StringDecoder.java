@@ -29,7 +29,7 @@ public class StringDecoder {
         int parity = step % 2;
         char[] block = new char[4];
         char[] output = new char[array.length << 1];
-        int[] keyCopy = (int[]) keys.clone();
+        int[] keyCopy = keys.clone();
         boolean mixFlag = false;
         for (int i = 0; (i < array.length ? 50 : 47) != 47; i += 2) {
             int tick = seed + 109;
@@ -64,9 +64,9 @@ public class StringDecoder {
             }
             StringDecoder stringDecoder = instance;
             if (stringDecoder == null) {
-                StringDecoder byteCache = new StringDecoder();
-                instance = byteCache;
-                return byteCache;
+                StringDecoder created = new StringDecoder();
+                instance = created;
+                return created;
             }
             int next = index + 1;
             seed = next % 128;
