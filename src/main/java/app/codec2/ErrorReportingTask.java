@@ -69,9 +69,9 @@ public class ErrorReportingTask extends PacketCodec {
     public ErrorReportingTask(ReaderContext readerContext) {
         super(readerContext);
         try {
-            ((LogSink) this.transport).log(Logger.LogLevel.ERROR, decode('\0', 0, 9).intern(), decode((char) 44168, 9, 22).intern());
+            ((LogSink) this.logger).log(Logger.LogLevel.ERROR, decode('\0', 0, 9).intern(), decode((char) 44168, 9, 22).intern());
         } catch (Exception e) {
-            ((LogSink) this.transport).log(Logger.LogLevel.ERROR, decode('\0', 0, 9).intern(), e.getMessage());
+            ((LogSink) this.logger).log(Logger.LogLevel.ERROR, decode('\0', 0, 9).intern(), e.getMessage());
             throw new NfcIoException(e.getMessage());
         }
     }
