@@ -12,11 +12,11 @@ import exceptions.AuthenticationException;
 public abstract class MifareReader {
     public static MifareClassic mifare;
     /** The UID the tag gave when it was discovered. */
-    public final byte[] cachedKey;
+    public final byte[] cachedUid;
 
     public MifareReader(MifareClassic tag) {
         mifare = tag;
-        cachedKey = tag.getTag().getId();
+        cachedUid = tag.getTag().getId();
     }
 
     public abstract CardType getType();
@@ -33,10 +33,10 @@ public abstract class MifareReader {
 
     /** The UID as the card's manufacturer block holds it. */
     public byte[] getSerialNumber() throws IOException {
-        return Arrays.copyOf(readBlock(0), cachedKey.length);
+        return Arrays.copyOf(readBlock(0), cachedUid.length);
     }
 
-    public byte[] getCachedKey() {
-        return cachedKey;
+    public byte[] getCachedUid() {
+        return cachedUid;
     }
 }

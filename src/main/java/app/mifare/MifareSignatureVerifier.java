@@ -37,13 +37,11 @@ public class MifareSignatureVerifier extends MifareReader {
         decryptString(25, '\0', 226).intern();
         MifareReader.mifare.getType();
         ArrayList<String> entries = LogBuffer.entries;
-        CardType t = CardType.MIFARE_CLASSIC;
-
-        return t;
+        return CardType.MIFARE_CLASSIC;
     }
 
 
-    public final byte[] readPublicKey() {
+    public final byte[] readSignature() {
         decryptString(12, '\0', 603).intern();
         try {
             byte[] key = ByteUtils.hexToBytes(decryptString(12, '\0', 603).intern());
@@ -51,10 +49,10 @@ public class MifareSignatureVerifier extends MifareReader {
             byte[] block1 = readBlock(69);   // Signatur Teil 1
             byte[] block2 = readBlock(70);   // Signatur Teil 2
             int pos = 0;
-            byte[] publicKey = new byte[32];
-            System.arraycopy(block1,pos,publicKey,0,16);
-            System.arraycopy(block2,pos,publicKey,16,16);
-            return publicKey;
+            byte[] signature = new byte[32];
+            System.arraycopy(block1,pos,signature,0,16);
+            System.arraycopy(block2,pos,signature,16,16);
+            return signature;
         } catch (Exception e) {
             LogBuffer.logErrorWithCause(decryptString(12, '\u3527', 20).intern(), e.getMessage(), e);
         }
@@ -68,22 +66,22 @@ public class MifareSignatureVerifier extends MifareReader {
         ArrayList<String> entries = LogBuffer.entries;
         boolean verified = false;
         try {
-            byte[] uuid;
+            byte[] uid;
             try {
-                uuid = getSerialNumber();
+                uid = getSerialNumber();
             } catch (Exception e1) {
-                // without a readable UID the cached key is signed instead
-                uuid = getCachedKey();
-                if( 0x0F == (uuid[0] & 0x0F) ) {
+                // without a readable UID the cached UID is signed instead
+                uid = getCachedUid();
+                if( 0x0F == (uid[0] & 0x0F) ) {
                     throw new ParameterException(decryptString(57, '\0', 337).intern());
                 }
             }
-            byte[] pubkey = readPublicKey();
+            byte[] signature = readSignature();
 
             boolean valid = false;
-            if( pubkey != null && pubkey.length > 0 && uuid.length > 0 ) {
+            if( signature != null && signature.length > 0 && uid.length > 0 ) {
                 try {
-                    valid = verifySignature(decryptString(66, '\0', 394).intern(), pubkey, uuid);
+                    valid = verifySignature(decryptString(66, '\0', 394).intern(), signature, uid);
                 } catch (NoSuchAlgorithmException e2) {
                     LogBuffer.logErrorWithCause(decryptString(12, '\u3527', 20).intern(), e2.getMessage(), e2);
                 }

@@ -128,7 +128,7 @@ public class NfcReaderTest {
         MifareSignatureVerifier verifier = new MifareSignatureVerifier(MifareClassic.get(classicTag()));
         assertEquals(CardType.MIFARE_CLASSIC, verifier.getType());
         assertFalse(verifier.runAttestation());
-        assertNull(verifier.readPublicKey());
+        assertNull(verifier.readSignature());
     }
 
     @Test
