@@ -36,22 +36,22 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
 
     @Override
     public Object fetchRegistrationId(Task task) throws IOException {
-        String str;
+        String registrationId;
         Bundle bundle = (Bundle) task.getResult(IOException.class);
         if (bundle != null) {
-            str = bundle.getString("registration_id");
-            if (str != null) {
-                return str;
+            registrationId = bundle.getString("registration_id");
+            if (registrationId != null) {
+                return registrationId;
             }
             String unregistered = bundle.getString("unregistered");
             if (unregistered != null) {
                 return unregistered;
             }
-            String string = bundle.getString("error");
-            if ("RST".equals(string)) {
+            String error = bundle.getString("error");
+            if ("RST".equals(error)) {
                 throw new IOException("INSTANCE_ID_RESET");
-            } else if (string != null) {
-                throw new IOException(string);
+            } else if (error != null) {
+                throw new IOException(error);
             } else {
                 String valueOf = String.valueOf(bundle);
                 Log.w("FirebaseInstanceId", new StringBuilder(valueOf.length() + 21).append("Unexpected response: ").append(valueOf).toString(), new Throwable());
@@ -62,7 +62,7 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
     }
 
     @Override
-    public Object readGservice(String str) {
+    public Object readGservice(String key) {
         Context appContext = (Context) this.context;
         // A null context comes from the no-arg constructor, used when the read permission is
         // missing. Lookups then yield null.
@@ -70,9 +70,9 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
             return null;
         }
         try {
-            return (String) ByteArrayEncoder.callInternal(new GservicesCallable(this, str));
+            return (String) ByteArrayEncoder.callInternal(new GservicesCallable(this, key));
         } catch (SecurityException e) {
-            String valueOf = String.valueOf(str);
+            String valueOf = String.valueOf(key);
             Log.e("GservicesLoader", valueOf.length() != 0 ? "Unable to read GServices for: ".concat(valueOf) : new String("Unable to read GServices for: "), e);
             return null;
         }
@@ -118,12 +118,12 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
      * Valid only for kind 1, where context is a SharedPreferences. Missing flags and read errors
      * both give false.
      */
-    public boolean getBooleanFlag(String str) {
+    public boolean getBooleanFlag(String flag) {
         if (this.context == null) {
             return false;
         }
         try {
-            return ((SharedPreferences) this.context).getBoolean(str, false);
+            return ((SharedPreferences) this.context).getBoolean(flag, false);
         } catch (Throwable t) {
             Log.w("GmscoreFlag", "Error while reading from SharedPreferences ", t);
             return false;
