@@ -127,7 +127,7 @@ public final class TaskRunner implements Runnable {
                 // Startup must run on the host's executor thread; the component setup below
                 // depends on it.
                 manager.getWorker().checkThread();
-                String str = AnalyticsConstants.STARTUP_CONFIG.get();
+                String startupConfig = AnalyticsConstants.STARTUP_CONFIG.get();
                 // Each component is initialized before it is published on the host, so later
                 // components and the startup checks see fully set-up instances.
                 EventPipeline eventPipeline = new EventPipeline(manager);
@@ -161,21 +161,21 @@ public final class TaskRunner implements Runnable {
                 levelLogger.logWithOneArg("App measurement is starting up, version", 14711L);
                 manager.formatter().info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 sessionConfig.load();
-                String str2 = sessionConfig.sessionId;
+                String value = sessionConfig.sessionId;
                 // The debug-mode hint is only printed when no debug tag is set on the host.
                 if (TextUtils.isEmpty(manager.debugTag)) {
                     LevelLogger levelLogger2;
-                    if (manager.utils().isDebugApp(str2)) {
+                    if (manager.utils().isDebugApp(value)) {
                         levelLogger2 = manager.formatter().info;
-                        str2 = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
+                        value = "Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.";
                     } else {
                         levelLogger2 = manager.formatter().info;
-                        String str3 = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
-                        String valueOf2 = String.valueOf(str2);
+                        String hint = "To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ";
+                        String sessionIdText = String.valueOf(value);
                         // With an empty app id the command is printed without an id appended.
-                        str2 = valueOf2.length() != 0 ? str3.concat(valueOf2) : new String(str3);
+                        value = sessionIdText.length() != 0 ? hint.concat(sessionIdText) : new String(hint);
                     }
-                    levelLogger2.log(str2);
+                    levelLogger2.log(value);
                 }
                 manager.formatter().verbose.log("Debug-level message logging enabled");
                 // A count mismatch only logs a warning; startup still completes and started is
@@ -236,7 +236,7 @@ public final class TaskRunner implements Runnable {
                         manager.utils();
                         sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
-                        str2 = sessionConfig.gmpAppId;
+                        value = sessionConfig.gmpAppId;
                         PreferenceStore preferenceStore = manager.preferences();
                         preferenceStore.checkThread();
                         String storedGmpAppId = preferenceStore.sharedPrefs().getString("gmp_app_id", null);
@@ -247,7 +247,7 @@ public final class TaskRunner implements Runnable {
                         preferenceStore.checkThread();
                         // Compares the current ids with those stored from the previous run; a
                         // change wipes local collection state so data is not mixed across app ids.
-                        if (ValueUtils.hasAppIdChanged(str2, storedGmpAppId, adMobAppId, preferenceStore.sharedPrefs().getString("admob_app_id", null))) {
+                        if (ValueUtils.hasAppIdChanged(value, storedGmpAppId, adMobAppId, preferenceStore.sharedPrefs().getString("admob_app_id", null))) {
                             manager.formatter().info.log("Rechecking which service to use due to a GMP App Id change");
                             PreferenceStore preferenceStore2 = manager.preferences();
                             preferenceStore2.checkThread();
@@ -306,27 +306,27 @@ public final class TaskRunner implements Runnable {
                         preferenceStore = manager.preferences();
                         sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
-                        str2 = sessionConfig.gmpAppId;
+                        value = sessionConfig.gmpAppId;
                         preferenceStore.checkThread();
                         SharedPreferences.Editor edit3 = preferenceStore.sharedPrefs().edit();
-                        edit3.putString("gmp_app_id", str2);
+                        edit3.putString("gmp_app_id", value);
                         edit3.apply();
                         preferenceStore = manager.preferences();
                         sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
-                        str2 = sessionConfig.adMobAppId;
+                        value = sessionConfig.adMobAppId;
                         preferenceStore.checkThread();
                         SharedPreferences.Editor edit4 = preferenceStore.sharedPrefs().edit();
-                        edit4.putString("admob_app_id", str2);
+                        edit4.putString("admob_app_id", value);
                         edit4.apply();
                         AppConfig appConfig = manager.config;
                         sessionConfig = manager.getSessionConfig();
                         sessionConfig.load();
-                        str2 = sessionConfig.sessionId;
+                        value = sessionConfig.sessionId;
                         Objects.requireNonNull(appConfig);
                         // When the flag is on, the event store is reset and purged relative to
                         // startTime.
-                        if (appConfig.isEnabledFor(str2, AnalyticsConstants.RESET_EVENT_STORE_FLAG)) {
+                        if (appConfig.isEnabledFor(value, AnalyticsConstants.RESET_EVENT_STORE_FLAG)) {
                             EventStore eventStore = manager.eventStore;
                             long startTime = manager.startTime;
                             eventStore.checkThread();
