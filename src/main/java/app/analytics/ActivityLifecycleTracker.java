@@ -35,12 +35,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     if (bundle == null) {
                         Bundle referrerBundle = this.appMeasurement.getUtils().parseReferrer(data);
                         this.appMeasurement.getUtils();
-                        String stringExtra = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+                        String referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
                         boolean isGoogleSearch = false;
                         // Only these three referrer names mark the campaign as coming from search
                         // ("gs"); any other value, including null, gives "auto".
-                        if ("android-app://com.google.android.googlequicksearchbox/https/www.google.com".equals(stringExtra) || "https://www.google.com".equals(stringExtra) ||
-                                "android-app://com.google.appcrawler".equals(stringExtra)) {
+                        if ("android-app://com.google.android.googlequicksearchbox/https/www.google.com".equals(referrerName) || "https://www.google.com".equals(referrerName) ||
+                                "android-app://com.google.appcrawler".equals(referrerName)) {
                             isGoogleSearch = true;
                         }
                         String origin = isGoogleSearch ? "gs" : "auto";
@@ -48,19 +48,19 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                             this.appMeasurement.logWithOrigin(origin, "_cmp", referrerBundle);
                         }
                     }
-                    String queryParameter = data.getQueryParameter("referrer");
-                    if (!TextUtils.isEmpty(queryParameter)) {
+                    String referrer = data.getQueryParameter("referrer");
+                    if (!TextUtils.isEmpty(referrer)) {
                         // The referrer counts only when it contains "gclid" and at least one utm
                         // field, e.g. "gclid=x&utm_source=y" passes, while "utm_source=y" alone
                         // only logs a warning.
-                        boolean hasCampaignParams = queryParameter.contains("gclid") && (queryParameter.contains("utm_campaign") || queryParameter.contains("utm_source") || queryParameter.contains("utm_medium") || 
-                                queryParameter.contains("utm_term") || queryParameter.contains("utm_content"));
+                        boolean hasCampaignParams = referrer.contains("gclid") && (referrer.contains("utm_campaign") || referrer.contains("utm_source") || referrer.contains("utm_medium") || 
+                                referrer.contains("utm_term") || referrer.contains("utm_content"));
                         if (!hasCampaignParams) {
                             this.appMeasurement.getLogger().warn.log("Activity created with data 'referrer' param without gclid and at least one utm field");
                         } else {
-                            this.appMeasurement.getLogger().warn.logWithValue("Activity created with referrer", queryParameter);
-                            if (!TextUtils.isEmpty(queryParameter)) {
-                                this.appMeasurement.setUserPropertyInternal("auto", "_ldl", queryParameter, true);
+                            this.appMeasurement.getLogger().warn.logWithValue("Activity created with referrer", referrer);
+                            if (!TextUtils.isEmpty(referrer)) {
+                                this.appMeasurement.setUserPropertyInternal("auto", "_ldl", referrer, true);
                             }
                         }
                     }
@@ -136,11 +136,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (screenInfo == null) {
             return;
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putLong("id", screenInfo.id);
-        bundle2.putString("name", screenInfo.name);
-        bundle2.putString("referrer_name", screenInfo.screenClass);
-        bundle.putBundle("com.google.app_measurement.screen_service", bundle2);
+        Bundle screenBundle = new Bundle();
+        screenBundle.putLong("id", screenInfo.id);
+        screenBundle.putString("name", screenInfo.name);
+        screenBundle.putString("referrer_name", screenInfo.screenClass);
+        bundle.putBundle("com.google.app_measurement.screen_service", screenBundle);
     }
 
     @Override

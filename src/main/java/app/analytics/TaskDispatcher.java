@@ -43,17 +43,17 @@ public final class TaskDispatcher implements Runnable {
         // expects an Intent target and an IntentJob payload.
         switch (this.kind) {
             case 0:
-                // The service is started before the lookup so findEvent runs against a started
+                // The service is started before the lookup so lookupMetadata runs against a started
                 // service.
                 AppService appService = ((ServiceWrapper) this.target).appService;
                 appService.ensureInitialized();
                 AppService appService2 = ((ServiceWrapper) this.target).appService;
-                ConditionalUserProperty requestRecord = (ConditionalUserProperty) this.payload;
+                ConditionalUserProperty property = (ConditionalUserProperty) this.payload;
                 Objects.requireNonNull(appService2);
-                AppMetadata findEvent = appService2.lookupMetadata(requestRecord.appId);
-                // A record whose key matches no event is dropped without any log.
-                if (findEvent != null) {
-                    appService2.setConditionalProperty(requestRecord, findEvent);
+                AppMetadata appMetadata = appService2.lookupMetadata(property.appId);
+                // A property whose app has no stored metadata is dropped without any log.
+                if (appMetadata != null) {
+                    appService2.setConditionalProperty(property, appMetadata);
                 }
                 break;
             case 1:
