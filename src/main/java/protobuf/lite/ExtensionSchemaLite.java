@@ -58,7 +58,7 @@ public final class ExtensionSchemaLite extends ExtensionSchema<Object> {
     public final Object findExtension(ExtensionRegistryLite extensionRegistryLite, MessageDefault messageDefault, int i) {
         // Keyed by the containing default instance plus the field number. The result is null when
         // nothing is registered.
-        return (GeneratedMessageLite.GeneratedExtension<?, ?>) extensionRegistryLite.extensions.get(new ExtensionRegistryLite.ExtensionKey(messageDefault, i));
+        return extensionRegistryLite.extensions.get(new ExtensionRegistryLite.ExtensionKey(messageDefault, i));
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class ExtensionSchemaLite extends ExtensionSchema<Object> {
         FieldSet fieldSet = extendedMessage.extensions;
         // Copy on write: an immutable set is cloned before it is handed out
         if (fieldSet.immutable) {
-            extendedMessage.extensions = (FieldSet) fieldSet.clone();
+            extendedMessage.extensions = fieldSet.clone();
         }
         return extendedMessage.extensions;
     }
