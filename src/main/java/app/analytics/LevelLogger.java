@@ -17,32 +17,32 @@ public final class LevelLogger {
         this.force = force;
     }
 
-    public final void log(String str) {
+    public final void log(String message) {
         // Unused argument slots are passed as null.
-        this.logger.logFormatted(this.level, this.throttled, this.force, str, null, null, null);
+        this.logger.logFormatted(this.level, this.throttled, this.force, message, null, null, null);
     }
 
-    public final void logWithThreeArgs(String str, Object obj, Object obj2, Object obj3) {
-        this.logger.logFormatted(this.level, this.throttled, this.force, str, obj, obj2, obj3);
+    public final void logWithThreeArgs(String message, Object arg1, Object arg2, Object arg3) {
+        this.logger.logFormatted(this.level, this.throttled, this.force, message, arg1, arg2, arg3);
     }
 
-    public final void logWithTwoArgs(String str, Object obj, Object obj2) {
-        this.logger.logFormatted(this.level, this.throttled, this.force, str, obj, obj2, null);
+    public final void logWithTwoArgs(String message, Object arg1, Object arg2) {
+        this.logger.logFormatted(this.level, this.throttled, this.force, message, arg1, arg2, null);
     }
 
-    public final void logWithOneArg(String str, Object obj) {
-        this.logger.logFormatted(this.level, this.throttled, this.force, str, obj, null, null);
+    public final void logWithOneArg(String message, Object arg1) {
+        this.logger.logFormatted(this.level, this.throttled, this.force, message, arg1, null, null);
     }
 
-    public final void logWithValue(String str, Object obj) {
-        logWithOneArg(str, obj);
+    public final void logWithValue(String message, Object arg1) {
+        logWithOneArg(message, arg1);
     }
 
-    public final void logArg(String str, Object obj) {
-        logWithOneArg(str, obj);
+    public final void logArg(String message, Object arg1) {
+        logWithOneArg(message, arg1);
     }
 
-    public final void logWithValues(String str, Object obj, Object obj2) {
-        logWithTwoArgs(str, obj, obj2);
+    public final void logWithValues(String message, Object arg1, Object arg2) {
+        logWithTwoArgs(message, arg1, arg2);
     }
 }

@@ -11,9 +11,9 @@ public final class ServiceTask2 extends BaseTask {
      * The holder is stored untyped; execute casts it per kind, so kind must match the holder's
      * real class.
      */
-    public ServiceTask2(AnalyticsComponent connectionHolder, Scheduler scheduler, int i) {
+    public ServiceTask2(AnalyticsComponent connectionHolder, Scheduler scheduler, int kind) {
         super(scheduler);
-        this.kind = i;
+        this.kind = kind;
         this.target = connectionHolder;
     }
 

@@ -20,7 +20,7 @@ public final class UserAttributeParcel extends AbstractSafeParcelable {
     public final Double doubleValue;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int headerStart = CharArrayMixer.beginObjectHeader(parcel, 20293);
         int typeValue = this.type;
         CharArrayMixer.writeHeader(parcel, 1, 4);

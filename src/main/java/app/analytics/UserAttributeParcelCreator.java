@@ -83,7 +83,7 @@ public final class UserAttributeParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new UserAttributeParcel[i];
+    public final Object[] newArray(int size) {
+        return new UserAttributeParcel[size];
     }
 }
