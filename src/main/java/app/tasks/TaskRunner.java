@@ -514,8 +514,7 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             default: {
-                // Level 3 is Log.DEBUG.
-                if (Log.isLoggable("EnhancedIntentService", 3)) {
+                if (Log.isLoggable("EnhancedIntentService", Log.DEBUG)) {
                     Log.d("EnhancedIntentService", "bg processing of the intent starting now");
                 }
                 IntentService intentService = (IntentService) this.target;

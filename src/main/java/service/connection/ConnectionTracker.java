@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -28,8 +29,7 @@ public class ConnectionTracker {
             String packageName = componentName.getPackageName();
             "com.google.android.gms".equals(packageName);
             try {
-                // 0x200000 is ApplicationInfo.FLAG_STOPPED
-                int stoppedFlag = ResponseFrame.from(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 0x200000;
+                int stoppedFlag = ResponseFrame.from(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED;
                 stopped = (stoppedFlag != 0) ? true : false;
             } catch (PackageManager.NameNotFoundException unused) { }
         }
