@@ -108,7 +108,7 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
             if (FlagStore.instance == null) {
                 // Lazy singleton guarded by the class lock. The first caller's Context and
                 // permission state fix the instance for the life of the process.
-                FlagStore.instance = 0 == ByteArrayEncoder.checkPermission(appContext, "com.google.android.providers.gsf.permission.READ_GSERVICES") ? new FlagStore(appContext, 0) : new FlagStore();
+                FlagStore.instance = PackageManager.PERMISSION_GRANTED == ByteArrayEncoder.checkPermission(appContext, "com.google.android.providers.gsf.permission.READ_GSERVICES") ? new FlagStore(appContext, 0) : new FlagStore();
             }
             return FlagStore.instance;
         }
