@@ -97,10 +97,10 @@ public final class TaskRunner implements Runnable {
                         signInCallbacks.onSignInSuccess(accountAccessor, set);
                     } else {
                         StringBuilder stringBuilder = new StringBuilder("Sign-in succeeded with resolve account failure: ");
-                        String valueOf = String.valueOf(connectionResult);
+                        String resultText = String.valueOf(connectionResult);
                         // Logs at wtf level with a fresh Exception so a stack trace accompanies
                         // the inconsistent state; the caller still gets onConnectionFailed.
-                        Log.wtf("SignInCoordinator", new StringBuilder(valueOf.length() + 48).append(stringBuilder.append(valueOf).toString()).toString(), new Exception());
+                        Log.wtf("SignInCoordinator", new StringBuilder(resultText.length() + 48).append(stringBuilder.append(resultText).toString()).toString(), new Exception());
                         remoteService.callbacks.onConnectionFailed(connectionResult);
                     }
                 } else {

@@ -53,8 +53,8 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
             } else if (error != null) {
                 throw new IOException(error);
             } else {
-                String valueOf = String.valueOf(bundle);
-                Log.w("FirebaseInstanceId", new StringBuilder(valueOf.length() + 21).append("Unexpected response: ").append(valueOf).toString(), new Throwable());
+                String response = String.valueOf(bundle);
+                Log.w("FirebaseInstanceId", new StringBuilder(response.length() + 21).append("Unexpected response: ").append(response).toString(), new Throwable());
                 throw new IOException("SERVICE_NOT_AVAILABLE");
             }
         }
@@ -72,8 +72,8 @@ public class FlagStore implements FlagReader, Continuation, NdefMessage2 {
         try {
             return (String) ByteArrayEncoder.callInternal(new GservicesCallable(this, key));
         } catch (SecurityException e) {
-            String valueOf = String.valueOf(key);
-            Log.e("GservicesLoader", valueOf.length() != 0 ? "Unable to read GServices for: ".concat(valueOf) : new String("Unable to read GServices for: "), e);
+            String keyText = String.valueOf(key);
+            Log.e("GservicesLoader", keyText.length() != 0 ? "Unable to read GServices for: ".concat(keyText) : new String("Unable to read GServices for: "), e);
             return null;
         }
     }

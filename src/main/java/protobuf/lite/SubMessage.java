@@ -80,32 +80,32 @@ public final class SubMessage extends ExtendableMessage<SubMessage> {
         if (bool != null) {
             codedOutputStream.writeBool(3, bool.booleanValue());
         }
-        String str = this.Label;
-        if (str != null) {
-            codedOutputStream.writeString(4, str);
+        String label = this.Label;
+        if (label != null) {
+            codedOutputStream.writeString(4, label);
         }
         super.writeTo(codedOutputStream);
     }
 
     @Override
     public final int computeSize() {
-        int computeSize = super.computeSize();
+        int size = super.computeSize();
         TagInfo tagInfo = this.MainInfo;
         if (tagInfo != null) {
-            computeSize += CodedOutputStream.computeMessageSize(1, tagInfo);
+            size += CodedOutputStream.computeMessageSize(1, tagInfo);
         }
         RemoteService remoteService = this.secondSrv;
         if (remoteService != null) {
-            computeSize += CodedOutputStream.computeMessageSize(2, remoteService);
+            size += CodedOutputStream.computeMessageSize(2, remoteService);
         }
         Boolean bool = this.Iney;
         if (bool != null) {
             bool.booleanValue();
             // A bool takes one byte after its tag.
-            computeSize += CodedOutputStream.computeTagSize(3) + 1;
+            size += CodedOutputStream.computeTagSize(3) + 1;
         }
-        String str = this.Label;
-        return str != null ? computeSize + CodedOutputStream.computeStringSize(4, str) : computeSize;
+        String label = this.Label;
+        return label != null ? size + CodedOutputStream.computeStringSize(4, label) : size;
     }
 
     @Override
@@ -141,12 +141,12 @@ public final class SubMessage extends ExtendableMessage<SubMessage> {
         } else if (!bool.equals(subMessage.Iney)) {
             return false;
         }
-        String str = this.Label;
-        if (str == null) {
+        String label = this.Label;
+        if (label == null) {
             if (subMessage.Label != null) {
                 return false;
             }
-        } else if (!str.equals(subMessage.Label)) {
+        } else if (!label.equals(subMessage.Label)) {
             return false;
         }
         UnknownFieldSet unknownFieldSet = this.unknownFields;
@@ -168,8 +168,8 @@ public final class SubMessage extends ExtendableMessage<SubMessage> {
         result = (result * 31 + (remoteService == null ? 0 : remoteService.hashCode())) * 31;
         Boolean bool = this.Iney;
         result = (result + (bool == null ? 0 : bool.hashCode())) * 31;
-        String str = this.Label;
-        result = (result + (str == null ? 0 : str.hashCode())) * 31;
+        String label = this.Label;
+        result = (result + (label == null ? 0 : label.hashCode())) * 31;
         UnknownFieldSet unknownFieldSet = this.unknownFields;
         return result + (unknownFieldSet != null && !unknownFieldSet.isEmpty() ? this.unknownFields.hashCode() : 0);
     }
