@@ -13,7 +13,7 @@ public final class AppInfo {
     private final long appVersionCode;
     private final String appStore;
     private final long gmpVersion;
-    private final long devCertHash;
+    private final long installTime;
     private final boolean measurementEnabled;
     private final String adMobAppId;
     private final long dynamiteVersion;
@@ -29,7 +29,7 @@ public final class AppInfo {
         this.appStore = cursor.getString(cursor.getColumnIndexOrThrow("installer"));
         this.gmpVersion = cursor.getLong(cursor.getColumnIndexOrThrow("gmp_version"));
         // AppMetadata carries the install time at the place of the certificate hash.
-        this.devCertHash = cursor.getLong(cursor.getColumnIndexOrThrow("install_time"));
+        this.installTime = cursor.getLong(cursor.getColumnIndexOrThrow("install_time"));
         this.measurementEnabled = cursor.getInt(cursor.getColumnIndexOrThrow("measurement_enabled")) != 0;
         this.adMobAppId = cursor.getString(cursor.getColumnIndexOrThrow("admob_app_id"));
         this.dynamiteVersion = cursor.getLong(cursor.getColumnIndexOrThrow("dynamite_version"));
@@ -58,8 +58,8 @@ public final class AppInfo {
         return this.gmpVersion;
     }
 
-    public long getDevCertHash() {
-        return this.devCertHash;
+    public long getInstallTime() {
+        return this.installTime;
     }
 
     public boolean isMeasurementEnabled() {

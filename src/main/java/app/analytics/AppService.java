@@ -189,7 +189,7 @@ public final class AppService implements Listener {
     public AppMetadata lookupMetadata(String appId) {
         AppInfo appInfo = this.uploadTask.getAppInfo(appId);
         return appInfo == null ? null : new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(),
-                appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), null, appInfo.isMeasurementEnabled(), false,
+                appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getInstallTime(), null, appInfo.isMeasurementEnabled(), false,
                 appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(),
                 false, appInfo.getGaAppId());
     }

@@ -62,7 +62,7 @@ public final class AppTaskRunnable implements Runnable {
                     return;
                 }
                 // The metadata is rebuilt from the stored app info, not taken from the caller.
-                engine.logEvent(eventParams, new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(), appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getDevCertHash(), null, appInfo.isMeasurementEnabled(), false, appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(), false, appInfo.getGaAppId()));
+                engine.logEvent(eventParams, new AppMetadata(appId, appInfo.getGmpAppId(), appInfo.getAppVersion(), appInfo.getAppVersionCode(), appInfo.getAppStore(), appInfo.getGmpVersion(), appInfo.getInstallTime(), null, appInfo.isMeasurementEnabled(), false, appInfo.getAdMobAppId(), appInfo.getDynamiteVersion(), 0L, 0, appInfo.isAdIdCollectionEnabled(), appInfo.getSafelistedEvents(), false, appInfo.getGaAppId()));
                 return;
             }
             case 2: {
