@@ -111,14 +111,6 @@ public class DataSerializer implements BlockOps {
         return toHex(data);
     }
 
-    public String m(byte[] data) {
-        return toHex(data);
-    }
-
-    public String y(byte[] data) {
-        return toHex(data);
-    }
-
     /** Hex text to bytes. */
     public byte[] toBytes(String hex) {
         byte[] result = new byte[hex.length() / 2];

@@ -1765,7 +1765,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         // Each SAK byte is wrapped in a one-byte array so it can be formatted for the log.
         BlockOps sak1Encoder = android.support.v4.media.HexLog.label(decryptString('\0', 31, 726), sb);
-        sb.append(((DataSerializer) sak1Encoder).m(new byte[]{sak1}));
+        sb.append(((DataSerializer) sak1Encoder).toHex(new byte[]{sak1}));
         BlockOps sak2Encoder = android.support.v4.media.HexLog.label(decryptString('\u057f', 10, 757), sb);
         logDebug(androidx.fragment.app.d_2.c((DataSerializer) sak2Encoder, new byte[]{sak2},
                 sb));
@@ -1818,7 +1818,7 @@ class DESFireLightImpl implements IDESFireLight {
         android.support.v4.media.LogLine.appendNumber(decryptString('\u0b77', 56, 3520), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\0', 17, 3472), sb, offset);
         android.support.v4.media.LogLine.appendNumber(decryptString('\u24c7', 10, 3489), sb, length);
-        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb)).m(data));
+        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb)).toHex(data));
         sb.append(decryptString('\0', 21, 3591).intern());
         sb.append(commMode);
         android.support.v4.media.LogLine.appendNumber(decryptString('\uc294', 15, 3612), sb, writeAccessRights);
@@ -1872,7 +1872,7 @@ class DESFireLightImpl implements IDESFireLight {
         android.support.v4.media.LogLine.appendNumber(decryptString('\u0b77', 56, 3520), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\0', 17, 3472), sb, offset);
         android.support.v4.media.LogLine.appendNumber(decryptString('\u24c7', 10, 3489), sb, length);
-        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb)).m(data));
+        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb)).toHex(data));
         sb.append(decryptString('\0', 15, 3576).intern());
         sb.append(fileSettings);
         logDebug(sb.toString());
@@ -1951,7 +1951,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decryptString('\u6c69', 28, 2463), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\0', 8, 2491), sb, offset);
-        logDebug(sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb)).y(data)).append(decryptString('\u677e', 16, 2511).intern()).append(fileSettings).toString());
+        logDebug(sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb)).toHex(data)).append(decryptString('\u677e', 16, 2511).intern()).append(fileSettings).toString());
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\ufaf2', 6, 2505).intern());
         ParameterValidator.validateNullOrEmpty(data);
@@ -1993,7 +1993,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decryptString('\ua6a6', 37, 3328), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\ud9cd', 17, 3232), sb, offset);
-        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb)).m(data));
+        sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb)).toHex(data));
         sb.append(decryptString('\u8690', 20, 3365).intern());
         sb.append(commMode);
         android.support.v4.media.LogLine.appendNumber(decryptString('\ua651', 14, 3385), sb, writeAccessRights);
@@ -2020,7 +2020,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decryptString('\u4862', 56, 3256), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\ud9cd', 17, 3232), sb, offset);
-        logDebug(sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb)).m(data)).append(decryptString('\0', 16, 3312).intern()).append(fileSettings).toString());
+        logDebug(sb.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb)).toHex(data)).append(decryptString('\0', 16, 3312).intern()).append(fileSettings).toString());
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\ufaf2', 6, 2505).intern());
         ParameterValidator.validateNullOrEmpty(data);
