@@ -14,6 +14,13 @@ public class LogLine {
         return sb.toString();
     }
 
+    /** Appends a label and a number and returns the text. */
+    public static String endWithNumber(String label, StringBuilder sb, int value) {
+        sb.append(label);
+        sb.append(value);
+        return sb.toString();
+    }
+
     public static StringBuilder appendNumber(String label, StringBuilder sb, int value) {
         sb.append(label);
         sb.append(value);

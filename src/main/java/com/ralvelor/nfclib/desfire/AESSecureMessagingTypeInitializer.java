@@ -85,19 +85,19 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         byte[] xorRandA = ((DataSerializer) ReaderContext.getBlockOps()).concatAll(new byte[][]{Arrays.copyOfRange(RndA, 0, 2), ((DataSerializer) ReaderContext.getBlockOps()).xor(Arrays.copyOfRange(RndA, 2, 8), Arrays.copyOfRange(RndB, 0, 6)), Arrays.copyOfRange(RndB, 6, 16), Arrays.copyOfRange(RndA, 8, 16)});
         byte[] session1 = ((DataSerializer) ReaderContext.getBlockOps()).concatAll(new byte[][]{SV1ENC, IV_KEY, IV_CMAC, xorRandA});
         StringBuilder builder = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\ueb33', 30, 321), builder),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\ueb33', 30, 321), builder),
                 session1, builder));
         byte[] session2 = ((DataSerializer) ReaderContext.getBlockOps()).concatAll(new byte[][]{SV2ENC, IV_KEY, IV_CMAC, xorRandA});
         StringBuilder builder1 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 23, 351), builder1),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 23, 351), builder1),
                 session2, builder1));
         byte[] aesENCSession = aesECBModeCryptoGram.encrypt(authKey, null, session1);
         StringBuilder builder2 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 27, 374), builder2),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 27, 374), builder2),
                 aesENCSession, builder2));
         byte[] aesMACSession = aesECBModeCryptoGram.encrypt(authKey, null, session2);
         StringBuilder builder3 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\u96fd', 20, 401), builder3),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\u96fd', 20, 401), builder3),
                 aesMACSession, builder3));
         // store the crypto grams for further SM operations
         MFPSecureMessagingManager.getIns().setAESSessionKeysAndCryptoGram(aesENCSession, aesMACSession, aesCBCModeCryptoGram, aesECBModeCryptoGram);
@@ -132,21 +132,21 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         // decrypt the second step response
         byte[] RndB = aesDecrypt(responseAPDULastStep.getResponseData()); // has RndB
         StringBuilder builder = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 20, 125), builder),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 20, 125), builder),
                 RndB, builder));
         // rotate RndB to the left
         byte[] rotateLeftOfRndB = ((DataSerializer) ReaderContext.getBlockOps()).rotateLeft(RndB);
         // generate RndA
         byte[] RndA = ((ChannelRegistry) mCrypto).randomBytes(16);
         StringBuilder builder1 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 19, 145), builder1),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 19, 145), builder1),
                 RndA, builder1));
         // concatenate RndA and the rotated RndB
         byte[] randAAndRotatedRandB = ((DataSerializer) ReaderContext.getBlockOps()).concat(RndA, rotateLeftOfRndB);
         // generate crypto gram for second step
         byte[] encryptedRandAB = aesEncrypt(randAAndRotatedRandB);
         StringBuilder builder2 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\u2365', 19, 164), builder2),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\u2365', 19, 164), builder2),
                 encryptedRandAB, builder2));
         // build apdu command for the second step
         final byte INS_NATIVE_ADDITIONAL_FRAME = (byte) 0xAF;
@@ -165,12 +165,12 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         if (isNonFirstAuthentication) {
             decryptedData = aesDecrypt(responseAPDULastStep.getResponseData());
             StringBuilder builder = new StringBuilder();
-            logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\udc09', 9, 183), builder),
+            logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\udc09', 9, 183), builder),
                     decryptedData, builder));
         } else {
             decryptedData = aesDecrypt(responseAPDULastStep.getResponseData());
             StringBuilder builder = new StringBuilder();
-            logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 65, 192), builder),
+            logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decode('\0', 65, 192), builder),
                     decryptedData, builder));
             if (decryptedData.length == 32) {
                 MFPSecureMessagingManager.getIns().initiateAESSecureMessaging(keyNumber, Arrays.copyOfRange(decryptedData, 0, 4));

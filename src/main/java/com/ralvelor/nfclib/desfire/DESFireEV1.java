@@ -1,5 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
+import android.support.v4.media.HexLog;
+import android.support.v4.media.LogLine;
 import androidx.fragment.app.d_2;
 import app.desfire.CardInfo;
 import app.desfire.CardType;
@@ -668,7 +670,7 @@ class DESFireEV1 implements IDESFireEV1 {
         Logger logger = this.modulesObj.listener;
         Logger.LogLevel level = Logger.LogLevel.DEBUG;
         StringBuilder sb = new StringBuilder();
-        String message = d_2.e(decodeString('\0', 35, 843), sb, keyNo);
+        String message = LogLine.endWithNumber(decodeString('\0', 35, 843), sb, keyNo);
         ((LogSink) logger).log(level, tag, message);
         byte[] randomA = ((ChannelRegistry) this.mCrypto).randomBytes(16);
         // The caller's key is stored first so aes() encrypts with it during the handshake; it is
@@ -812,7 +814,7 @@ class DESFireEV1 implements IDESFireEV1 {
         Logger logger = this.modulesObj.listener;
         Logger.LogLevel level = Logger.LogLevel.DEBUG;
         StringBuilder sb = new StringBuilder();
-        String message = d_2.e(decodeString('\0', 35, 580), sb, keyNo);
+        String message = LogLine.endWithNumber(decodeString('\0', 35, 580), sb, keyNo);
         ((LogSink) logger).log(level, tag, message);
         int ordinal = keyType.ordinal();
         byte[] randomA;
@@ -960,7 +962,7 @@ class DESFireEV1 implements IDESFireEV1 {
         Logger logger = modulesObj.listener;
         Logger.LogLevel logLevel = Logger.LogLevel.DEBUG;
         StringBuilder keyMessageBuilder = new StringBuilder();
-        String keyMessage = d_2.e(decodeString('\u652f', 38, 352), keyMessageBuilder, keyNumber);
+        String keyMessage = LogLine.endWithNumber(decodeString('\u652f', 38, 352), keyMessageBuilder, keyNumber);
         ((LogSink) logger).log(logLevel, tag, keyMessage);
         // RndA comes from the host. It is needed again later for the check against the card's
         // reply and for the session key, so it must not be overwritten.
@@ -1027,13 +1029,13 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger frameLogger = modulesObj.listener;
                 Logger.LogLevel frameLevel = Logger.LogLevel.VERBOSE;
                 StringBuilder header = new StringBuilder().append(decodeString('\0', 23, 461).intern());
-                String frame = d_2.c((DataSerializer) mUtility, frameData, header);
+                String frame = HexLog.hex((DataSerializer) mUtility, frameData, header);
                 ((LogSink) frameLogger).log(frameLevel, tag, frame);
 
                 byte[] response = modulesObj.reader.transceive(frameData);
                 Logger responseLogger = modulesObj.listener;
                 StringBuilder responseHeader = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
-                ((LogSink) responseLogger).log(frameLevel, tag, d_2.c((DataSerializer) mUtility, response, responseHeader));
+                ((LogSink) responseLogger).log(frameLevel, tag, HexLog.hex((DataSerializer) mUtility, response, responseHeader));
 
                 // The status check runs before slicing. The slice then drops the leading status
                 // byte that a native reply carries.
@@ -1049,12 +1051,12 @@ class DESFireEV1 implements IDESFireEV1 {
                 Logger dataLogger = modulesObj.listener;
                 Logger.LogLevel dataLevel = Logger.LogLevel.VERBOSE;
                 StringBuilder dataHeader = new StringBuilder().append(decodeString('\0', 23, 461).intern());
-                ((LogSink) dataLogger).log(dataLevel, tag, d_2.c((DataSerializer) mUtility, data, dataHeader));
+                ((LogSink) dataLogger).log(dataLevel, tag, HexLog.hex((DataSerializer) mUtility, data, dataHeader));
 
                 byte[] responseWithStatus = modulesObj.reader.transceive(data);
                 Logger responseLogger = modulesObj.listener;
                 StringBuilder rawResponse = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
-                String modifiedResponse = d_2.c((DataSerializer) mUtility, responseWithStatus, rawResponse);
+                String modifiedResponse = HexLog.hex((DataSerializer) mUtility, responseWithStatus, rawResponse);
                 ((LogSink) responseLogger).log(dataLevel, tag, modifiedResponse);
 
                 DESFireUtil.invalidResponseISO(responseWithStatus);
@@ -1695,7 +1697,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          DESFireFile.DataFileSettings dataSettings = (DESFireFile.DataFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
 		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, HexLog.hex((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 43, 3189).intern() + dataSettings.fileSize + decodeString('\u261a', 21, 3232).intern() + dataSettings.changeAccess + decodeString('\u8c9b', 18, 3253).intern() + dataSettings.readAccess + decodeString('\0', 22, 3271).intern() + dataSettings.readWriteAccess + decodeString('\0', 20, 3293).intern() + dataSettings.writeAccess + decodeString('\u7dea', 20, 3313).intern() + dataSettings.comSettings.name());
 		          break;
 		      }
@@ -1705,7 +1707,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          DESFireFile.DataFileSettings dataSettings = (DESFireFile.DataFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.DataFileSettings.toByteArray(dataSettings)});
 		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, HexLog.hex((DataSerializer) mUtility, DESFireFile.DataFileSettings.toByteArray(dataSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 44, 4255).intern() + dataSettings.fileSize + decodeString('\0', 22, 3381).intern() + dataSettings.changeAccess + decodeString('\ued88', 19, 3403).intern() + dataSettings.readAccess + decodeString('\u1817', 23, 3422).intern() + dataSettings.readWriteAccess + decodeString('\u0fec', 21, 3445).intern() + dataSettings.writeAccess + decodeString('\u6936', 21, 3466).intern() + dataSettings.comSettings.name());
 		          state = predicateState + 75;
 		          predicateSeed = state % 128;
@@ -1717,7 +1719,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          DESFireFile.RecordFileSettings recordSettings = (DESFireFile.RecordFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
 		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, HexLog.hex((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\0', 55, 3656).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3711).intern() + recordSettings.recordSize + decodeString('\0', 23, 3729).intern() + recordSettings.currentNumberOfRecords + decodeString('\ubcb3', 22, 4361).intern() + recordSettings.changeAccess + decodeString('\u4ad6', 19, 3773).intern() + recordSettings.readAccess + decodeString('\0', 23, 3792).intern() + recordSettings.readWriteAccess + decodeString('\u4db9', 22, 4383).intern() + recordSettings.writeAccess + decodeString('\u5a90', 21, 3836).intern() + recordSettings.comSettings.name());
 		          break;
 		      }
@@ -1727,7 +1729,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          DESFireFile.RecordFileSettings recordSettings = (DESFireFile.RecordFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.RecordFileSettings.toByteArray(recordSettings)});
 		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, HexLog.hex((DataSerializer) mUtility, DESFireFile.RecordFileSettings.toByteArray(recordSettings), sb));
 		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, decodeString('\udce0', 57, 4405).intern() + recordSettings.maxNumberOfRecords + decodeString('\0', 18, 3912).intern() + recordSettings.recordSize + decodeString('\u2788', 23, 3930).intern() + recordSettings.currentNumberOfRecords + decodeString('\0', 22, 3953).intern() + recordSettings.changeAccess + decodeString('\u71ff', 19, 3975).intern() + recordSettings.readAccess + decodeString('\uf313', 23, 3994).intern() + recordSettings.readWriteAccess + decodeString('\u0c2b', 21, 4017).intern() + recordSettings.writeAccess + decodeString('\uebf3', 21, 4038).intern() + recordSettings.comSettings.name());
 		          break;
 		      }
@@ -1737,7 +1739,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		          DESFireFile.ValueFileSettings valueSettings = (DESFireFile.ValueFileSettings)settings;
 		          data = ((DataSerializer) mUtility).concat(new byte[][]{data, DESFireFile.ValueFileSettings.toByteArray(valueSettings)});
 		          StringBuilder sb = android.support.v4.media.LogLine.start(filenoLabel).append(((DataSerializer) this.mUtility).toHexString(fileno)).append(settingsLabel);
-		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, d_2.c((DataSerializer) mUtility, DESFireFile.ValueFileSettings.toByteArray(valueSettings), sb));
+		          ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, tag, HexLog.hex((DataSerializer) mUtility, DESFireFile.ValueFileSettings.toByteArray(valueSettings), sb));
 		          if (valueSettings.lowerLimit >= Integer.MIN_VALUE)
 		          {
 		              state = predicateState + 57;
@@ -1873,7 +1875,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
     @Override
     public void deleteApplication(int appno) {
         ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
-                d_2.e(decodeString('\0', 37, 2417), new StringBuilder(), appno));
+                LogLine.endWithNumber(decodeString('\0', 37, 2417), new StringBuilder(), appno));
         try {
             // The number is packed into three bytes before delegating, so only the low 24 bits
             // reach the overload.
@@ -1988,13 +1990,13 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                     ((LogSink) this.modulesObj.listener).log(
                             Logger.LogLevel.DEBUG,
                             TAG,
-                            d_2.c((DataSerializer) mUtility, command.mData,
+                            HexLog.hex((DataSerializer) mUtility, command.mData,
                                     new StringBuilder().append(decodeString('\ua5b6', 39, 10499).intern())));
                 }
                 ((LogSink) this.modulesObj.listener).log(
                         Logger.LogLevel.DEBUG,
                         TAG,
-                        d_2.c((DataSerializer) mUtility, command.mData,
+                        HexLog.hex((DataSerializer) mUtility, command.mData,
                                 new StringBuilder().append(decodeString('\ud574', 53, 10538).intern())));
                 break;
             case ISO:
@@ -2079,7 +2081,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 ((LogSink) this.modulesObj.listener).log(
                         Logger.LogLevel.DEBUG,
                         TAG,
-                        d_2.c((DataSerializer) mUtility, command.mData,
+                        HexLog.hex((DataSerializer) mUtility, command.mData,
                                 new StringBuilder().append(decodeString('\u7539', 34, 10591).intern())));
                 // The outer encrypt(byte[]) runs after the ECB step. This branch returns early so
                 // that the data is not encrypted a second time at the end of the method.
@@ -2087,7 +2089,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 ((LogSink) this.modulesObj.listener).log(
                         Logger.LogLevel.DEBUG,
                         TAG,
-                        d_2.c((DataSerializer) mUtility, command.mData,
+                        HexLog.hex((DataSerializer) mUtility, command.mData,
                                 new StringBuilder().append(decodeString('\0', 38, 10625).intern())));
                 return;
             default:
@@ -3043,7 +3045,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 		byte[] ndefCCInformation = readDataHelper(fileNDEFFID, offset, length);
 		if (null != ndefCCInformation) {
 			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
-					d_2.c((DataSerializer) mUtility, ndefCCInformation,
+					HexLog.hex((DataSerializer) mUtility, ndefCCInformation,
 							new StringBuilder().append(decodeString('\u7cb6', 18, 10101).intern())));
 			mIsT4T = true;
 			// deselect
@@ -3070,7 +3072,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 
 		if (null != ndefCCInformation) {
 			((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
-					d_2.c((DataSerializer) mUtility, ndefCCInformation,
+					HexLog.hex((DataSerializer) mUtility, ndefCCInformation,
 							new StringBuilder().append(decodeString('\0', 21, 10058).intern())));
 
 			// The NDEF file is selected only to confirm it exists. The master file is then
@@ -3148,7 +3150,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
 			throw new ParameterException(decodeString('\0', 36, 9291).intern());
 		}
 		((LogSink) modulesObj.listener).log(Logger.LogLevel.DEBUG, decodeString('\0', 10, 78).intern(),
-				d_2.c((DataSerializer) mUtility, ndefCCInformation,
+				HexLog.hex((DataSerializer) mUtility, ndefCCInformation,
 						new StringBuilder().append(decodeString('\u6203', 23, 9268).intern())));
 
 		// From here on, isoUpdateBinary writes to the NDEF file named in the CC, not to the CC
@@ -4073,7 +4075,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
-                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
+                        String encoded = HexLog.hex((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         // In Native framing the status is checked before the response is logged.
@@ -4081,7 +4083,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
-                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = HexLog.hex((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         // Native framing puts the status in byte 0, so the payload starts at index
                         // 1. For example, a 9-byte reply gives 8 bytes of ciphertext.
@@ -4098,12 +4100,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
-                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
+                        String encoded = HexLog.hex((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
-                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = HexLog.hex((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
                         // ISO framing ends with SW1 SW2, so the last two bytes are dropped. For
@@ -4126,13 +4128,13 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
-                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
+                        String encoded = HexLog.hex((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
-                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = HexLog.hex((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         decrypted = Arrays.copyOfRange(exchange, 1, exchange.length);
                         // The IV is restarted for each new authentication rather than carried over
@@ -4146,12 +4148,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
-                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
+                        String encoded = HexLog.hex((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
-                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = HexLog.hex((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
                         decrypted = Arrays.copyOfRange(exchange, 0, exchange.length - 2);
@@ -4170,13 +4172,13 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
-                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
+                        String encoded = HexLog.hex((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         DESFireUtil.invalidResponse(exchange);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
-                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = HexLog.hex((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         decrypted = Arrays.copyOfRange(exchange, 1, exchange.length);
                         // AES works on 16-byte blocks, so the IV here is 16 bytes instead of 8.
@@ -4189,12 +4191,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                         Logger logger = this.modulesObj.listener;
                         Logger.LogLevel instanceAlwaysShown = Logger.LogLevel.DEBUG;
                         StringBuilder stringBuilder = android.support.v4.media.LogLine.start(requestPrefix);
-                        String encoded = d_2.c((DataSerializer) this.mUtility, commandSet, stringBuilder);
+                        String encoded = HexLog.hex((DataSerializer) this.mUtility, commandSet, stringBuilder);
                         ((LogSink) logger).log(instanceAlwaysShown, str, encoded);
                         byte[] exchange = this.modulesObj.reader.transceive(commandSet);
                         Logger logger2 = this.modulesObj.listener;
                         StringBuilder stringBuilder2 = android.support.v4.media.LogLine.start(responsePrefix);
-                        String encoded2 = d_2.c((DataSerializer) this.mUtility, exchange, stringBuilder2);
+                        String encoded2 = HexLog.hex((DataSerializer) this.mUtility, exchange, stringBuilder2);
                         ((LogSink) logger2).log(instanceAlwaysShown, str, encoded2);
                         DESFireUtil.invalidResponseISO(exchange);
                         decrypted = Arrays.copyOfRange(exchange, 0, exchange.length - 2);
@@ -4305,12 +4307,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             Logger logger = this.modulesObj.listener;
             Logger.LogLevel debug = Logger.LogLevel.DEBUG;
             StringBuilder builder = new StringBuilder().append(decodeString('\0', 23, 461).intern());
-            String request = d_2.c((DataSerializer) this.mUtility, tmp, builder);
+            String request = HexLog.hex((DataSerializer) this.mUtility, tmp, builder);
             ((LogSink) logger).log(debug, tag, request);
             byte[] resp = this.modulesObj.reader.transceive(tmp);
             Logger logger2 = this.modulesObj.listener;
             StringBuilder builder2 = new StringBuilder().append(decodeString('\u8fe3', 20, 484).intern());
-            String reply = d_2.c((DataSerializer) this.mUtility, resp, builder2);
+            String reply = HexLog.hex((DataSerializer) this.mUtility, resp, builder2);
             ((LogSink) logger2).log(debug, tag, reply);
             response.addFrame(resp);
         }
@@ -4321,12 +4323,12 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
             Logger logger = this.modulesObj.listener;
             Logger.LogLevel debug = Logger.LogLevel.DEBUG;
             StringBuilder builder = new StringBuilder().append(decodeString('\0', 33, 10156).intern());
-            String request = d_2.c((DataSerializer) this.mUtility, frame, builder);
+            String request = HexLog.hex((DataSerializer) this.mUtility, frame, builder);
             ((LogSink) logger).log(debug, tag, request);
             byte[] rcvBuf = this.modulesObj.reader.transceive(frame);
             Logger logger2 = this.modulesObj.listener;
             StringBuilder builder2 = new StringBuilder().append(decodeString('\0', 31, 10189).intern());
-            String reply = d_2.c((DataSerializer) this.mUtility, rcvBuf, builder2);
+            String reply = HexLog.hex((DataSerializer) this.mUtility, rcvBuf, builder2);
             ((LogSink) logger2).log(debug, tag, reply);
             response.addFrame(rcvBuf);
         }
@@ -4342,7 +4344,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 response.mData = decrypt(response.mData);
                 Logger logger2 = this.modulesObj.listener;
                 StringBuilder builder = new StringBuilder().append(decodeString('\0', 17, 10237).intern());
-                String decryptedLog = d_2.c((DataSerializer) this.mUtility, response.mData, builder);
+                String decryptedLog = HexLog.hex((DataSerializer) this.mUtility, response.mData, builder);
                 ((LogSink) logger2).log(verbose, tag, decryptedLog);
                 int i = response.mData.length;
                 // Commands 0xBD, 0xBB and 0x51 (-67, -69 and 81 as signed bytes) get length-aware
@@ -4414,7 +4416,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                 response.mData = Arrays.copyOfRange(response.mData, 0, i);
                 Logger logger3 = this.modulesObj.listener;
                 StringBuilder builder2 = new StringBuilder().append(decodeString('\0', 38, 10254).intern());
-                String adjustedLog = d_2.c((DataSerializer) this.mUtility, response.mData, builder2);
+                String adjustedLog = HexLog.hex((DataSerializer) this.mUtility, response.mData, builder2);
                 ((LogSink) logger3).log(verbose, tag, adjustedLog);
                 // The MAC input is the data without its last 4 bytes, then SW2, then those 4
                 // bytes. Only when verifyMac accepts it are the 4 bytes removed.
@@ -4577,9 +4579,9 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
         }
         byte[] message = ((FlagStore) ndefMessage).toByteArray2();
         StringBuilder builder = new StringBuilder().append(decodeString('\uce0f', 14, 9511).intern());
-        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, message, builder));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), HexLog.hex((DataSerializer) this.mUtility, message, builder));
         StringBuilder builder1 = new StringBuilder().append(decodeString('\0', 35, 9525).intern());
-        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, message, builder1));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), HexLog.hex((DataSerializer) this.mUtility, message, builder1));
         // Prefix the message with its two-byte big-endian length
         byte[] concat = ((DataSerializer) this.mUtility).concat(new byte[][]{{(byte) (message.length >> 8), (byte) message.length}, message});
         // ISO command set uses the wrapped path, which also takes the key type; any other set uses
@@ -4631,7 +4633,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
         // Key settings are dereferenced here for logging before any parameter check, so a null
         // keySettings fails before the appId checks run.
         StringBuilder builder = new StringBuilder().append(decodeString('\u7e80', 29, 2034).intern());
-        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, keySettings.toByteArray(), builder));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), HexLog.hex((DataSerializer) this.mUtility, keySettings.toByteArray(), builder));
         if (appId == null) {
             throw new ParameterException(decodeString('\0', 41, 2341).intern());
         } else if (appId.length != 3) {
@@ -4685,7 +4687,7 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
     @Override
     public void createApplication(byte[] appId, EV1ApplicationKeySettings keySettings, byte[] isoFileId, byte[] dfName) {
         StringBuilder builder = new StringBuilder().append(decodeString('\u7e80', 29, 2034).intern());
-        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), d_2.c((DataSerializer) this.mUtility, keySettings.toByteArray(), builder));
+        ((LogSink) this.modulesObj.listener).log(Logger.LogLevel.INFO, decodeString('\0', 10, 78).intern(), HexLog.hex((DataSerializer) this.mUtility, keySettings.toByteArray(), builder));
         if (appId == null) {
             throw new ParameterException(decodeString('\0', 40, 2063).intern());
         } else if (appId.length != 3) {

@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
+import android.support.v4.media.HexLog;
 import androidx.fragment.app.d_2;
 
 import codec.DataSerializer;
@@ -75,7 +76,7 @@ class DESFireLightHelper {
                 sb.append(((MFPDESFireFile.TransactionMACFileSettings) fileSettings).isExcludeUnAuthenticatedOpEnabled);
                 BlockOps provider = android.support.v4.media.HexLog.label(decodeString('\u7163', 39, 1288), sb);
                 byte[] tmcLimit = ((MFPDESFireFile.TransactionMACFileSettings) fileSettings).getTMCLimit();
-                ((LogSink) logger).log(Logger.LogLevel.DEBUG, TAG, d_2.c((DataSerializer) provider, tmcLimit, sb));
+                ((LogSink) logger).log(Logger.LogLevel.DEBUG, TAG, HexLog.hex((DataSerializer) provider, tmcLimit, sb));
                 break;
             }
             case VALUE_FILE: {

@@ -449,12 +449,12 @@ class DESFireLightImpl implements IDESFireLight {
 
 			((LogSink) customModules.listener).log(Logger.LogLevel.INFO,
 					decryptString('\ucc5a', 16, 4542).intern(),
-					androidx.fragment.app.d_2.c((DataSerializer) mUtility, ndefBytes,
+					android.support.v4.media.HexLog.hex((DataSerializer) mUtility, ndefBytes,
 							new StringBuilder().append(
 									decryptString('\ueffb', 14, 5171).intern())));
 			((LogSink) customModules.listener).log(Logger.LogLevel.INFO,
 					decryptString('\ucc5a', 16, 4542).intern(),
-					androidx.fragment.app.d_2.c((DataSerializer) mUtility, ndefBytes,
+					android.support.v4.media.HexLog.hex((DataSerializer) mUtility, ndefBytes,
 							new StringBuilder().append(
 									decryptString('\000', 28, 5185).intern())));
 
@@ -620,7 +620,7 @@ class DESFireLightImpl implements IDESFireLight {
         android.support.v4.media.LogLine.appendNumber(decryptString('\u0000', 57, 0), sb, keyNo);
         sb.append(decryptString('\u0000', 11, 57).intern());
         sb.append(sessionKey);
-        logDebug(androidx.fragment.app.d_2.c(
+        logDebug(android.support.v4.media.HexLog.hex(
                 (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u1500', 20, 68), sb), data, sb));
         ParameterValidator.validateAuthenticateEV2FirstParams(keyNo, sessionKey, data);
         new AESSecureMessagingTypeInitializer(this.customModules).initialize((byte) keyNo, data, sessionKey);
@@ -652,7 +652,7 @@ class DESFireLightImpl implements IDESFireLight {
         android.support.v4.media.LogLine.appendNumber(decryptString('\u3a7a', 57, 225), sb, keyNo);
         DataSerializer serializer = (DataSerializer) android.support.v4.media.HexLog.label(
                 decryptString('\u0000', 7, 282), sb);
-        logDebug(androidx.fragment.app.d_2.c(
+        logDebug(android.support.v4.media.HexLog.hex(
                 (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u1500', 20, 68), sb), data, sb));
         ParameterValidator.validateAuthenticateLRPFirstParams(keyNo, keyData, data);
         new LRPSecureMessagingTypeInitializer(this.customModules).initialize((byte) keyNo, data, keyData);
@@ -736,7 +736,7 @@ class DESFireLightImpl implements IDESFireLight {
     public void clearRecordFile(int fileNumber) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\ubc40', 40, 3694);
-        string = androidx.fragment.app.d_2.e(string, sb, fileNumber);
+        string = android.support.v4.media.LogLine.endWithNumber(string, sb, fileNumber);
         logDebug(string);
         ParameterValidator.validateFileNumber(fileNumber);
         MFPDESFireFile.FileSettings fileSettings = this.getFileSettings(fileNumber);
@@ -763,7 +763,7 @@ class DESFireLightImpl implements IDESFireLight {
         sb.append(communicationMode);
         android.support.v4.media.LogLine.appendNumber(decryptString('\u4d5b', 18, 2445), sb, readWriteAccess);
         android.support.v4.media.LogLine.appendNumber(decryptString('\u3b22', 13, 3884), sb, readAccess);
-        logDebug(androidx.fragment.app.d_2.e(decryptString('\uab90', 15, 3897), sb, writeAccess));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\uab90', 15, 3897), sb, writeAccess));
         ParameterValidator.validateFileNumber(fileNumber);
         ParameterValidator.validateCommunicationMode(communicationMode);
         String string = decryptString('\u0000', 12, 3912).intern();
@@ -815,13 +815,13 @@ class DESFireLightImpl implements IDESFireLight {
     public byte[] commitReaderId(byte[] readerId) {
         logDebug(decryptString('\u0000', 26, 4056).intern());
         StringBuilder sb = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c(
+        logDebug(android.support.v4.media.HexLog.hex(
                 (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u0000', 51, 4082), sb), readerId, sb));
         ParameterValidator.validateCommitReaderIDParameter(readerId);
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
                 new MFPCommitReaderIdCommand(readerId));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c(
+        logDebug(android.support.v4.media.HexLog.hex(
                 (DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u3953', 42, 4133), responseBuilder),
                 response, responseBuilder));
         int next = stateCounter + 25;
@@ -893,7 +893,7 @@ class DESFireLightImpl implements IDESFireLight {
         String string = decryptString('\u675c', 37, 2643);
         android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\u0000', 7, 2680);
-        logDebug(androidx.fragment.app.d_2.e(string, sb, amount));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(string, sb, amount));
         ParameterValidator.validateFileNumber(fileNumber);
         string = decryptString('\u0000', 43, 2687);
         ParameterValidator.validateNonNegative(amount, string.intern());
@@ -920,7 +920,7 @@ class DESFireLightImpl implements IDESFireLight {
         String string = decryptString('\u0000', 36, 2754);
         android.support.v4.media.LogLine.appendNumber(string, sb, fileNumber);
         string = decryptString('\u0000', 7, 2680);
-        logDebug(androidx.fragment.app.d_2.e(string, sb, amount));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(string, sb, amount));
         ParameterValidator.validateFileNumber(fileNumber);
         string = decryptString('\u0000', 43, 2687);
         ParameterValidator.validateNonNegative(amount, string.intern());
@@ -1022,12 +1022,12 @@ class DESFireLightImpl implements IDESFireLight {
     public MFPDESFireFile.FileSettings getFileSettings(int fileNumber) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u7a44', 44, 1774);
-        logDebug(androidx.fragment.app.d_2.e(string, sb, fileNumber));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(string, sb, fileNumber));
         ParameterValidator.validateFileNumber(fileNumber);
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetFileSettings(fileNumber));
         StringBuilder responseBuilder = new StringBuilder();
         string = decryptString('\u0000', 19, 1818);
-        logDebug(androidx.fragment.app.d_2.c(
+        logDebug(android.support.v4.media.HexLog.hex(
                 (DataSerializer) android.support.v4.media.HexLog.label(string, responseBuilder), response, responseBuilder));
         string = decryptString('\u0000', 29, 1837);
         logDebug(string.intern());
@@ -1069,14 +1069,14 @@ class DESFireLightImpl implements IDESFireLight {
     public byte getKeyVersion(int keyNumber) {
         StringBuilder sb = new StringBuilder();
         String string = decryptString('\u0000', 40, 1616);
-        logDebug(androidx.fragment.app.d_2.e(string, sb, keyNumber));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(string, sb, keyNumber));
         byte keyNo = (byte) keyNumber;
         ParameterValidator.validateGetKeyVersionKeyNumber(keyNo);
         byte keyVersion = ((Byte) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetKeyVersionCommand(keyNo)))
                 .byteValue();
         StringBuilder versionBuilder = new StringBuilder();
         string = decryptString('\u0000', 25, 1656);
-        logDebug(androidx.fragment.app.d_2.e(string, versionBuilder, keyVersion));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(string, versionBuilder, keyVersion));
         int next = stateCounter + 9;
         callCounter = next % 128;
         int parity = next % 2;
@@ -1156,13 +1156,13 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public int getValue(int i) {
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\uc916', 40, 2582), stringBuilder, i));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\uc916', 40, 2582), stringBuilder, i));
 		ParameterValidator.validateFileNumber(i);
 		MFPDESFireFile.FileSettings fileSettings = getFileSettings(i);
 		ParameterValidator.validateValueFile(i, fileSettings);
 		int intValue = ((Integer) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetValueCommand((byte) i, (MFPDESFireFile.ValueFileSettings) fileSettings))).intValue();
 		stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\u8f16', 21, 2622), stringBuilder, intValue));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\u8f16', 21, 2622), stringBuilder, intValue));
 		stateCounter = (callCounter + 7) % 128;
 		if ((stateCounter % 2 != 0 ? '$' : '\u0004') != '$') {
 			return intValue;
@@ -1182,7 +1182,7 @@ class DESFireLightImpl implements IDESFireLight {
 		logDebug(decryptString('\0', 21, 426).intern());
 		byte[] bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u7c75', 37, 447), stringBuilder), bArr, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u7c75', 37, 447), stringBuilder), bArr, stringBuilder));
 		callCounter = (stateCounter + 25) % 128;
 		int i = callCounter % 2;
 		return bArr;
@@ -1212,7 +1212,7 @@ class DESFireLightImpl implements IDESFireLight {
 	public byte[] isoReadBinary(int i, int i2) {
 		StringBuilder stringBuilder = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decryptString('\u03df', 34, 4359), stringBuilder, i);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 13, 4393), stringBuilder, i2));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\0', 13, 4393), stringBuilder, i2));
 		byte[] bArr = null;
 		bArr = isoReadBinary(bArr, i, i2);
 		stateCounter = (callCounter + 79) % 128;
@@ -1225,12 +1225,12 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\uc316', 34, 4406), stringBuilder)).toHexString(bArr));
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 4440), stringBuilder, i);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 13, 4449), stringBuilder, i2));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\0', 13, 4449), stringBuilder, i2));
 		ParameterValidator.validateNonNegative(i, decryptString('\0', 7, 4462).intern());
 		ParameterValidator.validateNonNegative(i2, decryptString('\0', 12, 4469).intern());
 		bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadBinaryCommand(bArr, i, i2));
 		stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ufac4', 25, 4481), stringBuilder), bArr, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ufac4', 25, 4481), stringBuilder), bArr, stringBuilder));
 		stateCounter = (callCounter + 35) % 128;
 		boolean z = true;
 		if ((stateCounter % 2 != 0 ? 0 : 1) != 0) {
@@ -1250,7 +1250,7 @@ class DESFireLightImpl implements IDESFireLight {
 	public byte[] isoSelectApplicationByDFName(byte[] bArr) {
 		ParameterValidator.validateFileDFName(bArr);
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ue008', 53, 4175), stringBuilder), bArr, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ue008', 53, 4175), stringBuilder), bArr, stringBuilder));
 		bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationByDFName(bArr));
 		stringBuilder = new StringBuilder();
 		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ue4eb', 37, 4228), stringBuilder), bArr, stringBuilder));
@@ -1263,10 +1263,10 @@ class DESFireLightImpl implements IDESFireLight {
 	@Override
 	public byte[] isoSelectApplicationOrFile(byte[] bArr) {
 		StringBuilder stringBuilder = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u0c9d', 59, 4265), stringBuilder), bArr, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u0c9d', 59, 4265), stringBuilder), bArr, stringBuilder));
 		bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationOrFileCommand(bArr));
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 35, 4324), stringBuilder2), bArr, stringBuilder2));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 35, 4324), stringBuilder2), bArr, stringBuilder2));
 		stateCounter = (callCounter + 3) % 128;
 		int i = stateCounter % 2;
 		return bArr;
@@ -1296,7 +1296,7 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u1b9d', 36, 4506), stringBuilder)).toHexString(bArr));
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 4440), stringBuilder, i);
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), stringBuilder), bArr2, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), stringBuilder), bArr2, stringBuilder));
 		ParameterValidator.validateNonNegative(i, decryptString('\0', 7, 4462).intern());
 		ParameterValidator.validateNullOrEmpty(bArr2);
 		MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(bArr, i, bArr2));
@@ -1308,7 +1308,7 @@ class DESFireLightImpl implements IDESFireLight {
 	public void limitedCredit(int i, int i2) {
 		StringBuilder stringBuilder = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 45, 2813), stringBuilder, i);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 7, 2680), stringBuilder, i2));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\0', 7, 2680), stringBuilder, i2));
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\0', 43, 2687).intern());
 		MFPDESFireFile.FileSettings fileSettings = getFileSettings(i);
@@ -1330,7 +1330,7 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decryptString('\uc437', 34, 2246), stringBuilder, i);
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 2280), stringBuilder, i2);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 9, 2289), stringBuilder, i3));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\0', 9, 2289), stringBuilder, i3));
 		ParameterValidator.validateFileNumber(i);
 		MFPDESFireFile.FileSettings fileSettings = getFileSettings(i);
 		ParameterValidator.validateReadDataParamsWithFileSettings((byte) i, i2, i3, fileSettings);
@@ -1357,7 +1357,7 @@ class DESFireLightImpl implements IDESFireLight {
 		stringBuilder.append(decryptString('\0', 11, 2421).intern());
 		stringBuilder.append(communicationMode);
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 13, 2432), stringBuilder, b);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\u4d5b', 18, 2445), stringBuilder, b2));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\u4d5b', 18, 2445), stringBuilder, b2));
 		ParameterValidator.validateFileNumber(i);
 		MFPDESFireFile.FileSettings fileSettings = getFileSettings(i);
 		ParameterValidator.validateReadDataParamsWithFileSettings((byte) i, i2, i3, fileSettings);
@@ -1375,7 +1375,7 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 51, 2319), stringBuilder, i);
 		android.support.v4.media.LogLine.appendNumber(decryptString('\0', 9, 2280), stringBuilder, i2);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\0', 9, 2289), stringBuilder, i3));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\0', 9, 2289), stringBuilder, i3));
 		ParameterValidator.validateReadDataParamsWithFileSettings((byte) i, i2, i3, fileSettings);
 		byte[] bArr = mDESFireLightHelper.readDataHelper(i, i3, i2, fileSettings);
 		StringBuilder stringBuilder2 = new StringBuilder();
@@ -1437,7 +1437,7 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decryptString('\u2016', 57, 2924), stringBuilder, i);
 		android.support.v4.media.LogLine.appendNumber(decryptString('\ud10f', 15, 2981), stringBuilder, i2);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\u733b', 14, 2996), stringBuilder, i3));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\u733b', 14, 2996), stringBuilder, i3));
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\u49e7', 13, 3010).intern());
 		ParameterValidator.validateNonNegative(i3, decryptString('\0', 12, 3023).intern());
@@ -1456,17 +1456,17 @@ class DESFireLightImpl implements IDESFireLight {
 		stringBuilder.append(decryptString('\0', 20, 3086).intern());
 		stringBuilder.append(communicationMode);
 		android.support.v4.media.LogLine.appendNumber(decryptString('\uf9c7', 14, 3106), stringBuilder, b);
-		logDebug(androidx.fragment.app.d_2.e(decryptString('\u31a6', 19, 3120), stringBuilder, b2));
+		logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\u31a6', 19, 3120), stringBuilder, b2));
 		ParameterValidator.validateFileNumber(i);
 		ParameterValidator.validateNonNegative(i2, decryptString('\u49e7', 13, 3010).intern());
 		ParameterValidator.validateNonNegative(i3, decryptString('\0', 12, 3023).intern());
 		ParameterValidator.validateCommunicationMode(communicationMode);
 		stringBuilder = new StringBuilder();
-		ParameterValidator.validateAccessRights(androidx.fragment.app.d_2.e(decryptString('\0', 13, 3139), stringBuilder, b), b2);
+		ParameterValidator.validateAccessRights(android.support.v4.media.LogLine.endWithNumber(decryptString('\0', 13, 3139), stringBuilder, b), b2);
 		byte[] bArr = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(
 				new MFPReadRecordCommand(i, i2, i3, communicationMode, b, b2));
 		StringBuilder stringBuilder2 = new StringBuilder();
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 22, 3152), stringBuilder2), bArr, stringBuilder2));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 22, 3152), stringBuilder2), bArr, stringBuilder2));
 		stateCounter = (callCounter + 43) % 128;
 		int i4 = stateCounter % 2;
 		return bArr;
@@ -1529,7 +1529,7 @@ class DESFireLightImpl implements IDESFireLight {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(decryptString('\0', 44, 893).intern());
 		stringBuilder.append(isWriteProtected);
-		logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u99f2', 12, 937), stringBuilder), capabilityData, stringBuilder));
+		logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u99f2', 12, 937), stringBuilder), capabilityData, stringBuilder));
 		ParameterValidator.validatePDCap2DataLength(capabilityData);
 		byte[] generateCapabilityDataConfig = MFPSetConfigDataHelper.generateCapabilityDataConfig(isWriteProtected, capabilityData);
 		byte configurationOption = generateCapabilityDataConfig[0];
@@ -1567,7 +1567,7 @@ class DESFireLightImpl implements IDESFireLight {
 
         byte[] renameFileConfigData = MFPSetConfigDataHelper.generateSetConfigDataForRenameFile(fileRenameConfig);
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 28, 1119), sb), renameFileConfigData,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 28, 1119), sb), renameFileConfigData,
                 sb));
         // The generated array must pass this check before it is indexed. Reading element 0 on the
         // next lines needs at least one byte.
@@ -1687,7 +1687,7 @@ class DESFireLightImpl implements IDESFireLight {
 
         byte[] piccConfigData = MFPSetConfigDataHelper.generatePICCConfiguration(lockUID, randomIDSupport);
         StringBuilder sb2 = new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u57f1', 35, 551), sb2), piccConfigData,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\u57f1', 35, 551), sb2), piccConfigData,
                 sb2));
         // Element 0 is read right after this check, so the check must stay ahead of the split.
         ParameterValidator.validateSetConfigDataGeneration(piccConfigData, decryptString('\0', 25, 586).intern());
@@ -1719,7 +1719,7 @@ class DESFireLightImpl implements IDESFireLight {
         byte[] secureMessagingConfig = MFPSetConfigDataHelper.generateSecureMessagingConfig(enableOrDisable);
 
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 32, 823), sb), secureMessagingConfig,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 32, 823), sb), secureMessagingConfig,
                 sb));
 
         ParameterValidator.validateSetConfigDataGeneration(secureMessagingConfig,decryptString('\0', 25, 586).intern());
@@ -1745,7 +1745,7 @@ class DESFireLightImpl implements IDESFireLight {
         logDebug(decryptString('\0', 20, 645).intern());
 
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 39, 665), sb), userATSConfig,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 39, 665), sb), userATSConfig,
                 sb));
 
         // Null or empty ATS bytes are rejected first. The format check on the next line then
@@ -1767,7 +1767,7 @@ class DESFireLightImpl implements IDESFireLight {
         BlockOps sak1Encoder = android.support.v4.media.HexLog.label(decryptString('\0', 31, 726), sb);
         sb.append(((DataSerializer) sak1Encoder).toHex(new byte[]{sak1}));
         BlockOps sak2Encoder = android.support.v4.media.HexLog.label(decryptString('\u057f', 10, 757), sb);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) sak2Encoder, new byte[]{sak2},
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) sak2Encoder, new byte[]{sak2},
                 sb));
 
         // No range check is made on either SAK byte. Every byte value is passed to the command.
@@ -1791,7 +1791,7 @@ class DESFireLightImpl implements IDESFireLight {
         ParameterValidator.validateValueFileConfigurationStructure(valueFileConfig);
 
         StringBuilder sb=new StringBuilder();
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\uab3a', 27, 1147), sb), valueFileConfData,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\uab3a', 27, 1147), sb), valueFileConfData,
                 sb));
         ParameterValidator.validateSetConfigDataGeneration(valueFileConfData,decryptString('\0', 25, 586).intern());
 
@@ -1822,7 +1822,7 @@ class DESFireLightImpl implements IDESFireLight {
         sb.append(decryptString('\0', 21, 3591).intern());
         sb.append(commMode);
         android.support.v4.media.LogLine.appendNumber(decryptString('\uc294', 15, 3612), sb, writeAccessRights);
-        logDebug(androidx.fragment.app.d_2.e(decryptString('\ue81c', 17, 3627),sb,readAccessRights));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\ue81c', 17, 3627),sb,readAccessRights));
 
         // Validation follows logging, so invalid arguments are logged before they are rejected.
         ParameterValidator.validateFileNumber(fileNo);
@@ -1850,7 +1850,7 @@ class DESFireLightImpl implements IDESFireLight {
         android.support.v4.media.LogLine.appendNumber(decryptString('\u1b1e', 36, 3436), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\0', 17, 3472), sb, offset);
         android.support.v4.media.LogLine.appendNumber(decryptString('\u24c7', 10, 3489), sb, length);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb), data,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\ua405', 8, 3499), sb), data,
                 sb));
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\0', 13, 3507).intern());
@@ -1928,7 +1928,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decryptString('\0', 32, 2527), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\0', 8, 2491), sb, offset);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb), data,
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 6, 2499), sb), data,
                 sb));
 
         ParameterValidator.validateFileNumber(fileNo);
@@ -1973,7 +1973,7 @@ class DESFireLightImpl implements IDESFireLight {
         StringBuilder sb=new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decryptString('\u857e', 58, 3174), sb, fileNo);
         android.support.v4.media.LogLine.appendNumber(decryptString('\ud9cd', 17, 3232), sb, offset);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decryptString('\0', 7, 3249), sb),
             data,
             sb));
 
@@ -1997,7 +1997,7 @@ class DESFireLightImpl implements IDESFireLight {
         sb.append(decryptString('\u8690', 20, 3365).intern());
         sb.append(commMode);
         android.support.v4.media.LogLine.appendNumber(decryptString('\ua651', 14, 3385), sb, writeAccessRights);
-        logDebug(androidx.fragment.app.d_2.e(decryptString('\u4d5b', 18, 2445), sb, readAccessRights));
+        logDebug(android.support.v4.media.LogLine.endWithNumber(decryptString('\u4d5b', 18, 2445), sb, readAccessRights));
 
         ParameterValidator.validateFileNumber(fileNo);
         ParameterValidator.validateNonNegative(offset,decryptString('\ufaf2', 6, 2505).intern());

@@ -1,7 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
-import androidx.fragment.app.d_2;
 
+import android.support.v4.media.HexLog;
 import exceptions.AuthenticationException;
 import exceptions.ErrorResponseException;
 
@@ -115,7 +115,7 @@ class Error {
             index = counter % 128;
             if (counter % 2 == 0 ? statusBytes[0] != '\\' : statusBytes[1] != -112) {
                 StringBuilder builder = new StringBuilder();
-                String errorMessage = d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u0000', 8, 27), builder), statusBytes, builder);
+                String errorMessage = HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u0000', 8, 27), builder), statusBytes, builder);
                 throw new ErrorResponseException(errorMessage);
             }
         }

@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
+import android.support.v4.media.HexLog;
 import androidx.fragment.app.d_2;
 
 import app.crypto.ChannelRegistry;
@@ -97,7 +98,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		logDebug(decodeString('\0', 430, 33).intern());
 		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (Arrays.copyOfRange(rndA, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(rndA, 2, 8),Arrays.copyOfRange(rndB, 0, 6)),Arrays.copyOfRange(rndB, 6, 16),Arrays.copyOfRange(rndA, 8, 16));
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
 		return new Lrp_CMAC(authKey,0).doMac(sessionVector);
 	}
 
@@ -113,17 +114,17 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		}
 		rndB = Arrays.copyOfRange (rndB, 1, rndB.length);
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uc2fe', 189, 27), builder), rndB, builder));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uc2fe', 189, 27), builder), rndB, builder));
 		byte[] rndA = ((ChannelRegistry) mCrypto).randomBytes(16);
 		StringBuilder builder1 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 216, 19), builder1), rndA, builder1));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 216, 19), builder1), rndA, builder1));
 		byte[] masterKey = generateSessionKeysForSecureMessaging(rndA,rndB);
 		StringBuilder builder2 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1f3b', 235, 21), builder2), masterKey, builder2));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1f3b', 235, 21), builder2), masterKey, builder2));
 		sessionAuthenticationMasterKey = masterKey;
 		final byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,rndB);
 		StringBuilder builder3 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder3), sessionVector, builder3));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder3), sessionVector, builder3));
 		final byte[] mactA = new Lrp_CMAC(masterKey,0).doMac(sessionVector);
 		final byte[] commandData = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndA,mactA);
 		final CommandAPDU commandApdu = new CommandAPDU ((byte)0x90, (byte)0xaf, (byte)0x00, (byte)0x00);
@@ -143,19 +144,19 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 
 		byte[] encryptedRA = Arrays.copyOfRange(encryptedRAAndMactB,0,16);
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 271, 20), builder), encryptedRA, builder));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 271, 20), builder), encryptedRA, builder));
 
 		// First authentication: verify the received MAC
 		if(!isNonFirstAuthentication){
 			byte[] mactA = Arrays.copyOfRange(encryptedRAAndMactB,16,32);
 			StringBuilder builder1 = new StringBuilder();
-			logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 291, 17), builder1), mactA, builder1));
+			logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 291, 17), builder1), mactA, builder1));
 			byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (rndB,rndA,encryptedRA);
 			StringBuilder builder2 = new StringBuilder();
-			logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder2), sessionVector, builder2));
+			logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 256, 15), builder2), sessionVector, builder2));
 			byte[] mactTA = new Lrp_CMAC(sessionAuthenticationMasterKey,0).doMac(sessionVector);
 			StringBuilder builder3 = new StringBuilder();
-			logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ue169', 308, 15), builder3), mactTA, builder3));
+			logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ue169', 308, 15), builder3), mactTA, builder3));
 			if(!Arrays.equals(mactA, mactTA)){
 				throw new SecurityException (decodeString('\u0b70', 323, 39).intern());
 			}
@@ -163,7 +164,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 
 		byte[] dataResponse = lrpDecrypt(encryptedRA);
 		StringBuilder builder1 = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 362, 10), builder1), dataResponse, builder1));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 362, 10), builder1), dataResponse, builder1));
 
 		/* Non First authentication */
 		if(isNonFirstAuthentication){
@@ -188,7 +189,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		authKey = (byte[])authenticationContext;
 		logDebug(decodeString('\ua120', 0, 35).intern());
 		StringBuilder builder = new StringBuilder();
-		logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 35, 6), builder), authKey, builder));
+		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 35, 6), builder), authKey, builder));
 		StringBuilder builder1 = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decodeString('\0', 41, 10), builder1, authKeyNumber);
 		logDebug(builder1.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 51, 12), builder1)).toHex(keyDiversificationInput))

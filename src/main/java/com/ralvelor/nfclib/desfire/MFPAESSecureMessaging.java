@@ -134,7 +134,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
 
         StringBuilder builder = new StringBuilder();
         String lLabel = isCommandIV ? decode('\u911a', 474, 16) : decode('\0', 490, 17);
-        logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(lLabel, builder),
+        logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(lLabel, builder),
                 result, builder));
 
         return result;
@@ -213,7 +213,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                 byte[] cardMac = Arrays.copyOfRange(responseAPDU.getResponseData(),
                         responseAPDU.getResponseData().length - 8, responseAPDU.getResponseData().length);
                 StringBuilder builder = new StringBuilder();
-                logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                         decode('\u720d', 418, 13), builder), cardMac, builder));
 
                 byte[] responseData = null;
@@ -233,7 +233,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                         // Append the response data
                         responseData}));
                 StringBuilder builder1 = new StringBuilder();
-                logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                         decode('\0', 431, 14), builder1), lMac, builder1));
                 if (!Arrays.equals(lMac, cardMac)) {
                     // verify the card MAC
@@ -300,7 +300,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                     // Command Data transfer Encryption AES CBC MODE
                     // with Padding.
                     StringBuilder builder = new StringBuilder();
-                    logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                    logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                             decode('\0', 126, 17), builder), aCommandAPDU.getCommandData(), builder));
                     byte[] lPaddedData;
                     if (aCommandAPDU.getCommandData().length % aesECBModeCryptoGram.getBlockSize() == 0) {
@@ -311,12 +311,12 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                                 CipherEngine.PaddingType.ONE_BIT, 1);
                     }
                     StringBuilder builder1 = new StringBuilder();
-                    logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                    logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                             decode('\u9386', 143, 19), builder1), lPaddedData, builder1));
 
                     byte[] lCipherData = aesCBCModeCryptoGram.encrypt(mSecureSessionData.getSessionENCKeyData(), calculateCommandIV(), lPaddedData);
                     StringBuilder builder2 = new StringBuilder();
-                    logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                    logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                             decode('\0', 162, 22), builder2), lCipherData, builder2));
                     aCommandAPDU.setCommandData(lCipherData);
                 } else {
@@ -345,12 +345,12 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                         // Write the commandData
                         aCommandAPDU.getCommandData()});
                 StringBuilder builder = new StringBuilder();
-                logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                         decode('\0', 229, 13), builder), lMacInput, builder));
                 byte[] lMac = calculateTruncatedMAC(lMacInput);
 
                 StringBuilder builder1 = new StringBuilder();
-                logDebug(androidx.fragment.app.d_2.c((DataSerializer) android.support.v4.media.HexLog.label(
+                logDebug(android.support.v4.media.HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(
                         decode('\0', 242, 27), builder1), lMac, builder1));
 
                 // Since MAC mode will be added to command data so we are

@@ -150,7 +150,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 1782, 53), appendable), dfName, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1782, 53), appendable), dfName, appendable));
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationByDFName(dfName));
         StringBuilder responseAppendable = new StringBuilder();
         logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\ud783', 1835, 37), responseAppendable), output,
@@ -170,10 +170,10 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         // Log the methodName and input data to be transmitted
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 1872, 61), appendable), fileId, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1872, 61), appendable), fileId, appendable));
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPSelectApplicationOrFileCommand(fileId));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u3cb4', 1933, 37), responseAppendable), output,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\u3cb4', 1933, 37), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -190,7 +190,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public byte[] isoReadBinary(int offset, int length) {
         StringBuilder appendable = new StringBuilder();
         LogLine.appendNumber(decodeString('\0', 1970, 34), appendable, offset);
-        logDebug(d_2.e(decodeString('\0', 2004, 13), appendable, length));
+        logDebug(LogLine.endWithNumber(decodeString('\0', 2004, 13), appendable, length));
 
         byte[] selectedAppByFileId = isoReadBinary(null, offset, length);
         return selectedAppByFileId;
@@ -210,12 +210,12 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder appendable = new StringBuilder();
         appendable.append(((DataSerializer) HexLog.label(decodeString('\u8051', 2017, 34), appendable)).encode(fileId));
         LogLine.appendNumber(decodeString('\ud29b', 2051, 8), appendable, offset);
-        logDebug(d_2.e(decodeString('\0', 2059, 14), appendable, length));
+        logDebug(LogLine.endWithNumber(decodeString('\0', 2059, 14), appendable, length));
         ParameterValidator.validateNonNegative(offset, decodeString('\u217e', 1433, 7).intern());
         ParameterValidator.validateNonNegative(length, decodeString('\u8b65', 2073, 12).intern());
         byte[] output = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadBinaryCommand(fileId, offset, length));
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u0563', 2085, 24), responseAppendable), output,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\u0563', 2085, 24), responseAppendable), output,
                 responseAppendable));
         return output;
     }
@@ -236,7 +236,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder appendable = new StringBuilder();
         appendable.append(((DataSerializer) HexLog.label(decodeString('\0', 2109, 36), appendable)).encode(fileId));
         LogLine.appendNumber(decodeString('\ud29b', 2051, 8), appendable, offset);
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\uefc2', 2145, 7), appendable), data, appendable));
         MIFAREPrimeCommandController.INS.executeCommand(new MFPUpdateBinaryCommand(fileId, offset, data));
     }
 
@@ -313,7 +313,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
     public void authenticateLRPNonFirst(int keyNumber, byte[] key) {
         StringBuilder appendable = new StringBuilder();
         LogLine.appendNumber(decodeString('\0', 326, 60), appendable, keyNumber);
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 282, 7), appendable), key, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 282, 7), appendable), key, appendable));
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNumber, key);
         new LRPSecureMessagingTypeInitializer(this.customModules).setNonFirstAuthentication(true)
                 .initialize((byte) keyNumber, null, key);
@@ -424,13 +424,13 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public NTAG424DNAFileSettings getFileSettings(int fileNo) {
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.e(decodeString('\0', 1341, 44), appendable, fileNo));
+        logDebug(LogLine.endWithNumber(decodeString('\0', 1341, 44), appendable, fileNo));
         // Check for valid range of fileNo
         ParameterValidator.validateNTAG424DNAFileNumber(fileNo);
         byte[] response = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetFileSettings(fileNo));
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 1385, 19), responseAppendable), response,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1385, 19), responseAppendable), response,
                 responseAppendable));
         logDebug(decodeString('\uef8e', 1404, 29).intern());
 
@@ -448,11 +448,11 @@ class NTAG424DNAImpl implements INTAG424DNA {
     @Override
     public byte getKeyVersion(int keyNo) {
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.e(decodeString('\u19e3', 1183, 40), appendable, keyNo));
+        logDebug(LogLine.endWithNumber(decodeString('\u19e3', 1183, 40), appendable, keyNo));
         byte keyVersion = ((Byte) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetKeyVersionCommand((byte) keyNo)))
                 .byteValue();
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.e(decodeString('\0', 1223, 25), responseAppendable, keyVersion));
+        logDebug(LogLine.endWithNumber(decodeString('\0', 1223, 25), responseAppendable, keyVersion));
         return keyVersion;
     }
 
@@ -466,7 +466,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         logDebug(decodeString('\0', 426, 21).intern());
         byte[] version = (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPGetVersionCommand());
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\udbec', 447, 37), responseAppendable), version,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\udbec', 447, 37), responseAppendable), version,
                 responseAppendable));
         return version;
     }
@@ -528,7 +528,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
             LogLine.appendNumber(decodeString('\u0cc8', 1447, 34), appendable, fileNumber);
             LogLine.appendNumber(decodeString('\0', 1481, 9), appendable, offset);
 
-            logDebug(d_2.e(decodeString('\uea93', 1490, 9), appendable, length));
+            logDebug(LogLine.endWithNumber(decodeString('\uea93', 1490, 9), appendable, length));
 
             // Obtain NTAG424DNAFileSettings
             NTAG424DNAFileSettings ntag424DNAFileSettings = getFileSettings(fileNumber);
@@ -570,7 +570,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         appendable.append(decodeString('\0', 1571, 11).intern());
         appendable.append(commMode);
         LogLine.appendNumber(decodeString('\0', 1582, 13), appendable, readAccessRightsValue);
-        logDebug(d_2.e(decodeString('\uf7cb', 1595, 18), appendable, readKeyNo));
+        logDebug(LogLine.endWithNumber(decodeString('\uf7cb', 1595, 18), appendable, readKeyNo));
 
         // Obtain NTAG424DNAFileSettings
         NTAG424DNAFileSettings ntag424DNAFileSettings = getFileSettings(fileNumber);
@@ -610,7 +610,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         StringBuilder appendable = new StringBuilder();
         LogLine.appendNumber(decodeString('\u0cc8', 1447, 34), appendable, fileNumber);
         LogLine.appendNumber(decodeString('\0', 1481, 9), appendable, offset);
-        logDebug(d_2.e(decodeString('\uea93', 1490, 9), appendable, dataLength));
+        logDebug(LogLine.endWithNumber(decodeString('\uea93', 1490, 9), appendable, dataLength));
         byte[] data = mNTAG424DNAHelper.readDataHelper(fileNumber, dataLength, offset, fileSetting);
         StringBuilder responseAppendable = new StringBuilder();
         logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 1499, 21), responseAppendable), data,
@@ -646,7 +646,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] ndefData = isoReadBinary(2, ndefLength);
 
         StringBuilder responseAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2905, 17), responseAppendable), ndefData,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 2905, 17), responseAppendable), ndefData,
                 responseAppendable));
 
         return new FlagStore(ndefData);
@@ -759,7 +759,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
         byte[] setConfigData = MFPSetConfigDataHelper.generateSecureMessagingConfig(isLegacySecureMessagingEnabled);
 
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 623, 32), appendable), setConfigData, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 623, 32), appendable), setConfigData, appendable));
         ParameterValidator.validateSetConfigDataGeneration(setConfigData, decodeString('\0', 655, 25).intern());
 
         byte optionByte = setConfigData[0];
@@ -786,7 +786,7 @@ class NTAG424DNAImpl implements INTAG424DNA {
 
         StringBuilder stringBuilderInternal = new StringBuilder();
         stringBuilderInternal.append(decodeString('\0', 718, 44).intern()).append(isWritable);
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\uac10', 762, 12), stringBuilderInternal),
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\uac10', 762, 12), stringBuilderInternal),
                 fileCapabilityData, stringBuilderInternal));
 
         byte[] configData = MFPSetConfigDataHelper.generateCapabilityDataConfig(isWritable, fileCapabilityData);
@@ -837,14 +837,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
                                                              byte[] key, byte[] mac) {
         logDebug(decodeString('\u224c', 2443, 26).intern());
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2469, 14), appendable), macInput, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 2469, 14), appendable), macInput, appendable));
         StringBuilder uidAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
         StringBuilder counterAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2489, 10), counterAppendable), readCounter,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 2489, 10), counterAppendable), readCounter,
                 counterAppendable));
         StringBuilder macAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
         ParameterValidator.validateNullOrEmpty(macInput);
         ParameterValidator.validateNotNull(key);
         ParameterValidator.validateNullOrEmpty(mac);
@@ -864,14 +864,14 @@ class NTAG424DNAImpl implements INTAG424DNA {
                                                              byte[] key, byte[] mac) {
         logDebug(decodeString('\0', 2553, 26).intern());
         StringBuilder appendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2469, 14), appendable), macInput, appendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 2469, 14), appendable), macInput, appendable));
         StringBuilder uidAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\u7af2', 2483, 6), uidAppendable), uid, uidAppendable));
         StringBuilder counterAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\0', 2489, 10), counterAppendable), readCounter,
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\0', 2489, 10), counterAppendable), readCounter,
                 counterAppendable));
         StringBuilder macAppendable = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) HexLog.label(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
+        logDebug(HexLog.hex((DataSerializer) HexLog.label(decodeString('\ubcc6', 2499, 20), macAppendable), mac, macAppendable));
         ParameterValidator.validateNullOrEmpty(macInput);
         ParameterValidator.validateNullOrEmpty(key);
         ParameterValidator.validateNullOrEmpty(mac);

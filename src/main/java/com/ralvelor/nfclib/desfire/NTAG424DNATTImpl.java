@@ -1,5 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
+import android.support.v4.media.HexLog;
+import android.support.v4.media.LogLine;
 import androidx.fragment.app.d_2;
 
 import java.util.Arrays;
@@ -235,7 +237,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         android.support.v4.media.LogLine.appendNumber(decodeString('\u5c0d', 0, 57), builder, keyNo);
         builder.append(decodeString('\0', 57, 11).intern());
         builder.append(key);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateEV2FirstParams(keyNo, key, diversificationData);
         new AESSecureMessagingTypeInitializer(customModules).initialize((byte) keyNo, diversificationData, key);
@@ -265,7 +267,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         android.support.v4.media.LogLine.appendNumber(decodeString('\u91ef', 225, 57), builder, keyNo);
         builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder))
                 .toHexString(key));
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateLRPFirstParams(keyNo, key, diversificationData);
         new LRPSecureMessagingTypeInitializer(customModules).initialize((byte) keyNo, diversificationData, key);
@@ -286,7 +288,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     public void authenticateLRPNonFirst(int keyNo, byte[] key) {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decodeString('\u6888', 326, 60), builder, keyNo);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder),
                 key, builder));
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNo, key);
         new LRPSecureMessagingTypeInitializer(customModules).setNonFirstAuthentication(true)
@@ -428,7 +430,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public NTAG424DNATTFileSettings getFileSettings(int fileNo) {
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.e(decodeString('\0', 1460, 44), builder, fileNo));
+        logDebug(LogLine.endWithNumber(decodeString('\0', 1460, 44), builder, fileNo));
 
         ParameterValidator.validateNTAG424TTDNAFileNumber(fileNo);
 
@@ -436,7 +438,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetFileSettings(fileNo));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1504, 19),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1504, 19),
                 responseBuilder), response, responseBuilder));
         logDebug(decodeString('\u304b', 1523, 29).intern());
 
@@ -450,14 +452,14 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public byte getKeyVersion(int keyNo) {
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.e(decodeString('\0', 1302, 40), builder, keyNo));
+        logDebug(LogLine.endWithNumber(decodeString('\0', 1302, 40), builder, keyNo));
 
         byte keyVersion = ((Byte) MIFAREPrimeCommandController
                 .INS
                 .executeCommand(new MFPGetKeyVersionCommand((byte) keyNo))).byteValue();
 
         StringBuilder versionBuilder = new StringBuilder();
-        logDebug(d_2.e(decodeString('\u6c7e', 1342, 25), versionBuilder, keyVersion));
+        logDebug(LogLine.endWithNumber(decodeString('\u6c7e', 1342, 25), versionBuilder, keyVersion));
         int step = flowCounter + 21;
         flowIndex = step % 128;
         int parity = step % 2;
@@ -559,7 +561,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .INS
                 .executeCommand(new MFPGetVersionCommand());
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1a94', 447, 37), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u1a94', 447, 37), builder),
                 version, builder));
         int step = flowIndex + 79;
         flowCounter = step % 128;
@@ -595,7 +597,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     public byte[] isoReadBinary(int offset, int length) {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decodeString('\u5922', 2124, 34), builder, offset);
-        logDebug(d_2.e(decodeString('\u5800', 2158, 13), builder, length));
+        logDebug(LogLine.endWithNumber(decodeString('\u5800', 2158, 13), builder, length));
 
         byte[] response = isoReadBinary(null, offset, length);
         int step = flowIndex + 19;
@@ -615,13 +617,13 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u0e1e', 2210, 34), builder))
                 .toHexString(fid));
         android.support.v4.media.LogLine.appendNumber(decodeString('\0', 2244, 8), builder, offset);
-        logDebug(d_2.e(decodeString('\u2ce8', 2252, 14), builder, readLen));
+        logDebug(LogLine.endWithNumber(decodeString('\u2ce8', 2252, 14), builder, readLen));
 
         byte[] response = (byte[]) MIFAREPrimeCommandController
                 .INS
                 .executeCommand(new MFPReadBinaryCommand(fid, offset, readLen));
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ua44c', 2266, 24),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ua44c', 2266, 24),
                 responseBuilder), response, responseBuilder));
         int step = flowCounter + 5;
         flowIndex = step % 128;
@@ -635,7 +637,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         ParameterValidator.validateFileDFName(dFName);
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1896, 53), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 1896, 53), builder),
                 dFName, builder));
         byte[] response = (byte[]) MIFAREPrimeCommandController
                 .INS
@@ -664,7 +666,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         ParameterValidator.validateFileIdentifier(fileId);
 
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ucbe4', 2026, 61), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\ucbe4', 2026, 61), builder),
                 fileId, builder));
 
         byte[] response = (byte[]) MIFAREPrimeCommandController
@@ -672,7 +674,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
                 .executeCommand(new MFPSelectApplicationOrFileCommand(fileId));
 
         StringBuilder responseBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u4de5', 2087, 37),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u4de5', 2087, 37),
                 responseBuilder), response, responseBuilder));
         int step = flowCounter + 109;
         flowIndex = step % 128;
@@ -716,7 +718,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u9f4b', 2319, 36), builder))
                 .toHexString(fileId));
         android.support.v4.media.LogLine.appendNumber(decodeString('\0', 2244, 8), builder, offset);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uf4d4', 2355, 7), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uf4d4', 2355, 7), builder),
                 data, builder));
 
         MIFAREPrimeCommandController
@@ -743,7 +745,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1566, 34), builder, fileNo);
         android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1600, 9), builder, offset);
-        logDebug(d_2.e(decodeString('\u4f97', 1609, 9), builder, length));
+        logDebug(LogLine.endWithNumber(decodeString('\u4f97', 1609, 9), builder, length));
 
         NTAG424DNATTFileSettings expectedFileSettings = getFileSettings(fileNo);
 
@@ -773,7 +775,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         builder.append(decodeString('\uadfd', 1690, 11).intern());
         builder.append(communicationMode);
         android.support.v4.media.LogLine.appendNumber(decodeString('\ua68b', 1701, 13), builder, readRightsKeyNo);
-        logDebug(d_2.e(decodeString('\u5d67', 1714, 18), builder, writeRightsKeyNo));
+        logDebug(LogLine.endWithNumber(decodeString('\u5d67', 1714, 18), builder, writeRightsKeyNo));
 
         NTAG424DNATTFileSettings expectedFileSettings = getFileSettings(fileNo);
         ParameterValidator.validateNTAG424DNATTFileSettings(expectedFileSettings);
@@ -811,7 +813,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1566, 34), builder, fileNo);
         android.support.v4.media.LogLine.appendNumber(decodeString('\0', 1600, 9), builder, offset);
-        logDebug(d_2.e(decodeString('\u4f97', 1609, 9), builder, length));
+        logDebug(LogLine.endWithNumber(decodeString('\u4f97', 1609, 9), builder, length));
 
         byte[] dataRead = mNTAG424DNATTHelper.readDataHelper(fileNo, length, offset, fileSettings);
 
@@ -854,7 +856,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
             byte[] lengthBytes = ((DataSerializer) ReaderContext.getProvider()).reverse(data);
             byte[] ndefData = isoReadBinary(2, ((DataSerializer) ReaderContext.getProvider()).toInt(lengthBytes));
             StringBuilder builder = new StringBuilder();
-            logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 3314, 17), builder),
+            logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 3314, 17), builder),
                     ndefData, builder));
 
             FlagStore ndef = new FlagStore(ndefData);
@@ -908,7 +910,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         StringBuilder builder = new StringBuilder();
         builder.append(decodeString('\u0698', 837, 44).intern());
         builder.append(capabilityData);
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u2685', 881, 12), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u2685', 881, 12), builder),
                 pcdCapabilities, builder));
 
         byte[] payload = MFPSetConfigDataHelper.generateCapabilityDataConfig(capabilityData, pcdCapabilities);
@@ -1056,7 +1058,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
 
         byte[] payload = MFPSetConfigDataHelper.generateSecureMessagingConfig(enable);
         StringBuilder builder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u6b0f', 742, 32), builder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u6b0f', 742, 32), builder),
                 payload, builder));
 
         ParameterValidator.validateSetConfigDataGeneration(payload, decodeString('\0', 774, 25).intern());
@@ -1083,7 +1085,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     @Override
     public void setTagTamperConfiguration(boolean tagTamperEnable, byte feedbackMode) {
         StringBuilder builder = new StringBuilder().append(decodeString('\0', 567, 59).intern()).append(tagTamperEnable);
-        logDebug(d_2.e(decodeString('\ud1a8', 626, 21), builder, feedbackMode));
+        logDebug(LogLine.endWithNumber(decodeString('\ud1a8', 626, 21), builder, feedbackMode));
 
         byte[] payload = MFPSetConfigDataHelper.generateTagTamperConfigData(tagTamperEnable, feedbackMode);
 
@@ -1113,16 +1115,16 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
         logDebug(decodeString('\0', 2653, 26).intern());
 
         StringBuilder uidBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2679, 14), uidBuilder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2679, 14), uidBuilder),
                 uid, uidBuilder));
         StringBuilder counterBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2693, 6), counterBuilder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2693, 6), counterBuilder),
                 sdmReadCtr, counterBuilder));
         StringBuilder encDataBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2699, 10), encDataBuilder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 2699, 10), encDataBuilder),
                 sdmEncFileData, encDataBuilder));
         StringBuilder macBuilder = new StringBuilder();
-        logDebug(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uf775', 2709, 20), macBuilder),
+        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\uf775', 2709, 20), macBuilder),
                 sdmmac, macBuilder));
         if ((sdmReadCtr != null ? 0 : 1) == 0) {
             int step = flowIndex + 21;

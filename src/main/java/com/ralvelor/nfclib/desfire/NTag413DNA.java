@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.desfire;
 
+import android.support.v4.media.HexLog;
 import androidx.fragment.app.d_2;
 
 import app.desfire.CardInfo;
@@ -79,7 +80,7 @@ class NTag413DNA implements INTag413DNA {
 	@Override
 	public boolean doAsymmetricOriginalityCheck(byte[] randomBytes) {
 		StringBuilder sb = new StringBuilder();
-		String desc = d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 654, 33), sb), randomBytes, sb);
+		String desc = HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 654, 33), sb), randomBytes, sb);
 		logDebug(desc);
 		if (randomBytes != null) {
 			int step = counterA + 111;
@@ -296,7 +297,7 @@ class NTag413DNA implements INTag413DNA {
 		}
 		byte[] byteArray = nTag413DNAFileSettings.toByteArray();
 		StringBuilder sb = new StringBuilder();
-		addDebugLog(d_2.c((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 155, 20), sb), byteArray, sb));
+		addDebugLog(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 155, 20), sb), byteArray, sb));
 		mNTag413DNAHelper.changeFileSettings(fileNo, byteArray);
 		int next = counterA + 23;
 		counterB = next % 128;
