@@ -188,8 +188,6 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 		keyNumber = authKeyNumber;
 		authKey = (byte[])authenticationContext;
 		logDebug(decodeString('\ua120', 0, 35).intern());
-		StringBuilder builder = new StringBuilder();
-		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 35, 6), builder), authKey, builder));
 		StringBuilder builder1 = new StringBuilder();
 		android.support.v4.media.LogLine.appendNumber(decodeString('\0', 41, 10), builder1, authKeyNumber);
 		logDebug(builder1.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 51, 12), builder1)).toHex(keyDiversificationInput))

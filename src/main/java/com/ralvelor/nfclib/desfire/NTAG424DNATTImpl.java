@@ -265,8 +265,6 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     public void authenticateLRPFirst(int keyNo, byte[] key, byte[] diversificationData) {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decodeString('\u91ef', 225, 57), builder, keyNo);
-        builder.append(((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder))
-                .toHexString(key));
         logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\0', 68, 20), builder),
                 diversificationData, builder));
         ParameterValidator.validateAuthenticateLRPFirstParams(keyNo, key, diversificationData);
@@ -288,8 +286,7 @@ class NTAG424DNATTImpl implements INTAG424DNATT {
     public void authenticateLRPNonFirst(int keyNo, byte[] key) {
         StringBuilder builder = new StringBuilder();
         android.support.v4.media.LogLine.appendNumber(decodeString('\u6888', 326, 60), builder, keyNo);
-        logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u78a2', 282, 7), builder),
-                key, builder));
+        logDebug(builder.toString());
         ParameterValidator.validateAuthenticateLRPNonFirstParams(keyNo, key);
         new LRPSecureMessagingTypeInitializer(customModules).setNonFirstAuthentication(true)
                 .initialize((byte) keyNo, null, key);

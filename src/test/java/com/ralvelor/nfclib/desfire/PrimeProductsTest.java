@@ -2,6 +2,7 @@ package com.ralvelor.nfclib.desfire;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import protobuf.lite.FlagStore;
 
 /** DESFire Light, NTAG 424 DNA and its TagTamper variant, created directly, in plain mode over the stand-in card. */
@@ -111,5 +113,17 @@ public class PrimeProductsTest {
             file[i] = (byte) i;
         }
         assertArrayEquals(Arrays.copyOfRange(file, 6, 256), tag.readData(2, 6, 250));
+    }
+
+    @Test
+    public void lrpAuthenticationLogsNoKey() {
+        NTAG424DNATTImpl tag = new NTAG424DNATTImpl(context);
+        byte[] key = new byte[16];
+        Arrays.fill(key, (byte) 0xA7);
+
+        // both stop at the hidden LRP cipher name (README, crypto stop), after their debug log
+        assertThrows(RuntimeException.class, () -> tag.authenticateLRPFirst(0, key, new byte[]{0x02, 0, 0, 0, 0, 0}));
+        assertThrows(RuntimeException.class, () -> tag.authenticateLRPNonFirst(0, key));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.toUpperCase().contains("A7A7A7A7A7A7A7A7")));
     }
 }
