@@ -68,7 +68,7 @@ public abstract class ApduTransceiver extends CipherBase {
         if (statusWord[0] == (byte) 145) {
             int check = stateB + 43;
             stateA = check % 128;
-            if ((check % 2 != 0 ? statusWord[0] == 29 : statusWord[1] == (byte) 144) || statusWord[1] == (byte) -81) {
+            if ((check % 2 != 0 ? statusWord[0] == 29 : statusWord[1] == 0) || statusWord[1] == (byte) -81) {
                 BlockOps ops = ReaderContext.getProvider();
                 byte[][] result = {new byte[]{statusWord[1]}, Arrays.copyOfRange(response, 0, response.length - 2)};
                 return ((codec.DataSerializer) ops).concat(result);
@@ -114,7 +114,7 @@ public abstract class ApduTransceiver extends CipherBase {
                 if (response[0] == -81) {
                     return Arrays.copyOfRange(response, 1, response.length);
                 }
-                if (response[0] == -112) {
+                if (response[0] == 0) {
                     byte[] payload = Arrays.copyOfRange(response, 1, response.length);
                     int i3 = stateA + 39;
                     stateB = i3 % 128;
