@@ -4401,14 +4401,11 @@ public void createFileIntern(byte[] fileno, DESFireFile.FileSettings settings)
                                 }
                             }
                         } else {
-                            do {
-                                if (i <= i_2 + i2) {
-                                    break;
-                                }
+                            while (i > i_2 + i2 && response.mData[i - 1] == by) {
                                 int i5 = opCounter + 77;
                                 rollingCounter = i5 % 128;
                                 i--;
-                            } while (response.mData[i] == by);
+                            }
                         }
                     }
                 }
