@@ -228,9 +228,9 @@ public class DESFireEV3CFile extends DESFireEV3File {
     }
 
     public static class EV3CTransactionMacFileSettings extends EV3CFileSettings {
-        public static byte[] mKey;
-        public static byte mTmKeyOption;
-        public static byte mTmKeyVersion;
+        public byte[] mKey;
+        public byte mTmKeyOption;
+        public byte mTmKeyVersion;
         private static char[] decodeTable = {};
         private static boolean decodeFromChars = true;
         private static int decodeOffset = 216;
@@ -270,7 +270,7 @@ public class DESFireEV3CFile extends DESFireEV3File {
             super(DESFireEV3File.EV3FileType.TransactionMac, commSettings, readAccessRights, writeAccessRights, readWriteAccessRights, changeAccessRights);
             mTmKeyOption = tmkeyOption;
             mTmKeyVersion = tmKeyVersion;
-            EV3CTransactionMacFileSettings.mKey = mKey;
+            this.mKey = mKey;
             if (mKey == null) {
                 throw new ParameterException(decodeString(127, null, null, "").intern());
             }
@@ -284,8 +284,9 @@ public class DESFireEV3CFile extends DESFireEV3File {
         }
 
         public static byte[] toByteArray(EV3CFileSettings settings) {
-            byte[] b = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{DESFireEV3File.EV3FileSettings.toByteArray(settings), {mTmKeyOption}});
-            b = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{b, mKey, {mTmKeyVersion}});
+            EV3CTransactionMacFileSettings tmac = (EV3CTransactionMacFileSettings) settings;
+            byte[] b = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{DESFireEV3File.EV3FileSettings.toByteArray(settings), {tmac.mTmKeyOption}});
+            b = ((DataSerializer) ReaderContext.getProvider()).concat(new byte[][]{b, tmac.mKey, {tmac.mTmKeyVersion}});
             return b;
         }
 

@@ -116,6 +116,20 @@ public class DESFireEV3Test {
     }
 
     @Test
+    public void ev3cTransactionMacFilesKeepTheirOwnKeyOptionAndVersion() throws Exception {
+        byte[] key = new byte[16];
+        java.util.Arrays.fill(key, (byte) 0x11);
+        DESFireEV3CFile.EV3CTransactionMacFileSettings first =
+                new DESFireEV3CFile.EV3CTransactionMacFileSettings(PLAIN, FREE, FREE, FREE, FREE, (byte) 2, key, (byte) 1);
+        new DESFireEV3CFile.EV3CTransactionMacFileSettings(PLAIN, FREE, FREE, FREE, FREE, (byte) 3, new byte[16], (byte) 7);
+
+        byte[] data = DESFireEV3.createFileData(first);
+        assertEquals(2, data[data.length - 18]);
+        assertArrayEquals(key, java.util.Arrays.copyOfRange(data, data.length - 17, data.length - 1));
+        assertEquals(1, data[data.length - 1]);
+    }
+
+    @Test
     public void ev3cMapsRestrictsRestoresAndTransfersMifareClassicBlocks() throws Exception {
         List<byte[]> frames = new ArrayList<>();
         Ev3Card card = DESFireEV2Test.recording(frames);
