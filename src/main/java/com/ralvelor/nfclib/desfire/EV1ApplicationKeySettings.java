@@ -154,7 +154,7 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
 		appSettings.appKeyChangeAccessRight = (byte)((b[0] & 0xF0) >> 4 & 0xF);
 		appSettings.setMaxNumberOfApplicationKeys((byte)(b[1] & 0x0F));
 		appSettings.setKeyTypeOfApplicationKeys(getKeyTypeBaseOnKeySettingBytes(b[1]));
-		appSettings.setIsoFileIdentifierPresent(false);
+		appSettings.setIsoFileIdentifierPresent((b[1] & ISO_FILE_IDENTIFIER_PRESENT) == ISO_FILE_IDENTIFIER_PRESENT);
 
 		return appSettings;
 	}

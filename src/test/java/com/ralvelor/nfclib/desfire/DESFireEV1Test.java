@@ -195,6 +195,13 @@ public class DESFireEV1Test {
         card.applications.get(1).keyVersions[1] = 7;
         assertArrayEquals(new byte[]{7}, desfire.getKeyVersion(1));
         assertEquals(7, desfire.getKeyVersionFor(1));
+
+        desfire.selectApplication(0);
+        EV1ApplicationKeySettings iso = keySettings(KeyType.TWO_KEY_THREEDES);
+        iso.setIsoFileIdentifierPresent(true);
+        desfire.createApplication(new byte[]{2, 0, 0}, iso, new byte[]{0x10, (byte) 0xE1}, "iso".getBytes());
+        desfire.selectApplication(2);
+        assertArrayEquals(new byte[]{0x0F, 0x22}, desfire.getKeySettings().toByteArray());
     }
 
     @Test
