@@ -97,7 +97,6 @@ class Lrp_Eval{
 		int start = 0;
 
 		k = getPRG(key, 1);
-		start++;
 
 		for (int i = start; i <= encryptionKeyIndex; ++i) {
 			int idx = (int) Math.pow(2, nibbleBits);
