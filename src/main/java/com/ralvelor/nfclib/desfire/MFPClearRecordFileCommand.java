@@ -129,12 +129,12 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
 	public boolean isAuthenticationRequired() {
 		if(readWriteAccess == 14) {
 			if(readAccess == 14 && writeAccess == 14) {
-				return true;
+				return false;
 			}
 		} else {
 			return true;
 		}
-		return false;
+		return true;
 	}
 
 	/*

@@ -28,7 +28,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MFPCard.CommunicationMode getCommandCommunicationMode(boolean isAuthenticated) {
-        if (((sdmReadAccess == 0x0E)) || (sdmCtrAccess == 0x0E)) {
+        if (sdmCtrAccess == 0x0E) {
             return MFPCard.CommunicationMode.Plain;
         }
         return mCommunicationMode;
@@ -36,7 +36,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override
     public MFPCard.CommunicationMode getResponseCommunicationMode(boolean isAuthenticated) {
-        if (((sdmReadAccess == 0x0E)) || (sdmCtrAccess == 0x0E)) {
+        if (sdmCtrAccess == 0x0E) {
             return MFPCard.CommunicationMode.Plain;
         }
         return mCommunicationMode;
@@ -60,7 +60,7 @@ class NTAG424GetFileCounters extends AbstractMIFAREPrimeCommand {
 
     @Override
     public boolean isAuthenticationRequired() {
-        if ((sdmReadAccess == 0x0E) || (sdmCtrAccess == 0x0E)) {
+        if (sdmCtrAccess == 0x0E) {
         } else {
             return true;
         }

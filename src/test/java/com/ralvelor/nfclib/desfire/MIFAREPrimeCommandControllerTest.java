@@ -3,6 +3,7 @@ package com.ralvelor.nfclib.desfire;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.TransportWrapper;
 import app.desfire.ReaderContext;
@@ -64,6 +65,21 @@ public class MIFAREPrimeCommandControllerTest {
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> run(new MFPWriteDataCommand(2, 318, new byte[]{1, 2, 3},
                 MFPCard.CommunicationMode.Plain, FREE, FREE)));
         assertEquals(0, card.files.get(2).data[318]);
+    }
+
+    @Test
+    public void commandsArePlainOnlyWhenTheRightsTheyNeedAreFree() {
+        MFPCard.CommunicationMode mac = MFPCard.CommunicationMode.MAC;
+        assertEquals(MFPCard.CommunicationMode.Plain,
+                new MFPClearRecordFileCommand(1, mac, FREE, FREE, FREE).getCommandCommunicationMode(false));
+        assertEquals(mac, new MFPClearRecordFileCommand(1, mac, (byte) 1, FREE, FREE).getCommandCommunicationMode(false));
+
+        // GetFileCounters needs the counter retrieval right (here key 1), whatever the SDM meta read right is
+        NTAG424DNAFileSettings sdm = new NTAG424DNAFileSettings(MFPCard.CommunicationMode.Encrypted, FREE, FREE, FREE, FREE);
+        sdm.setSdmAccessRights(new byte[]{(byte) 0xF1, (byte) 0xEF});
+        NTAG424GetFileCounters counters = new NTAG424GetFileCounters(2, sdm);
+        assertTrue(counters.isAuthenticationRequired());
+        assertEquals(MFPCard.CommunicationMode.Encrypted, counters.getCommandCommunicationMode(false));
     }
 
     @Test
