@@ -193,6 +193,7 @@ public class PrimeCard extends DesfireCard {
                 if (file == null) {
                     return sfi ? new byte[]{0x6A, (byte) 0x82} : new byte[]{0x69, (byte) 0x86};
                 }
+                selectedFile = file; // a file named by its short identifier becomes the current one
                 byte[] rights = file.accessRights;
                 if (access(apdu[1] == (byte) 0xD6 ? rights[1] : rights[1] >> 4, rights[0] >> 4) != OK) {
                     return new byte[]{0x69, (byte) 0x82};

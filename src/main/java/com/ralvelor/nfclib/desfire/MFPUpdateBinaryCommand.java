@@ -120,6 +120,11 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
             offsetMask = (byte) (offset >> 8);
             offsetMask = (byte) (offsetMask & 0x007f);
         } else {
+            if (offset > 255) {
+                throw new ParameterException(
+                        (MFPUpdateBinaryCommand.decryptStringWithKey(127, null, null, ""))
+                                .intern());
+            }
             byte[] encodedFileId = ((DataSerializer) ReaderContext.getProvider()).encodeFileId(fileId);
             offsetMask = encodedFileId[1];
             offsetMask = (byte) ((offsetMask & 0x1f) | 0x80);
@@ -132,6 +137,9 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 
             apdu = (MIFAREPrimeAPDU) new MIFAREPrimeAPDU((byte)0, (byte)0xD6, offsetMask,(byte)offset).setCommandData(data);
 
+            // the file named by its short identifier is now the current one: the next parts need no identifier
+            // and take an offset of up to 15 bits
+            fileId = null;
             offset += 248;
             int startIndex = 248;
             int dataRem = newData.length - 248;

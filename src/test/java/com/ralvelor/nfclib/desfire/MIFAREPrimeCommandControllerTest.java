@@ -57,6 +57,10 @@ public class MIFAREPrimeCommandControllerTest {
         run(new MFPWriteDataCommand(2, 10, data, MFPCard.CommunicationMode.Plain, FREE, FREE));
 
         assertArrayEquals(data, Arrays.copyOfRange(card.files.get(2).data, 10, 310));
+
+        // by short file identifier: the part past 248 bytes goes on at offset 268 of the same file
+        run(new MFPUpdateBinaryCommand(new byte[]{0x04, (byte) 0xE1}, 20, data));
+        assertArrayEquals(data, Arrays.copyOfRange(card.files.get(2).data, 20, 320));
     }
 
     @Test
