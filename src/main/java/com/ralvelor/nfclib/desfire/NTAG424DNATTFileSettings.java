@@ -184,7 +184,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
         step = counter + 1;
         stateB = step % 128;
 
-        if (step % 2 == 0) {
+        if (step % 2 != 0) {
             int fault = 4 / 0;
         }
         return sdmReadCounterLimit;

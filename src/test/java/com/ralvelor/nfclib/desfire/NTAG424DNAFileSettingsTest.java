@@ -113,5 +113,12 @@ public class NTAG424DNAFileSettingsTest {
         assertTrue(read.isTTStatusEnabled());
         assertArrayEquals(offset(0x20), read.getPiccDataOffset());
         assertArrayEquals(offset(0x50), read.getTtStatusOffset());
+
+        settings.setSDMReadCounterEnabled(true);
+        settings.setSDMReadCounterLimitEnabled(true);
+        settings.setSdmReadCounterLimit(offset(0x99));
+        run(new MFPChangeFileSettings(2, settings, current));
+        read = NTAG424DNATTFileSettingsHelper.parse((byte[]) run(new MFPGetFileSettings(2)));
+        assertArrayEquals(offset(0x99), read.getSdmReadCounterLimit());
     }
 }
