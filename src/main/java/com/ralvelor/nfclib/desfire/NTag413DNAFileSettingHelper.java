@@ -86,7 +86,7 @@ class NTag413DNAFileSettingHelper {
                     communicationMode);
             fileSettings.setFileType(fileSettingsFileType);
             byte[] sizeBuf = Arrays.copyOfRange(mSettingData, 4, 4 + 3);
-            fileSettings.setFileSize((byte) (((DataSerializer) ReaderContext.getProvider()).decodeInt(sizeBuf)));
+            fileSettings.setFileSize(((DataSerializer) ReaderContext.getProvider()).decodeInt(sizeBuf));
             int offset = 7;
             if (mSettingData.length > 7) {
                 if (sdmSettings) {

@@ -23,7 +23,7 @@ public final class NTag413DNAFileSettings {
     private byte mEnableSDMFileReadWithKey = 15;
     private byte mEnableSDMCounterReadWithKey = 14;
     private INTag413DNA.FileType mFileType;
-    private byte fileSize;
+    private int fileSize;
     private byte mUIDOffset = -1, mNfcCtrOffset = -1, mMacInputOffset = -1, mMacOffset = -1;
     // Counters stepped by every member; their parity picks between the branches below
     private static int exchangeIndex = 0x1;
@@ -647,7 +647,7 @@ public final class NTag413DNAFileSettings {
         }
     }
 
-    public final void setFileSize(byte fileSize) {
+    public final void setFileSize(int fileSize) {
         int step = readerIndex + 73;
         int exchange = exchangeIndex = step % 128;
         int parity = step % 2;
@@ -665,11 +665,11 @@ public final class NTag413DNAFileSettings {
         }
     }
 
-    public final byte getFileSize() {
+    public final int getFileSize() {
         int step = exchangeIndex + 107;
         int reader = readerIndex = step % 128;
         int parity = step % 2;
-        byte fileSizeCopy = fileSize;
+        int fileSizeCopy = fileSize;
         int nextStep = reader + 19;
         exchangeIndex = nextStep % 128;
         if (nextStep % 2 == 0) {

@@ -206,6 +206,8 @@ public class DESFireEV2Test {
         assertEquals(true, read.isSecureDynamicMessagingEnable());
         assertEquals(16, read.getNfcCtrOffset());
         assertEquals(32, read.getFileSize());
+        card.files.put(1, new PrimeCard.DataFile(new byte[]{(byte) 0xE1, 0x03}, 128));
+        assertEquals(128, tag.getFileSettings(1).getFileSize());
         tag.readBinary(new byte[]{0x04, (byte) 0xE1}, 0, 4);
         assertEquals(1, tag.getNFCCounters(2));
 
