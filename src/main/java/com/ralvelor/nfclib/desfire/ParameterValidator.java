@@ -951,9 +951,9 @@ class ParameterValidator {
         }
 
         if (ISOFileID != null) {
-            if ((ISOFileID == new byte[]{0x00, 0x00}) && (ISOFileID == new byte[]{0x3F, 0x00})
-                    && (ISOFileID == new byte[]{0x3F, (byte) 0xFF})
-                    && (ISOFileID == new byte[]{(byte) 0xFF, (byte) 0xFF})) {
+            if (Arrays.equals(ISOFileID, new byte[]{0x00, 0x00}) || Arrays.equals(ISOFileID, new byte[]{0x3F, 0x00})
+                    || Arrays.equals(ISOFileID, new byte[]{0x3F, (byte) 0xFF})
+                    || Arrays.equals(ISOFileID, new byte[]{(byte) 0xFF, (byte) 0xFF})) {
                 throw new ParameterException(decode('\ub12a', 3349, 41).intern());
             }
         }

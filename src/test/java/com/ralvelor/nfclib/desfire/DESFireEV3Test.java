@@ -66,6 +66,7 @@ public class DESFireEV3Test {
         assertArrayEquals(new byte[]{1, 0, 0, 0, 0}, desfire.getFileCounters(3));
         assertThrows(exceptions.ErrorResponseException.class, () -> desfire.getFileCounters(1));
         assertThrows(ParameterException.class, () -> desfire.createFile(4, new byte[]{1}, standardFile(PLAIN)));
+        assertThrows(ParameterException.class, () -> desfire.createFile(4, new byte[]{0x3F, 0x00}, standardFile(PLAIN)));
     }
 
     @Test
