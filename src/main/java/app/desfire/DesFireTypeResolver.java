@@ -23,7 +23,7 @@ public final class DesFireTypeResolver extends AbstractTagOperation {
             data = null;
             try {
                 data = desFire.getVersion();
-            } catch (AuthenticationException ex) {
+            } catch (AuthenticationException | ErrorResponseException ex) {
                 // the version stays unset and is treated as missing below
             }
         }
