@@ -266,7 +266,7 @@ class SUNMessageUtility {
             if ((cmacSubKey[0] & 0x80) != 0) {
                 int next = cursor + 25;
                 stateCounter = next % 128;
-                x_cmacSubKey = ((DataSerializer) ReaderContext.getProvider()).xor(cmacSubKey, R_b);
+                x_cmacSubKey = ((DataSerializer) ReaderContext.getProvider()).xor(x_cmacSubKey, R_b);
             }
             byte[] last = instance.doFinal(((DataSerializer) ReaderContext.getProvider()).xor(x_cmacSubKey, data_init));
             // keep only the odd-indexed bytes of the MAC
