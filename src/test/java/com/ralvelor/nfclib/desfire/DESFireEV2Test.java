@@ -141,6 +141,7 @@ public class DESFireEV2Test {
                 .getFCIInfoObjectForC1Type(desfire.selectVirtualCard("vc".getBytes(), null, null));
         assertEquals(32, info.getMstTokenSize());
         assertEquals(2, info.getOfflineTransactionKeyVersion());
+        assertFalse(info.isMSTStaticallySigned()); // bit 0x10 of 0x21 is clear
         assertArrayEquals(new byte[]{1, 2, 0x1F}, desfire.getFileIDs());
         assertThrows(ErrorResponseException.class, () -> desfire.selectVirtualCard("none".getBytes(), null, null));
     }
