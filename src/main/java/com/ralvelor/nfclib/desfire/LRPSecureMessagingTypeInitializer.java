@@ -96,7 +96,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
 	@Override
 	public byte[] generateSessionKeysForSecureMessaging(byte[] rndA,byte[] rndB){
 		logDebug(decodeString('\0', 430, 33).intern());
-		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (Arrays.copyOfRange(rndA, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(rndA, 2, 8),Arrays.copyOfRange(rndB, 0, 6)),Arrays.copyOfRange(rndB, 6, 16),Arrays.copyOfRange(rndA, 8, 16));
+		byte[] sessionVector = ((DataSerializer) ReaderContext.getBlockOps()).concat (new byte[]{0x00, 0x01, 0x00, (byte) 0x80},Arrays.copyOfRange(rndA, 0, 2),((DataSerializer) ReaderContext.getBlockOps()).xor (Arrays.copyOfRange(rndA, 2, 8),Arrays.copyOfRange(rndB, 0, 6)),Arrays.copyOfRange(rndB, 6, 16),Arrays.copyOfRange(rndA, 8, 16),new byte[]{(byte) 0x96, 0x69});
 		StringBuilder builder = new StringBuilder();
 		logDebug(HexLog.hex((DataSerializer) android.support.v4.media.HexLog.label(decodeString('\u7575', 463, 16), builder), sessionVector, builder));
 		return new Lrp_CMAC(authKey,0).doMac(sessionVector);
