@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,18 +27,24 @@ final class AnalyticsTestSupport {
     }
 
     static MeasurementServiceStandIn.Stub installStandIn() {
+        return installStandIn(ApplicationInfo.FLAG_SYSTEM); // as the phone's Play services are
+    }
+
+    static MeasurementServiceStandIn.Stub installStandIn(int flags) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = SERVICE_PACKAGE;
         packageInfo.setLongVersionCode(12451000);
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = SERVICE_PACKAGE;
+        packageInfo.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
         ComponentName component = new ComponentName(SERVICE_PACKAGE, MeasurementServiceStandIn.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(MeasurementServiceStandIn.ACTION));
         MeasurementServiceStandIn service = Robolectric.setupService(MeasurementServiceStandIn.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MeasurementServiceStandIn.ACTION).setComponent(component),
+                component, service.binder);
         return service.binder;
     }
 

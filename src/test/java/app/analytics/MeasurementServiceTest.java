@@ -98,6 +98,17 @@ public class MeasurementServiceTest {
     }
 
     @Test
+    public void aServiceOfAnAppOutsideTheSystemIsNotBound() throws Exception {
+        MeasurementServiceStandIn.Stub other = AnalyticsTestSupport.installStandIn(0);
+        Application app = RuntimeEnvironment.getApplication();
+        this.manager = new MeasurementManager(app);
+        this.manager.getMeasurementImpl().logWithOrigin("app", "first", new Bundle());
+        AnalyticsTestSupport.flush(this.manager);
+
+        assertEquals(0, other.events(app.getPackageName()).size());
+    }
+
+    @Test
     public void withNoServiceInstalledAHostsEventLandsInTheInAppEnginesDatabaseAndItsUserPropertyIsReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         this.manager = MeasurementManager.getInstance(app);
